@@ -1,0 +1,5 @@
+package app.auth.account;
+
+public abstract class AccountTypeProvider {
+    public abstract String getAccountType();
+}

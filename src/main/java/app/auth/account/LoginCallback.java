@@ -1,0 +1,7 @@
+package app.auth.account;
+
+public interface LoginCallback {
+    void onFailure();
+
+    void onSuccess();
+}

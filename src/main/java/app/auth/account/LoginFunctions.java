@@ -1,0 +1,145 @@
+package app.auth.account;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.provider.Settings;
+
+import b.t.z;
+
+import app.dialog.BaseApplication;
+import app.resources2.ConnectionFailure;
+import app.resources2.ServiceDiscovery;
+import app.discovery.FeatureFlags;
+import app.identity.AuthenticationDetails;
+import app.identity.AuthenticationResult;
+import app.identity.IdentityClient;
+import app.identity.ResultCode;
+import identity.actions.GetUserAction;
+import identity.actions.IdentityActionRunner;
+import app.logging.FileLogger;
+import app.services.logging.LogSeverity;
+import app.signature.ChangeEvent;
+
+import com.renvaro.services.ServiceFaultException;
+
+import java.net.URL;
+
+public class LoginFunctions {
+    public static final LoginCallbackDispatcher stateListener = new LoginCallbackDispatcher();
+    public static int loginAttemptsInProgress = 0;
+
+    public static ConnectionFailure authenticate(Context context, String username, String password, String mfaState, String mfaToken) {
+        updateLoginAttempts(true);
+        try {
+            IdentityActionRunner runner = new IdentityActionRunner();
+            URL serviceUrl = new URL(ServiceDiscovery.Instance.lookupService("Identity"));
+            IdentityClient client = new IdentityClient(serviceUrl, FeatureFlags.instance.isKeepAliveHttps(), username, null);
+            FileLogger.log("LoginFunctions", LogSeverity.Trace, "Authenticating " + username + " against " + serviceUrl.toString(), (String[]) null);
+            String serviceDetails;
+            try {
+                AuthenticationDetails authenticationDetails = new AuthenticationDetails();
+                authenticationDetails.userName = username;
+                authenticationDetails.clientId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                authenticationDetails.clientType = context.getPackageName().contains("selfservice") ? "Self Service" : "1st Touch Mobile";
+                if (z.h(mfaState)) {
+                    authenticationDetails.password = password;
+                } else {
+                    authenticationDetails.state = mfaState;
+                    authenticationDetails.password = mfaToken;
+                }
+                AuthenticationResult authenticate = client.authenticate(authenticationDetails);
+                if (authenticate.resultCode == ResultCode.Succeeded) {
+                    serviceDetails = authenticate.resultData;
+                } else if (authenticate.resultCode == ResultCode.AdditionalVerificationRequired) {
+                    return new ConnectionFailure(authenticate.resultData);
+                } else {
+                    serviceDetails = null;
+                }
+            } catch (ServiceFaultException e) {
+                // Fault 50012 falls back to plain user name and password authentication
+                if (e.fault != null && 50012 == e.fault.code) {
+                    serviceDetails = client.authenticateUser(username, password);
+                } else {
+                    throw e;
+                }
+            }
+            FileLogger.log("LoginFunctions", LogSeverity.Trace, String.format("Successfully authenticated user '%s'", new Object[]{username}), (String[]) null);
+            IdentityClient userClient = new IdentityClient(serviceUrl, FeatureFlags.instance.isKeepAliveHttps(), username, serviceDetails);
+            GetUserAction action = new GetUserAction(userClient, username);
+            if (runner.run(action)) {
+                ConnectionFailure validateServiceLinkVersion = z.c(username, serviceDetails);
+                if (validateServiceLinkVersion == null) {
+                    return new ConnectionFailure(action.user, password, serviceDetails);
+                }
+                return validateServiceLinkVersion;
+            }
+            return new ConnectionFailure(false);
+        } catch (Exception e2) {
+            FileLogger.log((String) null, LogSeverity.Warning, e2, String.format("Error retrieving user details for '%s'.", new Object[]{username}), (String[]) null);
+            return new ConnectionFailure(e2);
+        } finally {
+            updateLoginAttempts(false);
+        }
+    }
+
+    public static AccountCredentials loginAndSetToken(ConnectionFailure data, AccountCredentials.AuthCallback callback) {
+        AccountManager accountManager = AccountManager.get(BaseApplication.appContext);
+        AccountCredentials credentials = AccountCredentials.create(data, callback);
+        Account newAccount = credentials.account;
+        FileLogger.log("LoginFunctions", LogSeverity.Trace, "Setting token against new login on account " + newAccount.hashCode(), (String[]) null);
+        accountManager.setAuthToken(newAccount, newAccount.type, data.serviceUrl);
+        return credentials;
+    }
+
+    public static void updateLoginAttempts(boolean increment) {
+        if (increment) {
+            loginAttemptsInProgress++;
+            FileLogger.log((String) null, LogSeverity.Trace, "Login attempts in progress increased to " + loginAttemptsInProgress, (String[]) null);
+        } else {
+            loginAttemptsInProgress--;
+            FileLogger.log((String) null, LogSeverity.Trace, "Login attempts in progress decreased to " + loginAttemptsInProgress, (String[]) null);
+            if (loginAttemptsInProgress < 0) {
+                FileLogger.log((String) null, LogSeverity.Warning, "Login attempts were decreased to below zero! Stack trace to follow...", (String[]) null);
+                try {
+                    throw new IllegalStateException("Below zero login attempts");
+                } catch (IllegalStateException e) {
+                    FileLogger.logError(e);
+                    loginAttemptsInProgress = 0;
+                }
+            }
+        }
+        stateListener.raise(new ChangeEvent<>(CredentialsManager.instance, loginAttemptsInProgress > 0));
+    }
+
+    public static boolean isRetryableAuthError(int code) {
+        switch (code) {
+            case 54010:
+            case 54011:
+            case 54013:
+            case 54014:
+                return true;
+
+            default:
+                return false;
+        }
+    }
+
+    public static boolean isLockedAccountError(int code) {
+        switch (code) {
+            case 54004:
+            case 54005:
+            case 54010:
+            case 54011:
+            case 54012:
+            case 54013:
+            case 54014:
+            case 54015:
+            case 54019:
+                return true;
+
+            default:
+                return false;
+        }
+    }
+}

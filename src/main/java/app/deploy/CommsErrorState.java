@@ -1,0 +1,108 @@
+package app.deploy;
+
+import app.dialog.BaseApplication;
+import app.logging.FileLogger;
+import app.resources2.ConnectionState;
+import app.resources2.RemoteConnectionState;
+import app.resources2.StringIds;
+import app.services.logging.LogSeverity;
+import app.signature.LatchHolder;
+import app.signature.RetryPolicy;
+import app.signature.RetryState;
+
+import java.io.Closeable;
+
+/**
+ * Waits for connectivity before handing over to nextState. Closing it releases a thread blocked in
+ * accept.
+ */
+public class CommsErrorState extends ReferenceUpdateStep
+	implements Closeable, RemoteConnectionState.ConnectionListener
+{
+	public ReferenceUpdateStep nextState;
+	public boolean closed = false;
+	/**
+	 * Released and set to null in close().
+	 */
+	public LatchHolder latch = new LatchHolder();
+	public RetryState retryPolicy = new RetryState(new RetryPolicy("2:5|5:10|10:20|15:180", 600));
+	
+	@Override
+	public String getName()
+	{
+		return BaseApplication.appContext.getString(StringIds.business_comms_error);
+	}
+
+	public CommsErrorState(ReferenceUpdateStep nextState)
+	{
+		this.nextState = nextState;
+	}
+	
+	@Override
+	public void close()
+	{
+		// Runs only once: releases the latch so a blocked accept can return, then cancels and
+		// closes the retry state.
+		if (!closed)
+		{
+			closed = true;
+			if (latch != null)
+			{
+				latch.latch.countDown();
+				latch = null;
+			}
+			if (retryPolicy != null)
+			{
+				retryPolicy.cancel();
+				retryPolicy.close();
+				retryPolicy = null;
+			}
+		}
+	}
+
+	@Override
+	public boolean accept(ReferenceUpdater updater)
+	{
+		// Below Online, blocks until a connection event or close(). If closed meanwhile, returns
+		// false and ends the run. At Online or above, schedules a retry and goes straight to
+		// nextState.
+		if (RemoteConnectionState.getInstance().connectionState.ordinal() < ConnectionState.Online.ordinal())
+		{
+			RemoteConnectionState.getInstance().addListener(this);
+			try
+			{
+				if (latch != null)
+				{
+					latch.resetLatch();
+					latch.latch.await();
+				}
+				// After one wait the latch is dropped, so a later offline visit does not block.
+				latch = null;
+			} catch (InterruptedException e) {
+				FileLogger.log("ReferenceUpdate.CommsErrorState", LogSeverity.Trace, String.format("ReferenceUpdateCommsErrorState: Interrupted"), (String[])null);
+			}
+			RemoteConnectionState connection = RemoteConnectionState.getInstance();
+			if (connection.listeners.entries.contains(this))
+			{
+				connection.listeners.entries.remove(this);
+			}
+			if (closed) return false;
+		} else {
+			retryPolicy.scheduleRetry();
+		}
+		updater.setState(nextState);
+		return true;
+	}
+	
+	@Override
+	public void onConnectionStateChanged2(RemoteConnectionState.StateChangedEvent event) {
+		// Any state other than Offline releases the wait, even one still below Online.
+		if (latch != null && event.newState != ConnectionState.Offline) 
+			latch.latch.countDown();
+	}
+
+	@Override
+	public void onConnectionDescriptionChanged2(RemoteConnectionState.DescriptionChangedEvent event) {
+	
+	}
+}

@@ -1,0 +1,56 @@
+package app.devicesettings;
+
+import app.services.trust.SoapArrayInfo;
+import app.services.trust.SoapArrayType;
+
+/**
+ * The outer property name and namespace vary per use and come from the constructor. The element
+ * name, namespace and types are fixed to DeviceSetting.
+ */
+public class DeviceSettingPropertyInfo extends SoapArrayInfo<DeviceSetting>
+{
+    public final String namespace;
+    public final String elementName;
+
+    public DeviceSettingPropertyInfo(String namespace, String elementName)
+    {
+        this.namespace = namespace;
+        this.elementName = elementName;
+    }
+
+    @Override
+    public String getPropertyName()
+    {
+        return this.elementName;
+    }
+
+    @Override
+    public String getPropertyNamespace()
+    {
+        return this.namespace;
+    }
+
+    @Override
+    public Class<? extends SoapArrayType<DeviceSetting>> getArrayType()
+    {
+        return ArrayOfDeviceSetting.class;
+    }
+
+    @Override
+    public Class<DeviceSetting> getElementType()
+    {
+        return DeviceSetting.class;
+    }
+
+    @Override
+    public String getElementName()
+    {
+        return "DeviceSetting";
+    }
+
+    @Override
+    public String getElementNamespace()
+    {
+        return "http://schemas.datacontract.org/2004/07/Vendor.Interfaces.DeviceSettings";
+    }
+}

@@ -1,0 +1,48 @@
+package app.form.model;
+
+import b.t.z;
+
+import java.io.File;
+
+import org.w3c.dom.Element;
+
+import h.b.b_2;
+
+/**
+ * Holds a numbered form file: an id, an optional file path and optional byte content.
+ */
+public class FormFile {
+    public int id;
+    public File file;
+    public byte[] content;
+
+    public FormFile() {
+    }
+
+    public FormFile (int id) {
+        this.id = id;
+    }
+
+    public void parse(Element node) {
+        id = Integer.parseInt(node.getAttribute("id"));
+
+        String s1 = node.getAttribute("fileName");
+        // A file name is only accepted with a directory part: "a.txt" is rejected, "dir/a.txt" is
+        // kept.
+        if (!z.h(s1)) {
+            file = new File(s1);
+            if (file.getName().equals(file.getPath()))
+                throw new IllegalStateException("The file name does not contain any path information.");
+        }
+    }
+
+    public void parse(b_2 node) {
+        id = node.a("id", 0);
+        String s1 = b_2.b.equals(node.k("fileName")) ? null : node.n("fileName");
+        if (!z.h(s1)) {
+            file = new File(s1);
+            if (file.getName().equals(file.getPath()))
+                throw new IllegalStateException("The file name does not contain any path information.");
+        }
+    }
+}

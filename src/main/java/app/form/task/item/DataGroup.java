@@ -1,0 +1,122 @@
+package app.form.task.item;
+
+import b.t.z;
+
+import h.b.a_2;
+import h.b.b_2;
+
+import java.util.ArrayList;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Named list of ItemGroups. Both loaders append to itemGroups, so loading twice keeps the groups
+ * from the first load.
+ */
+public class DataGroup {
+	public String name;
+	public ArrayList<ItemGroup> itemGroups = new ArrayList<ItemGroup>();
+	
+	public void loadXml(Element ele){
+		name = ele.getAttribute("name");
+		NodeList list = ele.getChildNodes();
+		
+		for(int a = 0; a < list.getLength(); a++){
+			// Text, comment and other non-element children are skipped, as are elements with any
+			// other tag.
+			if(list.item(a) instanceof Element == false) continue;
+			
+			Element child = (Element)list.item(a);
+			if(child.getTagName().equals("ItemGroup") == false) continue;
+			
+			ItemGroup group = new ItemGroup();
+			
+			if(child.getNodeName().equals("ItemGroup") == false) throw new IllegalArgumentException(String.format("Task Item Group expects '%1$s' element, actual element name was %2$s","ItemGroup",child.getNodeName()));
+			
+			String el = child.getAttribute("id");
+			// A missing or empty id leaves itemId at -1. A non-numeric id throws
+			// NumberFormatException.
+			if(el != null && el.isEmpty() == false) group.itemId = Integer.parseInt(el);
+			
+			// DOM returns an empty string for a missing attribute
+			el = child.getAttribute("allowEdit");
+			group.allowEdit = el == null || el.isEmpty() ? true : Boolean.parseBoolean(el);
+			
+			el = child.getAttribute("allowRemove");
+			group.allowRemove = el == null || el.isEmpty() ? true : Boolean.parseBoolean(el);
+			
+			el = child.getAttribute("selected");
+			// A missing attribute comes back as "", which parses to false, so selected defaults to
+			// false.
+			group.selected = el == null ? false : Boolean.parseBoolean(el);
+			
+			el = child.getAttribute("action");
+			if(z.h(el) == false) {
+				// valueOf is case-sensitive and throws IllegalArgumentException for a name that is
+				// not an ItemAction constant.
+				group.action = ItemGroup.ItemAction.valueOf(el);
+			}
+			
+			NodeList childList = child.getChildNodes();
+			for(int b = 0; b < childList.getLength(); b++){
+				if(childList.item(b) instanceof Element == false) continue;
+				
+				Element chxChild = (Element)childList.item(b);
+				if(chxChild.getTagName().equals("DataItem")){
+					DataItem item = DataItem.forTypeName(chxChild.getAttribute("type"));
+					item.loadXml(chxChild);
+					group.dataItems.add(item);
+				}else if(chxChild.getTagName().equals("GroupDataItem")){
+					DataGroup chxgroup = new DataGroup();
+					chxgroup.loadXml(chxChild);
+					group.groups.add(chxgroup);
+				}
+			}
+			itemGroups.add(group);
+		}
+	}
+
+	public void loadJson(b_2 jsonObject) {
+		name = b_2.b.equals(jsonObject.k("name")) ? null : jsonObject.n("name");
+		a_2 array = jsonObject.l("itemGroups");
+		// Without an itemGroups array nothing is added and the existing groups stay.
+		if(array == null) return;
+		
+		for(int a = 0; a < array.a(); a++){
+			b_2 item = array.h(a);
+			if(item == null) continue;
+			ItemGroup group = new ItemGroup();
+
+			if(item.a.containsKey("id")){
+				group.itemId = item.a("id", 0);
+			}
+			if(item.a.containsKey("allowEdit")){
+				group.allowEdit = item.a("allowEdit", false);
+			} else group.allowEdit = true;
+			if(item.a.containsKey("allowRemove")){
+				group.allowRemove = item.a("allowRemove", false);
+			} else group.allowRemove = true;
+			if(item.a.containsKey("selected")){
+				group.selected = item.a("selected", false);
+			} else group.selected = false;
+			if(item.a.containsKey("action")){
+				group.action = ItemGroup.ItemAction.valueOf(item.a("action").toString());
+			}
+			
+			group.dataItems.clear();
+			group.groups.clear();
+			a_2 subArray = item.e("dataItems");
+			// Every group must carry dataItems. Throwing here stops the load, but groups added
+			// before this one stay in itemGroups.
+			if(subArray == null) throw new IllegalArgumentException("The given JSON object does not contain an array named dataItems");
+			group.loadData(subArray);
+			
+			if(item.a.containsKey("groupDataItems")){
+				subArray = item.e("groupDataItems");
+				if(subArray != null) group.loadGroups(subArray);
+			}
+			itemGroups.add(group);
+		}
+	}
+}

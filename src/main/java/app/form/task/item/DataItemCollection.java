@@ -1,0 +1,240 @@
+package app.form.task.item;
+
+import h.b.a_2;
+import h.b.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Provides information collected during a task.
+ */
+public abstract class DataItemCollection {
+
+    /**
+     * The data items.
+     */
+    public List<DataItem> dataItems = new ArrayList<>();
+
+    /**
+     * The groups.
+     */
+    public List<DataGroup> groups = new ArrayList<>();
+
+    /**
+     * Loads groups from a model instance.
+     */
+    public void loadGroups(a_2 model) {
+
+        // Existing groups are dropped first, so loading replaces rather than appends. A null model
+        // leaves the list empty.
+        this.groups.clear();
+
+        if (model != null) {
+            for (int i = 0; i < model.a(); i++) {
+
+                b_2 value = model.h(i);
+                // Null entries are skipped, so there can be fewer groups than model entries.
+                if (value != null) {
+                    DataGroup dataGroup = new DataGroup();
+                    dataGroup.loadJson(value);
+
+                    this.groups.add(dataGroup);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the data item from the specified name, or null if not found.
+     */
+    public DataItem findDataItem(String name) {
+
+        for (DataItem dataItem : this.dataItems) {
+            // Matching is case-sensitive. When several items share a name, the first in list order
+            // is returned.
+            if (dataItem.name.equals(name)) {
+                return dataItem;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns the group from the specified name, or null if not found.
+     */
+    public DataGroup findGroup(String groupName) {
+
+        for (DataGroup dataGroup : this.groups) {
+            if (dataGroup.name.equals(groupName)) {
+                return dataGroup;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Writes collected / recorded task information to xml.
+     *
+     * @param parent The parent xml element.
+     */
+    public void writeXml(Element parent) {
+
+        // Plain items are written before groups. Each group becomes a GroupDataItem element with
+        // one ItemGroup child per entry.
+        for (DataItem dataItem : this.dataItems) {
+            parent.appendChild(dataItem.toXml(parent.getOwnerDocument()));
+        }
+
+        for (DataGroup dataGroup : this.groups) {
+            Document ownerDocument = parent.getOwnerDocument();
+            Element dg = ownerDocument.createElement("GroupDataItem");
+            dg.setAttribute("name", dataGroup.name);
+
+            for (ItemGroup itemGroup : dataGroup.itemGroups) {
+                Element ig = dg.getOwnerDocument().createElement("ItemGroup");
+                // A negative id means none and is left out. That is allowed only when the action
+                // is neither Remove nor Update; otherwise writing stops with an exception.
+                if (itemGroup.id >= 0) {
+                    ig.setAttribute("id", Integer.toString(itemGroup.id));
+                } else if (itemGroup.action == ItemGroup.Action.Remove || itemGroup.action == ItemGroup.Action.Update) {
+                    throw new UnsupportedOperationException("When specifying an Action of Remove or Update, an Id must be specified");
+                }
+                ig.setAttribute("allowEdit", Boolean.toString(itemGroup.allowEdit));
+                ig.setAttribute("allowRemove", Boolean.toString(itemGroup.allowRemove));
+                ig.setAttribute("selected", Boolean.toString(itemGroup.selected));
+                // NotApplicable is left out, so the action attribute appears only for the other
+                // actions.
+                if (itemGroup.action != ItemGroup.Action.NotApplicable) {
+                    ig.setAttribute("action", itemGroup.action.toString());
+                }
+                // The group's own content goes into ig after its attributes are set, and before ig
+                // is attached to the group element.
+                itemGroup.writeXml(ig);
+                dg.appendChild(ig);
+            }
+
+            parent.appendChild(dg);
+        }
+    }
+
+    /**
+     * Writes collected / recorded task information to a model instance.
+     *
+     * @return The collected / recorded task information.
+     */
+    public a_2 toData() {
+
+        // Only groups are written here. The top-level dataItems list is not included, unlike
+        // writeXml.
+        a_2 itemGroupsModel = new a_2();
+
+        for (DataGroup dataGroup : this.groups) {
+            b_2 model = new b_2();
+            model.a("name", dataGroup.name);
+
+            a_2 itemsModel = new a_2();
+            for (ItemGroup itemGroup : dataGroup.itemGroups) {
+                b_2 itemModel = new b_2();
+                if (itemGroup.id >= 0) {
+                    itemModel.b("id", itemGroup.id);
+                } else if (itemGroup.action == ItemGroup.Action.Remove || itemGroup.action == ItemGroup.Action.Update) {
+                    // Same id rule as writeXml, reported here as IllegalStateException.
+                    throw new IllegalStateException("When specifying an Action of Remove or Update, an Id must be specified");
+                }
+                itemModel.b("allowEdit", itemGroup.allowEdit);
+                itemModel.b("allowRemove", itemGroup.allowRemove);
+                itemModel.b("selected", itemGroup.selected);
+                if (itemGroup.action != ItemGroup.Action.NotApplicable) {
+                    // The data path stores action.name(), while writeXml stores action.toString().
+                    itemModel.a("action", itemGroup.action.name());
+                }
+
+                a_2 dataItemsModel = new a_2();
+                for (DataItem dataItem : itemGroup.dataItems) {
+                    b_2 dataItemModel = dataItem.toData();
+                    dataItemsModel.a.add(dataItemModel);
+                }
+                itemModel.a("dataItems", dataItemsModel);
+                itemModel.a("groupDataItems", itemGroup.toData());
+                itemsModel.a.add(itemModel);
+            }
+
+            model.a("itemGroups", itemsModel);
+            itemGroupsModel.a.add(model);
+        }
+
+        return itemGroupsModel;
+    }
+
+    /**
+     * Loads collected / recorded task information from a model instance.
+     *
+     * @param model The model instance that represents the collected / recorded task information.
+     */
+    public void loadData(a_2 model) {
+
+        // Items are appended to the existing list without clearing it, unlike loadGroups, so
+        // loading twice gives two copies of each item.
+        if (model != null) {
+            for (int i = 0; i < model.a(); i++) {
+
+                b_2 value = model.h(i);
+
+                if (value != null) {
+                    // create throws on an unknown type. The load then stops part way, with earlier
+                    // items already added.
+                    DataItem dataItem = DataItem.create(value);
+
+                    this.dataItems.add(dataItem);
+                }
+            }
+        }
+    }
+
+    /**
+     * Collects attached objects from a list of data items, up to a maximum number.
+     *
+     * @param attachments A list of detected attachments.
+     * @param max         The maximum number of attachments to detect.
+     */
+    public void collectAttachments(List<AttachmentDataItem> attachments, int max) {
+
+        // Plain items are searched before groups. The limit is checked with == after each item, so
+        // the list must start shorter than max; with max 3, the scan stops as soon as the third
+        // attachment is added.
+        for (DataItem di : this.dataItems) {
+
+            AttachmentDataItem ai = null;
+            if (di instanceof AttachmentDataItem) {
+                ai = (AttachmentDataItem) di;
+            }
+
+            // Attachment items with no attachmentId are not collected.
+            if (ai != null && ai.attachmentId != null) {
+                attachments.add(ai);
+            }
+
+            if (attachments.size() == max) {
+                return;
+            }
+        }
+
+        for (DataGroup group : this.groups) {
+            for (ItemGroup item : group.itemGroups) {
+                // Each ItemGroup adds to the same list, and the size is checked again after each
+                // one.
+                item.collectAttachments(attachments, max);
+
+                if (attachments.size() == max) {
+                    return;
+                }
+            }
+        }
+    }
+}

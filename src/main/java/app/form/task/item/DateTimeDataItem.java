@@ -1,0 +1,53 @@
+package app.form.task.item;
+
+import b.t.z;
+
+import h.a.a.c_2;
+import h.a.a.z.a_2;
+
+/**
+ * Represents information about the date (and time) collected during a task.
+ */
+public class DateTimeDataItem extends TypedValueDataItem {
+
+    /**
+     * The value.
+     */
+    public c_2 value;
+
+    /**
+     * Represents date (and time) information.
+     */
+    public DateTimeDataItem() {
+    }
+
+    @Override
+    public String getTypeName() {
+        return "dateTime";
+    }
+
+    @Override
+    public void setValueText(String text) {
+        if (z.h(text)) {
+            value = null;
+        } else {
+            String format = "yyyy/MM/dd"; // exactly date only
+            // Ten characters is the length of the yyyy/MM/dd pattern. Any other length is parsed
+            // with the time pattern appended.
+            if (text.length() != 10) // not exactly date only
+            {
+                format += " HH:mm:ss"; // include time
+            }
+
+            a_2 formatter = a_2.a(format);
+            value = c_2.a(text, formatter);
+        }
+    }
+
+    @Override
+    public String getValueText() {
+        // Output always carries the time, so it is 19 characters long and is read back through the
+        // date-and-time pattern.
+        return value == null ? "" : value.a("yyyy/MM/dd HH:mm:ss");
+    }
+}

@@ -1,0 +1,73 @@
+package app.form.task.item;
+
+import b.t.z;
+
+import h.a.a.c_2;
+import h.a.a.z.a_2;
+
+import h.b.b_2;
+
+import org.w3c.dom.Element;
+
+/**
+ * Represents information about an image attachment  from  a photograph.
+ */
+public class ImageDataItem extends AttachmentDataItem {
+
+    /**
+     * The time the picture was taken.
+     */
+    public c_2 takenAt;
+
+    /**
+     * Represents a photograph.
+     */
+    public ImageDataItem() {
+    }
+
+    @Override
+    public String getTypeName() {
+        return "image";
+    }
+
+    @Override
+    public void readValueXml(Element valueElement) {
+
+        super.readValueXml(valueElement);
+
+        String sTakenAt = valueElement.getAttribute("takenAt");
+        if (sTakenAt != null && !z.h(sTakenAt)) {
+            a_2 formatter = a_2.a("yyyy/MM/dd HH:mm:ss");
+            takenAt = c_2.a(sTakenAt, formatter);
+        }
+    }
+
+    @Override
+    public void writeValueXml(Element valueElement) {
+        super.writeValueXml(valueElement);
+        // Written with the same pattern that readValueXml parses, so a write and read keeps
+        // takenAt.
+        valueElement.setAttribute("takenAt", takenAt != null ? takenAt.a(a_2.a("yyyy/MM/dd HH:mm:ss")) : "");
+    }
+
+    @Override
+    public void writeValueData(b_2 model) {
+        model.a("attachmentId", attachmentId);
+        model.a("data", data);
+        // Writes the inherited fields itself rather than through super. A null takenAt becomes an
+        // empty string, unlike attachmentId, which stays null.
+        model.a("takenAt", takenAt == null ? "" : takenAt.a("yyyy/MM/dd HH:mm:ss"));
+    }
+
+    @Override
+    public void readValueData(b_2 model) {
+
+        super.readValueData(model);
+        // takenAt is replaced only when text is present; otherwise the earlier value stays.
+        String takenAtText = model.a("takenAt").toString();
+        if (!z.h(takenAtText)) {
+            a_2 formatter = a_2.a("yyyy/MM/dd HH:mm:ss");
+            takenAt = c_2.a(takenAtText, formatter);
+        }
+    }
+}

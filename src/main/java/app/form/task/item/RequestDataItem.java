@@ -1,0 +1,109 @@
+package app.form.task.item;
+
+import b.t.z;
+
+import h.a.a.c_2;
+import h.a.a.z.a_2;
+
+import h.b.b_2;
+
+import org.json.JSONException;
+import org.w3c.dom.Element;
+
+/**
+ * A data item that describes an interaction with a request.
+ */
+public class RequestDataItem extends ValueDataItem {
+
+    /**
+     * The time the request was sent.
+     */
+    public c_2 sentAt;
+
+    /**
+     * The success status.
+     */
+    public Boolean succeeded;
+
+    public RequestDataItem() {
+    }
+
+    @Override
+    public String getTypeName() {
+        return "request";
+    }
+
+    @Override
+    public String getDisplayValue() {
+        // Only the sent time is shown; succeeded is not part of the display.
+        return this.sentAt == null ? "" : this.sentAt.a("yyyy/MM/dd HH:mm:ss");
+    }
+
+    @Override
+    public void readValueXml(Element valueElement) {
+
+        a_2 formatter = a_2.a("yyyy/MM/dd HH:mm:ss");
+        c_2 lSentAt = null;
+        String sSentAt = valueElement.getAttribute("sentAt");
+        if (sSentAt != null && !z.h(sSentAt)) {
+            lSentAt = c_2.a(sSentAt, formatter);
+        }
+
+        Boolean lSucceeded = null;
+        String sSucceeded = valueElement.getAttribute("succeeded");
+        if (sSucceeded != null && !z.h(sSucceeded)) {
+            // Boolean.valueOf never throws. Any text other than "true", ignoring case, gives
+            // false.
+            lSucceeded = Boolean.valueOf(sSucceeded);
+        }
+
+        // When either attribute is empty, neither field changes, so from XML sentAt and succeeded
+        // are always updated together.
+        if (lSentAt != null && lSucceeded != null) {
+            /* only if both are valid */
+            this.sentAt = lSentAt;
+            this.succeeded = lSucceeded;
+        }
+    }
+
+    @Override
+    public void writeValueXml(Element valueElement) {
+        valueElement.setAttribute("sentAt", sentAt != null ? sentAt.a(a_2.a("yyyy/MM/dd HH:mm:ss")) : "");
+        valueElement.setAttribute("succeeded", succeeded != null ? succeeded.toString() : "");
+    }
+
+    @Override
+    public void writeValueData(b_2 model) {
+        model.a("sentAt", this.sentAt == null ? null : this.sentAt.a("yyyy/MM/dd HH:mm:ss"));
+        if (this.succeeded == null) {
+            model.a("succeeded", null);
+        } else {
+            model.b("succeeded", this.succeeded.booleanValue());
+        }
+    }
+
+    @Override
+    public void readValueData(b_2 model) {
+
+        // Unlike readValueXml, the data path updates sentAt and succeeded independently. When no
+        // sent text is present, sentAt keeps its earlier value.
+        String sentAtString = b_2.b.equals(model.k("sentAt")) ? null : model.n("sentAt");
+        if (!z.h(sentAtString)) {
+            a_2 formatter = a_2.a("yyyy/MM/dd HH:mm:ss");
+            this.sentAt = c_2.a(sentAtString, formatter);
+        }
+
+        try {
+            // A missing succeeded key leaves the field unchanged. A JSONException while reading it
+            // is ignored and also leaves it unchanged; any other exception is rethrown.
+            if (model.a.containsKey("succeeded")) {
+                this.succeeded = model.b("succeeded");
+            }
+        } catch (Exception ex) {
+            // only JSON errors are ignored
+            if (!(ex instanceof JSONException)) {
+                throw ex;
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.form.task.item;
+
+import b.t.z;
+
+import app.signature.Signature;
+
+/**
+ * Represents information about a signature attachment captured during a task.
+ */
+public class SignatureDataItem extends TypedValueDataItem {
+
+    /**
+     * The signature value.
+     */
+    public Signature value;
+
+    /**
+     * Represents a signature attachment.
+     */
+    public SignatureDataItem() {
+    }
+
+    @Override
+    public String getTypeName() {
+        return "signature";
+    }
+
+    @Override
+    public void setValueText(String text) {
+        if (z.h(text)) {
+            value = null;
+        } else {
+            // getValueText writes back value.toString(), so reloaded XML or data passes that
+            // string to this constructor.
+            value = new Signature(text);
+        }
+    }
+
+    @Override
+    public String getValueText() {
+        return value == null ? "" : value.toString();
+    }
+}

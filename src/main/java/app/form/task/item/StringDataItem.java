@@ -1,0 +1,129 @@
+package app.form.task.item;
+
+import b.t.z;
+
+import h.b.b_2;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Represents textual information collected during a task.
+ */
+public class StringDataItem extends TypedValueDataItem {
+
+    /**
+     * The value.
+     */
+    public String value;
+    /**
+     * Written to XML or data only when z.h(displayValue) is false.
+     */
+    public String displayValue;
+
+    /**
+     * Represents textual information.
+     */
+    public StringDataItem() {
+        // Starts as an empty string, so getValueText does not return null for a new item and toXml
+        // and toData do not throw.
+        this.setValue("");
+    }
+
+    @Override
+    public String getTypeName() {
+        return "string";
+    }
+
+    @Override
+    public String getDisplayValue() {
+        // Falls back to value when displayValue is not set.
+        if (z.h(this.displayValue))
+            return this.value;
+        else
+            return this.displayValue;
+    }
+
+    @Override
+    public void setValueText(String text) {
+        this.setValue(text);
+    }
+
+    @Override
+    public String getValueText() {
+        return this.value;
+    }
+
+    public void setValue(final String value) {
+
+        String safeValue = value;
+
+        // null is stored as an empty string, so setValue never leaves value null.
+        if (value == null) {
+            safeValue = "";
+        } else {
+            // this enforces that we do not store control characters.
+            if (!z.h(value)) {
+
+                StringBuilder valueBuilder = new StringBuilder(value);
+                for (int i = 0; i < valueBuilder.length(); i++) {
+                    char c = valueBuilder.charAt(i);
+
+                    // Keeps only characters allowed by the XML 1.0 Char production, so the value
+                    // can be written as element text.
+                    boolean valid = (c == 0x9 /* TAB */ ||
+                            c == 0xA /* LF */ ||
+                            c == 0xD /* CR */ ||
+                            (c >= 0x20 && c <= 0xD7FF) ||
+                            (c >= 0xE000 && c <= 0xFFFD) ||
+                            (c >= 0x10000 && c <= 0x10FFFF));
+
+                    if (!valid) {
+                        safeValue = safeValue.replace(valueBuilder.substring(i, i + 1), " ");
+                    }
+                }
+            }
+        }
+
+        this.value = safeValue;
+    }
+
+    @Override
+    public void loadXml(Element parent){
+        super.loadXml(parent);
+
+        // A missing attribute reads as an empty string rather than null.
+        this.displayValue = parent.getAttribute("displayValue");
+    }
+
+    @Override
+    public Element toXml(Document targetDoc){
+        Element rtn = super.toXml(targetDoc);
+
+        if (!z.h(this.displayValue)) {
+            rtn.setAttribute("displayValue", this.displayValue);
+        }
+
+        return rtn;
+    }
+
+    @Override
+    public void loadData(b_2 model){
+        super.loadData(model);
+
+        // Without the key, displayValue keeps its earlier value.
+        if (model.a.containsKey("displayValue")){
+            this.displayValue = model.a("displayValue").toString();
+        }
+    }
+
+    @Override
+    public b_2 toData() {
+
+        b_2 model = super.toData();
+        if (!z.h(this.displayValue)){
+            model.a("displayValue", this.displayValue);
+        }
+        return model;
+    }
+}

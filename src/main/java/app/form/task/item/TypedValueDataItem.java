@@ -1,0 +1,74 @@
+package app.form.task.item;
+
+import h.b.b_2;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * A data item whose value is stored as the text content of its element.
+ */
+public abstract class TypedValueDataItem extends DataItem {
+
+    @Override
+    public String getDisplayValue() {
+        return getValueText();
+    }
+
+    public abstract void setValueText(String text);
+
+    public abstract String getValueText();
+
+    @Override
+    public Element toXml(Document targetDoc){
+
+        Element rtn = super.toXml(targetDoc);
+        // The XML path throws IllegalArgumentException and toData throws IllegalStateException for
+        // the same null value.
+        if (getValueText() == null){
+            throw new IllegalArgumentException(
+                    String.format(
+                            "Cannot save TaskDataItem %1$s with null value",
+                            this.toString()));
+        }
+        rtn.appendChild(targetDoc.createTextNode(getValueText()));
+        return rtn;
+    }
+
+    @Override
+    public b_2 toData() {
+
+        b_2 model = super.toData();
+        if (this.getValueText() == null) {
+            throw new IllegalStateException(String.format("Cannot save TaskDataItem %1$s with null value", this.toString()));
+        }
+        model.a("value", this.getValueText());
+        return model;
+    }
+
+    @Override
+    public void loadXml(Element parent) {
+        super.loadXml(parent);
+
+        // getTextContent joins all descendant text, so the value is the whole text of the element.
+        String value = parent.getTextContent();
+        this.setValueText(value);
+    }
+
+    @Override
+    public void loadData(b_2 model) {
+        super.loadData(model);
+        // A value equal to b_2.b reaches setValueText as null, not as its string form.
+        if (b_2.b.equals(model.k("value"))){
+            this.setValueText(null);
+        }
+        else{
+            this.setValueText(model.a("value").toString());
+        }
+    }
+
+    @Override
+    public String toString() {
+        return String.format("%1$s [%2$s]: %3$s", this.name, this.getTypeName(), this.getValueText());
+    }
+}

@@ -1,0 +1,81 @@
+package app.identity;
+
+import app.services.trust.SoapComplexType;
+
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+
+/**
+ * Two slots, ResultCode then ResultData, numbered the same in all three accessors.
+ */
+public class AuthenticationResult extends SoapComplexType
+{
+	public ResultCode resultCode;
+	public String resultData;
+
+	public AuthenticationResult()
+	{
+		super("http://schemas.datacontract.org/2004/07/FirstTouch.Identity", "AuthenticationResult");
+	}
+
+	@Override
+	public int getPropertyCount()
+	{
+		return 2;
+	}
+
+	@Override
+	public Object getProperty(int index)
+	{
+		switch (index)
+		{
+			case 0:
+				// Sent as the enum constant name, for example "Succeeded", which setProperty turns
+				// back into a constant with valueOf.
+				return this.resultCode.name();
+			case 1:
+				return this.resultData;
+			default:
+				throw new IndexOutOfBoundsException();
+		}
+	}
+
+	@Override
+	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	{
+		switch (index)
+		{
+			case 0:
+				info.b = "ResultCode";
+				info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
+				info.f = g_2.j;
+				break;
+			case 1:
+				info.b = "ResultData";
+				info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
+				info.f = g_2.j;
+				break;
+			default:
+				throw new IndexOutOfBoundsException();
+		}
+	}
+
+	@Override
+	public void setProperty(int index, Object value)
+	{
+		switch (index)
+		{
+			case 0:
+				// valueOf is case-sensitive. It throws IllegalArgumentException for a string that
+				// matches no ResultCode constant, such as "succeeded".
+				this.resultCode = (value == null ? null : ResultCode.valueOf(value.toString()));
+				break;
+			case 1:
+				this.resultData = (value == null ? null : value.toString());
+				break;
+			default:
+				throw new IndexOutOfBoundsException();
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package app.identity;
+
+import app.services.trust.ComplexRequest;
+
+import h.a.a.c_2;
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+
+public class GetPasswordExpiryTimeResponse extends ComplexRequest
+{
+	public c_2 passwordExpiryTime;
+
+	public GetPasswordExpiryTimeResponse()
+	{
+		super("GetPasswordExpiryTimeResponse");
+	}
+
+	@Override
+	public int getPropertyCount()
+	{
+		return 1;
+	}
+
+	@Override
+	public Object getProperty(int index)
+	{
+		switch (index)
+		{
+			case 0:
+				// The string written here is what setProperty parses with c_2.b, so the two
+				// formats must match for a round trip.
+				return this.passwordExpiryTime == null ? null : this.passwordExpiryTime.toString();
+			default:
+				throw new IndexOutOfBoundsException();
+		}
+	}
+
+	@Override
+	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	{
+		switch (index)
+		{
+			case 0:
+				info.b = "GetPasswordExpiryTimeResult";
+				info.f = g_2.j;
+				break;
+			default:
+				throw new IndexOutOfBoundsException();
+		}
+	}
+
+	@Override
+	public void setProperty(int index, Object value)
+	{
+		switch (index)
+		{
+			case 0:
+				// The value is cast to String, so a non-string value throws ClassCastException.
+				this.passwordExpiryTime = (value == null ? null : c_2.b((String)value));
+				break;
+			default:
+				throw new IndexOutOfBoundsException();
+		}
+	}
+}

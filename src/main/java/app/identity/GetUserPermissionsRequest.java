@@ -1,0 +1,67 @@
+package app.identity;
+
+import app.services.trust.ServiceRequest;
+
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+
+/**
+ * One userName string at index 0, and other indices throw IndexOutOfBoundsException. Null stays
+ * null, and any other value is stored via toString.
+ */
+public class GetUserPermissionsRequest extends ServiceRequest
+{
+	public String userName;
+
+	public GetUserPermissionsRequest()
+	{
+		super("GetUserPermissions");
+	}
+
+	@Override
+	public int getPropertyCount()
+	{
+		return 1;
+	}
+
+	@Override
+	public Object getProperty(int index)
+	{
+		switch (index)
+		{
+			case 0:
+				return this.userName;
+			default:
+				throw new IndexOutOfBoundsException();
+		}
+	}
+
+	@Override
+	public void getPropertyInfo(int index, Hashtable properties,
+			g_2 info)
+	{
+		switch (index)
+		{
+			case 0:
+				info.b = "userName";
+				info.f = g_2.j;
+				break;
+			default:
+				throw new IndexOutOfBoundsException();
+		}
+	}
+
+	@Override
+	public void setProperty(int index, Object value)
+	{
+		switch (index)
+		{
+			case 0:
+				this.userName = (value == null ? null : value.toString());
+				break;
+			default:
+				throw new IndexOutOfBoundsException();
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package app.identity;
+
+import app.services.trust.ComplexRequest;
+
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+
+public class GetUserResponse extends ComplexRequest
+{
+	public UserInfo user;
+
+	public GetUserResponse()
+	{
+		super("GetUserResponse");
+	}
+
+	@Override
+	public int getPropertyCount()
+	{
+		return 1;
+	}
+
+	@Override
+	public Object getProperty(int index)
+	{
+		return this.user;
+	}
+
+	@Override
+	public void getPropertyInfo(int index, Hashtable properties,
+			g_2 info)
+	{
+		info.b = "GetUserResult";
+		info.f = UserInfo.class;
+	}
+
+	@Override
+	public void setProperty(int index, Object value)
+	{
+		// A plain cast, so null is kept and any non-UserInfo value throws ClassCastException.
+		// Every index refers to user.
+		this.user = (UserInfo)value;
+	}
+}

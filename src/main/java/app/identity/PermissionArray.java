@@ -1,0 +1,28 @@
+package app.identity;
+
+import app.services.trust.SoapArrayType;
+import app.services.trust.SoapComplexType;
+
+/**
+ * Array wrapper for ArrayOfPermission, holding Permission elements in the identity namespace.
+ */
+public class PermissionArray extends SoapArrayType<Permission> {
+    public PermissionArray() {
+        super("ArrayOfPermission");
+    }
+
+    @Override
+    public String getNamespace() {
+        return "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
+    }
+
+    @Override
+    public String getElementName() {
+        return "Permission";
+    }
+
+    @Override
+    public Class<? extends SoapComplexType> getJavaType() {
+        return Permission.class;
+    }
+}

@@ -1,0 +1,86 @@
+package app.identity;
+
+import app.services.trust.ComplexRequest;
+
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+
+public class UserInfo extends ComplexRequest
+{
+	public String userName;
+	public String displayName;
+	public NameValuePair[] properties;
+
+	public UserInfo()
+	{
+		super("http://schemas.datacontract.org/2004/07/FirstTouch.Identity", "GetUserResult");
+	}
+
+	@Override
+	public int getPropertyCount()
+	{
+		return 3;
+	}
+
+	@Override
+	public Object getProperty(int index)
+	{
+		// Index order is DisplayName, UserName, Properties, not the field declaration order.
+		// getPropertyInfo and setProperty must use the same numbering.
+		switch (index)
+		{
+			case 0:
+				return this.displayName;
+			case 1:
+				return this.userName;
+			case 2:
+				return this.properties;
+			default:
+				throw new IndexOutOfBoundsException();
+		}
+	}
+
+	@Override
+	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	{
+		switch (index)
+		{
+			case 0:
+				info.b = "DisplayName";
+				info.f = g_2.j;
+				break;
+			case 1:
+				info.b = "UserName";
+				info.f = g_2.j;
+				break;
+			case 2:
+				info.b = "Properties";
+				info.f = g_2.i;
+				break;
+			default:
+				throw new IndexOutOfBoundsException();
+		}
+	}
+
+	@Override
+	public void setProperty(int index, Object value)
+	{
+		switch (index)
+		{
+			case 0:
+				this.displayName = (value == null ? null : value.toString());
+				break;
+			case 1:
+				this.userName = (value == null ? null : value.toString());
+				break;
+			case 2:
+				// Unlike the string slots, this is a cast, so a non-null value of another type
+				// throws ClassCastException.
+				this.properties = ((NameValuePair[]) value);
+				break;
+			default:
+				throw new IndexOutOfBoundsException();
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package app.messaging2;
+
+import app.signature.BackoffWaiter;
+import app.services.trust.ServiceRequest;
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+import java.util.UUID;
+
+/**
+ * Request body for MarkMessageAsDeleted. The single id travels as text.
+ */
+public class MarkMessageAsDeletedRequest extends ServiceRequest {
+    public static final String soapAction = "http://schemas.vendor.example/2009/01/Mobile" + "/IMessagingService/" + "MarkMessageAsDeleted";
+
+    public MarkMessageAsDeletedRequest() {
+        super("http://schemas.vendor.example/2009/01/Mobile", "MarkMessageAsDeleted");
+    }
+
+    public UUID id;
+
+    @Override
+    public Object getProperty(int index) {
+        switch (index) {
+            case 0:
+                // Sent in canonical UUID form, e.g. "123e4567-e89b-12d3-a456-426614174000".
+                return id.toString();
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public void setProperty(int index, Object value) {
+        switch (index) {
+            case 0:
+                // Null becomes BackoffWaiter.EMPTY_ID rather than null. Any other value must be a
+                // UUID string, or fromString throws IllegalArgumentException.
+                id = value == null ? BackoffWaiter.EMPTY_ID : UUID.fromString((String) value);
+                return;
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public int getPropertyCount() {
+        return 1;
+    }
+
+    @Override
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 info) {
+        switch (index) {
+            case 0:
+                info.b = "id";
+                info.f = g_2.j;
+                break;
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+}

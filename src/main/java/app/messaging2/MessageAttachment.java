@@ -1,0 +1,75 @@
+package app.messaging2;
+
+import android.util.Base64;
+import app.services.trust.SoapComplexType;
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+
+/**
+ * One named attachment whose content travels as Base64 text.
+ */
+public class MessageAttachment extends SoapComplexType {
+    public MessageAttachment() {
+        super("MessageAttachment");
+    }
+
+    public byte[] content;
+
+    public String name;
+
+    @Override
+    public Object getProperty(int index) {
+        switch (index) {
+            case 0:
+                return name;
+            case 1:
+                // Flag 0 is the default encoding, which wraps lines and ends with a newline. For
+                // example, bytes {1, 2, 3} become "AQID\n".
+                return Base64.encodeToString(content, 0);
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public void setProperty(int index, Object value) {
+        switch (index) {
+            case 0:
+                name = (String) value;
+                return;
+            case 1:
+                // Invalid Base64 text makes decode throw IllegalArgumentException. The default
+                // decoder accepts the line breaks the encoder adds.
+                content = Base64.decode((String) value, 0);
+                return;
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public int getPropertyCount() {
+        return 2;
+    }
+
+    @Override
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 info) {
+        // Order must match getProperty and setProperty: 0 is Name, 1 is Content.
+        switch (index) {
+            case 0:
+                info.b = "Name";
+                info.f = g_2.j;
+                break;
+            case 1:
+                info.b = "Content";
+                info.f = g_2.j;
+                break;
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.messaging2;
+
+import app.services.trust.SoapComplexType;
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+import java.util.UUID;
+
+/**
+ * Id and status pair for one message, used in both update requests and their responses.
+ */
+public class UserMessageStatus extends SoapComplexType {
+    public UserMessageStatus() {
+        super("UserMessageStatus");
+    }
+
+    public UUID id;
+
+    public MessageStatus status;
+
+    @Override
+    public Object getProperty(int index) {
+        switch (index) {
+            case 0:
+                // Both fields are written as text, e.g. status Deleted as "Deleted", so neither
+                // may be null when serialized.
+                return id.toString();
+            case 1:
+                return status.name();
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public void setProperty(int index, Object value) {
+        switch (index) {
+            case 0:
+                // A malformed UUID, or a name outside MessageStatus, throws
+                // IllegalArgumentException.
+                id = UUID.fromString((String) value);
+                return;
+            case 1:
+                status = MessageStatus.valueOf((String) value);
+                return;
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public int getPropertyCount() {
+        return 2;
+    }
+
+    @Override
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 info) {
+        switch (index) {
+            case 0:
+                info.b = "Id";
+                info.f = g_2.j;
+                break;
+            case 1:
+                info.b = "Status";
+                info.f = g_2.j;
+                break;
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.refdata;
+
+import app.resources2.NotificationSubscriber;
+import app.sync.notification.NotificationInfo;
+
+import com.renvaro.selfservice.Application;
+
+/**
+ * Subscribes to "RefData" notifications and starts a reference-data refresh before passing each
+ * one on.
+ */
+public class RefDataLoader extends NotificationSubscriber {
+
+    public RefDataLoader() {
+        super("RefData");
+    }
+
+    @Override
+    public void publish(NotificationInfo info) {
+        Application.referenceUpdateService.refresh();
+        NotificationSubscriber.dispatch(info);
+    }
+}

@@ -1,0 +1,145 @@
+package app.referencedata;
+
+import app.services.trust.ComplexType;
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+
+/**
+ * Serialized as the ManifestItem type in the reference-data namespace. Fields are addressed by
+ * index 0 to 8, and each index must mean the same field in getProperty, setProperty and
+ * getPropertyInfo.
+ */
+public class ManifestItem extends ComplexType {
+    public String checksum;
+    public String fileName;
+    public int fileSize;
+    public ArchiveType fileType;
+    public boolean isCompressed;
+    public int transportSize;
+    public String name;
+    public String version;
+
+    public ManifestAction action;
+
+    public ManifestItem() {
+        super("http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData", "ManifestItem");
+    }
+
+    /**
+     * Get data in this object.
+     */
+    @Override
+    public Object getProperty(int i) {
+        // The index order is not the declaration order. Index 0 is action, although action is
+        // declared last.
+        switch (i) {
+            // Enums are sent as their constant name, so setProperty can read them back with
+            // valueOf.
+            case 0: return action.name();
+            case 1: return checksum;
+            case 2: return fileName;
+            case 3: return fileSize;
+            case 4: return fileType.name();
+            case 5: return isCompressed;
+            case 6: return transportSize;
+            case 7: return name;
+            case 8: return version;
+            default: throw new IndexOutOfBoundsException();
+        }
+    }
+
+    /**
+     * Populate data in this object.
+     */
+    @Override
+    public void setProperty(int i, Object value) {
+        switch (i) {
+            // A null value clears the field. A non-null value must exactly match a ManifestAction
+            // constant name, or valueOf throws IllegalArgumentException.
+            case 0: action = value != null ? ManifestAction.valueOf(value.toString()) : null; break;
+            case 1: checksum = value != null ? value.toString() : null; break;
+            case 2: fileName = value != null ? value.toString() : null; break;
+            // A null value becomes 0 for the int fields and false for isCompressed. A non-null
+            // value must already be an Integer or Boolean, or the cast throws ClassCastException.
+            case 3: fileSize = value != null ? (Integer)value : 0; break;
+            case 4: fileType = value != null ? ArchiveType.valueOf(value.toString()) : null; break;
+            case 5: isCompressed = value != null ? (Boolean)value : false; break;
+            case 6: transportSize = value != null ? (Integer)value : 0; break;
+            case 7: name = value != null ? value.toString() : null; break;
+            case 8: version = value != null ? value.toString() : null; break;
+            default: throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public int propertyCount() {
+        // This must equal the number of cases in the three switches, so valid indexes run 0 to 8.
+        return 9;
+    }
+
+    /**
+     * Describe the property at the given index.
+     */
+    @Override
+    public void getPropertyInfo(int i, Hashtable hashtable, g_2 propertyInfo) {
+        // Each case gives the element name and namespace on the wire. For example, index 3 is
+        // written as "FileSize" in the same namespace as the type.
+        switch (i) {
+            case 0:
+                propertyInfo.b = "Action";
+                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.f = g_2.j;
+                break;
+            case 1:
+                propertyInfo.b = "Checksum";
+                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.f = g_2.j;
+                break;
+            case 2:
+                propertyInfo.b = "FileName";
+                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.f = g_2.j;
+                break;
+            case 3:
+                propertyInfo.b = "FileSize";
+                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.f = g_2.k;
+                break;
+            case 4:
+                propertyInfo.b = "FileType";
+                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.f = g_2.j;
+                break;
+            case 5:
+                propertyInfo.b = "IsCompressed";
+                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.f = g_2.m;
+                break;
+            case 6:
+                propertyInfo.b = "TransportSize";
+                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.f = g_2.k;
+                break;
+            case 7:
+                propertyInfo.b = "Name";
+                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.f = g_2.j;
+                break;
+            case 8:
+                propertyInfo.b = "Version";
+                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.f = g_2.j;
+                break;
+            default: throw new IndexOutOfBoundsException();
+        }
+    }
+
+    public int getFileSize() {
+        return fileSize;
+    }
+
+    public ArchiveType getFileType() {
+        return fileType;
+    }
+}

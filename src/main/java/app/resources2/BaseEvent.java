@@ -1,0 +1,14 @@
+package app.resources2;
+
+import java.util.EventObject;
+
+/**
+ * Common base type for the events delivered to AccessListener.
+ */
+public class BaseEvent extends EventObject
+{
+    protected BaseEvent()
+    {
+        super(null);
+    }
+}

@@ -1,0 +1,15 @@
+package app.resources2;
+
+import app.signature.Dispatcher;
+
+public class FormCompleteHandler extends Dispatcher
+{
+
+    @Override
+    public void dispatchTo(Object listener, Object event) {
+        // The event object is ignored. Listeners must implement FormCompleteListener.
+        FormCompleteListener listener2 = (FormCompleteListener) listener;    
+        listener2.onFormComplete();
+    }
+
+}

@@ -1,0 +1,5 @@
+package app.resources3;
+
+public interface Callback {
+    void onComplete();
+}

@@ -1,0 +1,41 @@
+package app.resources3;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import b.t.z;
+
+import com.renvaro.selfservice.b3living.R;
+
+/**
+ * Header that shows the page at the COMMUNITY_URL argument in a web view.
+ */
+public class CommunityHeaderFragment extends Fragment
+{
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View view = inflater.inflate(R.layout.fragment_header_community, container, false);
+
+		String tweetURL = this.g.getString("COMMUNITY_URL");
+
+		// When this check rejects the URL, the web view is made INVISIBLE, not GONE, so it keeps
+		// its layout space.
+		if (!z.h(tweetURL))
+		{
+			((WebView)view.findViewById(R.id.header_community_webview)).loadUrl(tweetURL);
+			((WebView)view.findViewById(R.id.header_community_webview)).setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			((WebView)view.findViewById(R.id.header_community_webview)).setVisibility(View.INVISIBLE);
+		}
+
+		return view;
+	}
+}

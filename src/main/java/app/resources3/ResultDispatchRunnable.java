@@ -1,0 +1,45 @@
+package app.resources3;
+
+import com.renvaro.selfservice.TaskActivity;
+
+import h.b.b_2;
+
+import org.json.JSONException;
+
+/**
+ * Passes the named callback a new response that holds only "result", converted to its string form.
+ */
+public class ResultDispatchRunnable implements Runnable
+{
+	public final TaskActivity activity;
+	public final String taskId;
+	public final String callbackName;
+	public final b_2 response;
+
+	public ResultDispatchRunnable(TaskActivity activity, String taskId, String callbackName, b_2 response)
+	{
+		this.activity = activity;
+		this.taskId = taskId;
+		this.callbackName = callbackName;
+		this.response = response;
+	}
+
+	public void run()
+	{
+		try
+		{
+			b_2 newResponse = new b_2();
+
+			Object result = this.response.a("result");
+			String text = result.toString();
+			newResponse.a("result", text);
+
+			TaskActivity.invokeResponse(this.activity, this.taskId, this.callbackName, newResponse);
+		}
+		catch (JSONException ex)
+		{
+			// On a JSON failure the error is logged and the callback is not invoked.
+			FileLogger.logError(ex);
+		}
+	}
+}

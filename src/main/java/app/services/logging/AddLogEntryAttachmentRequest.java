@@ -1,0 +1,109 @@
+package app.services.logging;
+
+import android.util.Base64;
+
+import b.t.z;
+
+import app.signature.BackoffWaiter;
+import app.services.trust.ServiceRequest;
+
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+import java.util.UUID;
+
+public class AddLogEntryAttachmentRequest
+        extends ServiceRequest {
+
+    public UUID attachmentId;
+
+    public String fileName;
+
+    public byte[] fileData;
+
+    public AddLogEntryAttachmentRequest() {
+        super("AddLogEntryAttachment");
+    }
+
+    @Override
+    public int c() {
+        // Must equal the number of cases handled in both a methods and in b.
+        return (3);
+    }
+
+    @Override
+    public void a(int index, Hashtable properties,
+                  g_2 info) {
+        switch (index) {
+            case 0:
+                info.f = g_2.j;
+                // Sent on the wire as logEntryId, but backed by attachmentId. Indexes 0 to 2 must
+                // stay aligned across a, b and c.
+                info.b = "logEntryId";
+                break;
+
+            case 1:
+                info.f = g_2.j;
+                info.b = "fileName";
+                break;
+
+            case 2:
+                info.f = g_2.j;
+                info.b = "fileData";
+                break;
+
+            default:
+                throw new IndexOutOfBoundsException();
+
+        }
+    }
+
+    @Override
+    public Object b(int index){
+        switch (index) {
+            case 0:
+                return this.attachmentId;
+
+            case 1:
+                return this.fileName;
+
+            case 2:
+                // Flag 0 is Base64.DEFAULT, which inserts line breaks; for example 300 bytes
+                // become 400 characters plus breaks. Null data is sent as null.
+                return this.fileData == null ? null : Base64.encodeToString(this.fileData, 0);
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public void a(int index, Object value){
+        switch (index) {
+            case 0:
+                final String logEntryIdString = (String) value;
+                // A string that z.h accepts maps to BackoffWaiter.emptyGuid. Any other string must
+                // parse as a UUID or IllegalArgumentException is thrown.
+                this.attachmentId = z.h(logEntryIdString)
+                        ? BackoffWaiter.emptyGuid
+                        : UUID.fromString(logEntryIdString);
+                break;
+
+            case 1:
+                this.fileName = (String) value;
+                break;
+
+            case 2:
+                final String fileDataString = (String) value;
+                // Reverses the encoding in b. A non-String value throws ClassCastException.
+                this.fileData = z.h(fileDataString)
+                        ? null
+                        : Base64.decode(fileDataString, 0);
+                break;
+
+            default:
+                throw new IndexOutOfBoundsException();
+
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package app.services.logging;
+
+import android.util.Base64;
+
+import b.t.z;
+
+import app.services.trust.ServiceRequest;
+
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+
+public class AddMobileLogDataRequest
+        extends ServiceRequest {
+
+    public String environment;
+
+    public String user;
+
+    public byte[] compressedLogFile;
+
+    public AddMobileLogDataRequest() {
+        super("AddMobileLogData");
+    }
+
+    @Override
+    public int c() {
+        // Must equal the number of cases handled in both a methods and in b.
+        return (3);
+    }
+
+    @Override
+    public void a(int index, Hashtable properties,
+                  g_2 info) {
+        switch (index) {
+            case 0:
+                info.f = g_2.j;
+                // Indexes 0 to 2 map to environment, user and compressedLogFile; this order must
+                // match b and the setter.
+                info.b = "environment";
+                break;
+
+            case 1:
+                info.f = g_2.j;
+                info.b = "user";
+                break;
+
+            case 2:
+                info.f = g_2.j;
+                info.b = "compressedLogFile";
+                break;
+
+            default:
+                throw new IndexOutOfBoundsException();
+
+        }
+    }
+
+    @Override
+    public Object b(int index) {
+        switch (index) {
+            case 0:
+                return this.environment;
+
+            case 1:
+                return this.user;
+
+            case 2:
+                // DEFAULT Base64 with line breaks; for example 3 bytes become 4 characters. Null
+                // data is sent as null.
+                return this.compressedLogFile == null ? null : Base64.encodeToString(this.compressedLogFile, 0);
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public void a(int index, Object value) {
+        switch (index) {
+            case 0:
+                this.environment = (String) value;
+                break;
+
+            case 1:
+                this.user = (String) value;
+                break;
+
+            case 2:
+                final String compressedDataString = (String) value;
+                // A string z.h accepts leaves the data null; otherwise it must be valid Base64. A
+                // non-String value throws ClassCastException.
+                this.compressedLogFile = z.h(compressedDataString)
+                        ? null
+                        : Base64.decode(compressedDataString, 0);
+                break;
+
+            default:
+                throw new IndexOutOfBoundsException();
+
+        }
+    }
+}

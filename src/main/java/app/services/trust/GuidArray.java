@@ -1,0 +1,46 @@
+package app.services.trust;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Entity list of GUID items carrying the namespace and element name used for its items.
+ */
+public class GuidArray extends EntityList<GuidItem> {
+    public final String namespace;
+    public final String elementName;
+
+    /**
+     * No-arg form used by reflective instantiation: an ArrayOfGuid collection with Guid items, all
+     * in the tempuri namespace.
+     */
+    public GuidArray() {
+        super("http://tempuri.org/", "ArrayOfGuid");
+        namespace = "http://tempuri.org/";
+        elementName = "Guid";
+    }
+
+    /**
+     * An empty guid list gives an empty collection that keeps the given names.
+     */
+    public static GuidArray fromGuids(
+            String collectionNs,
+            String collectionName,
+            String itemNs,
+            String itemName,
+            List<UUID> guids) {
+        GuidArray result = new GuidArray(collectionNs, collectionName, itemNs, itemName);
+
+        for (UUID guid : guids) {
+            result.items.add(new GuidItem("http://tempuri.org/", "Guid", guid));
+        }
+
+        return result;
+    }
+
+    public GuidArray(String collectionNs, String collectionName, String itemNs, String itemName) {
+        super(collectionNs, collectionName);
+        namespace = itemNs;
+        elementName = itemName;
+    }
+}

@@ -1,0 +1,214 @@
+package app.services.trust;
+
+import b.t.z;
+
+import com.renvaro.services.FaultException;
+import com.renvaro.services.SecurityTokenExpiredException;
+import com.renvaro.services.ServiceCallFailedException;
+import com.renvaro.services.ServiceFaultException;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.ksoap2.repackage.SoapFault;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Base SOAP client. It builds requests with optional WS-Security headers, sends them over HTTP or
+ * HTTPS, and turns faults into typed exceptions.
+ */
+public abstract class ServiceClient {
+    public URL url;
+    public String username;
+    public String password;
+    public boolean secure;
+    /**
+     * Transports currently in use. Every access locks on this set.
+     */
+    public final Set<h.d.a.d.d_2> activeTransports = new HashSet<>();
+
+    public ServiceClient(URL url, boolean secure, String username, String password) {
+        this.url = url;
+        this.username = username;
+        this.password = password;
+        this.secure = secure;
+    }
+
+    // Always throws: a service fault when the detail carries one, otherwise a generic fault.
+    public final void throwFault(SoapFault fault, h.d.a.d.d_2 transport) throws FaultException, SecurityTokenExpiredException, ServiceFaultException {
+        FaultInfo fi = null;
+
+        // Only the first detail element is inspected. A ServiceFault with both ErrorCode and
+        // Message present becomes a FaultInfo.
+        if (fault.e != null && fault.e.a() > 0) {
+            h.e.a.a.b_2 detailClone = fault.e.a(0);
+
+            if (detailClone.a() >= 1 && detailClone.a("http://schemas.1sttouch.com/2009/01/Mobile", "ServiceFault", 0) != -1) {
+                h.e.a.a.b_2 serviceFaultClone = detailClone.b("http://schemas.1sttouch.com/2009/01/Mobile", "ServiceFault");
+
+                try {
+                    h.e.a.a.b_2 errorCodeClone = serviceFaultClone.b("http://schemas.1sttouch.com/2009/01/Mobile", "ErrorCode");
+                    h.e.a.a.b_2 messageClone = serviceFaultClone.b("http://schemas.1sttouch.com/2009/01/Mobile", "Message");
+
+                    if (errorCodeClone != null && messageClone != null) {
+                        fi = new FaultInfo(Integer.parseInt(errorCodeClone.b(0)), messageClone.b(0));
+                    }
+                } catch (NumberFormatException ex) {
+                    fi = null;
+                }
+            }
+        } else {
+            // With no detail, an ActionNotSupported fault maps to code 50012, with fault.c_4 as
+            // the message.
+            if (fault.b.equals("a:ActionNotSupported")) {
+                fi = new FaultInfo(50012, fault.c_4);
+            } else {
+                fi = null;
+            }
+        }
+
+        if (fi == null) {
+            throw new FaultException(fault, new String(transport.a()), new String(transport.b()));
+        } else {
+            // Code 54011 is raised as an expired security token. Every other code is raised as a
+            // service fault.
+            if (fi.getCode() == 54011) {
+                throw new SecurityTokenExpiredException(fi.message);
+            } else {
+                throw new ServiceFaultException(fi, new String(transport.a()), new String(transport.b()));
+            }
+        }
+    }
+
+    /**
+     * Wraps the request in an envelope. With useWsSecurity it appends a Security header holding a
+     * Timestamp and a UsernameToken, with the password written as element text.
+     */
+    public SoapMessage buildRequest(ServiceRequest request, boolean useWsSecurity) {
+        SoapMessage soapMessage = new SoapMessage(request);
+
+        soapMessage.a(request.c_4, request.d, request.getClass(), null);
+
+        if (useWsSecurity) {
+            String username1 = this.username;
+            String password1 = this.password;
+
+            h.e.a.a.a_2 securityElement = new h.e.a.a.a_2().a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Security");
+            // mustUnderstand=1 requires the receiver to process this header or reject the message.
+            securityElement.a("http://schemas.xmlsoap.org/soap/envelope/", "mustUnderstand", "1");
+
+            h.e.a.a.b_2 timestampElement = (new h.e.a.a.a_2()).a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Timestamp");
+            h.a.a.c_2 createTimestamp = new h.a.a.c_2();
+            // Expires is computed from the same instant as Created, so both describe one window.
+            h.a.a.c_2 expireTimestamp = createTimestamp.a(createTimestamp.c.v().a(createTimestamp.b, 5));
+
+            h.a.a.z.b_2 dateFormat = h.a.a.z.h_2.E;
+            String dateCreated = dateFormat.a(createTimestamp);
+            h.e.a.a.b_2 createdElement = new h.e.a.a.a_2().a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Created");
+            // Where z.h(value) holds, empty text is written instead.
+            createdElement.a(4, z.h(dateCreated) ? "" : dateCreated);
+            timestampElement.a(2, createdElement);
+
+            String dateExpires = dateFormat.a(expireTimestamp);
+            h.e.a.a.b_2 expiresElement = new h.e.a.a.a_2().a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Expires");
+            expiresElement.a(4, z.h(dateExpires) ? "" : dateExpires);
+            timestampElement.a(2, expiresElement);
+
+            securityElement.a(2, timestampElement);
+
+            h.e.a.a.b_2 usernamePasswordElement = new h.e.a.a.a_2().a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "UsernameToken");
+            h.e.a.a.b_2 usernameTokenElement = new h.e.a.a.a_2().a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Username");
+            usernameTokenElement.a(4, z.h(username1) ? "" : username1);
+            usernamePasswordElement.a(2, usernameTokenElement);
+
+            h.e.a.a.b_2 passwordTokenElement = new h.e.a.a.a_2().a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Password");
+            passwordTokenElement.a(4, z.h(password1) ? "" : password1);
+            usernamePasswordElement.a(2, passwordTokenElement);
+            securityElement.a(2, usernamePasswordElement);
+
+            h.e.a.a.a_2[] secHeaders = new h.e.a.a.a_2[]{securityElement};
+
+            // Existing headers are kept and Security is appended last. For example, two existing
+            // headers give a three-element array with Security at index 2.
+            if (soapMessage.d == null) {
+                soapMessage.d = secHeaders;
+            } else {
+                h.e.a.a.a_2[][] headerBlocks = new h.e.a.a.a_2[][]{secHeaders};
+                int oldLength = soapMessage.d.length;
+                int finalLength = oldLength;
+
+                // Both loops run exactly once, over the single Security block.
+                for (int i = 0; i < 1; ++i) {
+                    finalLength += headerBlocks[i].length;
+                }
+
+                h.e.a.a.a_2[] resultArray = Arrays.copyOf(soapMessage.d, finalLength);
+                int currentIndex = oldLength;
+
+                for (int i = 0; i < 1; ++i) {
+                    h.e.a.a.a_2[] headers = headerBlocks[i];
+                    System.arraycopy(headers, 0, resultArray, currentIndex, headers.length);
+                    currentIndex += headers.length;
+                }
+
+                soapMessage.d = resultArray;
+            }
+        }
+
+        return soapMessage;
+    }
+
+    /**
+     * Each call uses a new transport chosen by secure. A SoapFault in the response is thrown as a
+     * typed exception.
+     */
+    public void invoke(SoapMessage soapMessage, String soapAction) {
+        try {
+            h.d.a.d.d_2 httptransport;
+
+            if (this.secure) {
+                httptransport = new DefaultHttpsTransport(url);
+            } else {
+                httptransport = new DefaultHttpTransport(url);
+            }
+
+            // The transport is registered while the call runs, so other threads can see it in the
+            // set.
+            synchronized (this.activeTransports) {
+                this.activeTransports.add(httptransport);
+            }
+
+            try {
+                httptransport.a(soapAction, soapMessage);
+
+                if (soapMessage.a instanceof SoapFault) {
+                    throwFault((SoapFault) soapMessage.a, httptransport);
+                }
+            } catch (SocketTimeoutException ste) {
+                throw ste;
+            } catch (IOException ioException) {
+                // Wrapped failures carry both of the transport's captured buffers.
+                throw new ServiceCallFailedException(ioException, new String(httptransport.a()), new String(httptransport.b()));
+            } catch (XmlPullParserException pullException) {
+                throw new ServiceCallFailedException(pullException, new String(httptransport.a()), new String(httptransport.b()));
+            }
+
+            synchronized (this.activeTransports) {
+                this.activeTransports.remove(httptransport);
+            }
+        } catch (Throwable t) {
+            // Rethrows checked exceptions such as FaultException without declaring them.
+            throw sneakyThrow(t);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

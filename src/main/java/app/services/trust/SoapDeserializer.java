@@ -1,0 +1,258 @@
+package app.services.trust;
+
+import b.t.z;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import h.d.a.c.e_2;
+import h.d.a.c.f_2;
+import h.d.a.c.g_2;
+
+/**
+ * SoapDeserializer reads XML content into objects that expose their properties by index.
+ */
+public final class SoapDeserializer {
+
+    /**
+     * Shared type map handed to each parent when it describes a property.
+     */
+    public static Hashtable<?, ?> typeMap = new Hashtable<>();
+
+    /**
+     * Boxed types newInstance2 refuses to construct. readValue parses these from text instead.
+     */
+    public static final Class<?>[] PRIMITIVE_TYPES = {
+            Integer.class, Double.class, Float.class, Boolean.class, Short.class, Long.class};
+
+    /**
+     * Returns the serializer itself, a fresh instance of the complex type's class, or a new
+     * instance of a non-primitive, non-boxed class. Otherwise it returns null, and the caller
+     * falls back to readValue.
+     */
+    public static Object newInstance2(g_2 propertyInfo) throws IllegalAccessException, InstantiationException {
+        Object value = propertyInfo.f;
+        if (value instanceof f_2) {
+            return (f_2)value;
+        } else if (value instanceof SoapComplexType) {
+            return ((SoapComplexType)value).getClass().newInstance();
+        } else if (value instanceof Class) {
+            Class<?> cls = (Class<?>) value;
+            boolean isPrimitive = cls.isPrimitive();
+
+            if (!isPrimitive) {
+                boolean flag = false;
+                for (Class<?> clas : PRIMITIVE_TYPES) {
+                    // isAssignableFrom also matches supertypes such as Number or Object, so those
+                    // are never instantiated either.
+                    if (cls.isAssignableFrom(clas)) {
+                        flag = true;
+                        break;
+                    }
+                }
+
+                if (!flag) {
+                    // A class without an accessible no-arg constructor yields null instead of
+                    // throwing.
+                    try {
+                        return cls.newInstance();
+                    } catch (InstantiationException | IllegalAccessException e) {
+                    }
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Parses a simple element's text by the expected type in propertyinfo.f. Markers are compared
+     * by identity, so only the exact object matches.
+     */
+    public static Object readValue(XmlPullParser xmlpullparser, String s, String s1, g_2 propertyinfo) throws IOException, XmlPullParserException {
+        Object obj = propertyinfo.f;
+
+        if (obj == g_2.m) {
+            // 2 and 3 are XmlPullParser.START_TAG and END_TAG.
+            xmlpullparser.require(2, s, s1);
+            String s3 = xmlpullparser.nextText();
+            xmlpullparser.require(3, s, s1);
+            return Boolean.valueOf(s3).booleanValue();
+        }
+
+        if (obj == Character.class) {
+            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
+            String s4 = xmlpullparser.nextText();
+            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+            // Text longer than one character fails. Empty text gives the NUL character.
+            if (s4.length() > 1) {
+                throw new XmlPullParserException(String.format("The value '%s' is not a valid character.", s4));
+            } else {
+                return s4.length() < 1 ? '\0' : s4.charAt(0);
+            }
+        }
+
+        if (obj == Short.class) {
+            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
+            String s5 = xmlpullparser.nextText();
+            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+            // Where z.h(text) holds the result is 0. Malformed numbers throw
+            // NumberFormatException, which readProperties wraps.
+            return !z.h(s5) ? Short.valueOf(s5).shortValue() : 0;
+        }
+
+        if (obj == g_2.k) {
+            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
+            String s6 = xmlpullparser.nextText();
+            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+            return !z.h(s6) ? Integer.valueOf(s6).intValue() : 0;
+        }
+
+        if (obj == g_2.l) {
+            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
+            String s7 = xmlpullparser.nextText();
+            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+            // The int 0 is promoted to long, so an empty value is still boxed as Long, not
+            // Integer.
+            return z.h(s7) ? 0 : Long.valueOf(s7).longValue();
+        }
+
+        if (obj == Float.class) {
+            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
+            String s8 = xmlpullparser.nextText();
+            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+            // The 0 is promoted to float, so the result is always a Float.
+            return z.h(s8) ? 0 : Float.valueOf(s8).floatValue();
+        }
+
+        if (obj == Double.class) {
+            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
+            String s9 = xmlpullparser.nextText();
+            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+            return z.h(s9) ? 0.0D : Double.valueOf(s9).doubleValue();
+        }
+
+        if (obj == g_2.j) {
+            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
+            String s10 = xmlpullparser.nextText();
+            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+            return s10;
+        }
+
+        if (obj == h.a.a.c_2.class) {
+            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
+            String s11 = xmlpullparser.nextText();
+            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+            // Empty text gives null rather than a parsed value.
+            return !z.h(s11) ? h.a.a.c_2.b(s11) : null;
+        }
+
+        if (obj == h.a.a.n.class) {
+            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
+            String s12 = xmlpullparser.nextText();
+            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+            return !z.h(s12) ? h.a.a.n.a(s12) : null;
+        }
+
+        // Any other type returns the raw text and steps past the end tag. A parse error there
+        // gives null.
+        try {
+            String s4 = xmlpullparser.nextText();
+            xmlpullparser.next();
+            return s4;
+        } catch (XmlPullParserException | IOException e) {
+
+        }
+        return null;
+    }
+
+    /**
+     * Fills parent properties by position, not by element name, stopping at count or at the
+     * parent's end tag. Every event read advances the index, including text events.
+     */
+    public static void readProperties(XmlPullParser reader, e_2 parent) {
+        try {
+            int count = parent.c();
+            int eventType = reader.getEventType();
+
+            int propertyIndex = 0;
+            while (propertyIndex < count) {
+                // eventType changes only at next(), so a child's end tag reached inside the body
+                // never stops the loop.
+                if(eventType == XmlPullParser.END_TAG) {
+                    break;
+                }
+
+                eventType = reader.next();
+
+                if(eventType == XmlPullParser.START_TAG) {
+                    String namespace = reader.getNamespace();
+                    String name = reader.getName();
+
+                    g_2 marshal = new g_2();
+                    marshal.c = namespace;
+                    marshal.b = name;
+
+                    // The parent fills in the property's expected type on marshal before its value
+                    // is read.
+                    parent.a(propertyIndex, typeMap, marshal);
+
+                    // Nil is flagged by xsi:nil, with xsi:null checked as a fallback.
+                    String isNil = reader.getAttributeValue("http://www.w3.org/2001/XMLSchema-instance", "nil");
+                    if (isNil == null) {
+                        isNil = reader.getAttributeValue("http://www.w3.org/2001/XMLSchema-instance", "null");
+                    }
+                    if (isNil != null && h.d.a.b_2.a(isNil)) {
+                        // A nil element moves to its end tag, and the property is left unset.
+                        reader.nextTag();
+                        reader.require(3, null, name);
+                    } else {
+                        Object propertyValue = null;
+                        try {
+                            propertyValue = newInstance2(marshal);
+
+                            if (propertyValue instanceof f_2) {
+                                propertyValue = ((f_2) propertyValue).a(reader, namespace, name, marshal);
+                            } else if (propertyValue instanceof SoapComplexType) {
+                                readProperties(reader, (SoapComplexType) propertyValue);
+                                // The nested read stops on the child's end tag, and this call
+                                // steps past it.
+                                reader.next();
+                            } else if (propertyValue instanceof e_2) {
+                                readProperties(reader, (e_2) propertyValue);
+                                reader.next();
+                            } else {
+                                propertyValue = readValue(reader, namespace, name, marshal);
+                            }
+                        } catch (XmlPullParserException e) {
+                            // Parser and IO errors pass through unchanged. Anything else is
+                            // wrapped with the property's namespace and name.
+                            throw e;
+                        } catch (IOException e) {
+                            throw e;
+                        } catch (Throwable e) {
+                            throw new XmlPullParserException(
+                                    String.format("Unable to deserialize property: {%1$s}%2$s}", namespace, name),
+                                    reader, e);
+                        }
+
+                        parent.a(propertyIndex, propertyValue);
+                    }
+                }
+                propertyIndex++;
+            }
+        } catch (Throwable t) {
+            // Rethrows unchanged, including checked exceptions the signature does not declare.
+            throw sneakyThrow(t);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

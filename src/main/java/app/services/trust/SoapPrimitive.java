@@ -1,0 +1,37 @@
+package app.services.trust;
+
+import b.t.z;
+
+import app.signature.BackoffWaiter;
+
+import h.d.a.c.i;
+
+import java.util.UUID;
+
+/**
+ * Holds a string value that must be in GUID form; construction fails with IllegalArgumentException
+ * when the check below rejects it.
+ */
+public abstract class SoapPrimitive<T> extends i {
+
+    /**
+     * Ctor.
+     *
+     * @param namespace The namespace.
+     * @param name      The name.
+     * @param value     The value.
+     */
+    public SoapPrimitive(final String namespace, final String name, final String value) {
+        super(namespace, name, value);
+
+        // Check this is a valid guid.
+        if (!z.h(value)) {
+            // The parsed result is discarded. The call is made only so a malformed GUID throws
+            // IllegalArgumentException.
+            UUID.fromString(value);
+        } else {
+            final UUID emptyGuid = BackoffWaiter.emptyGuid;
+        }
+    }
+
+}

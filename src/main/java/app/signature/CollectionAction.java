@@ -1,0 +1,11 @@
+package app.signature;
+
+/**
+ * The kinds of change that CollectionChangedArgs can describe.
+ */
+public enum CollectionAction {
+    Add,
+    Remove,
+    Replace,
+    Reset
+}

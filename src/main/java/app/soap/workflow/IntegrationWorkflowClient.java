@@ -1,0 +1,56 @@
+package app.soap.workflow;
+
+import app.services.trust.ComplexRequest;
+import app.services.trust.ServiceClient;
+import com.app.services.SoapEnvelope;
+
+import com.renvaro.services.InvalidResultException;
+
+import h.a.a.c_2;
+
+import java.net.URL;
+
+public class IntegrationWorkflowClient extends ServiceClient
+{
+
+	public IntegrationWorkflowClient(URL url, boolean mtomEnabled, String username, String password) {
+		super(url, mtomEnabled, username, password);
+	}
+
+
+	/**
+	 * Returns null when the reply has no body. A body that is not a ComplexRequest is rethrown as
+	 * InvalidResultException, but the WorkflowResponse cast further down sits outside that try.
+	 */
+	public String processRequest(String r$requestName, String r$requestData, c_2 r$sentAt) throws InvalidResultException {
+		ProcessRequestCall m$call = new ProcessRequestCall();
+		
+		m$call.requestName = r$requestName;
+		m$call.requestData = r$requestData;
+		m$call.sentAt = r$sentAt;
+		
+		SoapEnvelope _envelope = buildRequest(m$call, true);
+		ComplexRequest _response;
+		String x_result = null;
+		// The response type is registered before invoke so that a ProcessRequestResponse element
+		// maps to WorkflowResponse, the type the result is read from below.
+		_envelope.register("http://tempuri.org/", "ProcessRequestResponse", WorkflowResponse.class, null);
+		
+		try {
+			invoke(_envelope, "http://tempuri.org/IIntegrationWorkflowService/ProcessRequest");
+			
+			if (_envelope.body != null)
+				_response = (ComplexRequest)_envelope.body;
+			else
+				_response = null;
+		}
+		catch (ClassCastException cce) {
+			throw new InvalidResultException(cce);
+		}
+		
+		if (_response != null)
+			x_result = ((WorkflowResponse)_response).result;
+		
+		return x_result;
+	}
+}

@@ -1,0 +1,83 @@
+package app.soap.workflow;
+
+import app.services.trust.ServiceRequest;
+
+import h.a.a.c_2;
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+
+/**
+ * Request with three properties. Indexes 0 to 2 must mean the same field in describeProperty,
+ * getProperty, setProperty and getPropertyCount.
+ */
+public class ProcessRequestCall extends ServiceRequest
+{
+	public String requestName;
+	public String requestData;
+	public c_2 sentAt;
+	
+	
+	public ProcessRequestCall() {
+		super("ProcessRequest");		
+	}
+
+	
+	@Override
+	public void describeProperty(int index, Hashtable infos, g_2 p$info) {
+		// An index outside 0 to 2 leaves p$info untouched here, while getProperty and setProperty
+		// throw for it.
+		switch (index) {
+		case 0:
+			p$info.b = "requestName";
+			p$info.f = g_2.j;
+			break;
+		case 1:
+			p$info.b = "requestData";
+			p$info.f = g_2.j;
+			break;
+		case 2:
+			p$info.b = "sentAt";
+			p$info.f = g_2.j;
+			break;
+		}
+	}
+	
+	
+	@Override
+	public Object getProperty(int x$index) {
+		switch (x$index) {
+		case 0: return requestName;
+		case 1: return requestData;
+		// sentAt is sent as its string form and must be set before the call is serialised.
+		// setProperty parses the string back with c_2.b.
+		case 2: return sentAt.toString();
+		}
+		
+		throw new IndexOutOfBoundsException();
+	}
+	
+	
+	@Override
+	public void setProperty(int x$index, Object n$value) {
+		switch (x$index) {
+		case 0:
+			requestName = (String)n$value;
+			break;
+		case 1:
+			requestData = (String)n$value;
+			break;
+		case 2:
+			sentAt = c_2.b((String)n$value);
+			break;
+		default:
+			throw new IndexOutOfBoundsException();
+		}
+	}
+	
+	
+	@Override
+	public int getPropertyCount() {
+		return 3;
+	}
+}

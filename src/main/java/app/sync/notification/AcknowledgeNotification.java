@@ -1,0 +1,68 @@
+package app.sync.notification;
+
+import b.t.z;
+
+import app.signature.BackoffWaiter;
+import app.services.trust.ServiceRequest;
+
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+import java.util.UUID;
+
+/**
+ * Request with a single notificationId field; index 0 is the only valid index for every accessor.
+ */
+public class AcknowledgeNotification extends ServiceRequest {
+	
+	/**
+	 * Defaults to EMPTY_UUID so an unset request still sends a UUID string.
+	 */
+	public UUID notificationId = BackoffWaiter.EMPTY_UUID;
+	
+	public AcknowledgeNotification() {
+		super("AcknowledgeNotification");
+	}
+	
+	@Override
+	public void a ( int index, Hashtable properties, g_2 info) {
+		switch (index) {
+		case 0:
+			info.b = "notificationId";
+			info.f = g_2.j;
+			break;
+		
+		default:
+			throw new IndexOutOfBoundsException();
+		}
+	}
+	
+	@Override
+	public Object b(int index) {
+		switch (index) {
+		case 0:
+			// A null id falls back to EMPTY_UUID, so this index never returns null.
+			return (notificationId == null ? BackoffWaiter.EMPTY_UUID : notificationId).toString();
+		}
+		
+		throw new IndexOutOfBoundsException();
+	}
+	
+	@Override
+	public void a (int index, Object object) {
+		switch(index) {
+		case 0:
+			String tmpValue = (String) object;
+			// Text that reaches UUID.fromString must be a well-formed UUID, or it throws
+			// IllegalArgumentException.
+			notificationId = z.h(tmpValue) ? BackoffWaiter.EMPTY_UUID : UUID.fromString(tmpValue);
+			return;
+		}
+		throw new IndexOutOfBoundsException();
+	}
+	
+	@Override
+	public int c() {
+		return 1;
+	}
+}

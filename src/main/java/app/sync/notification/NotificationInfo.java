@@ -1,0 +1,87 @@
+package app.sync.notification;
+
+import b.t.z;
+
+import app.signature.BackoffWaiter;
+import app.services.trust.SoapComplexType;
+
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+import java.util.UUID;
+
+/**
+ * Index order is Id, Type, UserName, which differs from the field order. All three switches must
+ * keep the same index order.
+ */
+public class NotificationInfo extends SoapComplexType {
+	
+	public UUID id;
+	
+	public String userName;
+
+	public String type;
+	
+	public NotificationInfo() {
+		super("NotificationInfo");
+	}
+	
+	@Override
+	public void a ( int index, Hashtable properties, g_2 info) {
+		switch (index) {
+		case 0:
+			info.b = "Id";
+			info.f = g_2.j;
+			break;
+		case 1:
+			info.b = "Type";
+			info.f = g_2.j;
+			break;
+		case 2:
+			info.b = "UserName";
+			info.f = g_2.j;
+			break;
+		
+		default:
+			throw new IndexOutOfBoundsException();
+		}
+	}
+	
+	@Override
+	public Object b(int index) {
+		switch (index) {
+		case 0:
+			// Returns the UUID object itself, not its text, and null when id was never set.
+			return id;
+		case 1:
+			return type;
+		case 2:
+			return userName;
+		}
+		
+		throw new IndexOutOfBoundsException();
+	}
+	
+	@Override
+	public void a (int index, Object object) {
+		switch(index) {
+		case 0:
+			String tmpId = (String) object;
+			// Malformed UUID text makes UUID.fromString throw IllegalArgumentException.
+			id = z.h(tmpId) ? BackoffWaiter.EMPTY_UUID : UUID.fromString(tmpId);
+			return;
+		case 1:
+			type = (String) object;
+			return;
+		case 2:
+			userName = (String) object;
+			return;
+		}
+		throw new IndexOutOfBoundsException();
+	}
+	
+	@Override
+	public int c() {
+		return 3;
+	}
+}

@@ -1,0 +1,9 @@
+package app.task;
+
+/**
+ * Marker with no methods. send2 casts it to the activity callback type, so other implementations
+ * fail there.
+ */
+public interface EventCallback
+{
+}

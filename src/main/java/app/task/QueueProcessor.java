@@ -1,0 +1,34 @@
+package app.task;
+
+import app.discovery.SettingsStore;
+import app.logging.FileLogger;
+import app.services.logging.LogSeverity;
+
+/**
+ * Runs the whole queue loop once on the queue's executor.
+ */
+public class QueueProcessor implements Runnable {
+
+
+    public final TaskEventQueue queue;
+
+    public QueueProcessor(TaskEventQueue queue) {
+
+        this.queue = queue;
+    }
+
+    @Override
+    public void run() {
+        try{
+            TaskEventQueue.processQueue(queue);
+        }
+        catch(Exception ex){
+            FileLogger.log("TaskEventQueue", LogSeverity.Error, "TaskEventQueue: Processing events failure", (String[]) null);
+            FileLogger.log("TaskEventQueue", LogSeverity.Trace, ex, null, null);
+            Boolean reportCrashes = SettingsStore.FeatureFlags.getCrashReportsEnabled();
+            if(reportCrashes != null && reportCrashes.booleanValue()){
+                c.b.a.a_2.a(ex);
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.task;
+
+import app.signature.CollectionChangeEvent;
+import app.signature.Dispatcher;
+
+/**
+ * Every listener must implement ResourceDownloadListener, or the cast throws here.
+ */
+public class ResourceDownloadListenerDispatcher extends Dispatcher {
+
+    @Override
+    public void dispatch(Object listener, Object event) {
+        ((ResourceDownloadListener)listener).onDownloadResult((CollectionChangeEvent)event);
+    }
+}

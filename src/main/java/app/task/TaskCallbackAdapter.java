@@ -1,0 +1,11 @@
+package app.task;
+
+import app.signature.ChangeEvent;
+import app.signature.Dispatcher;
+
+public class TaskCallbackAdapter extends Dispatcher {
+    @Override
+    public void notifyHandler(Object handler, Object ev) {
+        ((TaskCallback) handler).onChange((ChangeEvent<Task2> ) ev);
+    }
+}

@@ -1,0 +1,345 @@
+package app.task;
+
+import android.util.Base64;
+
+import app.dialog.BaseApplication;
+import app.logging.FileLogger;
+import app.resources2.StringIds;
+import app.signature.Guid;
+import app.taskqueue.soap.AttachmentInfo;
+import app.taskqueue.soap.FormatType;
+import app.taskqueue.soap.TaskData;
+import app.taskqueue.soap.TaskMessage;
+
+import com.renvaro.business.tasks.exceptions.FailedToLoadEventException;
+import com.renvaro.exceptions.FormatException;
+
+import h.a.a.c_2;
+import h.b.a_2;
+import h.b.b_2;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.UUID;
+
+import org.json.JSONException;
+
+/**
+ * A task message queued in the outbox, saved as JSON to its own file.
+ */
+public class TaskEvent {
+
+    public UUID eventId;
+    public boolean isCompletion;
+    public UUID localTaskId;
+    public TaskMessage message;
+    public String userName;
+    public File file;
+
+    public TaskEvent() {}
+
+    /**
+     * message and localTaskId are assigned before newFileIn, which reads both. message must not be
+     * null.
+     */
+    public TaskEvent(UUID localTaskId, TaskMessage message, String defaultUser)    {
+        this.eventId = UUID.randomUUID();
+        this.localTaskId = localTaskId;
+        this.message = message;
+        this.file = newFileIn(Outbox.getDirectory());
+        this.userName = defaultUser;
+    }
+    
+    /**
+     * Reads the text before the first dot as a UUID. A name with no dot throws FormatException,
+     * and a prefix that is not a UUID throws IllegalArgumentException.
+     */
+    public static UUID parseEventId(File file) {
+        String name = b.t.z.e(file.getName());
+        if (!name.contains(".")) throw new FormatException("The TaskEvent filename is not in the expected format");
+        int i = name.indexOf('.');
+        if(i < 0) throw new IndexOutOfBoundsException();
+        UUID eventId = UUID.fromString(name.substring(0,i));
+        return eventId;
+    }
+    
+    /**
+     * Returns the second dot-separated part, so "id.Submit.event" and "id.Submit.2.event" both
+     * give "Submit". Fewer than three parts throws FormatException.
+     */
+    public static String parseFileKind(File file) {
+        String name = file.getName();
+        String[] parts = name.split("\\.");
+        if (parts.length < 3) throw new FormatException("The TaskEvent filename is not in the expected format");
+        return parts[1];
+    }
+
+    /**
+     * Tries "id.kind.event" first, then "id.kind.1.event", "id.kind.2.event" and so on until the
+     * name is unused. The file itself is not created here.
+     */
+    public final File newFileIn(File outboxFolder) {
+        String kind = b.t.z.e(message.messageName, ".");
+        String name = fileName(localTaskId,kind);
+        File result = new File(outboxFolder, name);
+        int index = 1;
+        while (result.exists()) {
+            kind = b.t.z.e(message.messageName, ".");
+            name = fileNameWithIndex(localTaskId,kind,index);
+            result = new File(outboxFolder, name);
+            index++;
+        }
+        return result;
+    }    
+    
+    public static File uniqueFile(File folder, UUID taskId, String kind) {
+        String name = fileName(taskId,kind);
+        File result = new File(folder, name);
+        int index = 1;
+        while (result.exists()) {
+            name = fileNameWithIndex(taskId,kind,index);
+            result = new File(folder, name);
+            index++;
+        }
+        return result;
+        
+    }
+
+    /**
+     * For kind "Submit" this gives "id.Submit.event", and the indexed form gives
+     * "id.Submit.2.event".
+     */
+    public static String fileName( UUID localTaskId, String kind) {
+        return String.format("%1$s.%2$s.%3$s", localTaskId.toString(), kind, "event");        
+    }
+    
+    public static String fileNameWithIndex(UUID localTaskId, String kind, int index) {
+        return String.format("%1$s.%2$s.%3$d.%4$s", localTaskId.toString(), kind, index, "event");        
+    }
+    
+    /**
+     * Events compare equal when they have the same local task and message name, and eventId is
+     * ignored. hashCode uses the same two fields. this.message must not be null.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (o == null || !(o instanceof TaskEvent)) {
+            return false;
+        }
+        TaskEvent other = (TaskEvent) o;
+        
+        if (!this.localTaskId.equals(other.localTaskId)) {
+            return false;
+        }
+        
+        return null != other.message && this.message.messageName.equals(other.message.messageName);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.localTaskId.hashCode() ^ this.message.messageName.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        // A Nill task id is shown with a localized unscheduled label instead.
+        return !Guid.Nill.equals(message.taskId) ? String.format("%1$s %2$s", message.taskId.toString(), message.messageName) : BaseApplication.appContext.getString(StringIds.business_unscheduled_task_event, message.messageName);
+    }  
+
+    /**
+     * Absent strings read as null, absent ids read as Guid.Nill, and an absent Message gives a
+     * null message.
+     */
+    public static TaskEvent fromJson(String json) throws IOException {
+        b_2 jObj = BaseApplication.objectMapper.readValue(json, b_2.class);
+        TaskEvent result = new TaskEvent();
+
+        result.eventId = readUuid(jObj,"EventId");
+        result.isCompletion = jObj.a( "IsCompletionEvent", false );
+        result.localTaskId = readUuid(jObj,"LocalTaskId");
+        
+        b_2 msgObj = jObj.m( "Message" );
+        TaskMessage message=null;
+        if (msgObj != null) {
+            message = new TaskMessage();
+            String messageName = b_2.b.equals(msgObj.k( "MessageName" )) ? null : msgObj.n("MessageName" );
+            message.messageName = messageName;
+            String sentAtStr = b_2.b.equals(msgObj.k( "SentAt" )) ? null : msgObj.n("SentAt" );
+            c_2 sendAt = b.t.z.h(sentAtStr) ? null : c_2.b( sentAtStr );
+            message.sentAt = sendAt;
+            TaskData taskData = null;
+            b_2 taskDataObj = msgObj.m("TaskData");
+            if(taskDataObj != null) {
+                taskData = new TaskData();
+                
+                // If there are no attachments, this will be null
+                a_2 attachmentsVector = taskDataObj.l( "Attachments" );
+                ArrayList<AttachmentInfo> attachments = new ArrayList<>();
+                if(attachmentsVector != null) {
+                    for(int i=0; i<attachmentsVector.a(); i++) {
+                        b_2 attachmentObj = attachmentsVector.h(i);
+                        if(attachmentObj != null) {
+                            // Defaults to the position among attachments kept so far, so [A, null,
+                            // B] without Index gives 0 and 1.
+                            int defaultIndex = attachments.size();
+                            AttachmentInfo attachment = new AttachmentInfo();
+                            attachment.content = readBytes(attachmentObj,"Content");
+                            attachment.index = attachmentObj.a("Index",defaultIndex);
+                            attachments.add(attachment);
+                        }
+                    }
+                }
+                taskData.attachments = attachments;
+                
+                taskData.compressed = taskDataObj.a("Compressed", false);
+                taskData.data = readBytes(taskDataObj,"Content");
+                // The format is always Json, and the stored TaskDataFormat is not read.
+                taskData.format = FormatType.Json;
+            }
+            message.taskData = taskData;
+            message.taskId = readUuid(msgObj,"TaskId");
+        }
+        result.message = message;
+
+        String userName = jObj.n( "UserName" );
+        result.userName = userName;
+
+        return result;
+    }
+    
+    public static UUID readUuid(b_2 jObj, String key) {
+        
+        String str = b_2.b.equals(jObj.k(key)) ? null : jObj.n(key);
+        // An empty or absent value gives Guid.Nill, and a malformed one throws
+        // IllegalArgumentException.
+        UUID result = b.t.z.h(str) ? Guid.Nill : UUID.fromString(str);
+        return result;
+    }
+    
+    public static byte[] readBytes(b_2 jObj, String key) {
+        
+        String str = b_2.b.equals(jObj.k(key)) ? null : jObj.n(key);
+        // Empty or absent content gives null, matching save, which writes null for empty arrays.
+        byte[] result = b.t.z.h(str) ? null : Base64.decode(str, Base64.DEFAULT);
+        return result;
+    }
+    
+    /**
+     * Any failure, including runtime errors, is logged and rethrown as FailedToLoadEventException.
+     * An event with no Message therefore fails to load.
+     */
+    public static TaskEvent load(File file) throws FailedToLoadEventException {
+        try 
+        {
+            FileReader fr = new FileReader(file);
+            String lastChar;
+            try {
+                char[] buffer = new char[1];
+                fr.read(buffer);
+                // lastChar holds the first character. For an empty file it stays '\0', so it never
+                // matches "{".
+                lastChar = new String(buffer);
+            } finally {
+                fr.close();
+            }
+            TaskEvent event;
+            if("{".equals(lastChar)) 
+                event = fromJson(b.t.z.g(file));
+            else
+                event = fromJson(b.t.z.d(file));
+            
+            // Keeping the loaded path means save writes back to the same file.
+            event.file = file;
+            
+            // When only the message's task id is known, it also serves as the local task id.
+            if (!Guid.Nill.equals(event.message.taskId) && Guid.Nill.equals(event.localTaskId))
+                event.localTaskId = event.message.taskId;
+            
+            // A missing event id gets a new random value on each load until the event is saved.
+            if (Guid.Nill.equals(event.eventId))
+                event.eventId = UUID.randomUUID();
+            
+            return event;
+        } 
+        catch (Throwable e) 
+        {
+            String error = BaseApplication.appContext.getString(StringIds.business_error_loading_event, e.getMessage());
+            FileLogger.logError(e, error);
+            throw new FailedToLoadEventException(error, e);
+        }
+    }
+    
+    /**
+     * Writes pretty-printed JSON to this.file. eventId, localTaskId, message.taskId and
+     * taskData.format must not be null.
+     */
+    public final void save() throws JSONException, IOException 
+    {
+        b_2 jObj = new b_2();
+        
+        jObj.a( "EventId", this.eventId.toString() );
+        jObj.b( "IsCompletionEvent", this.isCompletion );
+        jObj.a( "LocalTaskId", this.localTaskId.toString() );
+
+        b_2 msgObj;
+        if (null != this.message) {
+                msgObj = new b_2();
+                msgObj.a( "MessageName", this.message.messageName );
+                msgObj.a( "SentAt", null == this.message.sentAt ? null : this.message.sentAt.toString() );
+                TaskData taskData = this.message.taskData;
+                b_2 taskDataObject = null;
+                if(taskData != null) {
+                    taskDataObject = new b_2();
+                    Collection<AttachmentInfo> attachments = taskData.attachments;
+                    a_2 attachmentsVector = null;
+                    // An empty or null collection writes a null Attachments value, not an empty
+                    // array.
+                    if(attachments != null && attachments.size() != 0){
+                        attachmentsVector = new a_2();
+                        int index = 0;
+                        for(AttachmentInfo a : attachments) {
+                            b_2 attachmentObj = a == null ? null : new b_2();
+                            if(a != null) {
+                                byte[] content = a.content;
+                                String attachmentContent =  content == null || content.length == 0 ? null : Base64.encodeToString(content, Base64.DEFAULT);
+                                attachmentObj.a("Content",attachmentContent);
+                                attachmentObj.b("Index",a.index);
+                            }
+                            // Set the value at the array index, padding with empty values if necessary
+                            b_2.a(attachmentObj);
+                            if(index < 0) {
+                                throw new JSONException("JSONArray[" + index + "] not found.");
+                            }
+                            if (index < attachmentsVector.a()) {
+                                attachmentsVector.a.set(index, attachmentObj);
+                            } else {
+                                while (index != attachmentsVector.a()) {
+                                    attachmentsVector.a.add(b_2.b);
+                                }
+                                attachmentsVector.a.add(attachmentObj);
+                            }
+                            index++;
+                        }
+                    }
+                    taskDataObject.a( "Attachments", attachmentsVector);
+                    taskDataObject.b( "Compressed", taskData.compressed );
+                    byte[] data = taskData.data;
+                    String contentStr =  data == null || data.length == 0 ? null : Base64.encodeToString(data, Base64.DEFAULT);
+                    taskDataObject.a( "Content", contentStr);
+                    taskDataObject.a( "TaskDataFormat", taskData.format.name());
+                }
+                msgObj.a( "TaskData", taskDataObject );
+                msgObj.a( "TaskId", this.message.taskId.toString() );
+        } else {
+            msgObj = null;
+        }
+        jObj.a( "Message", msgObj );
+        jObj.a( "UserName", this.userName );
+        String json = BaseApplication.objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(jObj);
+        b.t.z.a(json, this.file);
+    }
+
+}

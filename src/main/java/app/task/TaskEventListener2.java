@@ -1,0 +1,11 @@
+package app.task;
+
+import app.signature.ChangeEvent;
+
+/**
+ * Called on the queue's worker thread after an event has been sent.
+ */
+public interface TaskEventListener2 {
+
+    void onEvent(ChangeEvent<TaskEvent> evt);
+}

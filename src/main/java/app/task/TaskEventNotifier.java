@@ -1,0 +1,15 @@
+package app.task;
+
+import app.signature.ChangeEvent;
+import app.signature.Dispatcher;
+
+/**
+ * Each listener is cast to TaskEventListener2, so only those may be registered.
+ */
+public class TaskEventNotifier extends Dispatcher {
+
+    @Override
+    public void dispatch(Object listener, Object evt) {
+        ((TaskEventListener2) listener).onEvent((ChangeEvent) evt);
+    }
+}

@@ -1,0 +1,81 @@
+package app.taskqueue.soap;
+
+import app.services.trust.ServiceRequest;
+import app.signature.BackoffWaiter;
+
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+import java.util.UUID;
+
+/**
+ * Fetches one task by id in the requested format.
+ */
+public class GetTask2Request extends ServiceRequest {
+    public static final String NAME="GetTask2";
+
+    public GetTask2Request() {
+        super(NAME);
+    }
+
+    public UUID taskId;
+    public FormatType format;
+
+    @Override
+    public void a(int position,Hashtable t,g_2 info) {
+        switch (position) {
+            case 0:
+                info.b="taskId";
+                info.f=g_2.j;
+                break;
+
+            case 1:
+                info.b="format";
+                info.f=g_2.j;
+                break;
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public Object b(int position) {
+        switch(position) {
+            case 0:
+                // Both values go out as text: the UUID in its standard 36-character form, the
+                // format as its constant name.
+                return taskId.toString();
+
+            case 1:
+                return format.name();
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public void a(int position, Object value) {
+        switch(position) {
+            case 0:
+                // A missing id becomes BackoffWaiter.DEFAULT_UUID; malformed text makes
+                // UUID.fromString throw IllegalArgumentException.
+                taskId=(value==null)? BackoffWaiter.DEFAULT_UUID :UUID.fromString((String)value);
+                break;
+
+            case 1:
+                // A missing format falls back to Json.
+                format=(value==null)?FormatType.Json:FormatType.valueOf((String)value);
+                break;
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public int c() {
+        return 2;
+    }
+}

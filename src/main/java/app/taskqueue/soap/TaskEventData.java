@@ -1,0 +1,333 @@
+package app.taskqueue.soap;
+
+import android.util.Base64;
+
+import app.services.common.Guids;
+import app.services.trust.SoapComplexType;
+import h.a.a.c_2;
+import h.a.a.w.a_2;
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+import java.util.UUID;
+
+/**
+ * Task event exchanged with the task queue service. Fields are addressed by index 0 to 13, and
+ * every switch below and the count of 14 must keep the same order.
+ */
+public class TaskEventData extends SoapComplexType
+{
+
+    public UUID clientTaskId;
+    public int dataTransportSize;
+    public UUID eventId;
+    public boolean isCompletionEvent;
+    public boolean isDataCompressed;
+    public boolean isTaskScheduled;
+    public String messageName;
+    public c_2 sentAt;
+    public UUID taskId;
+    public String userName;
+
+
+    /**
+     * data, offset and format hold the last indexes, 11 to 13, after the eleven elements whose
+     * names run in alphabetical order.
+     */
+    public byte[] data = null;
+    public int offset = 0;
+    public FormatType format = FormatType.Xml;
+
+
+
+    public TaskEventData()
+    {
+        super("TaskEventData");
+    }
+
+    @Override
+    public void a(int index, Hashtable properties, g_2 info)
+    {
+        // Each index binds one element name in the shared namespace. A new field needs a case
+        // here, a case in the value switch below and a higher count.
+        switch (index)
+        {
+            case 0:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.b = "ClientTaskId";
+                info.f = g_2.j;
+                break;
+            }
+
+            case 1:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.b = "DataTransportSize";
+                info.f = g_2.k;
+                break;
+            }
+
+            case 2:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.b = "EventId";
+                info.f = g_2.j;
+                break;
+            }
+
+            case 3:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                // HasBeenSent has no backing field, and its value is always written as false.
+                info.b = "HasBeenSent";
+                info.f = g_2.m;
+                break;
+            }
+
+            case 4:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.b = "IsCompletionEvent";
+                info.f = g_2.m;
+                break;
+            }
+
+            case 5:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.b = "IsDataCompressed";
+                info.f = g_2.m;
+                break;
+            }
+
+            case 6:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.b = "IsTaskScheduled";
+                info.f = g_2.m;
+                break;
+            }
+
+
+            case 7:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.b = "MessageName";
+                info.f = g_2.j;
+                break;
+            }
+
+            case 8:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.b = "SentAt";
+                info.f = g_2.j;
+                break;
+            }
+
+            case 9:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.b = "TaskId";
+                info.f = g_2.j;
+                break;
+            }
+
+
+
+            case 10:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.b = "UserName";
+                info.f = g_2.j;
+                break;
+            }
+
+            case 11:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.b = "Data";
+                info.f = g_2.j;
+                break;
+            }
+
+            case 12:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.b = "Offset";
+                info.f = g_2.k;
+                break;
+            }
+
+            case 13:
+            {
+                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.b = "Format";
+                info.f = g_2.j;
+                break;
+            }
+
+            default:
+            {
+                throw new IndexOutOfBoundsException();
+            }
+        }
+    }
+
+    @Override
+    public Object b(int index)
+    {
+        Object result = null;
+        switch (index)
+        {
+            case 0:
+            {
+                // A null id is sent as the empty GUID rather than as null, so this element always
+                // holds a well-formed UUID string.
+                UUID uuid = this.clientTaskId != null ? this.clientTaskId : Guids.EMPTY;
+                result = uuid.toString();
+                break;
+            }
+
+            case 1:
+            {
+                result = this.dataTransportSize;
+                break;
+            }
+
+            case 2:
+            {
+                UUID uuid = this.eventId != null ? this.eventId : Guids.EMPTY;
+                result = uuid.toString();
+                break;
+            }
+
+            case 3:
+            {
+                // No field backs HasBeenSent, so false is always sent.
+                result = false;
+                break;
+            }
+
+            case 4:
+            {
+                result = this.isCompletionEvent;
+                break;
+            }
+
+            case 5:
+            {
+                result = this.isDataCompressed;
+                break;
+            }
+
+            case 6:
+            {
+                result = this.isTaskScheduled;
+                break;
+            }
+
+            case 7:
+            {
+                result = this.messageName;
+                break;
+            }
+
+            case 8:
+            {
+                a_2 sentAt = this.sentAt;
+                // A null sentAt is written as null, unlike the id fields, which fall back to the
+                // empty GUID.
+                result = ((sentAt == null) ? null : sentAt.toString());
+                break;
+            }
+
+            case 9:
+            {
+                UUID uuid = this.taskId != null ? this.taskId : Guids.EMPTY;
+                result = uuid.toString();
+                break;
+            }
+
+            case 10:
+            {
+                result = this.userName;
+                break;
+            }
+
+
+            case 11:
+            {
+                // Flag 0 is Base64.DEFAULT, which wraps lines at 76 characters. For example, 100
+                // bytes become 136 characters, broken after the 76th.
+                result = Base64.encodeToString( data, 0 );
+                break;
+            }
+
+            case 12:
+            {
+                result = this.offset;
+                break;
+            }
+
+            case 13:
+            {
+                // Format travels as the constant name, so renaming a FormatType constant changes
+                // the value on the wire.
+                result = this.format.name();
+                break;
+            }
+
+            default:
+            {
+                throw new IndexOutOfBoundsException();
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void a(int index, Object value)
+    {
+        // Only indexes 11 to 13 are handled directly here.
+        switch (index)
+        {
+            case 11:
+            {
+                // Uses the same flag as encoding. Base64.decode throws IllegalArgumentException on
+                // malformed input.
+                data = Base64.decode( (String)value, 0 );
+                break;
+            }
+
+            case 12:
+            {
+                offset = (Integer)value;
+                break;
+            }
+
+            case 13:
+            {
+                // valueOf throws IllegalArgumentException for a name not in FormatType and
+                // NullPointerException for null.
+                format = FormatType.valueOf((String)value);
+                break;
+            }
+
+            default:
+            {
+                this.a(index, value);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public int c()
+    {
+        // Must equal the number of indexes handled above, 0 to 13.
+        return 14;
+    }
+
+}

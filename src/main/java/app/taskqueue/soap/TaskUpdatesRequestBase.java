@@ -1,0 +1,104 @@
+package app.taskqueue.soap;
+
+import app.services.trust.CollectionSerializer;
+import app.services.trust.GuidArray;
+import app.services.trust.ServiceRequest;
+
+import h.d.a.c.g_2;
+
+import java.util.Hashtable;
+
+/**
+ * Shared body for the task update queries: GUIDs of tasks already on the device, the user name and
+ * the wanted format, at positions 0 to 2.
+ */
+public abstract class TaskUpdatesRequestBase extends ServiceRequest {
+    public TaskUpdatesRequestBase(String operationName) {
+        super(operationName);
+        this.operationName=operationName;
+    }
+
+    public final String operationName;
+
+    /**
+     * Each request gets its own serializer; the wrapper uses the request namespace while the guid
+     * items use the arrays namespace.
+     */
+    public CollectionSerializer tasksOnDeviceInfo=new CollectionSerializer("http://tempuri.org/","tasksOnDevice","http://schemas.microsoft.com/2003/10/Serialization/Arrays","guid");
+
+    public GuidArray tasksOnDevice;
+    public String userName;
+    public FormatType format;
+
+    @Override
+    public void a(int position,Hashtable t,g_2 info) {
+        switch (position) {
+            case 0:
+                info.b="tasksOnDevice";
+                info.f=tasksOnDeviceInfo;
+                break;
+
+            case 1:
+                info.b="userName";
+                info.f=g_2.j;
+                break;
+
+            case 2:
+                info.b="format";
+                info.f=g_2.j;
+                break;
+
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public Object b(int position) {
+        switch(position) {
+            case 0:
+                return tasksOnDevice;
+
+            case 1:
+                return userName;
+
+            case 2:
+                // Sent as the enum constant name, "Xml" or "Json".
+                return format.name();
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @Override
+    public void a(int position, Object value) {
+        switch(position) {
+            case 0:
+                tasksOnDevice=(GuidArray) value;
+                break;
+
+            case 1:
+                userName=(String)value;
+                break;
+
+            case 2:
+                // A missing format falls back to Json; valueOf is case-sensitive, so "json" throws
+                // IllegalArgumentException.
+                format=(value==null)?FormatType.Json:FormatType.valueOf((String)value);
+                break;
+
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    /**
+     * Must stay 3, matching positions 0 to 2 in all three switches.
+     */
+    @Override
+    public int c() {
+        return 3;
+    }
+}

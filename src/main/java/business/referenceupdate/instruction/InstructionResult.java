@@ -1,0 +1,7 @@
+package business.referenceupdate.instruction;
+
+public enum InstructionResult {
+    Succeeded,
+    Failure,
+    NonCriticalFailure
+}

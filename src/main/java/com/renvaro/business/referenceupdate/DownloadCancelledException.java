@@ -1,0 +1,7 @@
+package com.renvaro.business.referenceupdate;
+
+/**
+ * Carries no message or cause; only its type distinguishes it.
+ */
+public class DownloadCancelledException extends Exception {
+}

@@ -1,0 +1,30 @@
+package com.renvaro.selfservice;
+
+import com.renvaro.selfservice.b3living.R;
+
+import shared.core.support.FileLogger;
+
+public class OpenTaskRunnable implements Runnable {
+
+    public final HostCallRunnable parent;
+
+    public OpenTaskRunnable(final HostCallRunnable hostCallRunnable) {
+        parent = hostCallRunnable;
+    }
+
+    @Override
+    public void run() {
+
+        try {
+
+            parent.activity.loadForm(parent.activity.task.getCurrentWorkingTask().data.formId);
+
+        } catch (final Exception ex) {
+
+            FileLogger.logError(ex);
+
+            TaskActivity.showSingleButtonDialog(parent.activity, ex.getMessage(),
+                    parent.activity.getString(R.string.dialog_ok_button_text), null);
+        }
+    }
+}
