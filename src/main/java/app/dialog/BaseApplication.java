@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import androidx.multidex.MultiDexApplication;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.datatype.jsonorg.JsonOrgModule;
 
@@ -11,7 +13,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class BaseApplication extends b.p.b_2 {
+public abstract class BaseApplication extends MultiDexApplication {
     /**
      * Set in onCreate; until then getDataDirectory returns null.
      */

@@ -9,57 +9,56 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
+
 public abstract class BaseListActivity extends ListActivity {
     /**
      * Built during field initialization; results reach this activity only if a subclass implements
      * DialogListener.
      */
     public final DialogHelper dialogHelper = new DialogHelper(this);
-    public b.b.k.j delegate;
+    public AppCompatDelegate delegate;
 
     /**
      * Created on first use, so any override can call it, even before onCreate.
      */
-    public final b.b.k.j getDelegate() {
+    public final AppCompatDelegate getDelegate() {
         if (this.delegate == null) {
-            this.delegate = b.b.k.j.a(this, null);
+            this.delegate = AppCompatDelegate.create(this, null);
         }
         return this.delegate;
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().a();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().c();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getDelegate().b();
-        getDelegate().a(savedInstanceState);
-        b.b.k.k delegate = (b.b.k.k) getDelegate();
-        // l() is called before every read of i_2.
-        delegate.l();
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         // The action bar can be absent, so it is configured only when present.
-        if (delegate.i_2 != null) {
-            b.b.k.k delegate2 = (b.b.k.k) getDelegate();
-            delegate2.l();
-            delegate2.i_2.c(true);
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The application must be a BaseApplication.
         if ((BaseApplication) getApplicationContext() == null) {
@@ -83,7 +82,7 @@ public abstract class BaseListActivity extends ListActivity {
             throw null;
         }
         // The delegate is torn down only after super.onDestroy and the application check.
-        getDelegate().d();
+        getDelegate().onDestroy();
     }
 
     @Override
@@ -107,19 +106,13 @@ public abstract class BaseListActivity extends ListActivity {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        ((b.b.k.k) getDelegate()).h();
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     public void onPostResume() {
         super.onPostResume();
-        b.b.k.k delegate = (b.b.k.k) getDelegate();
-        delegate.l();
-        b.b.k.a_2 actionBar = delegate.i_2;
-        if (actionBar != null) {
-            // Applied after every resume, not just the first.
-            actionBar.g(true);
-        }
+        getDelegate().onPostResume();
     }
 
     @Override
@@ -133,13 +126,13 @@ public abstract class BaseListActivity extends ListActivity {
     @Override
     public void onStop() {
         super.onStop();
-        getDelegate().e();
+        getDelegate().onStop();
     }
 
     @Override
     public void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     /**
@@ -148,16 +141,16 @@ public abstract class BaseListActivity extends ListActivity {
      */
     @Override
     public void setContentView(int layoutResID) {
-        getDelegate().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().b(view, params);
+        getDelegate().setContentView(view, params);
     }
 }

@@ -5,7 +5,10 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-public abstract class BaseMenuActivity extends b.b.k.h_2 {
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+public abstract class BaseMenuActivity extends AppCompatActivity {
     /**
      * Built in a field initializer with this, before the constructor body runs, so the delegate
      * must not call activity methods while it is being built.
@@ -37,7 +40,7 @@ public abstract class BaseMenuActivity extends b.b.k.h_2 {
 
     @Override
     public void setContentView(int layoutResID) {
-        i().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
@@ -51,14 +54,14 @@ public abstract class BaseMenuActivity extends b.b.k.h_2 {
         super.onCreate(savedInstanceState);
         // Restores delegate state only after the activity's own onCreate has run.
         this.menuDelegate.restoreState(savedInstanceState);
-        b.b.k.a_2 actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         // The action bar can be absent, so it is configured only when present.
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(false);
-            actionBar.f(true);
-            actionBar.e(true);
-            actionBar.c(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

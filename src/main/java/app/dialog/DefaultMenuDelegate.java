@@ -2,6 +2,8 @@ package app.dialog;
 
 import android.view.Menu;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Always reports the options menu as prepared, so the menu is shown.
  */
@@ -11,7 +13,7 @@ public class DefaultMenuDelegate extends MenuDelegate {
         return true;
     }
 
-    public DefaultMenuDelegate(b.b.k.h_2 appCompatActivity) {
+    public DefaultMenuDelegate(AppCompatActivity appCompatActivity) {
         super(appCompatActivity);
     }
 }

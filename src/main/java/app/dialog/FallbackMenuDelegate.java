@@ -1,10 +1,12 @@
 package app.dialog;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Adds nothing to DefaultMenuDelegate; BaseMenuActivity installs it.
  */
 public class FallbackMenuDelegate extends DefaultMenuDelegate {
-    public FallbackMenuDelegate(b.b.k.h_2 appCompatActivity) {
+    public FallbackMenuDelegate(AppCompatActivity appCompatActivity) {
         super(appCompatActivity);
     }
 }

@@ -4,12 +4,14 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Optional hooks around an activity's menu and lifecycle. Every hook but prepareOptionsMenu does
  * nothing by default.
  */
 public abstract class MenuDelegate {
-    public b.b.k.h_2 delegate;
+    public AppCompatActivity delegate;
 
     public void onPostCreate(Bundle bundle) {
     }
@@ -22,7 +24,7 @@ public abstract class MenuDelegate {
     public void onTitleChanged(CharSequence title, int color) {
     }
 
-    public MenuDelegate(b.b.k.h_2 delegate2) {
+    public MenuDelegate(AppCompatActivity delegate2) {
         this.delegate = delegate2;
     }
 

@@ -18,11 +18,11 @@ import com.renvaro.selfservice.b3living.R;
 public class CommunityHeaderFragment extends Fragment
 {
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_header_community, container, false);
 
-		String tweetURL = this.g.getString("COMMUNITY_URL");
+		String tweetURL = getArguments().getString("COMMUNITY_URL");
 
 		// When this check rejects the URL, the web view is made INVISIBLE, not GONE, so it keeps
 		// its layout space.

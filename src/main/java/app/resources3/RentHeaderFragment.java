@@ -18,11 +18,11 @@ import java.util.List;
 public class RentHeaderFragment extends Fragment
 {
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_header_rent, container, false);
 
-		double balance = this.g.getDouble("CURRENT_BALANCE");
+		double balance = getArguments().getDouble("CURRENT_BALANCE");
 
 		// A negative balance means credit and is shown as a positive amount, e.g. -12.5 shows
 		// "12.50" with the in-credit label.
@@ -64,7 +64,7 @@ public class RentHeaderFragment extends Fragment
 						{
 							// The activity is read when the link is clicked; if the fragment is
 							// detached, the click does nothing.
-							LaunchScreenActivity activity = (LaunchScreenActivity)RentHeaderFragment.this.g();
+							LaunchScreenActivity activity = (LaunchScreenActivity)RentHeaderFragment.this.getActivity();
 
 							if (activity != null)
 							{

@@ -15,10 +15,10 @@ import com.renvaro.selfservice.b3living.R;
 public class RepairHeaderFragment extends Fragment
 {
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// The REPAIR argument must be present, since it is used without a null check.
-		final RepairInfo repair = (RepairInfo)this.g.getSerializable("REPAIR");
+		final RepairInfo repair = (RepairInfo)getArguments().getSerializable("REPAIR");
 
 		View view = inflater.inflate(R.layout.fragment_header_card, container, false);
 
@@ -33,29 +33,21 @@ public class RepairHeaderFragment extends Fragment
 
 		link.setText("View progress >");
 
-		link.setTextColor(q().getColor(R.color.white));
-		link.setBackgroundColor(q().getColor(R.color.ftss_text_colour));
+		link.setTextColor(getResources().getColor(R.color.white));
+		link.setBackgroundColor(getResources().getColor(R.color.ftss_text_colour));
 
 		view.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{
 				// Opens the repair details, passing the same repair as the REPAIR extra.
-				Intent intent = new Intent(RepairHeaderFragment.this.g(), RepairDetailActivity.class);
+				Intent intent = new Intent(RepairHeaderFragment.this.getActivity(), RepairDetailActivity.class);
 
 				intent.putExtra("REPAIR", repair);
 
-				Fragment fragment = RepairHeaderFragment.this;
-				b.j.a.i host = fragment.t;
-
 				// A click after the fragment is detached from its activity throws instead of being
 				// ignored.
-				if (host == null)
-				{
-					throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-				}
-
-				host.a(fragment, intent, -1, null);
+				RepairHeaderFragment.this.startActivity(intent);
 			}
 		});
 		return view;

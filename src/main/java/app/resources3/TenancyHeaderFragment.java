@@ -21,14 +21,14 @@ public class TenancyHeaderFragment extends Fragment
 	public TextView addressView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_header_tenancy, container, false);
 
 		this.nameView = (TextView)view.findViewById(R.id.fragment_header_tenancy_name);
 		this.addressView = (TextView)view.findViewById(R.id.fragment_header_tenancy_address);
 
-		TenancyRecord info = (TenancyRecord)this.g.getSerializable("TENANCY");
+		TenancyRecord info = (TenancyRecord)getArguments().getSerializable("TENANCY");
 
 		// A missing TENANCY argument shows empty name and address instead of failing.
 		this.nameView.setText((info != null) ? info.tenantName : "");
@@ -55,7 +55,7 @@ public class TenancyHeaderFragment extends Fragment
 						{
 							// The activity is read when the link is clicked; if the fragment is
 							// detached, the click does nothing.
-							LaunchScreenActivity activity = (LaunchScreenActivity)TenancyHeaderFragment.this.g();
+							LaunchScreenActivity activity = (LaunchScreenActivity)TenancyHeaderFragment.this.getActivity();
 
 							if (activity != null)
 							{

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import b.t.z;
 
 import app.auth.account.CredentialsManager;
@@ -34,7 +34,7 @@ import javax.crypto.SecretKey;
  * Lock screen shown when the session needs reauthentication. It closes only on a matching password
  * or an accepted fingerprint. Log out instead restarts at LoginActivity in a fresh task.
  */
-public class ReauthenticateActivity extends h_2
+public class ReauthenticateActivity extends AppCompatActivity
 {
     /**
      * Shared by the "enter password" button and the fingerprint request started in onStart.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.resources2.FormCache;
 import app.resources2.FormInfo;
@@ -32,7 +32,7 @@ import java.util.List;
  * Shows one repair and its steps as a vertical list. Chase, amend and cancel actions appear on the
  * step that matches the repair's current status.
  */
-public class RepairDetailActivity extends h_2
+public class RepairDetailActivity extends AppCompatActivity
 {
     @Override
     public void onCreate(Bundle savedInstanceState)

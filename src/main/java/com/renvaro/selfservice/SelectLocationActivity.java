@@ -9,30 +9,28 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
-import b.b.k.h_2;
-import b.t.z;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.dialog.BaseApplication;
 import app.resources3.LocationCallback;
 import app.resources3.LocationFetcher;
 import app.discovery.SettingsStore;
 
-import c.d.a.b.g.g.g_2;
-import c.d.a.b.h.d_2;
-import c.d.a.b.h.g.c_2;
-import c.d.a.b.h.i;
-import c.d.a.b.h.j;
-
 import com.renvaro.selfservice.b3living.R;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +41,11 @@ import java.util.regex.Pattern;
  * Map screen for picking a location. The result is the position of selectedMarker, and readOnly
  * hides the action menu.
  */
-public class SelectLocationActivity extends h_2 implements c.d.a.b.h.b_2.a_2
+public class SelectLocationActivity extends AppCompatActivity implements GoogleMap.OnMarkerDragListener
 {
     //region Fields
-    public c.d.a.b.h.b_2 googleMap;
-    public c.d.a.b.h.g.b_2 selectedMarker;
+    public GoogleMap googleMap;
+    public Marker selectedMarker;
     public LatLng homeLocation;
     public boolean readOnly;
 
@@ -74,18 +72,18 @@ public class SelectLocationActivity extends h_2 implements c.d.a.b.h.b_2.a_2
 
         // The title text is wrapped in an HTML font tag to colour it.
         CharSequence styledTitle = Html.fromHtml("<font color='#455FA1'>" + getString(R.string.select_location_map) + "</font>");
-        j().a(styledTitle);
+        getSupportActionBar().setTitle(styledTitle);
 
-        Drawable upArrow = b.g.f.a_2.c(this, R.drawable.ic_ab_back_material);
-        j().a(upArrow);
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_ab_back_material);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         // Ask for asynchronous map initialisation.
         MapFragment mapFragment = (MapFragment)getFragmentManager().findFragmentById(R.id.select_location_map);
         // Runs once the map is ready. The map fields and readOnly are set only here, so code that
         // runs earlier sees null and false.
-        d_2 setup = new d_2() {
+        OnMapReadyCallback setup = new OnMapReadyCallback() {
             @Override
-            public void a(c.d.a.b.h.b_2 map) {
+            public void onMapReady(GoogleMap map) {
                 SelectLocationActivity.this.googleMap = map;
 
                 Intent activityIntent = getIntent();
@@ -164,31 +162,7 @@ public class SelectLocationActivity extends h_2 implements c.d.a.b.h.b_2.a_2
             }
         };
 
-        z.a("getMapAsync must be called on the main thread.");
-        MapFragment.b_2 stub = mapFragment.b_4;
-        c.d.a.b.h.f.d_2 mapDelegate = stub.a;
-        // With a delegate present the callback is registered at once. Otherwise setup is added to
-        // stub.h instead of being registered now.
-        if (mapDelegate != null)
-        {
-            MapFragment.a_2 fragmentDelegate = (MapFragment.a_2) mapDelegate;
-            try
-            {
-                if (false)
-                {
-                    throw (RemoteException) null;
-                }
-                fragmentDelegate.b_4.a(new i(setup));
-            }
-            catch (RemoteException e)
-            {
-                throw new RuntimeRemoteException(e);
-            }
-        }
-        else
-        {
-            stub.h.add(setup);
-        }
+        mapFragment.getMapAsync(setup);
     }
 
     @Override
@@ -225,8 +199,8 @@ public class SelectLocationActivity extends h_2 implements c.d.a.b.h.b_2.a_2
                         {
                             LatLng initialLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
-                            googleMap.a(z.a(initialLocation, 15.0F));
-                            selectedMarker.a(initialLocation);
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(initialLocation, 15.0F));
+                            selectedMarker.setPosition(initialLocation);
                         }
                     });
                 }
@@ -239,8 +213,8 @@ public class SelectLocationActivity extends h_2 implements c.d.a.b.h.b_2.a_2
         }
         else if (id == R.id.menu_home_location)
         {
-            this.googleMap.a(z.a(homeLocation, 15.0F));
-            this.selectedMarker.a(homeLocation);
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(homeLocation, 15.0F));
+            this.selectedMarker.setPosition(homeLocation);
 
             return true;
         }
@@ -249,8 +223,8 @@ public class SelectLocationActivity extends h_2 implements c.d.a.b.h.b_2.a_2
             // The result carries the marker position as double extras "Latitude" and "Longitude",
             // with RESULT_OK.
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("Latitude", this.selectedMarker.a().b_4);
-            resultIntent.putExtra("Longitude", this.selectedMarker.a().c);
+            resultIntent.putExtra("Latitude", this.selectedMarker.getPosition().latitude);
+            resultIntent.putExtra("Longitude", this.selectedMarker.getPosition().longitude);
             this.setResult(RESULT_OK, resultIntent);
             finish();
 
@@ -371,66 +345,34 @@ public class SelectLocationActivity extends h_2 implements c.d.a.b.h.b_2.a_2
      */
     public static void moveCamera(SelectLocationActivity caller, LatLng location)
     {
-        c.d.a.b.h.a_2 cameraUpdate = z.a(location, 15.0F);
-        caller.googleMap.a(cameraUpdate);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, 15.0F);
+        caller.googleMap.moveCamera(cameraUpdate);
 
-        c.d.a.b.h.b_2 map = caller.googleMap;
-        c_2 options = new c_2();
+        GoogleMap map = caller.googleMap;
         // A null location throws IllegalArgumentException.
-        if (location == null)
-        {
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        }
-        options.b_4 = location;
-        options.h = !caller.readOnly;
+        MarkerOptions options = new MarkerOptions().position(location).draggable(!caller.readOnly);
 
-        c.d.a.b.h.g.b_2 marker;
-        try
-        {
-            if (false)
-            {
-                throw (RemoteException) null;
-            }
-            g_2 markerDelegate = map.a.a(options);
-            // A null delegate leaves selectedMarker null.
-            marker = markerDelegate != null ? new c.d.a.b.h.g.b_2(markerDelegate) : null;
-        }
-        catch (RemoteException e)
-        {
-            throw new RuntimeRemoteException(e);
-        }
-        caller.selectedMarker = marker;
+        caller.selectedMarker = map.addMarker(options);
 
-        try
-        {
-            if (false)
-            {
-                throw (RemoteException) null;
-            }
-            caller.googleMap.a.a(new j(caller));
-        }
-        catch (RemoteException e)
-        {
-            throw new RuntimeRemoteException(e);
-        }
+        caller.googleMap.setOnMarkerDragListener(caller);
     }
 
     @Override
-    public void a(c.d.a.b.h.g.b_2 marker) {}
+    public void onMarkerDrag(Marker marker) {}
 
     /**
      * When the event names a marker other than selectedMarker, selectedMarker takes that marker's
-     * a() value. Only selectedMarker is read when Select is chosen.
+     * position. Only selectedMarker is read when Select is chosen.
      */
     @Override
-    public void b(c.d.a.b.h.g.b_2 marker)
+    public void onMarkerDragEnd(Marker marker)
     {
         if (SelectLocationActivity.this.selectedMarker != marker)
         {
-            SelectLocationActivity.this.selectedMarker.a(marker.a());
+            SelectLocationActivity.this.selectedMarker.setPosition(marker.getPosition());
         }
     }
 
     @Override
-    public void c(c.d.a.b.h.g.b_2 marker) {}
+    public void onMarkerDragStart(Marker marker) {}
 }

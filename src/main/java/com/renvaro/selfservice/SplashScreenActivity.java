@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.ParcelUuid;
 import android.widget.TextView;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.DialogHelper;
 import app.dialog.DialogRegistry;
@@ -31,7 +31,7 @@ import java.util.UUID;
 
 public class SplashScreenActivity
         extends
-        h_2
+        AppCompatActivity
         implements
         app.resources3.FormListener,
         app.dialog.DialogListener
