@@ -1,17 +1,17 @@
 package app.libraries;
 
-import c.d.b.e.e_2;
-import c.d.b.e.h_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class LibraryRegistrar implements h_2 {
+public final class LibraryRegistrar implements ComponentFactory<Object> {
     /**
      * Holds no state, so this one shared instance serves every call.
      */
     public static final LibraryRegistrar INSTANCE = new LibraryRegistrar();
 
     @Override
-    public Object a(e_2 componentContainer) {
-        return new LibraryVersionInfo(componentContainer.c(Library.class), 
+    public Object create(ComponentContainer componentContainer) {
+        return new LibraryVersionInfo(componentContainer.setOf(Library.class), 
                         LibraryDetails.getInstance());
 
     }

@@ -11,7 +11,11 @@ import app.task.requests.RegisterExternalNotificationClient;
 
 import b.t.z;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.io.File;
 import java.util.HashMap;
@@ -54,24 +58,24 @@ public class NotificationManager2
 
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
 
-        c.d.a.b.m.f_2<c.d.b.j.a_2> instanceIdResult =
-                instanceId.a(c.d.b.j.k.a(instanceId.b_4), "*");
+        Task<InstanceIdResult> instanceIdResult =
+                instanceId.getInstanceId();
 
         // Once the instance id is available, register its token with the server.
-        c.d.a.b.m.c_2<c.d.b.j.a_2> listener = new c.d.a.b.m.c_2<c.d.b.j.a_2>()
+        OnCompleteListener<InstanceIdResult> listener = new OnCompleteListener<InstanceIdResult>()
         {
             @Override
-            public void a(c.d.a.b.m.f_2<c.d.b.j.a_2> task)
+            public void onComplete(Task<InstanceIdResult> task)
             {
                 // Sending runs on executor rather than inside the completion callback.
                 Runnable taskRunner = new Runnable()
                 {
                     public void run()
                     {
-                        c.d.b.j.a_2 id = task.b();
+                        InstanceIdResult id = task.getResult();
 
                         RegisterExternalNotificationClient registerClient =
-                                new RegisterExternalNotificationClient(id.a());
+                                new RegisterExternalNotificationClient(id.getToken());
 
                         CommsScheduler.Instance.send(registerClient);
                     }
@@ -81,7 +85,7 @@ public class NotificationManager2
             }
         };
 
-        ((c.d.a.b.m.b0) instanceIdResult).a(c.d.a.b.m.h_2.a, listener);
+        instanceIdResult.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
     }
 
     /**
