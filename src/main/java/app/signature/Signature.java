@@ -23,7 +23,7 @@ import java.util.List;
 public class Signature {
     public short width;
     public short height;
-    public List<ComplexType> strokes = new ArrayList();
+    public List<Stroke> strokes = new ArrayList();
 
     public Signature() {
     }
@@ -41,7 +41,7 @@ public class Signature {
         p.setStrokeJoin(Paint.Join.ROUND);
         p.setStrokeCap(Paint.Cap.ROUND);
         p.setStrokeWidth((float) brushWidth);
-        for (ComplexType l : this.strokes) {
+        for (Stroke l : this.strokes) {
             // A stroke with a single point draws nothing.
             if (l.pointCount() > 1) {
                 Path path = new Path();
@@ -80,7 +80,7 @@ public class Signature {
             this.height = reader.readShort();
             short loops = reader.readShort();
             for (int i = 0; i < loops; i++) {
-                ComplexType l = new ComplexType();
+                Stroke l = new Stroke();
                 short points = reader.readShort();
                 // The first point is read before the count is checked, so every decoded stroke has
                 // at least one point.
@@ -120,7 +120,7 @@ public class Signature {
             short topPos = Short.MAX_VALUE;
             short rightPos = Short.MIN_VALUE;
             short bottomPos = Short.MIN_VALUE;
-            for (ComplexType l : this.strokes) {
+            for (Stroke l : this.strokes) {
                 for (Point p : l.points) {
                     if (p.x < leftPos) {
                         leftPos = (short) p.x;
@@ -158,7 +158,7 @@ public class Signature {
                 ms.write(AppFiles.shortToBytes((short) 600));
                 ms.write(AppFiles.shortToBytes((short) 200));
                 ms.write(AppFiles.shortToBytes((short) this.strokes.size()));
-                for (ComplexType l2 : this.strokes) {
+                for (Stroke l2 : this.strokes) {
                     ms.write(AppFiles.shortToBytes(l2.pointCount()));
                     for (Point p2 : l2) {
                         ms.write(AppFiles.shortToBytes((short) ((((p2.x - leftPos) * 600) / newWidth) & 65535)));
@@ -169,7 +169,7 @@ public class Signature {
                 ms.write(AppFiles.shortToBytes(newWidth));
                 ms.write(AppFiles.shortToBytes(newHeight));
                 ms.write(AppFiles.shortToBytes((short) this.strokes.size()));
-                for (ComplexType l22 : this.strokes) {
+                for (Stroke l22 : this.strokes) {
                     ms.write(AppFiles.shortToBytes(l22.pointCount()));
                     for (Point p22 : l22) {
                         // x takes one byte only when the box width is below 256.

@@ -1,6 +1,6 @@
 package app.task;
 
-import app.model.TaskDefinition;
+import app.form.model.Task;
 
 /**
  * Builds a Task2 from a definition, passing the previous instance straight through.
@@ -9,7 +9,7 @@ public class TaskResourceFactory {
 
     public TaskResourceFactory() {}
 
-    public Task2 create(TaskDefinition task, Task2 previous)
+    public Task2 create(Task task, Task2 previous)
     {
         return new Task2(task, previous);
     }

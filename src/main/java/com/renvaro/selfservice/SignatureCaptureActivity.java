@@ -16,7 +16,7 @@ import b.t.z;
 import app.logging.FileLogger;
 import app.services.logging.LogSeverity;
 import app.discovery.SettingsStore;
-import app.drawing.SignatureData;
+import app.signature.Signature;
 import app.signature.SignatureListener;
 
 import com.renvaro.android.views.SignatureView;
@@ -134,8 +134,8 @@ public class SignatureCaptureActivity extends Activity
                 SignatureView signatureView = SignatureCaptureActivity.this.signatureView;
                 // The new bitmap uses signatureData's width and height, so the pad keeps its size
                 // after clearing.
-                signatureView.signatureData.points.clear();
-                SignatureData signatureData = signatureView.signatureData;
+                signatureView.signature.strokes.clear();
+                Signature signatureData = signatureView.signature;
                 signatureView.bitmap = Bitmap.createBitmap(signatureData.width, signatureData.height, Bitmap.Config.ARGB_8888);
                 signatureView.canvas = new Canvas(signatureView.bitmap);
                 signatureView.path.reset();

@@ -14,9 +14,7 @@ import android.view.View;
 import app.signature.Signature;
 import app.signature.Stroke;
 
-import app.ui.events.SignatureListener;
-
-import com.renvaro.selfservice.SignatureCaptureActivity;
+import app.signature.SignatureListener;
 
 public class SignatureView extends View {
     public Paint strokePaint;
@@ -113,14 +111,10 @@ public class SignatureView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if(this.listener != null) {
-            SignatureCaptureActivity.SignatureTouchListener touchListener = (SignatureCaptureActivity.SignatureTouchListener) this.listener;
-            int touchAction = event.getAction();
-            if (touchAction == MotionEvent.ACTION_DOWN) {
-                touchListener.activity.hintView.setVisibility(View.GONE);
-            } else if (touchAction == MotionEvent.ACTION_UP) {
-                touchListener.activity.saveButton.setEnabled(true);
-            }
+        // Mended: the listener was cast to a listener class that does not exist; the pad's own
+        // listener hides the prompt and enables Save when the user starts to sign.
+        if(this.listener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+            this.listener.onStart();
         }
         int action = event.getAction();
         float x = event.getX();
