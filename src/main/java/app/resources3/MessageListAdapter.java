@@ -19,6 +19,8 @@ import com.renvaro.selfservice.b3living.R;
 
 import java.util.List;
 
+import org.jsoup.Jsoup;
+
 /**
  * Binds messages to list rows. The list is kept by reference, so changes appear only after
  * notifyDataSetChanged.
@@ -72,7 +74,7 @@ public class MessageListAdapter extends BaseAdapter {
         String renderedText = "";
 
         try  {
-            renderedText = new h.c.b.b_2().a(message.content, "", new h.c.b.e_2(0, 0), h.c.b.f_2.c).g();
+            renderedText = Jsoup.parse(message.content).text();
         }
         catch (Exception e){
             FileLogger.log(null, LogSeverity.Warning, e, null, null);

@@ -14,7 +14,12 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 import org.ksoap2.repackage.SoapFault;
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -44,18 +49,18 @@ public abstract class ServiceClient {
 
         // Only the first detail element is inspected. A ServiceFault with both ErrorCode and
         // Message present becomes a FaultInfo.
-        if (fault.e != null && fault.e.a() > 0) {
-            h.e.a.a.b_2 detailClone = fault.e.a(0);
+        if (fault.e != null && fault.e.getChildCount() > 0) {
+            Node detailClone = fault.e.getElement(0);
 
-            if (detailClone.a() >= 1 && detailClone.a("http://schemas.1sttouch.com/2009/01/Mobile", "ServiceFault", 0) != -1) {
-                h.e.a.a.b_2 serviceFaultClone = detailClone.b("http://schemas.1sttouch.com/2009/01/Mobile", "ServiceFault");
+            if (detailClone.getChildCount() >= 1 && detailClone.indexOf("http://schemas.1sttouch.com/2009/01/Mobile", "ServiceFault", 0) != -1) {
+                Node serviceFaultClone = detailClone.getElement("http://schemas.1sttouch.com/2009/01/Mobile", "ServiceFault");
 
                 try {
-                    h.e.a.a.b_2 errorCodeClone = serviceFaultClone.b("http://schemas.1sttouch.com/2009/01/Mobile", "ErrorCode");
-                    h.e.a.a.b_2 messageClone = serviceFaultClone.b("http://schemas.1sttouch.com/2009/01/Mobile", "Message");
+                    Node errorCodeClone = serviceFaultClone.getElement("http://schemas.1sttouch.com/2009/01/Mobile", "ErrorCode");
+                    Node messageClone = serviceFaultClone.getElement("http://schemas.1sttouch.com/2009/01/Mobile", "Message");
 
                     if (errorCodeClone != null && messageClone != null) {
-                        fi = new FaultInfo(Integer.parseInt(errorCodeClone.b(0)), messageClone.b(0));
+                        fi = new FaultInfo(Integer.parseInt(errorCodeClone.getText(0)), messageClone.getText(0));
                     }
                 } catch (NumberFormatException ex) {
                     fi = null;
@@ -97,47 +102,47 @@ public abstract class ServiceClient {
             String username1 = this.username;
             String password1 = this.password;
 
-            h.e.a.a.a_2 securityElement = new h.e.a.a.a_2().a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Security");
+            Element securityElement = new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Security");
             // mustUnderstand=1 requires the receiver to process this header or reject the message.
-            securityElement.a("http://schemas.xmlsoap.org/soap/envelope/", "mustUnderstand", "1");
+            securityElement.setAttribute("http://schemas.xmlsoap.org/soap/envelope/", "mustUnderstand", "1");
 
-            h.e.a.a.b_2 timestampElement = (new h.e.a.a.a_2()).a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Timestamp");
-            h.a.a.c_2 createTimestamp = new h.a.a.c_2();
+            Node timestampElement = (new Element()).createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Timestamp");
+            DateTime createTimestamp = new DateTime();
             // Expires is computed from the same instant as Created, so both describe one window.
-            h.a.a.c_2 expireTimestamp = createTimestamp.a(createTimestamp.c.v().a(createTimestamp.b, 5));
+            DateTime expireTimestamp = createTimestamp.plusMinutes(5);
 
-            h.a.a.z.b_2 dateFormat = h.a.a.z.h_2.E;
-            String dateCreated = dateFormat.a(createTimestamp);
-            h.e.a.a.b_2 createdElement = new h.e.a.a.a_2().a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Created");
+            DateTimeFormatter dateFormat = ISODateTimeFormat.dateTime();
+            String dateCreated = dateFormat.print(createTimestamp);
+            Node createdElement = new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Created");
             // Where z.h(value) holds, empty text is written instead.
-            createdElement.a(4, z.h(dateCreated) ? "" : dateCreated);
-            timestampElement.a(2, createdElement);
+            createdElement.addChild(Node.TEXT, z.h(dateCreated) ? "" : dateCreated);
+            timestampElement.addChild(Node.ELEMENT, createdElement);
 
-            String dateExpires = dateFormat.a(expireTimestamp);
-            h.e.a.a.b_2 expiresElement = new h.e.a.a.a_2().a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Expires");
-            expiresElement.a(4, z.h(dateExpires) ? "" : dateExpires);
-            timestampElement.a(2, expiresElement);
+            String dateExpires = dateFormat.print(expireTimestamp);
+            Node expiresElement = new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Expires");
+            expiresElement.addChild(Node.TEXT, z.h(dateExpires) ? "" : dateExpires);
+            timestampElement.addChild(Node.ELEMENT, expiresElement);
 
-            securityElement.a(2, timestampElement);
+            securityElement.addChild(Node.ELEMENT, timestampElement);
 
-            h.e.a.a.b_2 usernamePasswordElement = new h.e.a.a.a_2().a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "UsernameToken");
-            h.e.a.a.b_2 usernameTokenElement = new h.e.a.a.a_2().a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Username");
-            usernameTokenElement.a(4, z.h(username1) ? "" : username1);
-            usernamePasswordElement.a(2, usernameTokenElement);
+            Node usernamePasswordElement = new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "UsernameToken");
+            Node usernameTokenElement = new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Username");
+            usernameTokenElement.addChild(Node.TEXT, z.h(username1) ? "" : username1);
+            usernamePasswordElement.addChild(Node.ELEMENT, usernameTokenElement);
 
-            h.e.a.a.b_2 passwordTokenElement = new h.e.a.a.a_2().a("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Password");
-            passwordTokenElement.a(4, z.h(password1) ? "" : password1);
-            usernamePasswordElement.a(2, passwordTokenElement);
-            securityElement.a(2, usernamePasswordElement);
+            Node passwordTokenElement = new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Password");
+            passwordTokenElement.addChild(Node.TEXT, z.h(password1) ? "" : password1);
+            usernamePasswordElement.addChild(Node.ELEMENT, passwordTokenElement);
+            securityElement.addChild(Node.ELEMENT, usernamePasswordElement);
 
-            h.e.a.a.a_2[] secHeaders = new h.e.a.a.a_2[]{securityElement};
+            Element[] secHeaders = new Element[]{securityElement};
 
             // Existing headers are kept and Security is appended last. For example, two existing
             // headers give a three-element array with Security at index 2.
             if (soapMessage.d == null) {
                 soapMessage.d = secHeaders;
             } else {
-                h.e.a.a.a_2[][] headerBlocks = new h.e.a.a.a_2[][]{secHeaders};
+                Element[][] headerBlocks = new Element[][]{secHeaders};
                 int oldLength = soapMessage.d.length;
                 int finalLength = oldLength;
 
@@ -146,11 +151,11 @@ public abstract class ServiceClient {
                     finalLength += headerBlocks[i].length;
                 }
 
-                h.e.a.a.a_2[] resultArray = Arrays.copyOf(soapMessage.d, finalLength);
+                Element[] resultArray = Arrays.copyOf(soapMessage.d, finalLength);
                 int currentIndex = oldLength;
 
                 for (int i = 0; i < 1; ++i) {
-                    h.e.a.a.a_2[] headers = headerBlocks[i];
+                    Element[] headers = headerBlocks[i];
                     System.arraycopy(headers, 0, resultArray, currentIndex, headers.length);
                     currentIndex += headers.length;
                 }
