@@ -1,6 +1,6 @@
 package app.messaging2;
 
-import app.signature.BackoffWaiter;
+import app.signature.Uuids;
 import app.services.trust.ServiceRequest;
 import h.d.a.c.g_2;
 
@@ -35,9 +35,9 @@ public class MarkMessageAsDeletedRequest extends ServiceRequest {
     public void setProperty(int index, Object value) {
         switch (index) {
             case 0:
-                // Null becomes BackoffWaiter.EMPTY_ID rather than null. Any other value must be a
+                // Null becomes Uuids.EMPTY rather than null. Any other value must be a
                 // UUID string, or fromString throws IllegalArgumentException.
-                id = value == null ? BackoffWaiter.EMPTY_ID : UUID.fromString((String) value);
+                id = value == null ? Uuids.EMPTY : UUID.fromString((String) value);
                 return;
 
             default:

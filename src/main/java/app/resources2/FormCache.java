@@ -21,7 +21,7 @@ import app.logging.FileLogger;
 import app.logging.ResourceFileManager;
 import app.reporting.CrashReporter;
 import app.services.logging.LogSeverity;
-import app.signature.BackoffWaiter;
+import app.signature.Uuids;
 import app.signature.ChangeEvent;
 import app.signature.Pair;
 import app.signature.PatternFileFilter;
@@ -367,7 +367,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
             // A missing id makes fromString throw NullPointerException, and a malformed id throws
             // IllegalArgumentException. Either is rethrown unchanged below.
             UUID id = UUID.fromString(parser.getAttributeValue(null, "id"));
-            formInfo.id = id != null ? id : BackoffWaiter.defaultUuid;
+            formInfo.id = id != null ? id : Uuids.EMPTY;
             formInfo.name = parser.getAttributeValue(null, "name");
             // Throws NumberFormatException if the version is missing or not numeric.
             formInfo.numericVersion = Integer.valueOf(parser.getAttributeValue(null, "version"));

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.dialog.BaseApplication;
-import app.signature.BackoffWaiter;
+import app.signature.Uuids;
 
 import b.t.z;
 
@@ -45,11 +45,11 @@ public class FormInfo implements Parcelable, Serializable
     public boolean canAccess;
 
     /**
-     * New instances hold BackoffWaiter.defaultId until a real id is read.
+     * New instances hold Uuids.EMPTY until a real id is read.
      */
     public FormInfo()
     {
-        id = BackoffWaiter.defaultId;
+        id = Uuids.EMPTY;
     }
 
     /**

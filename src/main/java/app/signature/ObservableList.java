@@ -12,7 +12,7 @@ public class ObservableList<T> extends ArrayList<T> implements PropertyChangeNot
     public PropertyChangedDispatcher propertyDispatcher = new PropertyChangedDispatcher();
 
     @Override // app.signature.PropertyChangeNotifier
-    public void removePropertyListener(PropertyListener propertyListener) {
+    public void removeListener(PropertyListener propertyListener) {
         this.propertyDispatcher.listeners.remove(propertyListener);
     }
 
@@ -24,7 +24,7 @@ public class ObservableList<T> extends ArrayList<T> implements PropertyChangeNot
     }
 
     @Override // app.signature.PropertyChangeNotifier
-    public void addPropertyListener(PropertyListener propertyListener) {
+    public void addListener(PropertyListener propertyListener) {
         this.propertyDispatcher.listeners.add(propertyListener);
     }
 

@@ -5,7 +5,7 @@ import android.util.Base64;
 import app.dialog.BaseApplication;
 import app.logging.FileLogger;
 import app.resources2.StringIds;
-import app.signature.Guid;
+import app.signature.Uuids;
 import app.taskqueue.soap.AttachmentInfo;
 import app.taskqueue.soap.FormatType;
 import app.taskqueue.soap.TaskData;
@@ -146,11 +146,11 @@ public class TaskEvent {
     @Override
     public String toString() {
         // A Nill task id is shown with a localized unscheduled label instead.
-        return !Guid.Nill.equals(message.taskId) ? String.format("%1$s %2$s", message.taskId.toString(), message.messageName) : BaseApplication.appContext.getString(StringIds.business_unscheduled_task_event, message.messageName);
+        return !Uuids.EMPTY.equals(message.taskId) ? String.format("%1$s %2$s", message.taskId.toString(), message.messageName) : BaseApplication.appContext.getString(StringIds.business_unscheduled_task_event, message.messageName);
     }  
 
     /**
-     * Absent strings read as null, absent ids read as Guid.Nill, and an absent Message gives a
+     * Absent strings read as null, absent ids read as Uuids.EMPTY, and an absent Message gives a
      * null message.
      */
     public static TaskEvent fromJson(String json) throws IOException {
@@ -213,9 +213,9 @@ public class TaskEvent {
     public static UUID readUuid(b_2 jObj, String key) {
         
         String str = b_2.b.equals(jObj.k(key)) ? null : jObj.n(key);
-        // An empty or absent value gives Guid.Nill, and a malformed one throws
+        // An empty or absent value gives Uuids.EMPTY, and a malformed one throws
         // IllegalArgumentException.
-        UUID result = b.t.z.h(str) ? Guid.Nill : UUID.fromString(str);
+        UUID result = b.t.z.h(str) ? Uuids.EMPTY : UUID.fromString(str);
         return result;
     }
     
@@ -255,11 +255,11 @@ public class TaskEvent {
             event.file = file;
             
             // When only the message's task id is known, it also serves as the local task id.
-            if (!Guid.Nill.equals(event.message.taskId) && Guid.Nill.equals(event.localTaskId))
+            if (!Uuids.EMPTY.equals(event.message.taskId) && Uuids.EMPTY.equals(event.localTaskId))
                 event.localTaskId = event.message.taskId;
             
             // A missing event id gets a new random value on each load until the event is saved.
-            if (Guid.Nill.equals(event.eventId))
+            if (Uuids.EMPTY.equals(event.eventId))
                 event.eventId = UUID.randomUUID();
             
             return event;

@@ -4,7 +4,8 @@ import app.dialog.BaseApplication;
 import app.logging.FileLogger;
 import app.resources2.StringIds;
 import app.services.logging.LogSeverity;
-import app.signature.BackoffWaiter;
+import app.signature.JsonUtils;
+import app.signature.Uuids;
 import app.task.requests.CommsRequest;
 import app.task.requests.CommsScheduler;
 import app.task.requests.SendEventRequest;
@@ -104,16 +105,16 @@ public class TaskEventUploader
         result.bytesToSend = savedUpload.getInt("BytesToSend", 0);
         result.currentBlockIndex = savedUpload.getInt("CurrentBlockIndex", 0);
         result.dataFormat = FormatType.valueOf(savedUpload.getString("DataFormat"));
-        result.eventId = BackoffWaiter.readUuid(savedUpload, "EventId");
+        result.eventId = JsonUtils.readUuid(savedUpload, "EventId");
         result.finalBlockSize = savedUpload.getInt("FinalBlockSize", 0);
         result.isCompletionEvent = savedUpload.getBoolean("IsCompletionEvent", false);
         result.isDataCompressed = savedUpload.getBoolean("IsDataCompressed", false);
-        result.localTaskId = BackoffWaiter.readUuid(savedUpload, "LocalTaskId");
+        result.localTaskId = JsonUtils.readUuid(savedUpload, "LocalTaskId");
         // toJson can write a null MessageName, and a JSON null must come back as a Java null
         // rather than as text.
         result.messageName = !JsonObject.NULL.equals(savedUpload.getValue("MessageName")) ? savedUpload.getString("MessageName") : null;
         result.sentAt = AppFiles.readDate(savedUpload, "SentAt", "yyyy/MM/dd HH:mm:ss");
-        result.taskId = BackoffWaiter.readUuid(savedUpload, "TaskId");
+        result.taskId = JsonUtils.readUuid(savedUpload, "TaskId");
         result.userName = savedUpload.getString("UserName");
 
         return result;
@@ -379,7 +380,7 @@ public class TaskEventUploader
     @Override
     public String toString()
     {
-        if (BackoffWaiter.EMPTY.equals(this.taskId))
+        if (Uuids.EMPTY.equals(this.taskId))
             return String.format(
                        "%1$s event (Id = %2$s) for scheduled task %3$s",
                        this.messageName,

@@ -2,7 +2,7 @@ package app.form.model;
 
 import android.util.Base64;
 
-import app.signature.BackoffWaiter;
+import app.signature.Uuids;
 import app.dialog.BaseApplication;
 import app.services.logging.LogSeverity;
 import app.form.task.item.AttachmentDataItem;
@@ -392,7 +392,7 @@ public class Task extends DataItemCollection {
                 this.isMandatory = false;
             }
             String formTypeValue = b_2.b.equals(value.k("formTypeId")) ? null : value.n("formTypeId");
-            this.formTypeId = AppFiles.isBlank(formTypeValue) ? BackoffWaiter.NIL_UUID : UUID.fromString(formTypeValue);
+            this.formTypeId = AppFiles.isBlank(formTypeValue) ? Uuids.EMPTY : UUID.fromString(formTypeValue);
             // completedAt, parentTaskId and userDisplayName are overwritten only when present and
             // non-blank, so earlier values survive otherwise.
             String completedAt = b_2.b.equals(value.k("completedAt")) ? null : value.n("completedAt");

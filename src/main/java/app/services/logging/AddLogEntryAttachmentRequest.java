@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import b.t.z;
 
-import app.signature.BackoffWaiter;
+import app.signature.Uuids;
 import app.services.trust.ServiceRequest;
 
 import h.d.a.c.g_2;
@@ -82,10 +82,10 @@ public class AddLogEntryAttachmentRequest
         switch (index) {
             case 0:
                 final String logEntryIdString = (String) value;
-                // A string that z.h accepts maps to BackoffWaiter.emptyGuid. Any other string must
+                // A string that z.h accepts maps to Uuids.EMPTY. Any other string must
                 // parse as a UUID or IllegalArgumentException is thrown.
                 this.attachmentId = z.h(logEntryIdString)
-                        ? BackoffWaiter.emptyGuid
+                        ? Uuids.EMPTY
                         : UUID.fromString(logEntryIdString);
                 break;
 

@@ -2,7 +2,7 @@ package app.services.trust;
 
 import b.t.z;
 
-import app.signature.BackoffWaiter;
+import app.signature.Uuids;
 
 import h.d.a.c.i;
 
@@ -30,7 +30,7 @@ public abstract class SoapPrimitive<T> extends i {
             // IllegalArgumentException.
             UUID.fromString(value);
         } else {
-            final UUID emptyGuid = BackoffWaiter.emptyGuid;
+            final UUID emptyGuid = Uuids.EMPTY;
         }
     }
 

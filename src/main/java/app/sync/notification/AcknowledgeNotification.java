@@ -2,7 +2,7 @@ package app.sync.notification;
 
 import b.t.z;
 
-import app.signature.BackoffWaiter;
+import app.signature.Uuids;
 import app.services.trust.ServiceRequest;
 
 import h.d.a.c.g_2;
@@ -18,7 +18,7 @@ public class AcknowledgeNotification extends ServiceRequest {
 	/**
 	 * Defaults to EMPTY_UUID so an unset request still sends a UUID string.
 	 */
-	public UUID notificationId = BackoffWaiter.EMPTY_UUID;
+	public UUID notificationId = Uuids.EMPTY;
 	
 	public AcknowledgeNotification() {
 		super("AcknowledgeNotification");
@@ -42,7 +42,7 @@ public class AcknowledgeNotification extends ServiceRequest {
 		switch (index) {
 		case 0:
 			// A null id falls back to EMPTY_UUID, so this index never returns null.
-			return (notificationId == null ? BackoffWaiter.EMPTY_UUID : notificationId).toString();
+			return (notificationId == null ? Uuids.EMPTY : notificationId).toString();
 		}
 		
 		throw new IndexOutOfBoundsException();
@@ -55,7 +55,7 @@ public class AcknowledgeNotification extends ServiceRequest {
 			String tmpValue = (String) object;
 			// Text that reaches UUID.fromString must be a well-formed UUID, or it throws
 			// IllegalArgumentException.
-			notificationId = z.h(tmpValue) ? BackoffWaiter.EMPTY_UUID : UUID.fromString(tmpValue);
+			notificationId = z.h(tmpValue) ? Uuids.EMPTY : UUID.fromString(tmpValue);
 			return;
 		}
 		throw new IndexOutOfBoundsException();

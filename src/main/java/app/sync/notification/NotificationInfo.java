@@ -2,7 +2,7 @@ package app.sync.notification;
 
 import b.t.z;
 
-import app.signature.BackoffWaiter;
+import app.signature.Uuids;
 import app.services.trust.SoapComplexType;
 
 import h.d.a.c.g_2;
@@ -68,7 +68,7 @@ public class NotificationInfo extends SoapComplexType {
 		case 0:
 			String tmpId = (String) object;
 			// Malformed UUID text makes UUID.fromString throw IllegalArgumentException.
-			id = z.h(tmpId) ? BackoffWaiter.EMPTY_UUID : UUID.fromString(tmpId);
+			id = z.h(tmpId) ? Uuids.EMPTY : UUID.fromString(tmpId);
 			return;
 		case 1:
 			type = (String) object;

@@ -36,7 +36,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
 	 */
 	private CommsScheduler() {
 		pendingRequests = new ObservableList<CommsRequest>();
-		pendingRequests.collectionChangedEvent.listeners.add(this);
+		pendingRequests.collectionDispatcher.listeners.add(this);
 		RemoteConnectionState.getInstance().addListener(this);
 	}
 
@@ -515,7 +515,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
 	}
 
 	@Override
-	public void onSchedulerEvent(CollectionChangedArgs args) {
+	public void onCollectionChanged(CollectionChangedArgs args) {
 		notifyStateChanged();
 	}
 

@@ -7,7 +7,7 @@ import app.auth.account.AccountCredentials;
 import app.auth.account.CredentialsManager;
 import app.discovery.SettingsStore;
 import app.task.TaskEventUploader;
-import app.core.common.Guids;
+import app.signature.Uuids;
 import app.logging.FileLogger;
 import app.services.trust.ServiceClient;
 import app.services.logging.LogSeverity;
@@ -50,7 +50,7 @@ public class SendEventRequest
     eventData.eventId = upload.eventId;
     eventData.isCompletionEvent = upload.isCompletionEvent;
     eventData.isDataCompressed = upload.isDataCompressed;
-    eventData.isTaskScheduled = Guids.empty.equals(eventData.taskId);
+    eventData.isTaskScheduled = Uuids.EMPTY.equals(eventData.taskId);
     eventData.messageName = upload.messageName;
     eventData.sentAt = upload.sentAt;
     eventData.userName = owner;

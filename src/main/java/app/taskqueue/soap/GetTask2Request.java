@@ -1,7 +1,7 @@
 package app.taskqueue.soap;
 
 import app.services.trust.ServiceRequest;
-import app.signature.BackoffWaiter;
+import app.signature.Uuids;
 
 import h.d.a.c.g_2;
 
@@ -59,9 +59,9 @@ public class GetTask2Request extends ServiceRequest {
     public void a(int position, Object value) {
         switch(position) {
             case 0:
-                // A missing id becomes BackoffWaiter.DEFAULT_UUID; malformed text makes
+                // A missing id becomes Uuids.EMPTY; malformed text makes
                 // UUID.fromString throw IllegalArgumentException.
-                taskId=(value==null)? BackoffWaiter.DEFAULT_UUID :UUID.fromString((String)value);
+                taskId=(value==null)? Uuids.EMPTY :UUID.fromString((String)value);
                 break;
 
             case 1:

@@ -2,7 +2,7 @@ package app.taskqueue.soap;
 
 import android.util.Base64;
 
-import app.services.common.Guids;
+import app.signature.Uuids;
 import app.services.trust.SoapComplexType;
 import h.a.a.c_2;
 import h.a.a.w.a_2;
@@ -185,7 +185,7 @@ public class TaskEventData extends SoapComplexType
             {
                 // A null id is sent as the empty GUID rather than as null, so this element always
                 // holds a well-formed UUID string.
-                UUID uuid = this.clientTaskId != null ? this.clientTaskId : Guids.EMPTY;
+                UUID uuid = this.clientTaskId != null ? this.clientTaskId : Uuids.EMPTY;
                 result = uuid.toString();
                 break;
             }
@@ -198,7 +198,7 @@ public class TaskEventData extends SoapComplexType
 
             case 2:
             {
-                UUID uuid = this.eventId != null ? this.eventId : Guids.EMPTY;
+                UUID uuid = this.eventId != null ? this.eventId : Uuids.EMPTY;
                 result = uuid.toString();
                 break;
             }
@@ -245,7 +245,7 @@ public class TaskEventData extends SoapComplexType
 
             case 9:
             {
-                UUID uuid = this.taskId != null ? this.taskId : Guids.EMPTY;
+                UUID uuid = this.taskId != null ? this.taskId : Uuids.EMPTY;
                 result = uuid.toString();
                 break;
             }

@@ -1,0 +1,8 @@
+package app.signature;
+
+/**
+ * Receives the CollectionChangedArgs objects sent by CollectionChangedDispatcher.
+ */
+public interface CollectionChangedListener {
+    void onCollectionChanged(CollectionChangedArgs args);
+}
