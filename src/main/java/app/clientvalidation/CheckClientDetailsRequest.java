@@ -2,7 +2,7 @@ package app.clientvalidation;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -26,21 +26,21 @@ public class CheckClientDetailsRequest extends ServiceRequest
      * One indexed field, so only index 0 is handled by a and b below.
      */
     @Override
-    public int c()
+    public int getPropertyCount()
     {
         return 1;
     }
 
     @Override
-    public void a(int i, Hashtable typetable, g_2 pInfo)
+    public void getPropertyInfo(int i, Hashtable typetable, PropertyInfo pInfo)
     {
         switch(i)
         {
             // Uses the same namespace as the constructor and soapAction.
             case 0:
-                pInfo.c = "http://schemas.vendor.example/2009/01/Mobile";
-                pInfo.b = "clientDetails";
-                pInfo.f = ClientDetails.class;
+                pInfo.namespace = "http://schemas.vendor.example/2009/01/Mobile";
+                pInfo.name = "clientDetails";
+                pInfo.type = ClientDetails.class;
 
                 break;
 
@@ -50,7 +50,7 @@ public class CheckClientDetailsRequest extends ServiceRequest
     }
 
     @Override
-    public Object b(int i)
+    public Object getProperty(int i)
     {
         switch(i)
         {
@@ -62,7 +62,7 @@ public class CheckClientDetailsRequest extends ServiceRequest
     }
 
     @Override
-    public void a(int i, Object o)
+    public void setProperty(int i, Object o)
     {
         switch(i)
         {

@@ -2,7 +2,7 @@ package app.clientvalidation;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -20,21 +20,21 @@ public class CheckClientDetailsResponse extends ComplexRequest
      * method below.
      */
     @Override
-    public int c()
+    public int getPropertyCount()
     {
         return 1;
     }
 
     @Override
-    public void a(int i, Hashtable hashtable, g_2 propertyInfo)
+    public void getPropertyInfo(int i, Hashtable hashtable, PropertyInfo propertyInfo)
     {
         switch (i)
         {
             case 0:
                 // Must match the "CheckClientDetailsResult" mapping that ClientValidationService
                 // registers for ClientValidationResult.
-                propertyInfo.b = "CheckClientDetailsResult";
-                propertyInfo.f = ClientValidationResult.class;
+                propertyInfo.name = "CheckClientDetailsResult";
+                propertyInfo.type = ClientValidationResult.class;
                 break;
             default:
                 throw new IndexOutOfBoundsException();
@@ -42,7 +42,7 @@ public class CheckClientDetailsResponse extends ComplexRequest
     }
 
     @Override
-    public Object b(int i)
+    public Object getProperty(int i)
     {
         switch (i)
         {
@@ -54,7 +54,7 @@ public class CheckClientDetailsResponse extends ComplexRequest
     }
 
     @Override
-    public void a(int i, Object o)
+    public void setProperty(int i, Object o)
     {
         switch (i)
         {

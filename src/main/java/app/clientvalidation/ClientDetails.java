@@ -2,7 +2,7 @@ package app.clientvalidation;
 
 import app.services.trust.SoapComplexType;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -23,34 +23,34 @@ public class ClientDetails extends SoapComplexType
      * counted here.
      */
     @Override
-    public int c()
+    public int getPropertyCount()
     {
         return 4;
     }
 
     @Override
-    public void a(int i, Hashtable typetable, g_2 pInfo)
+    public void getPropertyInfo(int i, Hashtable typetable, PropertyInfo pInfo)
     {
         switch (i)
         {
             case 0:
-                pInfo.b = "ClientOperatingSystem";
-                pInfo.f = g_2.j;
+                pInfo.name = "ClientOperatingSystem";
+                pInfo.type = PropertyInfo.STRING_CLASS;
                 break;
 
             case 1:
-                pInfo.b = "OsVersion";
-                pInfo.f = g_2.j;
+                pInfo.name = "OsVersion";
+                pInfo.type = PropertyInfo.STRING_CLASS;
                 break;
 
             case 2:
-                pInfo.b = "Version";
-                pInfo.f = Version.class;
+                pInfo.name = "Version";
+                pInfo.type = Version.class;
                 break;
 
             case 3:
-                pInfo.b = "DeviceName";
-                pInfo.f = g_2.j;
+                pInfo.name = "DeviceName";
+                pInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             default:
                 throw new IndexOutOfBoundsException();
@@ -58,7 +58,7 @@ public class ClientDetails extends SoapComplexType
     }
 
     @Override
-    public Object b(int i)
+    public Object getProperty(int i)
     {
         switch (i)
         {
@@ -81,7 +81,7 @@ public class ClientDetails extends SoapComplexType
     }
 
     @Override
-    public void a(int i, Object o)
+    public void setProperty(int i, Object o)
     {
         switch (i)
         {

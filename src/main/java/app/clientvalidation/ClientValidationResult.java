@@ -2,7 +2,7 @@ package app.clientvalidation;
 
 import app.services.trust.SoapComplexType;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -22,29 +22,29 @@ public class ClientValidationResult extends SoapComplexType
      * is accepted.
      */
     @Override
-    public int c()
+    public int getPropertyCount()
     {
         return 3;
     }
 
     @Override
-    public void a(int i, Hashtable hashtable, g_2 pInfo)
+    public void getPropertyInfo(int i, Hashtable hashtable, PropertyInfo pInfo)
     {
         switch (i)
         {
             case 0:
-                pInfo.b = "Message";
-                pInfo.f = g_2.j;
+                pInfo.name = "Message";
+                pInfo.type = PropertyInfo.STRING_CLASS;
                 break;
 
             case 1:
-                pInfo.b = "UpdateUrl";
-                pInfo.f = g_2.j;
+                pInfo.name = "UpdateUrl";
+                pInfo.type = PropertyInfo.STRING_CLASS;
                 break;
 
             case 2:
-                pInfo.b = "ValidationSucceeded";
-                pInfo.f = g_2.m;
+                pInfo.name = "ValidationSucceeded";
+                pInfo.type = PropertyInfo.BOOLEAN_CLASS;
                 break;
 
             default:
@@ -53,7 +53,7 @@ public class ClientValidationResult extends SoapComplexType
     }
 
     @Override
-    public Object b(int i)
+    public Object getProperty(int i)
     {
         switch (i)
         {
@@ -72,7 +72,7 @@ public class ClientValidationResult extends SoapComplexType
     }
 
     @Override
-    public void a(int i, Object o)
+    public void setProperty(int i, Object o)
     {
         switch (i)
         {

@@ -2,7 +2,7 @@ package app.clientvalidation;
 
 import app.services.trust.SoapComplexType;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -42,39 +42,39 @@ public class Version extends SoapComplexType
      * Four indexed fields, 0 to 3. Every case sets the same System data contract namespace.
      */
     @Override
-    public int c()
+    public int getPropertyCount()
     {
         return 4;
     }
 
     @Override
-    public void a(int i, Hashtable typetable, g_2 pInfo)
+    public void getPropertyInfo(int i, Hashtable typetable, PropertyInfo pInfo)
     {
         switch (i)
         {
             // Names here carry a leading underscore, unlike the elements of the other types.
             case 0:
-                pInfo.c = "http://schemas.datacontract.org/2004/07/System";
-                pInfo.b = "_Build";
-                pInfo.f = g_2.k;
+                pInfo.namespace = "http://schemas.datacontract.org/2004/07/System";
+                pInfo.name = "_Build";
+                pInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
 
             case 1:
-                pInfo.c = "http://schemas.datacontract.org/2004/07/System";
-                pInfo.b = "_Major";
-                pInfo.f = g_2.k;
+                pInfo.namespace = "http://schemas.datacontract.org/2004/07/System";
+                pInfo.name = "_Major";
+                pInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
 
             case 2:
-                pInfo.c = "http://schemas.datacontract.org/2004/07/System";
-                pInfo.b = "_Minor";
-                pInfo.f = g_2.k;
+                pInfo.namespace = "http://schemas.datacontract.org/2004/07/System";
+                pInfo.name = "_Minor";
+                pInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
 
             case 3:
-                pInfo.c = "http://schemas.datacontract.org/2004/07/System";
-                pInfo.b = "_Revision";
-                pInfo.f = g_2.k;
+                pInfo.namespace = "http://schemas.datacontract.org/2004/07/System";
+                pInfo.name = "_Revision";
+                pInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
             default:
                 throw new IndexOutOfBoundsException();
@@ -82,7 +82,7 @@ public class Version extends SoapComplexType
     }
 
     @Override
-    public Object b(int i)
+    public Object getProperty(int i)
     {
         switch (i)
         {
@@ -103,7 +103,7 @@ public class Version extends SoapComplexType
     }
 
     @Override
-    public void a(int i, Object o)
+    public void setProperty(int i, Object o)
     {
         switch (i)
         {

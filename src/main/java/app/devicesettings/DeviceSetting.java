@@ -2,7 +2,7 @@ package app.devicesettings;
 
 import app.services.trust.SoapComplexType;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -26,25 +26,25 @@ public class DeviceSetting extends SoapComplexType
      * IndexOutOfBoundsException.
      */
     @Override
-    public int c()
+    public int getPropertyCount()
     {
         return 2;
     }
 
     @Override
-    public void a(int propertyIndex, Hashtable typetable, g_2 pInfo)
+    public void getPropertyInfo(int propertyIndex, Hashtable typetable, PropertyInfo pInfo)
     {
         switch (propertyIndex)
         {
             case 0:
-                pInfo.c = "http://schemas.datacontract.org/2004/07/Vendor.Interfaces.DeviceSettings";
-                pInfo.b = "Name";
-                pInfo.f = g_2.j;
+                pInfo.namespace = "http://schemas.datacontract.org/2004/07/Vendor.Interfaces.DeviceSettings";
+                pInfo.name = "Name";
+                pInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             case 1:
-                pInfo.c = "http://schemas.datacontract.org/2004/07/Vendor.Interfaces.DeviceSettings";
-                pInfo.b = "Value";
-                pInfo.f = g_2.j;
+                pInfo.namespace = "http://schemas.datacontract.org/2004/07/Vendor.Interfaces.DeviceSettings";
+                pInfo.name = "Value";
+                pInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             default:
                 throw new IndexOutOfBoundsException();
@@ -52,7 +52,7 @@ public class DeviceSetting extends SoapComplexType
     }
 
     @Override
-    public Object b(int propertyIndex)
+    public Object getProperty(int propertyIndex)
     {
         switch (propertyIndex)
         {
@@ -66,7 +66,7 @@ public class DeviceSetting extends SoapComplexType
     }
 
     @Override
-    public void a(int propertyIndex, Object obj)
+    public void setProperty(int propertyIndex, Object obj)
     {
         switch (propertyIndex)
         {

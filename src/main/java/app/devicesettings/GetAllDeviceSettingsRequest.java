@@ -2,7 +2,7 @@ package app.devicesettings;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -18,25 +18,25 @@ public class GetAllDeviceSettingsRequest extends ServiceRequest
      * index, including 0.
      */
     @Override
-    public int c()
+    public int getPropertyCount()
     {
         return 0;
     }
 
     @Override
-    public void a(int i, Hashtable typetable, g_2 pInfo)
+    public void getPropertyInfo(int i, Hashtable typetable, PropertyInfo pInfo)
     {
         throw new IndexOutOfBoundsException();
     }
 
     @Override
-    public Object b(int i)
+    public Object getProperty(int i)
     {
         throw new IndexOutOfBoundsException();
     }
 
     @Override
-    public void a(int i, Object o)
+    public void setProperty(int i, Object o)
     {
         throw new IndexOutOfBoundsException();
     }

@@ -3,7 +3,7 @@ package app.devicesettings;
 import app.services.trust.ComplexRequest;
 import app.services.trust.SoapMessage;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -26,7 +26,7 @@ public class GetAllDeviceSettingsResponse extends ComplexRequest
     }
 
     @Override
-    public int c()
+    public int getPropertyCount()
     {
         return 1;
     }
@@ -40,7 +40,7 @@ public class GetAllDeviceSettingsResponse extends ComplexRequest
     }
 
     @Override
-    public Object b(int i)
+    public Object getProperty(int i)
     {
         switch(i)
         {
@@ -58,13 +58,13 @@ public class GetAllDeviceSettingsResponse extends ComplexRequest
     }
 
     @Override
-    public void a(int i, Hashtable typetable, g_2 pInfo)
+    public void getPropertyInfo(int i, Hashtable typetable, PropertyInfo pInfo)
     {
         switch(i)
         {
             case 0:
-                pInfo.b = "GetAllDeviceSettingsResult";
-                pInfo.f = ArrayOfDeviceSetting.class;
+                pInfo.name = "GetAllDeviceSettingsResult";
+                pInfo.type = ArrayOfDeviceSetting.class;
                 break;
             default:
                 throw new IndexOutOfBoundsException();
@@ -73,7 +73,7 @@ public class GetAllDeviceSettingsResponse extends ComplexRequest
     }
 
     @Override
-    public void a(int i, Object o)
+    public void setProperty(int i, Object o)
     {
         switch(i)
         {

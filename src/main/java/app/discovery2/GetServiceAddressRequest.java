@@ -2,7 +2,7 @@ package app.discovery2;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -34,10 +34,10 @@ public class GetServiceAddressRequest extends ServiceRequest
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			g_2 info)
+			PropertyInfo info)
 	{
-		info.b = "serviceType";
-		info.f = g_2.j;
+		info.name = "serviceType";
+		info.type = PropertyInfo.STRING_CLASS;
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package app.discovery2;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -33,10 +33,10 @@ public class GetServiceAddressResponse extends ComplexRequest
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			g_2 info)
+			PropertyInfo info)
 	{
-		info.b = "GetServiceAddressResult";
-		info.f = g_2.j;
+		info.name = "GetServiceAddressResult";
+		info.type = PropertyInfo.STRING_CLASS;
 	}
 
 	@Override

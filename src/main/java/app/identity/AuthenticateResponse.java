@@ -2,7 +2,7 @@ package app.identity;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -33,10 +33,10 @@ public class AuthenticateResponse extends ComplexRequest
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			g_2 info)
+			PropertyInfo info)
 	{
-		info.b = "AuthenticateResult";
-		info.f = AuthenticationResult.class;
+		info.name = "AuthenticateResult";
+		info.type = AuthenticationResult.class;
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package app.identity;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -41,17 +41,17 @@ public class AuthenticateUserRequest extends ServiceRequest
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 			case 0:
-				info.b = "userName";
-				info.f = g_2.j;
+				info.name = "userName";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			case 1:
-				info.b = "password";
-				info.f = g_2.j;
+				info.name = "password";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

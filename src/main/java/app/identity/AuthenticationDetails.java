@@ -2,7 +2,7 @@ package app.identity;
 
 import app.services.trust.SoapComplexType;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -50,36 +50,36 @@ public class AuthenticationDetails extends SoapComplexType
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		// Every slot repeats the namespace string passed to the constructor, so changing it means
 		// changing all six occurrences.
 		switch (index)
 		{
 			case 0:
-				info.b = "ClientId";
-				info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
-				info.f = g_2.j;
+				info.name = "ClientId";
+				info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			case 1:
-				info.b = "ClientType";
-				info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
-				info.f = g_2.j;
+				info.name = "ClientType";
+				info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			case 2:
-				info.b = "Password";
-				info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
-				info.f = g_2.j;
+				info.name = "Password";
+				info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			case 3:
-				info.b = "State";
-				info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
-				info.f = g_2.j;
+				info.name = "State";
+				info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			case 4:
-				info.b = "UserName";
-				info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
-				info.f = g_2.j;
+				info.name = "UserName";
+				info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

@@ -2,7 +2,7 @@ package app.identity;
 
 import app.services.trust.SoapComplexType;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -42,19 +42,19 @@ public class AuthenticationResult extends SoapComplexType
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 			case 0:
-				info.b = "ResultCode";
-				info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
-				info.f = g_2.j;
+				info.name = "ResultCode";
+				info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			case 1:
-				info.b = "ResultData";
-				info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
-				info.f = g_2.j;
+				info.name = "ResultData";
+				info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

@@ -2,7 +2,7 @@ package app.identity;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -44,21 +44,21 @@ public class ChangePasswordRequest extends ServiceRequest
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 			case 0:
-				info.b = "userName";
-				info.f = g_2.j;
+				info.name = "userName";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			case 1:
-				info.b = "oldPassword";
-				info.f = g_2.j;
+				info.name = "oldPassword";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			case 2:
-				info.b = "newPassword";
-				info.f = g_2.j;
+				info.name = "newPassword";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

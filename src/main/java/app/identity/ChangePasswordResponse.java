@@ -2,7 +2,7 @@ package app.identity;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -31,7 +31,7 @@ public class ChangePasswordResponse extends ComplexRequest
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			g_2 info)
+			PropertyInfo info)
 	{
 		throw new IndexOutOfBoundsException();
 	}

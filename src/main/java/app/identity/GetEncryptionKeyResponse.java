@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -39,13 +39,13 @@ public class GetEncryptionKeyResponse extends ComplexRequest
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 			case 0:
-				info.b = "GetEncryptionKeyResult";
-				info.f = g_2.j;
+				info.name = "GetEncryptionKeyResult";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

@@ -3,7 +3,7 @@ package app.identity;
 import app.services.trust.ComplexRequest;
 
 import h.a.a.c_2;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -37,13 +37,13 @@ public class GetPasswordExpiryTimeResponse extends ComplexRequest
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 			case 0:
-				info.b = "GetPasswordExpiryTimeResult";
-				info.f = g_2.j;
+				info.name = "GetPasswordExpiryTimeResult";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

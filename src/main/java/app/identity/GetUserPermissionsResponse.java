@@ -3,7 +3,7 @@ package app.identity;
 import app.services.trust.ComplexRequest;
 import app.services.trust.SoapEnvelope;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -49,13 +49,13 @@ public class GetUserPermissionsResponse extends ComplexRequest
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 			case 0:
-				info.b = "GetUserPermissionsResult";
-				info.f = PermissionArray.class;
+				info.name = "GetUserPermissionsResult";
+				info.type = PermissionArray.class;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

@@ -3,7 +3,7 @@ package app.identity;
 import app.services.trust.ComplexRequest;
 import app.services.trust.SoapEnvelope;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -55,13 +55,13 @@ public class GetUserPropertiesResponse extends ComplexRequest
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 			case 0:
-				info.b = "GetUserPropertiesResult";
-				info.f = NameValuePairArray.class;
+				info.name = "GetUserPropertiesResult";
+				info.type = NameValuePairArray.class;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

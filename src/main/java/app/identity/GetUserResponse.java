@@ -2,7 +2,7 @@ package app.identity;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -29,10 +29,10 @@ public class GetUserResponse extends ComplexRequest
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			g_2 info)
+			PropertyInfo info)
 	{
-		info.b = "GetUserResult";
-		info.f = UserInfo.class;
+		info.name = "GetUserResult";
+		info.type = UserInfo.class;
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package app.identity;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -42,21 +42,21 @@ public class UserInfo extends ComplexRequest
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 			case 0:
-				info.b = "DisplayName";
-				info.f = g_2.j;
+				info.name = "DisplayName";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			case 1:
-				info.b = "UserName";
-				info.f = g_2.j;
+				info.name = "UserName";
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			case 2:
-				info.b = "Properties";
-				info.f = g_2.i;
+				info.name = "Properties";
+				info.type = PropertyInfo.OBJECT_CLASS;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

@@ -3,7 +3,7 @@ package app.messaging2;
 import app.services.trust.CollectionSerializer;
 import app.services.trust.GuidArray;
 import app.services.trust.ServiceRequest;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -63,11 +63,11 @@ public class AcknowledgeMessagesRequest extends ServiceRequest {
     }
 
     @Override
-    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 info) {
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info) {
         switch (index) {
             case 0:
-                info.b = "messageIds";
-                info.f = messageIdsInfo;
+                info.name = "messageIds";
+                info.type = messageIdsInfo;
                 break;
 
             default:

@@ -1,7 +1,7 @@
 package app.messaging2;
 
 import app.services.trust.ServiceRequest;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -49,13 +49,13 @@ public class GetUserMessageUpdatesRequest extends ServiceRequest {
     }
 
     @Override
-    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 info) {
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info) {
         switch (index) {
             case 0:
-                info.b = "currentMessages";
+                info.name = "currentMessages";
                 // Described by its class, unlike the id arrays in the other requests, which use a
                 // serializer instance.
-                info.f = UserMessageStatusList.class;
+                info.type = UserMessageStatusList.class;
                 break;
 
             default:

@@ -2,7 +2,7 @@ package app.messaging2;
 
 import app.services.trust.ComplexRequest;
 import app.services.trust.SoapMessage;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -54,11 +54,11 @@ public class GetUserMessageUpdatesResponse extends ComplexRequest {
     }
 
     @Override
-    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 info) {
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info) {
         switch (index) {
             case 0:
-                info.b = "GetUserMessageUpdatesResult";
-                info.f = UserMessageStatusArray.class;
+                info.name = "GetUserMessageUpdatesResult";
+                info.type = UserMessageStatusArray.class;
                 break;
 
             default:

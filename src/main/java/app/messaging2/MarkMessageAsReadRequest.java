@@ -2,7 +2,7 @@ package app.messaging2;
 
 import app.signature.Uuids;
 import app.services.trust.ServiceRequest;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -51,11 +51,11 @@ public class MarkMessageAsReadRequest extends ServiceRequest {
     }
 
     @Override
-    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 info) {
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info) {
         switch (index) {
             case 0:
-                info.b = "id";
-                info.f = g_2.j;
+                info.name = "id";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
 
             default:

@@ -2,7 +2,7 @@ package app.messaging2;
 
 import android.util.Base64;
 import app.services.trust.SoapComplexType;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -56,16 +56,16 @@ public class MessageAttachment extends SoapComplexType {
     }
 
     @Override
-    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 info) {
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info) {
         // Order must match getProperty and setProperty: 0 is Name, 1 is Content.
         switch (index) {
             case 0:
-                info.b = "Name";
-                info.f = g_2.j;
+                info.name = "Name";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 1:
-                info.b = "Content";
-                info.f = g_2.j;
+                info.name = "Content";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
 
             default:

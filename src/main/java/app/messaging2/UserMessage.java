@@ -2,7 +2,7 @@ package app.messaging2;
 
 import app.services.trust.SoapComplexType;
 import h.a.a.c_2;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Collection;
 import java.util.Hashtable;
@@ -111,39 +111,39 @@ public class UserMessage extends SoapComplexType {
      * element name.
      */
     @Override
-    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 info) {
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info) {
         switch (index) {
             case 0:
-                info.b = "Attachments";
-                info.f = attachmentsInfo;
+                info.name = "Attachments";
+                info.type = attachmentsInfo;
                 break;
             case 1:
-                info.b = "Content";
-                info.f = g_2.j;
+                info.name = "Content";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 2:
-                info.b = "From";
-                info.f = g_2.j;
+                info.name = "From";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 3:
-                info.b = "Id";
-                info.f = g_2.j;
+                info.name = "Id";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 4:
-                info.b = "SentAt";
-                info.f = g_2.j;
+                info.name = "SentAt";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 5:
-                info.b = "Status";
-                info.f = g_2.j;
+                info.name = "Status";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 6:
-                info.b = "Subject";
-                info.f = g_2.j;
+                info.name = "Subject";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 7:
-                info.b = "To";
-                info.f = g_2.j;
+                info.name = "To";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
 
             default:

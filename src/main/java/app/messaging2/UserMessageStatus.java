@@ -1,7 +1,7 @@
 package app.messaging2;
 
 import app.services.trust.SoapComplexType;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -56,15 +56,15 @@ public class UserMessageStatus extends SoapComplexType {
     }
 
     @Override
-    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 info) {
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info) {
         switch (index) {
             case 0:
-                info.b = "Id";
-                info.f = g_2.j;
+                info.name = "Id";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 1:
-                info.b = "Status";
-                info.f = g_2.j;
+                info.name = "Status";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
 
             default:

@@ -2,7 +2,7 @@ package app.referencedata;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -19,21 +19,21 @@ public class GetItemDataRequest extends ServiceRequest {
 	}
 
 	@Override
-	public void a(int index, Hashtable properties,
-			g_2 info) {
+	public void getPropertyInfo(int index, Hashtable properties,
+			PropertyInfo info) {
 
 		switch (index) {
 		case 0:
-			info.b = "itemName";
-			info.f = g_2.j;
+			info.name = "itemName";
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		case 1:
-			info.b = "fileOffset";
-			info.f = g_2.k;
+			info.name = "fileOffset";
+			info.type = PropertyInfo.INTEGER_CLASS;
 			break;
 		case 2:
-			info.b = "numberOfBytes";
-			info.f = g_2.k;
+			info.name = "numberOfBytes";
+			info.type = PropertyInfo.INTEGER_CLASS;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();
@@ -41,7 +41,7 @@ public class GetItemDataRequest extends ServiceRequest {
 	}
 
 	@Override
-	public Object b(int index) {
+	public Object getProperty(int index) {
 		
 		switch (index) {
 		case 0:
@@ -58,13 +58,13 @@ public class GetItemDataRequest extends ServiceRequest {
 	}
 
 	@Override
-	public int c() {
+	public int getPropertyCount() {
 		
 		return 3;
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		
 		switch (index) {
 		case 0:

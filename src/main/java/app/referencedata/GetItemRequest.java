@@ -2,7 +2,7 @@ package app.referencedata;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -16,13 +16,13 @@ public class GetItemRequest extends ServiceRequest {
 	}
 
 	@Override
-	public void a(int index, Hashtable properties,
-			g_2 info) {
+	public void getPropertyInfo(int index, Hashtable properties,
+			PropertyInfo info) {
 
 		switch (index) {
 		case 0:
-			info.b = "resourceFileName";
-			info.f = g_2.j;
+			info.name = "resourceFileName";
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();
@@ -30,7 +30,7 @@ public class GetItemRequest extends ServiceRequest {
 	}
 	
 	@Override
-	public Object b(int index) {
+	public Object getProperty(int index) {
 		
 		switch (index) {
 		case 0:
@@ -41,13 +41,13 @@ public class GetItemRequest extends ServiceRequest {
 	}
 
 	@Override
-	public int c() {
+	public int getPropertyCount() {
 		
 		return 1;
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		
 		switch (index) {
 		case 0:

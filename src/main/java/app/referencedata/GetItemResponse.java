@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -17,13 +17,13 @@ public class GetItemResponse extends ComplexRequest {
 	}
 	
 	@Override
-	public void a(int index, Hashtable properties,
-			g_2 info) {
+	public void getPropertyInfo(int index, Hashtable properties,
+			PropertyInfo info) {
 		
 		switch (index) {
 		case 0:
-			info.b = "GetItemResult";
-			info.f = g_2.j;
+			info.name = "GetItemResult";
+			info.type = PropertyInfo.STRING_CLASS;
 			return;
 				
 		default:
@@ -32,13 +32,13 @@ public class GetItemResponse extends ComplexRequest {
 	}
 	
 	@Override
-	public int c() {
+	public int getPropertyCount() {
 		
 		return 1;
 	}
 
 	@Override
-	public Object b(int index) {
+	public Object getProperty(int index) {
 
 		switch (index) {
 		case 0:
@@ -50,7 +50,7 @@ public class GetItemResponse extends ComplexRequest {
 	}
 
 	@Override
-	public void a(int index, Object object) {
+	public void setProperty(int index, Object object) {
 	
 		switch (index) {
 		case 0:

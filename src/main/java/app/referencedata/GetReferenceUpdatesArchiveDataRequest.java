@@ -2,7 +2,7 @@ package app.referencedata;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -26,21 +26,21 @@ public class GetReferenceUpdatesArchiveDataRequest extends ServiceRequest {
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g_2 info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		switch (index) {
 		case 0:
-			info.b = "requestedFiles";
-			// Typed by ManifestItemArray.class instead of a g_2 constant, because this field is a
+			info.name = "requestedFiles";
+			// Typed by ManifestItemArray.class instead of a PropertyInfo constant, because this field is a
 			// nested object.
-			info.f = ManifestItemArray.class;
+			info.type = ManifestItemArray.class;
 			return;
 		case 1:
-			info.b = "fileOffset";
-			info.f = g_2.k;
+			info.name = "fileOffset";
+			info.type = PropertyInfo.INTEGER_CLASS;
 			return;
 		case 2:
-			info.b = "numberOfBytes";
-			info.f = g_2.k;
+			info.name = "numberOfBytes";
+			info.type = PropertyInfo.INTEGER_CLASS;
 			return;
 				
 		default:
@@ -50,7 +50,7 @@ public class GetReferenceUpdatesArchiveDataRequest extends ServiceRequest {
 
 
 	@Override
-	public Object b(int index) {		
+	public Object getProperty(int index) {		
 		
 		switch (index) {
 		case 0:
@@ -67,13 +67,13 @@ public class GetReferenceUpdatesArchiveDataRequest extends ServiceRequest {
 	}
 
 	@Override
-	public int c() {
+	public int getPropertyCount() {
 		
 		return 3;
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		
 		switch (index) {
 		case 0:

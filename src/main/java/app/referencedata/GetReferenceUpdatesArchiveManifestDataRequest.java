@@ -2,7 +2,7 @@ package app.referencedata;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -34,20 +34,20 @@ public class GetReferenceUpdatesArchiveManifestDataRequest extends ServiceReques
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g_2 info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		
 		switch (index) {
 		case 0:
-			info.b = "archiveDataHash";
-			info.f = g_2.j;
+			info.name = "archiveDataHash";
+			info.type = PropertyInfo.STRING_CLASS;
 			return;
 		case 1:
-			info.b = "fileOffset";
-			info.f = g_2.k;
+			info.name = "fileOffset";
+			info.type = PropertyInfo.INTEGER_CLASS;
 			return;
 		case 2:
-			info.b = "numberOfBytes";
-			info.f = g_2.k;
+			info.name = "numberOfBytes";
+			info.type = PropertyInfo.INTEGER_CLASS;
 			return;
 				
 		default:
@@ -57,7 +57,7 @@ public class GetReferenceUpdatesArchiveManifestDataRequest extends ServiceReques
 
 
 	@Override
-	public Object b(int index) {
+	public Object getProperty(int index) {
 		
 		switch (index) {
 		case 0:
@@ -73,13 +73,13 @@ public class GetReferenceUpdatesArchiveManifestDataRequest extends ServiceReques
 	}
 
 	@Override
-	public int c() {
+	public int getPropertyCount() {
 		
 		return 3;
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		
 		switch (index) {
 		case 0:

@@ -2,7 +2,7 @@ package app.referencedata;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -15,15 +15,15 @@ public class GetReferenceUpdatesArchiveManifestResponse extends ComplexRequest {
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g_2 info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		// The index is not checked here, so every index maps to this one element. b and a still
 		// reject anything but 0.
-		info.b = "GetReferenceUpdatesArchiveManifestResult";
-		info.f = ManifestItem.class;
+		info.name = "GetReferenceUpdatesArchiveManifestResult";
+		info.type = ManifestItem.class;
 	}
 
 	@Override
-	public Object b(int index) {
+	public Object getProperty(int index) {
 		
 		switch (index) {
 		case 0:
@@ -34,13 +34,13 @@ public class GetReferenceUpdatesArchiveManifestResponse extends ComplexRequest {
 	}
 
 	@Override
-	public int c() {
+	public int getPropertyCount() {
 		
 		return 1;
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		
 		switch (index) {
 		case 0:

@@ -2,7 +2,7 @@ package app.referencedata;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -17,13 +17,13 @@ public class GetReferenceUpdatesArchiveRequest extends ServiceRequest {
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g_2 info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		
 		switch (index) {
 		case 0:
-			info.b = "requestedFiles";
+			info.name = "requestedFiles";
 			// Typed by ManifestItemArray.class, since the field is a nested object.
-			info.f = ManifestItemArray.class;
+			info.type = ManifestItemArray.class;
 			return;
 				
 		default:
@@ -32,7 +32,7 @@ public class GetReferenceUpdatesArchiveRequest extends ServiceRequest {
 	}
 
 	@Override
-	public Object b(int index) {
+	public Object getProperty(int index) {
 		
 		switch (index) {
 		case 0:
@@ -43,13 +43,13 @@ public class GetReferenceUpdatesArchiveRequest extends ServiceRequest {
 	}
 
 	@Override
-	public int c() {
+	public int getPropertyCount() {
 		
 		return 1;
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		
 		switch (index) {
 		case 0:

@@ -2,7 +2,7 @@ package app.referencedata;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -18,16 +18,16 @@ public class GetReferenceUpdatesRequest extends ServiceRequest {
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g_2 info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		switch (index) {
 		case 0:
-			info.b = "platform";
-			info.f = g_2.j;
+			info.name = "platform";
+			info.type = PropertyInfo.STRING_CLASS;
 			return;
 		case 1:
-			info.b = "filesOnDevice";
+			info.name = "filesOnDevice";
 			// Typed by ReferenceUpdateFileArray.class, since the field is a nested object.
-			info.f = ReferenceUpdateFileArray.class;
+			info.type = ReferenceUpdateFileArray.class;
 			return;
 				
 		default:
@@ -37,7 +37,7 @@ public class GetReferenceUpdatesRequest extends ServiceRequest {
 
 	
 	@Override
-	public Object b(int index) {
+	public Object getProperty(int index) {
 		
 		switch (index) {
 		case 0:
@@ -50,13 +50,13 @@ public class GetReferenceUpdatesRequest extends ServiceRequest {
 	}
 
 	@Override
-	public int c() {
+	public int getPropertyCount() {
 		
 		return 2;
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		
 		switch (index) {
 		case 0:

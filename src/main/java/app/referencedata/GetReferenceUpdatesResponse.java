@@ -3,7 +3,7 @@ package app.referencedata;
 import app.services.trust.ComplexRequest;
 import app.services.trust.SoapMessage;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -37,17 +37,17 @@ public class GetReferenceUpdatesResponse extends ComplexRequest {
 	}
 	
 	@Override
-	public Object b(int index) { 
+	public Object getProperty(int index) { 
 		// Creates an empty list on first read, so this never returns null for any index.
 		if (items == null) items = new ArrayList<ManifestItem>(); 
 		return items;
 	}
 
 	@Override
-	public int c() { return 1; } 
+	public int getPropertyCount() { return 1; } 
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		if (value == null) {
 			items = null;
 		} else {
@@ -63,9 +63,9 @@ public class GetReferenceUpdatesResponse extends ComplexRequest {
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g_2 info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		
-		info.b = "GetReferenceUpdatesResult";
-		info.f = ManifestItemArray.class;
+		info.name = "GetReferenceUpdatesResult";
+		info.type = ManifestItemArray.class;
 	}	
 }

@@ -1,7 +1,7 @@
 package app.referencedata;
 
 import app.services.trust.ComplexType;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -73,7 +73,7 @@ public class ManifestItem extends ComplexType {
     }
 
     @Override
-    public int propertyCount() {
+    public int getPropertyCount() {
         // This must equal the number of cases in the three switches, so valid indexes run 0 to 8.
         return 9;
     }
@@ -82,54 +82,54 @@ public class ManifestItem extends ComplexType {
      * Describe the property at the given index.
      */
     @Override
-    public void getPropertyInfo(int i, Hashtable hashtable, g_2 propertyInfo) {
+    public void getPropertyInfo(int i, Hashtable hashtable, PropertyInfo propertyInfo) {
         // Each case gives the element name and namespace on the wire. For example, index 3 is
         // written as "FileSize" in the same namespace as the type.
         switch (i) {
             case 0:
-                propertyInfo.b = "Action";
-                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                propertyInfo.f = g_2.j;
+                propertyInfo.name = "Action";
+                propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             case 1:
-                propertyInfo.b = "Checksum";
-                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                propertyInfo.f = g_2.j;
+                propertyInfo.name = "Checksum";
+                propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             case 2:
-                propertyInfo.b = "FileName";
-                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                propertyInfo.f = g_2.j;
+                propertyInfo.name = "FileName";
+                propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             case 3:
-                propertyInfo.b = "FileSize";
-                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                propertyInfo.f = g_2.k;
+                propertyInfo.name = "FileSize";
+                propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
             case 4:
-                propertyInfo.b = "FileType";
-                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                propertyInfo.f = g_2.j;
+                propertyInfo.name = "FileType";
+                propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             case 5:
-                propertyInfo.b = "IsCompressed";
-                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                propertyInfo.f = g_2.m;
+                propertyInfo.name = "IsCompressed";
+                propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.type = PropertyInfo.BOOLEAN_CLASS;
                 break;
             case 6:
-                propertyInfo.b = "TransportSize";
-                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                propertyInfo.f = g_2.k;
+                propertyInfo.name = "TransportSize";
+                propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
             case 7:
-                propertyInfo.b = "Name";
-                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                propertyInfo.f = g_2.j;
+                propertyInfo.name = "Name";
+                propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             case 8:
-                propertyInfo.b = "Version";
-                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                propertyInfo.f = g_2.j;
+                propertyInfo.name = "Version";
+                propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             default: throw new IndexOutOfBoundsException();
         }

@@ -1,7 +1,7 @@
 package app.referencedata;
 
 import app.services.trust.ComplexType;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -50,7 +50,7 @@ public class ReferenceUpdateFile extends ComplexType {
     }
 
     @Override
-    public int propertyCount() {
+    public int getPropertyCount() {
         // This must equal the number of cases in the switches. file is not counted.
         return 3;
     }
@@ -59,22 +59,22 @@ public class ReferenceUpdateFile extends ComplexType {
      * Describe the property at the given index.
      */
     @Override
-    public void getPropertyInfo(int i, Hashtable hashtable, g_2 propertyInfo) {
+    public void getPropertyInfo(int i, Hashtable hashtable, PropertyInfo propertyInfo) {
         switch (i) {
             case 0:
-                propertyInfo.b = "FileName";
-                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                propertyInfo.f = g_2.j;
+                propertyInfo.name = "FileName";
+                propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             case 1:
-                propertyInfo.b = "FileType";
-                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                propertyInfo.f = g_2.j;
+                propertyInfo.name = "FileType";
+                propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             case 2:
-                propertyInfo.b = "Version";
-                propertyInfo.c = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                propertyInfo.f = g_2.j;
+                propertyInfo.name = "Version";
+                propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             default: throw new IndexOutOfBoundsException();
         }

@@ -3,7 +3,7 @@ package app.registration.soap;
 import app.services.trust.ServiceRequest;
 import app.taskqueue.soap.TaskMessage;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -24,11 +24,11 @@ public class SendRequestRequest extends ServiceRequest {
      * two switches.
      */
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
-                info.b="message";
-                info.f=TaskMessage.class;
+                info.name="message";
+                info.type=TaskMessage.class;
                 break;
 
             default:
@@ -37,7 +37,7 @@ public class SendRequestRequest extends ServiceRequest {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch(position) {
             case 0:
                 return message;
@@ -48,7 +48,7 @@ public class SendRequestRequest extends ServiceRequest {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch(position) {
             case 0:
                 // Null stays null; any other value must already be a TaskMessage or the cast
@@ -65,7 +65,7 @@ public class SendRequestRequest extends ServiceRequest {
      * Must equal the number of positions the switches accept.
      */
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 1;
     }
 }

@@ -3,7 +3,7 @@ package app.registration.soap;
 import app.services.trust.ComplexRequest;
 import app.taskqueue.soap.TaskData;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -20,13 +20,13 @@ public class SendRequestResponse extends ComplexRequest {
     public TaskData result;
 
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
                 // This name must match the result element name RegistrationService sets up before
                 // invoking.
-                info.b="SendRequestResult";
-                info.f= TaskData.class;
+                info.name="SendRequestResult";
+                info.type= TaskData.class;
                 break;
 
             default:
@@ -35,7 +35,7 @@ public class SendRequestResponse extends ComplexRequest {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch(position) {
             case 0:
                 return result;
@@ -46,7 +46,7 @@ public class SendRequestResponse extends ComplexRequest {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch(position) {
             case 0:
                 // Null passes the cast and leaves result null; any other type throws
@@ -63,7 +63,7 @@ public class SendRequestResponse extends ComplexRequest {
      * Must match the single handled position.
      */
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 1;
     }
 }

@@ -7,7 +7,7 @@ import b.t.z;
 import app.signature.Uuids;
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -26,30 +26,30 @@ public class AddLogEntryAttachmentRequest
     }
 
     @Override
-    public int c() {
+    public int getPropertyCount() {
         // Must equal the number of cases handled in both a methods and in b.
         return (3);
     }
 
     @Override
-    public void a(int index, Hashtable properties,
-                  g_2 info) {
+    public void getPropertyInfo(int index, Hashtable properties,
+                  PropertyInfo info) {
         switch (index) {
             case 0:
-                info.f = g_2.j;
+                info.type = PropertyInfo.STRING_CLASS;
                 // Sent on the wire as logEntryId, but backed by attachmentId. Indexes 0 to 2 must
                 // stay aligned across a, b and c.
-                info.b = "logEntryId";
+                info.name = "logEntryId";
                 break;
 
             case 1:
-                info.f = g_2.j;
-                info.b = "fileName";
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "fileName";
                 break;
 
             case 2:
-                info.f = g_2.j;
-                info.b = "fileData";
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "fileData";
                 break;
 
             default:
@@ -59,7 +59,7 @@ public class AddLogEntryAttachmentRequest
     }
 
     @Override
-    public Object b(int index){
+    public Object getProperty(int index){
         switch (index) {
             case 0:
                 return this.attachmentId;
@@ -78,7 +78,7 @@ public class AddLogEntryAttachmentRequest
     }
 
     @Override
-    public void a(int index, Object value){
+    public void setProperty(int index, Object value){
         switch (index) {
             case 0:
                 final String logEntryIdString = (String) value;

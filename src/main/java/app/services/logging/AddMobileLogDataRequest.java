@@ -6,7 +6,7 @@ import b.t.z;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -24,30 +24,30 @@ public class AddMobileLogDataRequest
     }
 
     @Override
-    public int c() {
+    public int getPropertyCount() {
         // Must equal the number of cases handled in both a methods and in b.
         return (3);
     }
 
     @Override
-    public void a(int index, Hashtable properties,
-                  g_2 info) {
+    public void getPropertyInfo(int index, Hashtable properties,
+                  PropertyInfo info) {
         switch (index) {
             case 0:
-                info.f = g_2.j;
+                info.type = PropertyInfo.STRING_CLASS;
                 // Indexes 0 to 2 map to environment, user and compressedLogFile; this order must
                 // match b and the setter.
-                info.b = "environment";
+                info.name = "environment";
                 break;
 
             case 1:
-                info.f = g_2.j;
-                info.b = "user";
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "user";
                 break;
 
             case 2:
-                info.f = g_2.j;
-                info.b = "compressedLogFile";
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "compressedLogFile";
                 break;
 
             default:
@@ -57,7 +57,7 @@ public class AddMobileLogDataRequest
     }
 
     @Override
-    public Object b(int index) {
+    public Object getProperty(int index) {
         switch (index) {
             case 0:
                 return this.environment;
@@ -76,7 +76,7 @@ public class AddMobileLogDataRequest
     }
 
     @Override
-    public void a(int index, Object value) {
+    public void setProperty(int index, Object value) {
         switch (index) {
             case 0:
                 this.environment = (String) value;

@@ -2,7 +2,7 @@ package app.services.logging;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -14,27 +14,27 @@ public class AddMobileLogDataResponse
     }
 
     @Override
-    public int c() {
+    public int getPropertyCount() {
         // No properties are carried, so every indexed accessor below throws
         // IndexOutOfBoundsException.
         return (0);
     }
 
     @Override
-    public void a(int index, Hashtable properties,
-                  g_2 info) {
+    public void getPropertyInfo(int index, Hashtable properties,
+                  PropertyInfo info) {
         throw new IndexOutOfBoundsException();
 
     }
 
     @Override
-    public Object b(int index) {
+    public Object getProperty(int index) {
         throw new IndexOutOfBoundsException();
 
     }
 
     @Override
-    public void a(int index, Object value) {
+    public void setProperty(int index, Object value) {
         throw new IndexOutOfBoundsException();
 
     }

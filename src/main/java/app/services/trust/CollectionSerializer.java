@@ -1,7 +1,8 @@
 package app.services.trust;
 
-import h.d.a.c.f_2;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -15,7 +16,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Reads and writes a flat list of GUID items under one collection element. The element names come
  * from this instance, not from the call's arguments.
  */
-public class CollectionSerializer implements f_2 {
+public class CollectionSerializer implements Marshal {
 
     public final String namespace;
     public final String itemNamespace;
@@ -30,7 +31,7 @@ public class CollectionSerializer implements f_2 {
     }
 
     @Override
-    public Object a(XmlPullParser parser, String namespace, String name, g_2 expected) throws IOException, XmlPullParserException {
+    public Object readInstance(XmlPullParser parser, String namespace, String name, PropertyInfo expected) throws IOException, XmlPullParserException {
         int eventType;
 
         // Fails unless the parser is on the start tag of this serializer's own collection element.
@@ -63,9 +64,9 @@ public class CollectionSerializer implements f_2 {
     }
 
     @Override
-    public void a(SoapMessage envelope) {
+    public void register(SoapSerializationEnvelope envelope) {
         // Registers this serializer for the collection's namespace and name, mapped to GuidArray.
-        envelope.a(this.namespace, this.name, GuidArray.class, this);
+        envelope.addMapping(this.namespace, this.name, GuidArray.class, this);
     }
 
     /**
@@ -101,7 +102,7 @@ public class CollectionSerializer implements f_2 {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void a(XmlSerializer writer, Object object) throws IOException {
+    public void writeInstance(XmlSerializer writer, Object object) throws IOException {
         // Anything that is not an EntityList throws before any output is written.
         if(!(object instanceof EntityList<?>)) {
             throw new IllegalStateException("The instance is not a valid WCF SOAP primitive collection.");

@@ -1,11 +1,11 @@
 package app.services.trust;
 
-import h.d.a.d.d_2;
+import org.ksoap2.transport.HttpsTransportSE;
 
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-public class DefaultHttpTransport extends d_2 {
+public class DefaultHttpTransport extends HttpsTransportSE {
     /**
      * One minute in milliseconds: 60000.
      */

@@ -1,11 +1,11 @@
 package app.services.trust;
 
-import h.d.a.d.e_2;
+import org.ksoap2.transport.KeepAliveHttpsTransportSE;
 
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-public class DefaultHttpsTransport extends e_2 {
+public class DefaultHttpsTransport extends KeepAliveHttpsTransportSE {
     /**
      * One minute in milliseconds: 60000.
      */

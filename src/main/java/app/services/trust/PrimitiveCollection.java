@@ -1,6 +1,6 @@
 package app.services.trust;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
@@ -38,10 +38,10 @@ public abstract class PrimitiveCollection<TObject extends SoapPrimitive<?>> exte
      * and namespace, typed as GuidItem.
      */
     @Override
-    public void a(final int index, final Hashtable properties, final g_2 info) {
-        info.b = this.elementName;
-        info.c = namespace;
-        info.f = GuidItem.class;
+    public void a(final int index, final Hashtable properties, final PropertyInfo info) {
+        info.name = this.elementName;
+        info.namespace = namespace;
+        info.type = GuidItem.class;
     }
 
     @Override
@@ -65,7 +65,7 @@ public abstract class PrimitiveCollection<TObject extends SoapPrimitive<?>> exte
      * Element count used for serialisation; it always equals size().
      */
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return this.items.size();
     }
 

@@ -17,7 +17,8 @@ import java.util.Set;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.ISODateTimeFormat;
-import org.ksoap2.repackage.SoapFault;
+import org.ksoap2.SoapFault;
+import org.ksoap2.transport.HttpsTransportSE;
 import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
 import org.xmlpull.v1.XmlPullParserException;
@@ -34,7 +35,7 @@ public abstract class ServiceClient {
     /**
      * Transports currently in use. Every access locks on this set.
      */
-    public final Set<h.d.a.d.d_2> activeTransports = new HashSet<>();
+    public final Set<HttpsTransportSE> activeTransports = new HashSet<>();
 
     public ServiceClient(URL url, boolean secure, String username, String password) {
         this.url = url;
@@ -44,13 +45,13 @@ public abstract class ServiceClient {
     }
 
     // Always throws: a service fault when the detail carries one, otherwise a generic fault.
-    public final void throwFault(SoapFault fault, h.d.a.d.d_2 transport) throws FaultException, SecurityTokenExpiredException, ServiceFaultException {
+    public final void throwFault(SoapFault fault, HttpsTransportSE transport) throws FaultException, SecurityTokenExpiredException, ServiceFaultException {
         FaultInfo fi = null;
 
         // Only the first detail element is inspected. A ServiceFault with both ErrorCode and
         // Message present becomes a FaultInfo.
-        if (fault.e != null && fault.e.getChildCount() > 0) {
-            Node detailClone = fault.e.getElement(0);
+        if (fault.detail != null && fault.detail.getChildCount() > 0) {
+            Node detailClone = fault.detail.getElement(0);
 
             if (detailClone.getChildCount() >= 1 && detailClone.indexOf("http://schemas.1sttouch.com/2009/01/Mobile", "ServiceFault", 0) != -1) {
                 Node serviceFaultClone = detailClone.getElement("http://schemas.1sttouch.com/2009/01/Mobile", "ServiceFault");
@@ -67,24 +68,24 @@ public abstract class ServiceClient {
                 }
             }
         } else {
-            // With no detail, an ActionNotSupported fault maps to code 50012, with fault.c_4 as
+            // With no detail, an ActionNotSupported fault maps to code 50012, with fault.faultstring as
             // the message.
-            if (fault.b.equals("a:ActionNotSupported")) {
-                fi = new FaultInfo(50012, fault.c_4);
+            if (fault.faultcode.equals("a:ActionNotSupported")) {
+                fi = new FaultInfo(50012, fault.faultstring);
             } else {
                 fi = null;
             }
         }
 
         if (fi == null) {
-            throw new FaultException(fault, new String(transport.a()), new String(transport.b()));
+            throw new FaultException(fault, new String(transport.requestDump), new String(transport.responseDump));
         } else {
             // Code 54011 is raised as an expired security token. Every other code is raised as a
             // service fault.
             if (fi.getCode() == 54011) {
                 throw new SecurityTokenExpiredException(fi.message);
             } else {
-                throw new ServiceFaultException(fi, new String(transport.a()), new String(transport.b()));
+                throw new ServiceFaultException(fi, new String(transport.requestDump), new String(transport.responseDump));
             }
         }
     }
@@ -96,7 +97,7 @@ public abstract class ServiceClient {
     public SoapMessage buildRequest(ServiceRequest request, boolean useWsSecurity) {
         SoapMessage soapMessage = new SoapMessage(request);
 
-        soapMessage.a(request.c_4, request.d, request.getClass(), null);
+        soapMessage.addMapping(request.getNamespace(), request.getName(), request.getClass(), null);
 
         if (useWsSecurity) {
             String username1 = this.username;
@@ -139,11 +140,11 @@ public abstract class ServiceClient {
 
             // Existing headers are kept and Security is appended last. For example, two existing
             // headers give a three-element array with Security at index 2.
-            if (soapMessage.d == null) {
-                soapMessage.d = secHeaders;
+            if (soapMessage.headerOut == null) {
+                soapMessage.headerOut = secHeaders;
             } else {
                 Element[][] headerBlocks = new Element[][]{secHeaders};
-                int oldLength = soapMessage.d.length;
+                int oldLength = soapMessage.headerOut.length;
                 int finalLength = oldLength;
 
                 // Both loops run exactly once, over the single Security block.
@@ -151,7 +152,7 @@ public abstract class ServiceClient {
                     finalLength += headerBlocks[i].length;
                 }
 
-                Element[] resultArray = Arrays.copyOf(soapMessage.d, finalLength);
+                Element[] resultArray = Arrays.copyOf(soapMessage.headerOut, finalLength);
                 int currentIndex = oldLength;
 
                 for (int i = 0; i < 1; ++i) {
@@ -160,7 +161,7 @@ public abstract class ServiceClient {
                     currentIndex += headers.length;
                 }
 
-                soapMessage.d = resultArray;
+                soapMessage.headerOut = resultArray;
             }
         }
 
@@ -173,7 +174,7 @@ public abstract class ServiceClient {
      */
     public void invoke(SoapMessage soapMessage, String soapAction) {
         try {
-            h.d.a.d.d_2 httptransport;
+            HttpsTransportSE httptransport;
 
             if (this.secure) {
                 httptransport = new DefaultHttpsTransport(url);
@@ -188,18 +189,18 @@ public abstract class ServiceClient {
             }
 
             try {
-                httptransport.a(soapAction, soapMessage);
+                httptransport.call(soapAction, soapMessage);
 
-                if (soapMessage.a instanceof SoapFault) {
-                    throwFault((SoapFault) soapMessage.a, httptransport);
+                if (soapMessage.bodyIn instanceof SoapFault) {
+                    throwFault((SoapFault) soapMessage.bodyIn, httptransport);
                 }
             } catch (SocketTimeoutException ste) {
                 throw ste;
             } catch (IOException ioException) {
                 // Wrapped failures carry both of the transport's captured buffers.
-                throw new ServiceCallFailedException(ioException, new String(httptransport.a()), new String(httptransport.b()));
+                throw new ServiceCallFailedException(ioException, new String(httptransport.requestDump), new String(httptransport.responseDump));
             } catch (XmlPullParserException pullException) {
-                throw new ServiceCallFailedException(pullException, new String(httptransport.a()), new String(httptransport.b()));
+                throw new ServiceCallFailedException(pullException, new String(httptransport.requestDump), new String(httptransport.responseDump));
             }
 
             synchronized (this.activeTransports) {

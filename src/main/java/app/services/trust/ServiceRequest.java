@@ -1,8 +1,8 @@
 package app.services.trust;
 
-import h.d.a.c.h_2;
+import org.ksoap2.serialization.SoapObject;
 
-public abstract class ServiceRequest extends h_2 {
+public abstract class ServiceRequest extends SoapObject {
 
     public ServiceRequest(String ns, String name) {
         super(ns, name);

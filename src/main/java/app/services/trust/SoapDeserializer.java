@@ -8,9 +8,10 @@ import java.util.Hashtable;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import h.d.a.c.e_2;
-import h.d.a.c.f_2;
-import h.d.a.c.g_2;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * SoapDeserializer reads XML content into objects that expose their properties by index.
@@ -33,10 +34,10 @@ public final class SoapDeserializer {
      * instance of a non-primitive, non-boxed class. Otherwise it returns null, and the caller
      * falls back to readValue.
      */
-    public static Object newInstance2(g_2 propertyInfo) throws IllegalAccessException, InstantiationException {
-        Object value = propertyInfo.f;
-        if (value instanceof f_2) {
-            return (f_2)value;
+    public static Object newInstance2(PropertyInfo propertyInfo) throws IllegalAccessException, InstantiationException {
+        Object value = propertyInfo.type;
+        if (value instanceof Marshal) {
+            return (Marshal)value;
         } else if (value instanceof SoapComplexType) {
             return ((SoapComplexType)value).getClass().newInstance();
         } else if (value instanceof Class) {
@@ -69,13 +70,13 @@ public final class SoapDeserializer {
     }
 
     /**
-     * Parses a simple element's text by the expected type in propertyinfo.f. Markers are compared
+     * Parses a simple element's text by the expected type in propertyinfo.type. Markers are compared
      * by identity, so only the exact object matches.
      */
-    public static Object readValue(XmlPullParser xmlpullparser, String s, String s1, g_2 propertyinfo) throws IOException, XmlPullParserException {
-        Object obj = propertyinfo.f;
+    public static Object readValue(XmlPullParser xmlpullparser, String s, String s1, PropertyInfo propertyinfo) throws IOException, XmlPullParserException {
+        Object obj = propertyinfo.type;
 
-        if (obj == g_2.m) {
+        if (obj == PropertyInfo.BOOLEAN_CLASS) {
             // 2 and 3 are XmlPullParser.START_TAG and END_TAG.
             xmlpullparser.require(2, s, s1);
             String s3 = xmlpullparser.nextText();
@@ -104,14 +105,14 @@ public final class SoapDeserializer {
             return !z.h(s5) ? Short.valueOf(s5).shortValue() : 0;
         }
 
-        if (obj == g_2.k) {
+        if (obj == PropertyInfo.INTEGER_CLASS) {
             xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
             String s6 = xmlpullparser.nextText();
             xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
             return !z.h(s6) ? Integer.valueOf(s6).intValue() : 0;
         }
 
-        if (obj == g_2.l) {
+        if (obj == PropertyInfo.LONG_CLASS) {
             xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
             String s7 = xmlpullparser.nextText();
             xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
@@ -135,7 +136,7 @@ public final class SoapDeserializer {
             return z.h(s9) ? 0.0D : Double.valueOf(s9).doubleValue();
         }
 
-        if (obj == g_2.j) {
+        if (obj == PropertyInfo.STRING_CLASS) {
             xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
             String s10 = xmlpullparser.nextText();
             xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
@@ -173,9 +174,9 @@ public final class SoapDeserializer {
      * Fills parent properties by position, not by element name, stopping at count or at the
      * parent's end tag. Every event read advances the index, including text events.
      */
-    public static void readProperties(XmlPullParser reader, e_2 parent) {
+    public static void readProperties(XmlPullParser reader, KvmSerializable parent) {
         try {
-            int count = parent.c();
+            int count = parent.getPropertyCount();
             int eventType = reader.getEventType();
 
             int propertyIndex = 0;
@@ -192,20 +193,20 @@ public final class SoapDeserializer {
                     String namespace = reader.getNamespace();
                     String name = reader.getName();
 
-                    g_2 marshal = new g_2();
-                    marshal.c = namespace;
-                    marshal.b = name;
+                    PropertyInfo marshal = new PropertyInfo();
+                    marshal.namespace = namespace;
+                    marshal.name = name;
 
                     // The parent fills in the property's expected type on marshal before its value
                     // is read.
-                    parent.a(propertyIndex, typeMap, marshal);
+                    parent.getPropertyInfo(propertyIndex, typeMap, marshal);
 
                     // Nil is flagged by xsi:nil, with xsi:null checked as a fallback.
                     String isNil = reader.getAttributeValue("http://www.w3.org/2001/XMLSchema-instance", "nil");
                     if (isNil == null) {
                         isNil = reader.getAttributeValue("http://www.w3.org/2001/XMLSchema-instance", "null");
                     }
-                    if (isNil != null && h.d.a.b_2.a(isNil)) {
+                    if (isNil != null && SoapEnvelope.stringToBoolean(isNil)) {
                         // A nil element moves to its end tag, and the property is left unset.
                         reader.nextTag();
                         reader.require(3, null, name);
@@ -214,15 +215,15 @@ public final class SoapDeserializer {
                         try {
                             propertyValue = newInstance2(marshal);
 
-                            if (propertyValue instanceof f_2) {
-                                propertyValue = ((f_2) propertyValue).a(reader, namespace, name, marshal);
+                            if (propertyValue instanceof Marshal) {
+                                propertyValue = ((Marshal) propertyValue).readInstance(reader, namespace, name, marshal);
                             } else if (propertyValue instanceof SoapComplexType) {
                                 readProperties(reader, (SoapComplexType) propertyValue);
                                 // The nested read stops on the child's end tag, and this call
                                 // steps past it.
                                 reader.next();
-                            } else if (propertyValue instanceof e_2) {
-                                readProperties(reader, (e_2) propertyValue);
+                            } else if (propertyValue instanceof KvmSerializable) {
+                                readProperties(reader, (KvmSerializable) propertyValue);
                                 reader.next();
                             } else {
                                 propertyValue = readValue(reader, namespace, name, marshal);
@@ -239,7 +240,7 @@ public final class SoapDeserializer {
                                     reader, e);
                         }
 
-                        parent.a(propertyIndex, propertyValue);
+                        parent.setProperty(propertyIndex, propertyValue);
                     }
                 }
                 propertyIndex++;

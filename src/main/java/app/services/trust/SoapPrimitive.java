@@ -4,15 +4,13 @@ import b.t.z;
 
 import app.signature.Uuids;
 
-import h.d.a.c.i;
-
 import java.util.UUID;
 
 /**
  * Holds a string value that must be in GUID form; construction fails with IllegalArgumentException
  * when the check below rejects it.
  */
-public abstract class SoapPrimitive<T> extends i {
+public abstract class SoapPrimitive<T> extends org.ksoap2.serialization.SoapPrimitive {
 
     /**
      * Ctor.

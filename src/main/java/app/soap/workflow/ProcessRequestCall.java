@@ -3,12 +3,12 @@ package app.soap.workflow;
 import app.services.trust.ServiceRequest;
 
 import h.a.a.c_2;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
 /**
- * Request with three properties. Indexes 0 to 2 must mean the same field in describeProperty,
+ * Request with three properties. Indexes 0 to 2 must mean the same field in getPropertyInfo,
  * getProperty, setProperty and getPropertyCount.
  */
 public class ProcessRequestCall extends ServiceRequest
@@ -24,21 +24,21 @@ public class ProcessRequestCall extends ServiceRequest
 
 	
 	@Override
-	public void describeProperty(int index, Hashtable infos, g_2 p$info) {
+	public void getPropertyInfo(int index, Hashtable infos, PropertyInfo p$info) {
 		// An index outside 0 to 2 leaves p$info untouched here, while getProperty and setProperty
 		// throw for it.
 		switch (index) {
 		case 0:
-			p$info.b = "requestName";
-			p$info.f = g_2.j;
+			p$info.name = "requestName";
+			p$info.type = PropertyInfo.STRING_CLASS;
 			break;
 		case 1:
-			p$info.b = "requestData";
-			p$info.f = g_2.j;
+			p$info.name = "requestData";
+			p$info.type = PropertyInfo.STRING_CLASS;
 			break;
 		case 2:
-			p$info.b = "sentAt";
-			p$info.f = g_2.j;
+			p$info.name = "sentAt";
+			p$info.type = PropertyInfo.STRING_CLASS;
 			break;
 		}
 	}

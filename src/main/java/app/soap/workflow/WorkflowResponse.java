@@ -2,7 +2,7 @@ package app.soap.workflow;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -21,9 +21,9 @@ public class WorkflowResponse extends ComplexRequest
 	
 	// The response has a single property, so every index describes it
 	@Override
-	public void describeProperty(int index, Hashtable infos, g_2 p$info) {
-		p$info.b = "ProcessRequestResult";
-		p$info.f = g_2.j;
+	public void getPropertyInfo(int index, Hashtable infos, PropertyInfo p$info) {
+		p$info.name = "ProcessRequestResult";
+		p$info.type = PropertyInfo.STRING_CLASS;
 	}
 	
 	

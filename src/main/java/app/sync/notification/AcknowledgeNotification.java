@@ -5,7 +5,7 @@ import b.t.z;
 import app.signature.Uuids;
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -25,11 +25,11 @@ public class AcknowledgeNotification extends ServiceRequest {
 	}
 	
 	@Override
-	public void a ( int index, Hashtable properties, g_2 info) {
+	public void a ( int index, Hashtable properties, PropertyInfo info) {
 		switch (index) {
 		case 0:
-			info.b = "notificationId";
-			info.f = g_2.j;
+			info.name = "notificationId";
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		
 		default:
@@ -38,7 +38,7 @@ public class AcknowledgeNotification extends ServiceRequest {
 	}
 	
 	@Override
-	public Object b(int index) {
+	public Object getProperty(int index) {
 		switch (index) {
 		case 0:
 			// A null id falls back to EMPTY_UUID, so this index never returns null.
@@ -62,7 +62,7 @@ public class AcknowledgeNotification extends ServiceRequest {
 	}
 	
 	@Override
-	public int c() {
+	public int getPropertyCount() {
 		return 1;
 	}
 }

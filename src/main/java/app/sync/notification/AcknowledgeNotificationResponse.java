@@ -2,7 +2,7 @@ package app.sync.notification;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -16,12 +16,12 @@ public class AcknowledgeNotificationResponse extends ComplexRequest {
 	}
 	
 	@Override
-	public void a ( int index, Hashtable properties, g_2 info) {
+	public void a ( int index, Hashtable properties, PropertyInfo info) {
 		throw new IndexOutOfBoundsException();
 	}
 	
 	@Override
-	public Object b(int index) {
+	public Object getProperty(int index) {
 		throw new IndexOutOfBoundsException();
 	}
 	
@@ -31,7 +31,7 @@ public class AcknowledgeNotificationResponse extends ComplexRequest {
 	}
 	
 	@Override
-	public int c() {
+	public int getPropertyCount() {
 		return 0;
 	}
 }

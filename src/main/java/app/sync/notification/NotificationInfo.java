@@ -5,7 +5,7 @@ import b.t.z;
 import app.signature.Uuids;
 import app.services.trust.SoapComplexType;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -27,19 +27,19 @@ public class NotificationInfo extends SoapComplexType {
 	}
 	
 	@Override
-	public void a ( int index, Hashtable properties, g_2 info) {
+	public void a ( int index, Hashtable properties, PropertyInfo info) {
 		switch (index) {
 		case 0:
-			info.b = "Id";
-			info.f = g_2.j;
+			info.name = "Id";
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		case 1:
-			info.b = "Type";
-			info.f = g_2.j;
+			info.name = "Type";
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		case 2:
-			info.b = "UserName";
-			info.f = g_2.j;
+			info.name = "UserName";
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		
 		default:
@@ -48,7 +48,7 @@ public class NotificationInfo extends SoapComplexType {
 	}
 	
 	@Override
-	public Object b(int index) {
+	public Object getProperty(int index) {
 		switch (index) {
 		case 0:
 			// Returns the UUID object itself, not its text, and null when id was never set.
@@ -81,7 +81,7 @@ public class NotificationInfo extends SoapComplexType {
 	}
 	
 	@Override
-	public int c() {
+	public int getPropertyCount() {
 		return 3;
 	}
 }

@@ -2,7 +2,7 @@ package app.sync.notification;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -17,19 +17,19 @@ public class RegisterExternalNotificationClient extends ServiceRequest {
 	}
 
 	@Override
-	public void a(int index, Hashtable properties,
-			g_2 info) {
+	public void getPropertyInfo(int index, Hashtable properties,
+			PropertyInfo info) {
 		
 		switch (index) {
 		case 0:
-			info.b = "clientType";
-			info.f = g_2.j;
+			info.name = "clientType";
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		case 1:
 			// The wire name is clientID with a capital ID, unlike the field. Changing the case
 			// changes the element name sent.
-			info.b = "clientID";
-			info.f = g_2.j;
+			info.name = "clientID";
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();
@@ -37,7 +37,7 @@ public class RegisterExternalNotificationClient extends ServiceRequest {
 	}
 
 	@Override
-	public Object b(int index) {
+	public Object getProperty(int index) {
 		
 		switch (index) {
 		case 0:
@@ -50,13 +50,13 @@ public class RegisterExternalNotificationClient extends ServiceRequest {
 	}
 
 	@Override
-	public int c() {
+	public int getPropertyCount() {
 		
 		return 2;
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		
 		switch (index) {
 		case 0:

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import app.services.trust.SoapComplexType;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -23,16 +23,16 @@ public class AttachmentInfo extends SoapComplexType {
     public int index=0;
 
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
-                info.b="Content";
-                info.f=g_2.j;
+                info.name="Content";
+                info.type=PropertyInfo.STRING_CLASS;
                 return;
 
             case 1:
-                info.b="Index";
-                info.f=g_2.k;
+                info.name="Index";
+                info.type=PropertyInfo.INTEGER_CLASS;
                 return;
 
             default:
@@ -41,7 +41,7 @@ public class AttachmentInfo extends SoapComplexType {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch (position) {
             case 0:
                 // Content travels as Base64 text; with DEFAULT flags, long output gets line
@@ -57,7 +57,7 @@ public class AttachmentInfo extends SoapComplexType {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch (position) {
             case 0:
                 // The incoming value must be a String; malformed Base64 makes decode throw
@@ -76,7 +76,7 @@ public class AttachmentInfo extends SoapComplexType {
     }
 
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 2;
     }
 }

@@ -2,7 +2,7 @@ package app.taskqueue.soap;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -21,21 +21,21 @@ public class GetResourceDataRequest extends ServiceRequest {
     public int numberOfBytes;
 
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
-                info.b="fileName";
-                info.f=g_2.j;
+                info.name="fileName";
+                info.type=PropertyInfo.STRING_CLASS;
                 break;
 
             case 1:
-                info.b="fileOffset";
-                info.f=g_2.k;
+                info.name="fileOffset";
+                info.type=PropertyInfo.INTEGER_CLASS;
                 break;
 
             case 2:
-                info.b="numberOfBytes";
-                info.f=g_2.k;
+                info.name="numberOfBytes";
+                info.type=PropertyInfo.INTEGER_CLASS;
                 break;
 
             default:
@@ -44,7 +44,7 @@ public class GetResourceDataRequest extends ServiceRequest {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch(position) {
             case 0:
                 return fileName;
@@ -62,7 +62,7 @@ public class GetResourceDataRequest extends ServiceRequest {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch(position) {
             case 0:
                 fileName=(value==null)?null:value.toString();
@@ -84,7 +84,7 @@ public class GetResourceDataRequest extends ServiceRequest {
     }
 
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 3;
     }
 }

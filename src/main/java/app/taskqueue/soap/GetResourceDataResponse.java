@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -21,11 +21,11 @@ public class GetResourceDataResponse extends ComplexRequest {
     public byte[] data;
 
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
-                info.b="GetResourceDataResult";
-                info.f= g_2.j;
+                info.name="GetResourceDataResult";
+                info.type= PropertyInfo.STRING_CLASS;
                 break;
 
             default:
@@ -34,7 +34,7 @@ public class GetResourceDataResponse extends ComplexRequest {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch(position) {
             case 0:
                 // Null data is returned as null instead of being encoded.
@@ -46,7 +46,7 @@ public class GetResourceDataResponse extends ComplexRequest {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch(position) {
             case 0:
                 // A null value leaves data null; otherwise it must be Base64 text. Example: "AAEC"
@@ -60,7 +60,7 @@ public class GetResourceDataResponse extends ComplexRequest {
     }
 
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 1;
     }
 }

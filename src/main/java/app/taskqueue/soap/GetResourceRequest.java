@@ -2,7 +2,7 @@ package app.taskqueue.soap;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -19,11 +19,11 @@ public class GetResourceRequest extends ServiceRequest {
     public String fileName;
 
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
-                info.b="fileName";
-                info.f=g_2.j;
+                info.name="fileName";
+                info.type=PropertyInfo.STRING_CLASS;
                 break;
 
             default:
@@ -32,7 +32,7 @@ public class GetResourceRequest extends ServiceRequest {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch(position) {
             case 0:
                 return fileName;
@@ -43,7 +43,7 @@ public class GetResourceRequest extends ServiceRequest {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch(position) {
             case 0:
                 // toString accepts any non-null value; null stays null.
@@ -56,7 +56,7 @@ public class GetResourceRequest extends ServiceRequest {
     }
 
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 1;
     }
 }

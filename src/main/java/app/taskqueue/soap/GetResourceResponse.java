@@ -2,7 +2,7 @@ package app.taskqueue.soap;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -19,11 +19,11 @@ public class GetResourceResponse extends ComplexRequest {
     public int result;
 
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
-                info.b="GetResourceResult";
-                info.f=g_2.k;
+                info.name="GetResourceResult";
+                info.type=PropertyInfo.INTEGER_CLASS;
                 break;
 
             default:
@@ -32,7 +32,7 @@ public class GetResourceResponse extends ComplexRequest {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch(position) {
             case 0:
                 return result;
@@ -43,7 +43,7 @@ public class GetResourceResponse extends ComplexRequest {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch(position) {
             case 0:
                 // Expects an Integer; the int field stays 0 until this sets it.
@@ -56,7 +56,7 @@ public class GetResourceResponse extends ComplexRequest {
     }
 
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 1;
     }
 }

@@ -2,7 +2,7 @@ package app.taskqueue.soap;
 
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -20,16 +20,16 @@ public class GetResourceWithSearchStringRequest extends ServiceRequest {
     public String searchString;
 
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
-                info.b="fileName";
-                info.f=g_2.j;
+                info.name="fileName";
+                info.type=PropertyInfo.STRING_CLASS;
                 break;
 
             case 1:
-                info.b="searchString";
-                info.f=g_2.j;
+                info.name="searchString";
+                info.type=PropertyInfo.STRING_CLASS;
                 break;
 
             default:
@@ -38,7 +38,7 @@ public class GetResourceWithSearchStringRequest extends ServiceRequest {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch(position) {
             case 0:
                 return fileName;
@@ -52,7 +52,7 @@ public class GetResourceWithSearchStringRequest extends ServiceRequest {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch(position) {
             case 0:
                 // Both setters keep null as null and call toString on anything else.
@@ -69,7 +69,7 @@ public class GetResourceWithSearchStringRequest extends ServiceRequest {
     }
 
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 2;
     }
 }

@@ -3,7 +3,7 @@ package app.taskqueue.soap;
 import app.services.trust.ServiceRequest;
 import app.signature.Uuids;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -22,16 +22,16 @@ public class GetTask2Request extends ServiceRequest {
     public FormatType format;
 
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
-                info.b="taskId";
-                info.f=g_2.j;
+                info.name="taskId";
+                info.type=PropertyInfo.STRING_CLASS;
                 break;
 
             case 1:
-                info.b="format";
-                info.f=g_2.j;
+                info.name="format";
+                info.type=PropertyInfo.STRING_CLASS;
                 break;
 
             default:
@@ -40,7 +40,7 @@ public class GetTask2Request extends ServiceRequest {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch(position) {
             case 0:
                 // Both values go out as text: the UUID in its standard 36-character form, the
@@ -56,7 +56,7 @@ public class GetTask2Request extends ServiceRequest {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch(position) {
             case 0:
                 // A missing id becomes Uuids.EMPTY; malformed text makes
@@ -75,7 +75,7 @@ public class GetTask2Request extends ServiceRequest {
     }
 
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 2;
     }
 }

@@ -2,7 +2,7 @@ package app.taskqueue.soap;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -19,11 +19,11 @@ public class GetTask2Response extends ComplexRequest {
     public TaskInfo result;
 
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
-                info.b="GetTask2Result";
-                info.f=TaskInfo.class;
+                info.name="GetTask2Result";
+                info.type=TaskInfo.class;
                 break;
 
             default:
@@ -32,7 +32,7 @@ public class GetTask2Response extends ComplexRequest {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch(position) {
             case 0:
                 return result;
@@ -43,7 +43,7 @@ public class GetTask2Response extends ComplexRequest {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch(position) {
             case 0:
                 // Null passes the cast and leaves result null; any other type throws
@@ -57,7 +57,7 @@ public class GetTask2Response extends ComplexRequest {
     }
 
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 1;
     }
 

@@ -2,7 +2,7 @@ package app.taskqueue.soap;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -20,11 +20,11 @@ public class SendRequestResponse extends ComplexRequest {
 
 
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
-                info.b="SendRequestResult";
-                info.f= TaskData.class;
+                info.name="SendRequestResult";
+                info.type= TaskData.class;
                 break;
 
             default:
@@ -33,7 +33,7 @@ public class SendRequestResponse extends ComplexRequest {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch(position) {
             case 0:
                 return result;
@@ -44,7 +44,7 @@ public class SendRequestResponse extends ComplexRequest {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch(position) {
             case 0:
                 // Null passes the cast and leaves result null; any other type throws
@@ -61,7 +61,7 @@ public class SendRequestResponse extends ComplexRequest {
      * Must match the single handled position.
      */
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 1;
     }
 }

@@ -6,7 +6,7 @@ import app.services.trust.SoapComplexType;
 
 import b.t.z;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,32 +43,32 @@ public class TaskData extends SoapComplexType {
     public FormatType format=FormatType.Xml;
 
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
                 // All four positions set NS along with the name; the three switches and c() must
                 // agree on this order.
-                info.c=NS;
-                info.b="Attachments";
-                info.f=attachmentsDescriptor;
+                info.namespace=NS;
+                info.name="Attachments";
+                info.type=attachmentsDescriptor;
                 return;
 
             case 1:
-                info.c=NS;
-                info.b="Compressed";
-                info.f=g_2.m;
+                info.namespace=NS;
+                info.name="Compressed";
+                info.type=PropertyInfo.BOOLEAN_CLASS;
                 return;
 
             case 2:
-                info.c=NS;
-                info.b="Content";
-                info.f= g_2.j;
+                info.namespace=NS;
+                info.name="Content";
+                info.type= PropertyInfo.STRING_CLASS;
                 return;
 
             case 3:
-                info.c=NS;
-                info.b="Format";
-                info.f=g_2.j;
+                info.namespace=NS;
+                info.name="Format";
+                info.type=PropertyInfo.STRING_CLASS;
                 return;
 
             default:
@@ -77,7 +77,7 @@ public class TaskData extends SoapComplexType {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch (position) {
             case 0:
                 return attachments;
@@ -142,7 +142,7 @@ public class TaskData extends SoapComplexType {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch (position) {
             case 0:
                 attachments=(Collection<AttachmentInfo>) value;
@@ -169,7 +169,7 @@ public class TaskData extends SoapComplexType {
     }
 
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 4;
     }
 }

@@ -6,7 +6,7 @@ import app.signature.Uuids;
 import app.services.trust.SoapComplexType;
 import h.a.a.c_2;
 import h.a.a.w.a_2;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -46,7 +46,7 @@ public class TaskEventData extends SoapComplexType
     }
 
     @Override
-    public void a(int index, Hashtable properties, g_2 info)
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
     {
         // Each index binds one element name in the shared namespace. A new field needs a case
         // here, a case in the value switch below and a higher count.
@@ -54,83 +54,83 @@ public class TaskEventData extends SoapComplexType
         {
             case 0:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "ClientTaskId";
-                info.f = g_2.j;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "ClientTaskId";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 1:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "DataTransportSize";
-                info.f = g_2.k;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "DataTransportSize";
+                info.type = PropertyInfo.INTEGER_CLASS;
                 break;
             }
 
             case 2:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "EventId";
-                info.f = g_2.j;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "EventId";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 3:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
                 // HasBeenSent has no backing field, and its value is always written as false.
-                info.b = "HasBeenSent";
-                info.f = g_2.m;
+                info.name = "HasBeenSent";
+                info.type = PropertyInfo.BOOLEAN_CLASS;
                 break;
             }
 
             case 4:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "IsCompletionEvent";
-                info.f = g_2.m;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "IsCompletionEvent";
+                info.type = PropertyInfo.BOOLEAN_CLASS;
                 break;
             }
 
             case 5:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "IsDataCompressed";
-                info.f = g_2.m;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "IsDataCompressed";
+                info.type = PropertyInfo.BOOLEAN_CLASS;
                 break;
             }
 
             case 6:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "IsTaskScheduled";
-                info.f = g_2.m;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "IsTaskScheduled";
+                info.type = PropertyInfo.BOOLEAN_CLASS;
                 break;
             }
 
 
             case 7:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "MessageName";
-                info.f = g_2.j;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "MessageName";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 8:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "SentAt";
-                info.f = g_2.j;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "SentAt";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 9:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "TaskId";
-                info.f = g_2.j;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "TaskId";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
@@ -138,33 +138,33 @@ public class TaskEventData extends SoapComplexType
 
             case 10:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "UserName";
-                info.f = g_2.j;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "UserName";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 11:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "Data";
-                info.f = g_2.j;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "Data";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 12:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "Offset";
-                info.f = g_2.k;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "Offset";
+                info.type = PropertyInfo.INTEGER_CLASS;
                 break;
             }
 
             case 13:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "Format";
-                info.f = g_2.j;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "Format";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
@@ -176,7 +176,7 @@ public class TaskEventData extends SoapComplexType
     }
 
     @Override
-    public Object b(int index)
+    public Object getProperty(int index)
     {
         Object result = null;
         switch (index)
@@ -288,7 +288,7 @@ public class TaskEventData extends SoapComplexType
     }
 
     @Override
-    public void a(int index, Object value)
+    public void setProperty(int index, Object value)
     {
         // Only indexes 11 to 13 are handled directly here.
         switch (index)
@@ -317,14 +317,14 @@ public class TaskEventData extends SoapComplexType
 
             default:
             {
-                this.a(index, value);
+                this.setProperty(index, value);
                 break;
             }
         }
     }
 
     @Override
-    public int c()
+    public int getPropertyCount()
     {
         // Must equal the number of indexes handled above, 0 to 13.
         return 14;

@@ -2,7 +2,7 @@ package app.taskqueue.soap;
 
 import app.services.trust.SoapComplexType;
 import h.a.a.c_2;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -33,71 +33,71 @@ public class TaskInfo extends SoapComplexType
     }
 
     @Override
-    public void a(int index, Hashtable properties, g_2 info)
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
     {
         // No namespace is set on each element here, unlike in TaskEventData.
         switch (index)
         {
             case 0:
             {
-                info.b = "CreatedAt";
-                info.f = g_2.j;
+                info.name = "CreatedAt";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 1:
             {
-                info.b = "FormTypeId";
-                info.f = g_2.j;
+                info.name = "FormTypeId";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 2:
             {
-                info.b = "Id";
-                info.f = g_2.j;
+                info.name = "Id";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 3:
             {
-                info.b = "LastMessageSent";
-                info.f = g_2.j;
+                info.name = "LastMessageSent";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 4:
             {
-                info.b = "Status";
-                info.f = g_2.j;
+                info.name = "Status";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 5:
             {
-                info.b = "TaskData";
-                info.f = TaskData.class;
+                info.name = "TaskData";
+                info.type = TaskData.class;
                 break;
             }
 
             case 6:
             {
-                info.b = "UserName";
-                info.f = g_2.j;
+                info.name = "UserName";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 7:
             {
-                info.b = "OwnerId";
-                info.f = g_2.j;
+                info.name = "OwnerId";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 8:
             {
-                info.b = "SourceServiceName";
-                info.f = g_2.j;
+                info.name = "SourceServiceName";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
@@ -109,7 +109,7 @@ public class TaskInfo extends SoapComplexType
     }
 
     @Override
-    public Object b(int index)
+    public Object getProperty(int index)
     {
         Object result = null;
         switch (index)
@@ -182,7 +182,7 @@ public class TaskInfo extends SoapComplexType
     }
 
     @Override
-    public void a(int index, Object value)
+    public void setProperty(int index, Object value)
     {
         switch (index)
         {
@@ -251,7 +251,7 @@ public class TaskInfo extends SoapComplexType
     }
 
     @Override
-    public int c()
+    public int getPropertyCount()
     {
         // Must match the nine cases handled above.
         return 9;

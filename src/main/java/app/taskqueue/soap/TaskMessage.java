@@ -2,7 +2,7 @@ package app.taskqueue.soap;
 
 import app.services.trust.SoapComplexType;
 import h.a.a.c_2;
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -29,48 +29,48 @@ public class TaskMessage extends SoapComplexType
     }
 
     @Override
-    public void a(int index, Hashtable properties, g_2 info)
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
     {
         switch (index)
         {
             case 0:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "MessageName";
-                info.f = g_2.j;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "MessageName";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 1:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "SentAt";
-                info.f = g_2.j;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "SentAt";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case 2:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "TaskData";
-                info.f = TaskData.class;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "TaskData";
+                info.type = TaskData.class;
                 break;
             }
 
             case 3:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "TaskId";
-                info.f = g_2.j;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "TaskId";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             // MessageId sits last, at index 4, outside the alphabetical order of the other names.
             case 4:
             {
-                info.c = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
-                info.b = "MessageId";
-                info.f = g_2.j;
+                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
+                info.name = "MessageId";
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
@@ -82,7 +82,7 @@ public class TaskMessage extends SoapComplexType
     }
 
     @Override
-    public Object b(int index)
+    public Object getProperty(int index)
     {
         Object result = null;
         switch (index)
@@ -128,7 +128,7 @@ public class TaskMessage extends SoapComplexType
     }
 
     @Override
-    public void a(int index, Object value)
+    public void setProperty(int index, Object value)
     {
         switch (index)
         {
@@ -171,7 +171,7 @@ public class TaskMessage extends SoapComplexType
     }
 
     @Override
-    public int c()
+    public int getPropertyCount()
     {
         // Must equal the five cases handled above.
         return 5;

@@ -4,7 +4,7 @@ import app.services.trust.CollectionSerializer;
 import app.services.trust.GuidArray;
 import app.services.trust.ServiceRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
@@ -31,21 +31,21 @@ public abstract class TaskUpdatesRequestBase extends ServiceRequest {
     public FormatType format;
 
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
-                info.b="tasksOnDevice";
-                info.f=tasksOnDeviceInfo;
+                info.name="tasksOnDevice";
+                info.type=tasksOnDeviceInfo;
                 break;
 
             case 1:
-                info.b="userName";
-                info.f=g_2.j;
+                info.name="userName";
+                info.type=PropertyInfo.STRING_CLASS;
                 break;
 
             case 2:
-                info.b="format";
-                info.f=g_2.j;
+                info.name="format";
+                info.type=PropertyInfo.STRING_CLASS;
                 break;
 
 
@@ -55,7 +55,7 @@ public abstract class TaskUpdatesRequestBase extends ServiceRequest {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch(position) {
             case 0:
                 return tasksOnDevice;
@@ -73,7 +73,7 @@ public abstract class TaskUpdatesRequestBase extends ServiceRequest {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch(position) {
             case 0:
                 tasksOnDevice=(GuidArray) value;
@@ -98,7 +98,7 @@ public abstract class TaskUpdatesRequestBase extends ServiceRequest {
      * Must stay 3, matching positions 0 to 2 in all three switches.
      */
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 3;
     }
 }

@@ -2,7 +2,7 @@ package app.taskqueue.soap;
 
 import app.services.trust.ComplexRequest;
 
-import h.d.a.c.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -21,13 +21,13 @@ public abstract class TaskUpdatesResponseBase extends ComplexRequest {
     public List<TaskUpdateInfo> taskUpdates;
 
     @Override
-    public void a(int position,Hashtable t,g_2 info) {
+    public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
                 // The name comes from the subclass, so one class serves both GetTaskUpdates2 and
                 // GetExistingTaskUpdates2.
-                info.b=getResultName();
-                info.f=TaskUpdateInfoList.class;
+                info.name=getResultName();
+                info.type=TaskUpdateInfoList.class;
                 break;
 
             default:
@@ -36,7 +36,7 @@ public abstract class TaskUpdatesResponseBase extends ComplexRequest {
     }
 
     @Override
-    public Object b(int position) {
+    public Object getProperty(int position) {
         switch(position) {
             case 0:
                 return taskUpdates;
@@ -47,7 +47,7 @@ public abstract class TaskUpdatesResponseBase extends ComplexRequest {
     }
 
     @Override
-    public void a(int position, Object value) {
+    public void setProperty(int position, Object value) {
         switch(position) {
             case 0:
                 // Unchecked cast: element types are not verified here, only when the items are
@@ -61,7 +61,7 @@ public abstract class TaskUpdatesResponseBase extends ComplexRequest {
     }
 
     @Override
-    public int c() {
+    public int getPropertyCount() {
         return 1;
     }
 }
