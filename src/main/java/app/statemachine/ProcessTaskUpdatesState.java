@@ -64,7 +64,7 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 					{
 						// Only scheduled tasks are abandoned and counted; deletes for unknown or
 						// unscheduled tasks are ignored.
-						if(existingTask.scheduled)
+						if(existingTask.isScheduled)
 						{
 							existingTask.abandon();
 							queue.result.deletedCount += 1; 
@@ -192,11 +192,11 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 					// acknowledged.
 					if (!task.isStarted())
 					{
-						String json = taskUpdate.taskData.toJson();
+						String json = taskUpdate.taskData.getContent();
 						task.name = task.hasForm() ? task.currentWorkingTask.getSummary() : BaseApplication.appContext.getString(StringIds.business_form_definition_not_found, task.formTypeId);
 						task.currentWorkingTask.loadTask(json);
-						task.currentWorkingTask.applyJson(task.currentWorkingTask.taskData);
-						task.createdAt = task.currentWorkingTask.taskData.createdAt;
+						task.currentWorkingTask.applyJson(task.currentWorkingTask.toJson());
+						task.createdAt = task.currentWorkingTask.data.createdAt;
 					}
 
                 }

@@ -44,33 +44,33 @@ import app.signature.PropertyListener;
 import app.taskqueue.soap.TaskUpdateInfo;
 import app.task.navigation.NavigationHistory;
 import b.t.z;
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 import h.b.a_2;
 import h.b.b_2;
 
 public class Task implements PropertyChangeNotifier, ResourceChangeListener
 {
-	public ResourceCallbackDispatcher childTasks = new ResourceCallbackDispatcher();
+	public ResourceCallbackDispatcher2 childTasks = new ResourceCallbackDispatcher2();
 	public PropertyChangedDispatcher listeners = new PropertyChangedDispatcher();
 	public UUID taskId;
 
 	public UUID formTypeId;
 
-	public c_2 createdAt;
+	public DateTime createdAt;
 
 	public boolean isScheduled;
 	public boolean isMandatory;
 	public String userName;
 	public String userDisplayName;
 	public TaskState status = TaskState.New;
-	public WorkingTask currentWorkingTask;
+	public Task2 currentWorkingTask;
 	public String formName;
 	public UUID currentFormId;
 	public String name;
 	public ArrayList<FormInfo> flags = new ArrayList<FormInfo>();
 
 
-	public List<WorkingTask> workingTasks = new ArrayList<>();
+	public List<Task2> workingTasks = new ArrayList<>();
 
 	public TaskCallbackAdapter openListeners = new TaskCallbackAdapter();
 	private static final String STATUS = "status";
@@ -85,13 +85,13 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	@Override
 	public void addListener(PropertyListener listener)
 	{
-		listeners.items.add(listener);
+		listeners.listeners.add(listener);
 	}
 
 	@Override
 	public void removeListener(PropertyListener listener)
 	{
-		listeners.items.remove(listener);
+		listeners.listeners.remove(listener);
 	}
 
 	/**
@@ -217,8 +217,8 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 				TaskManager.defaultSettings;
 		// The working task is built only after every field is read, because its summary is used
 		// for the name below.
-		currentWorkingTask = new WorkingTask(this);
-		currentWorkingTask.listeners.items.add(this);
+		currentWorkingTask = new Task2(this);
+		currentWorkingTask.listeners.listeners.add(this);
 		workingTasks.add(currentWorkingTask);
 		addChildTasks(currentWorkingTask);
 
@@ -227,7 +227,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 		}
 	}
 
-	public WorkingTask getCurrentWorkingTask()
+	public Task2 getCurrentWorkingTask()
 	{
 		if (isDeleted())
 		{
@@ -240,9 +240,9 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	 * Flattens the working-task tree depth first, parent before children. For a root with children
 	 * A (holding A1) and B, the list gains A, A1, B after the root.
 	 */
-	public final void addChildTasks(WorkingTask parent)
+	public final void addChildTasks(Task2 parent)
 	{
-		for(WorkingTask child: parent.childTasks)
+		for(Task2 child: parent.children)
 		{
 			workingTasks.add(child);
 			addChildTasks(child);
@@ -275,7 +275,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			}
 			// Registers again on the current working task, because onResourceChanged removes this
 			// listener from all of them.
-			this.currentWorkingTask.listeners.items.add(this);
+			this.currentWorkingTask.listeners.listeners.add(this);
 		} catch (FailedToSaveTaskException e)
 		{
 			throw new RuntimeException(e);
@@ -330,11 +330,11 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			json.a("formTypeId", formTypeId);
 			json.b("isScheduled", isScheduled);
 			json.b("isMandatory", isMandatory);
-			json.a("createdAt", createdAt.a(DEFAULT_DATE_FORMAT));
+			json.a("createdAt", createdAt.toString(DEFAULT_DATE_FORMAT));
 			a_2 flagsJson = new a_2();
 			for (FormInfo flag : flags)
 			{
-				b_2 flagJson = flag.toJson();
+				b_2 flagJson = flag.toNode();
 				flagsJson.a.add(flagJson);
 			}
 			json.a("flags", flagsJson);
@@ -390,7 +390,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			File file = getFile();
 			file.delete();
 
-			for (WorkingTask task : this.workingTasks)
+			for (Task2 task : this.workingTasks)
 			{
 				FileLogger.log(null, LogSeverity.Information,  "Deleting working task for form ID " + task.data.formTypeId, null);
 				task.delete();
@@ -433,7 +433,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			this.taskId = UUID.randomUUID();
 			this.formTypeId = formTypeId;
 			setStatus(TaskState.New);
-			this.createdAt = new c_2();
+			this.createdAt = new DateTime();
 			this.name = BaseApplication.context.getString(StringIds.business_unscheduled_task);
 			this.isMandatory = isMandatory;
 			AccountCredentials credentials = CredentialsManager.instance.credentials;
@@ -467,8 +467,8 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			String json = TaskManager.callbackHandler.serialize(form);
 			TaskResourceFactory settings =
 					TaskManager.defaultSettings;
-			currentWorkingTask = new WorkingTask(this, json);
-			currentWorkingTask.listeners.items.add(this);
+			currentWorkingTask = new Task2(this, json);
+			currentWorkingTask.listeners.listeners.add(this);
 			workingTasks.add(currentWorkingTask);
 
 			// The new task is written at once. Any save failure surfaces as
@@ -501,10 +501,10 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			this.isMandatory = false;
 			this.userName = updateInfo.userName;
 			this.userDisplayName = CredentialsManager.instance.credentials.displayName;
-			String json = updateInfo.taskData.f();
+			String json = updateInfo.taskData.getContent();
 			TaskResourceFactory settings =
 					TaskManager.defaultSettings;
-			currentWorkingTask = new WorkingTask(this, json);
+			currentWorkingTask = new Task2(this, json);
 			currentWorkingTask.addListener(this);
 			workingTasks.add(currentWorkingTask);
 			addChildTasks(currentWorkingTask);
@@ -543,15 +543,15 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	public UUID addForm(String formTypeName, b_2 data) throws FailedToCreateTaskException {
 		try {
 			UUID id = UUID.randomUUID();
-			Form definition = FormCache.instance.loadFormDefinition(formTypeName);
+			Form definition = (Form) FormCache.instance.loadFormDefinition(formTypeName);
 
 			data.a("id", id.toString());
-			data.a("formTypeId", ((FormSource) definition).id);
+			data.a("formTypeId", ((Form) definition).id);
 			data.a("formTypeName", formTypeName);
-			data.b("formVersion", ((FormSource) definition).version);
+			data.b("formVersion", ((Form) definition).version);
 			data.b("isScheduled", isScheduled);
-			data.b("minimumFormVersion", ((FormSource) definition).version);
-			data.a("createdAt", new c_2().a(DEFAULT_DATE_FORMAT));
+			data.b("minimumFormVersion", ((Form) definition).version);
+			data.a("createdAt", new DateTime().toString(DEFAULT_DATE_FORMAT));
 			data.a("userName", this.userName);
 			app.form.model.Task task = new app.form.model.Task();
 			task.readFromJson(data);
@@ -559,7 +559,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			TaskResourceFactory settings =
 					TaskManager.defaultSettings;
 			// The new working task becomes current, with the previous current one as its parent.
-			currentWorkingTask = new WorkingTask(currentWorkingTask, json);
+			currentWorkingTask = new Task2(currentWorkingTask, json);
 			workingTasks.add(currentWorkingTask);
 			return id;
 		} catch (XmlPullParserException e) {
@@ -618,7 +618,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			{
 				workingTaskId = this.taskId;
 			}
-			for (WorkingTask task : workingTasks) {
+			for (Task2 task : workingTasks) {
 				if (task.taskId.equals(workingTaskId)) {
 					currentWorkingTask = task;
 					break;
@@ -677,9 +677,9 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	{
 		try
 		{
-			for (WorkingTask working : this.workingTasks)
+			for (Task2 working : this.workingTasks)
 			{
-				working.listeners.items.remove(this);
+				working.listeners.listeners.remove(this);
 			}
 			updateStatus(TaskState.Complete);
 		} catch (FailedToSaveTaskException e)
@@ -717,7 +717,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	 */
 	public void selectWorkingTask(UUID taskId)
 	{
-		for(WorkingTask working : this.workingTasks)
+		for(Task2 working : this.workingTasks)
 		{
 			if (working.taskId.equals(taskId))
 			{
@@ -735,8 +735,8 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 		FileLogger.log(null, LogSeverity.Information, "Deleting subtask for ID " + uuid, null);
 		try {
 			// Delete the first working task with this ID, detach it from its parent and save the parent
-			for (Iterator<WorkingTask> iterator = workingTasks.iterator(); iterator.hasNext(); ) {
-				WorkingTask value = iterator.next();
+			for (Iterator<Task2> iterator = workingTasks.iterator(); iterator.hasNext(); ) {
+				Task2 value = iterator.next();
 				if(value.taskId.equals(uuid)){
 					value.delete();
 					value.parent.removeChild(value);

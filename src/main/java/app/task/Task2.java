@@ -25,10 +25,10 @@ import app.logging.FileLogger;
 import app.resources2.FormCache;
 import app.resources2.StringIds;
 import app.services.logging.LogSeverity;
-import app.session.Session;
-import app.session.SessionManager;
+import app.auth.account.AccountCredentials;
+import app.auth.account.CredentialsManager;
 
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 import h.b.b_2;
 
 import java.io.ByteArrayOutputStream;
@@ -80,7 +80,7 @@ public class Task2 implements FormMarker
      */
     public Task2(app.form.model.Task dataObj, Task2 parent) 
     {
-        this.taskId = dataObj.getId();
+        this.taskId = dataObj.id;
         data = dataObj;
         this.parent = parent;
         this.isSubTask = parent != null;
@@ -103,7 +103,7 @@ public class Task2 implements FormMarker
         this.persist();
         
         // Pre-load the task's resources.
-        List<String> resourceNames = data.getResourceNames();
+        List<String> resourceNames = data.resourceNames;
         for(String name : resourceNames) {
             TaskResourceStore.Instance.requestResource(name, null);
         }
@@ -116,7 +116,7 @@ public class Task2 implements FormMarker
     public Task2(Task2 parent, String json) 
     {
         loadTask(json);
-        this.taskId = data.getId();
+        this.taskId = data.id;
         this.parent = parent;
         parent.children.add(this);
         parent.data.addSubTask(data);
@@ -135,7 +135,7 @@ public class Task2 implements FormMarker
 
             // Any existing entry with this id is removed first, so the sub-task is replaced rather
             // than added a second time.
-            task.removeSubTask( data.getId() );
+            task.removeSubTask( data.id );
             task.addSubTask( data );
 
             subTaskIds.add( 0, currentTask.taskId );
@@ -153,7 +153,7 @@ public class Task2 implements FormMarker
      * repeat the child walk.
      */
     public final void resolveAttachments(DataItemCollection collection) {
-        List<DataItem> dataItems = collection.getDataItems();
+        List<DataItem> dataItems = collection.dataItems;
         if (dataItems != null) {
             for (DataItem dataItem : dataItems) {
                 if (dataItem instanceof AttachmentDataItem) {
@@ -161,10 +161,10 @@ public class Task2 implements FormMarker
                 }
             }
         }
-        List<DataGroup> groups = collection.getGroups();
+        List<DataGroup> groups = collection.groups;
         if (groups != null) {
             for (DataGroup group : groups) {
-                for(ItemGroup verticalGroup : group.getItemGroups()) {
+                for(ItemGroup verticalGroup : group.itemGroups) {
                     resolveAttachments(verticalGroup);
                 }
             }
@@ -240,13 +240,14 @@ public class Task2 implements FormMarker
         app.form.model.Task task;
         try {
             task = new app.form.model.Task();
-            Session session = SessionManager.instance.current;
-            task.readFromJsonString(json);
+            // Mended: the session is the signed-in account's credentials; the task model has no
+            // user id, so only the user name is taken from them.
+            AccountCredentials session = CredentialsManager.instance.credentials;
+            task.readFromJson(BaseApplication.objectMapper.readValue(json, b_2.class));
             // The current session's user overrides whatever user the json held, because it is set
             // after reading.
             if (session != null) {
-                task.setUserName(session.user.name);
-                task.setUserId(session.userId);
+                task.setUserName(session.account.name);
             }
         } catch (JsonParseException ex) {
             throw new FailedToLoadTaskException(ex.getMessage(), ex);
@@ -261,7 +262,7 @@ public class Task2 implements FormMarker
     }
     
     public void addListener(ResourceChangeListener listener) {
-        listeners.handlers.add(listener);
+        listeners.listeners.add(listener);
     }
 
     /**
@@ -269,11 +270,11 @@ public class Task2 implements FormMarker
      * then notifies listeners.
      */
     public void save() {
-        data.setCompletedAt(new c_2());
-        data.setFormVersion(((Form) getCachedTask()).getVersion());
+        data.completedAt = new DateTime();
+        data.formVersion = ((Form) getCachedTask()).version;
         this.commit(true);
         
-        if (this.listeners.hasHandlers()) 
+        if (this.listeners.hasListeners()) 
             this.listeners.dispatch(new EventObject(this));
     }
 
@@ -281,16 +282,16 @@ public class Task2 implements FormMarker
      * Deletes the attachment files first, then the task file. A missing attachment file is logged
      * as a warning and deletion continues.
      */
-    public void delete3() 
+    public void delete() 
     {
         FileLogger.log(null, LogSeverity.Information, "Deleting working task ID " + this.taskId, null);
-        for (FormFile formFile : data.getAttachments()) {
-            File attachmentTmp = formFile.getFile();
+        for (FormFile formFile : data.attachments) {
+            File attachmentTmp = formFile.file;
             if(attachmentTmp.exists()) {
-                FileLogger.log(null, LogSeverity.Information, String.format("Deleting task attachment %1$s (Id $2$d)", attachmentTmp.getPath(), formFile.getId()), null);   
+                FileLogger.log(null, LogSeverity.Information, String.format("Deleting task attachment %1$s (Id $2$d)", attachmentTmp.getPath(), formFile.id), null);   
                 attachmentTmp.delete();
             } else {
-                FileLogger.log(null, LogSeverity.Warning, String.format("Cannot delete task attachment %1$s (Id %2$d) because the file does not exist", attachmentTmp.getPath(), formFile.getId()), null);   
+                FileLogger.log(null, LogSeverity.Warning, String.format("Cannot delete task attachment %1$s (Id %2$d) because the file does not exist", attachmentTmp.getPath(), formFile.id), null);   
             }
         }
         
@@ -316,9 +317,9 @@ public class Task2 implements FormMarker
         FormFile formFile = null;
         try {
             formFile = data.addAttachment();
-            String tmpFileName = String.format("%1$s_%2$d.att", this.taskId.toString(), formFile.getId());
+            String tmpFileName = String.format("%1$s_%2$d.att", this.taskId.toString(), formFile.id);
             File f = new File(TaskManager.getInProgressDirectory(), tmpFileName);
-            formFile.setFile(f);
+            formFile.file = f;
             String base64encoded =  Base64.encodeToString(bytes, Base64.DEFAULT);
             
             b.t.z.a(base64encoded, f);
@@ -327,7 +328,7 @@ public class Task2 implements FormMarker
         } catch (IOException ex) {
             // Undoes the registration so the model does not point at a file that was never
             // written.
-            if (formFile != null) data.removeAttachment(formFile.getId());
+            if (formFile != null) data.removeAttachment(formFile.id);
             
             throw ex;
         }
@@ -337,7 +338,7 @@ public class Task2 implements FormMarker
     {
         FormFile formFile = data.getAttachment(id);
         data.removeAttachment(id);
-        File tmp = formFile.getFile();
+        File tmp = formFile.file;
     }
 
     /**
@@ -347,7 +348,7 @@ public class Task2 implements FormMarker
     public FormSource getCachedTask() 
     {
         if (cachedTask == null)
-            cachedTask = FormCache.loadFormDefinitionById(data.getFormTypeId());
+            cachedTask = FormCache.instance.loadFormDefinitionById(data.formTypeId);
 
         return cachedTask;
     }
@@ -397,7 +398,7 @@ public class Task2 implements FormMarker
         Form form = (Form) getCachedTask();
         // The summary field names are read from the form definition on first use.
         if (form.nameFields == null) {
-            Element definition = form.definition;
+            Element definition = form.element;
             if (definition == null)
                 form.nameFields = new ArrayList<>();
             else
@@ -417,7 +418,7 @@ public class Task2 implements FormMarker
         // Drops the trailing separator, so "Smith" and "12" give "Smith 12 " and then "Smith 12".
         String res = builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "";
         res = res.toString().trim();
-        if(!data.isScheduled() && b.t.z.h(res)){
+        if(!data.isScheduled && b.t.z.h(res)){
             res = BaseApplication.appContext.getString(StringIds.business_unscheduled_task);
         }
         return res;

@@ -14,7 +14,7 @@ import app.taskqueue.soap.TaskMessage;
 import com.renvaro.business.tasks.exceptions.FailedToLoadEventException;
 import com.renvaro.exceptions.FormatException;
 
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 import h.b.a_2;
 import h.b.b_2;
 
@@ -49,7 +49,7 @@ public class TaskEvent {
         this.eventId = UUID.randomUUID();
         this.localTaskId = localTaskId;
         this.message = message;
-        this.file = newFileIn(Outbox.getDirectory());
+        this.file = newFileIn(TaskEventManager.getMessagesDir());
         this.userName = defaultUser;
     }
     
@@ -168,7 +168,7 @@ public class TaskEvent {
             String messageName = b_2.b.equals(msgObj.k( "MessageName" )) ? null : msgObj.n("MessageName" );
             message.messageName = messageName;
             String sentAtStr = b_2.b.equals(msgObj.k( "SentAt" )) ? null : msgObj.n("SentAt" );
-            c_2 sendAt = b.t.z.h(sentAtStr) ? null : c_2.b( sentAtStr );
+            DateTime sendAt = b.t.z.h(sentAtStr) ? null : DateTime.parse( sentAtStr );
             message.sentAt = sendAt;
             TaskData taskData = null;
             b_2 taskDataObj = msgObj.m("TaskData");

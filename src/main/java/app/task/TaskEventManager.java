@@ -2,6 +2,7 @@ package app.task;
 
 import com.renvaro.business.tasks.exceptions.FailedToSaveEventException;
 import com.renvaro.exceptions.CouldNotCreateDirectoryStructureException;
+import com.renvaro.selfservice.MakeRequestCallback;
 import com.renvaro.selfservice.TaskActivity;
 import com.renvaro.selfservice.b3living.R;
 
@@ -23,7 +24,7 @@ import app.taskqueue.soap.FormatType;
 import app.taskqueue.soap.TaskData;
 import app.taskqueue.soap.TaskMessage;
 import app.util.AppFiles;
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 import h.b.b_2;
 import lombok.SneakyThrows;
 
@@ -59,8 +60,8 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
         return messagesDir;
     }
     public TaskEventQueue queue;
-    public CompletionSentDispatcher sendSignal = new CompletionSentDispatcher();
-    public CompletionFailedDispatcher receiveSignal = new CompletionFailedDispatcher();
+    public TaskCompletionIdDispatcher sendSignal = new TaskCompletionIdDispatcher();
+    public TaskIdDispatcher receiveSignal = new TaskIdDispatcher();
     public String failureMessage;
     public boolean loaded = false;
     public Object lock = new Object();
@@ -81,17 +82,17 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
     public void onEvent(ChangeEvent<TaskEvent> evt) {
         // Only completion events are forwarded, and listeners get the local task id rather than
         // the event.
-        if (sendSignal.hasListeners() && evt.detail.isCompletion) {
-            ChangeEvent<UUID> event = new ChangeEvent<>(this, evt.detail.localTaskId);
-            sendSignal.fire(event);
+        if (sendSignal.hasListeners() && evt.value.isCompletion) {
+            ChangeEvent<UUID> event = new ChangeEvent<>(this, evt.value.localTaskId);
+            sendSignal.dispatch(event);
         }
     }
 
     @Override
     public void onTaskCompleted(ChangeEvent<TaskEvent> evt) {
         if (receiveSignal.hasListeners()) {
-            ChangeEvent<UUID> event = new ChangeEvent<>(this, evt.detail.localTaskId);
-            receiveSignal.fire(event);
+            ChangeEvent<UUID> event = new ChangeEvent<>(this, evt.value.localTaskId);
+            receiveSignal.dispatch(event);
         }
     }
 
@@ -152,7 +153,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
      * Saves the event to disk before queueing it. It refuses to run before loading so that new
      * events queue behind the stored ones.
      */
-    public void sendEvent(String eventName, FormMarker task, String eventData, FormatType eventDataFormat, c_2 sentAt) {
+    public void sendEvent(String eventName, FormMarker task, String eventData, FormatType eventDataFormat, DateTime sentAt) {
         synchronized (lock) {
             if (!loaded)
                 throw new IllegalStateException("Cannot send event until loadEvents() is called");
@@ -166,16 +167,16 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
      * Unlike sendEvent, nothing is written to disk or queued. The message is sent once on
      * uploadExecutor, and the returned request can be cancelled. The form must be a FormInstance.
      */
-    public app.task.requests.SendRequest sendEventAsync(String eventName, FormMarker form, String eventData, FormatType eventDataFormat, c_2 sentAt, EventCallback callback) {
+    public app.task.requests.SendRequest sendEventAsync(String eventName, FormMarker form, String eventData, FormatType eventDataFormat, DateTime sentAt, EventCallback callback) {
 
 
         TaskMessage msg = new TaskMessage();
 
         msg.messageName = buildEventName(form, eventName);
-        FormInstance instance = (FormInstance) form;
+        Task2 instance = (Task2) form;
         // Only a top-level task form sends its task id. Child forms and non-task forms send the
         // empty UUID.
-        msg.taskId = instance.definition.isTaskForm && instance.parent == null ? instance.taskId : Uuids.EMPTY;
+        msg.taskId = instance.data.isScheduled && instance.parent == null ? instance.taskId : Uuids.EMPTY;
         msg.sentAt = sentAt;
         msg.taskData = serializer.serialize(eventData, eventDataFormat);
 
@@ -200,25 +201,27 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
      */
     private void send2(PendingRequest request) {
         if (!request.event.cancelled) {
-            CommsScheduler.Instance.send2(request.event);
+            CommsScheduler.Instance.send(request.event);
             if (!request.event.cancelled) {
                 if (request.callback != null) {
-                    TaskActivity.RequestHandler.MakeRequestCallback handler = (TaskActivity.RequestHandler.MakeRequestCallback) request.callback;
-                    TaskActivity activity = handler.owner.activity;
+                    // Mended: the callback is the form's MakeRequestCallback, and the outcome is
+                    // that of the request just sent; the form's callback gets it as a response.
+                    MakeRequestCallback handler = (MakeRequestCallback) request.callback;
+                    TaskActivity activity = handler.parent.activity;
                     try {
                         b_2 response = new b_2();
                         // The callback reports "Succeeded" with the result data, or "Failed" after
                         // showing the error message.
-                        if (activity.update.succeeded()) {
-                            TaskActivity.showProgress(activity, activity.getString(R.string.updating));
-                            response.a("data", activity.update.result.toJson());
+                        if (request.event.isSuccessful()) {
+                            TaskActivity.showDialogMessage(activity, activity.getString(R.string.updating));
+                            response.a("data", BaseApplication.objectMapper.readValue(request.event.response.getContent(), b_2.class));
                             response.a("result", "Succeeded");
                         } else {
-                            TaskActivity.showAlert(activity, activity.update.error.getMessage(),
+                            TaskActivity.showSingleButtonDialog(activity, request.event.error.getMessage(),
                                     activity.getString(R.string.dialog_ok_button_text), (Runnable) null);
                             response.a("result", "Failed");
                         }
-                        activity.sendCallbackResult(handler.request.a("callback").toString(), handler.callbackId, response);
+                        TaskActivity.invokeResponse(activity, handler.params.a("callback").toString(), handler.userState, response);
                     } catch (JSONException ex) {
                         ErrorReporter.report(ex);
                     } catch (IOException ex) {
@@ -234,23 +237,23 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
      * FormInstance.
      */
     public static String buildEventName(FormMarker form, String eventName) {
-        return AppFiles.concat(((FormInstance) form).definition.id, ".", eventName);
+        return AppFiles.concat(((Task2) form).data.formTypeId, ".", eventName);
     }
 
     @SneakyThrows
-    public final void saveEvent(FormMarker form, TaskData payload, c_2 sentAt, String eventName) {
+    public final void saveEvent(FormMarker form, TaskData payload, DateTime sentAt, String eventName) {
         TaskMessage temp = new TaskMessage();
 
         temp.messageName = buildEventName(form, eventName);
-        FormInstance instance = (FormInstance) form;
-        temp.taskId = instance.definition.isTaskForm && instance.parent == null ? instance.taskId : Uuids.EMPTY;
+        Task2 instance = (Task2) form;
+        temp.taskId = instance.data.isScheduled && instance.parent == null ? instance.taskId : Uuids.EMPTY;
         temp.sentAt = sentAt;
         temp.taskData = payload;
 
         FileLogger.log(null, LogSeverity.Trace, String.format("Creating TaskEvent for %1$s event for task %2$s", temp.messageName, instance.taskId.toString()), (String[]) null);
 
         // Requires stored credentials; the user name is saved with the event.
-        String userName = CredentialsManager.instance.credentials.name;
+        String userName = CredentialsManager.instance.credentials.account.name;
 
         TaskEvent evt = new TaskEvent(instance.taskId, temp, userName);
         // Only an exact, case-sensitive "TaskComplete" counts as a completion.

@@ -261,7 +261,7 @@ public class TaskEventQueue implements Closeable {
             if (getState() == QueueState.Running) {
                 setState(QueueState.Stopping);
                 if (uploader != null) {
-                    uploader.cancel();
+                    uploader.cancelUpload();
                 }
             } else if (getState() == QueueState.Retrying) {
                 setState(QueueState.Stopping);
@@ -364,7 +364,7 @@ public class TaskEventQueue implements Closeable {
                 } else {
                     TaskEvent evt = queue.currentEvent;
                     TaskEventUploader uploader = null;
-                    FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("++get(TaskEvent: MessageName=%1$s)", evt.message.name), (String[]) null);
+                    FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("++get(TaskEvent: MessageName=%1$s)", evt.message.messageName), (String[]) null);
 
                     FileLogger.log("TaskEventUploader", LogSeverity.Trace, "Upload in blocks is supported", (String[]) null);
                     // The file does not exist so this is new file to send in blocks
@@ -403,12 +403,12 @@ public class TaskEventQueue implements Closeable {
                         FileLogger.log("TaskEventQueue", LogSeverity.Trace, "TaskEventQueue: Sending event " + evt.toString(), (String[]) null);
 
                         FileLogger.log("TaskEventUploader", LogSeverity.Trace, "++upload()", (String[]) null);
-                        queue.uploader.upload();
+                        queue.uploader.uploadInBlocks();
 
                         if (queue.uploader.completed) {
                             FileLogger.log("TaskEventQueue", LogSeverity.Trace, "TaskEventQueue: Sent event " + evt.toString(), (String[]) null);
                             if (queue.sendListeners.hasListeners()) {
-                                queue.sendListeners.fire(new ChangeEvent<TaskEvent>(queue, evt));
+                                queue.sendListeners.dispatch(new ChangeEvent<TaskEvent>(queue, evt));
                             }
                             if (evt.file.exists())
                                 evt.file.delete();
@@ -433,7 +433,7 @@ public class TaskEventQueue implements Closeable {
                             if (evt.isCompletion) {
                                 FileLogger.log("TaskEventQueue", LogSeverity.Trace, "TaskEventQueue: Completion event failed " + evt.toString(), (String[]) null);
                                 if (queue.completionListeners.hasListeners()) {
-                                    queue.completionListeners.fire(new ChangeEvent<TaskEvent>(queue, evt));
+                                    queue.completionListeners.dispatch(new ChangeEvent<TaskEvent>(queue, evt));
                                 }
                                 if (evt.file.exists())
                                     evt.file.delete();

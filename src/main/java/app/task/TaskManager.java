@@ -258,11 +258,11 @@ public class TaskManager
             List<UUID> taskWithEvents = new ArrayList<>();
             // The event in progress counts as well as the queued ones, so its task gets no second
             // completion event.
-            TaskEvent taskEvent = TaskEventManager.Instance.eventQueue.currentEvent;
+            TaskEvent taskEvent = TaskEventManager.Instance.queue.currentEvent;
             if (taskEvent != null && taskEvent.isCompletion)
                 taskWithEvents.add(taskEvent.localTaskId);
 
-            for (TaskEvent event : TaskEventManager.Instance.eventQueue.getTaskEvents())
+            for (TaskEvent event : TaskEventManager.Instance.queue.getPendingEvents())
             {
                 if (event.isCompletion)
                 {
@@ -282,19 +282,19 @@ public class TaskManager
                         String taskData = TaskManager.callbackHandler.serialize(completedTask.getCurrentWorkingTask());
                         FormatType dataFormat = FormatType.Json;
 
-                        TaskEventManager.Instance.saveEvent(completedTask.getCurrentWorkingTask(), TaskEventManager.Instance.serializer.toTaskData(taskData, dataFormat), new DateFormatter(), "TaskComplete");
+                        TaskEventManager.Instance.saveEvent(completedTask.getCurrentWorkingTask(), TaskEventManager.Instance.serializer.serialize(taskData, dataFormat), new DateFormatter(), "TaskComplete");
                     }
                     catch (Throwable throwable)
                     {
                         // If no event can be created, the task goes back to the active list with
                         // its listener re-attached, as in onPropertyChanged.
                         FileLogger.logError(throwable, "Unable to send completion event for task %1$s", completedTask.getCurrentWorkingTask().taskId.toString());
-                        completedTask.changeSupport.listeners.add(this);
+                        completedTask.addListener(this);
                         completedTask.startSaving();
                         this.taskList.add(this.taskList.size(), completedTask);
 
                         if (this.completionNotifier.hasListeners())
-                            this.completionNotifier.fire(new EventObject(completedTask));
+                            this.completionNotifier.dispatch(new EventObject(completedTask));
                     }
                 }
             }
@@ -321,7 +321,7 @@ public class TaskManager
         if (task != null)
         {
             this.completedTasks.remove(index);
-            task.discard();
+            task.delete();
         }
 
         FileLogger.log((String) null, LogSeverity.Information, new StringBuilder("TaskManager: deleting uploaded task ").append(e.value.toString()).toString(), (String[]) null);
@@ -350,7 +350,7 @@ public class TaskManager
     {
         new TaskEventDispatcher();
         this.taskFilter = new ResourceChangeDispatcher();
-        this.acceptor = new DownloadListenerDispatcher();
+        this.acceptor = new ResourceDownloadListenerDispatcher();
         new ResourceListenerDispatcher();
         this.completionNotifier = new TaskListenerAdapter();
 
@@ -363,7 +363,7 @@ public class TaskManager
     {
         this.taskList.add(this.taskList.size(), task);
         // The subscription lets onPropertyChanged see Completing, completion and deletion.
-        task.changeSupport.listeners.add(this);
+        task.addListener(this);
     }
 
     @Override
@@ -378,16 +378,16 @@ public class TaskManager
         }
         else if (task.isComplete())
         {
-            WorkingTask workingTask = task.getCurrentWorkingTask();
+            Task2 workingTask = task.getCurrentWorkingTask();
 
             if (this.taskFilter.hasListeners())
             {
-                ChangeEvent<WorkingTask> cevent = new ChangeEvent<>(this, workingTask);
-                this.taskFilter.fire(cevent);
+                ChangeEvent<Task2> cevent = new ChangeEvent<>(this, workingTask);
+                this.taskFilter.dispatch(cevent);
             }
 
             // Remove self from listeners
-            task.changeSupport.listeners.remove(this);
+            task.removeListener(this);
 
             this.completedTasks.add(task);
             try
@@ -397,17 +397,17 @@ public class TaskManager
                 String xml = TaskManager.callbackHandler.serialize(workingTask);
                 FormatType format = FormatType.Json;
 
-                TaskEventManager.Instance.saveEvent(workingTask, TaskEventManager.Instance.serializer.toTaskData(xml, format), new DateFormatter(), "TaskComplete");
+                TaskEventManager.Instance.saveEvent(workingTask, TaskEventManager.Instance.serializer.serialize(xml, format), new DateFormatter(), "TaskComplete");
             }
             catch (Throwable throwable)
             {
                 FileLogger.logError(throwable, "Unable to send completion event for task %1$s", workingTask.taskId.toString());
-                task.changeSupport.listeners.add(this);
+                task.addListener(this);
                 task.startSaving();
                 this.taskList.add(this.taskList.size(), task);
 
                 if (this.completionNotifier.hasListeners())
-                    this.completionNotifier.fire(new EventObject(task));
+                    this.completionNotifier.dispatch(new EventObject(task));
             }
         }
         else if (task.isDeleted())
@@ -428,7 +428,7 @@ public class TaskManager
             return true;
 
         CancelableChangeEvent<FormMarker> submitEvent = new CancelableChangeEvent<FormMarker>(this, item, false);
-        this.acceptor.fire(submitEvent);
+        this.acceptor.dispatch(submitEvent);
 
         return !submitEvent.cancelled;
     }
@@ -460,12 +460,12 @@ public class TaskManager
         if (task != null)
         {
             this.completedTasks.remove(index);
-            task.changeSupport.listeners.add(this);
+            task.addListener(this);
             task.startSaving();
             this.taskList.add(this.taskList.size(), task);
 
             if (this.completionNotifier.hasListeners())
-                this.completionNotifier.fire(new EventObject(task));
+                this.completionNotifier.dispatch(new EventObject(task));
         }
     }
 
@@ -527,7 +527,7 @@ public class TaskManager
     /** Observable collections, properties & events */
     public ObservableList<Task> taskList;
 
-    public DownloadListenerDispatcher acceptor;
+    public ResourceDownloadListenerDispatcher acceptor;
 
     public TaskListenerAdapter completionNotifier;
 
