@@ -24,7 +24,7 @@ public class CommsErrorState extends ReferenceUpdateStep
 	/**
 	 * Released and set to null in close().
 	 */
-	public LatchHolder latch = new LatchHolder();
+	public LatchHolder latch = new LatchHolder(false);
 	public RetryState retryPolicy = new RetryState(new RetryPolicy("2:5|5:10|10:20|15:180", 600));
 	
 	@Override
@@ -82,13 +82,13 @@ public class CommsErrorState extends ReferenceUpdateStep
 				FileLogger.log("ReferenceUpdate.CommsErrorState", LogSeverity.Trace, String.format("ReferenceUpdateCommsErrorState: Interrupted"), (String[])null);
 			}
 			RemoteConnectionState connection = RemoteConnectionState.getInstance();
-			if (connection.listeners.entries.contains(this))
+			if (connection.listenerDispatcher.listeners.contains(this))
 			{
-				connection.listeners.entries.remove(this);
+				connection.listenerDispatcher.listeners.remove(this);
 			}
 			if (closed) return false;
 		} else {
-			retryPolicy.scheduleRetry();
+			retryPolicy.waitForRetry();
 		}
 		updater.setState(nextState);
 		return true;

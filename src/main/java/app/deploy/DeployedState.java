@@ -32,12 +32,12 @@ public class DeployedState extends TerminalState implements PropertyChangeNotifi
 
     @Override
     public void removeListener(PropertyListener propertyListener) {
-        listeners.registeredListeners.remove(propertyListener);
+        listeners.listeners.remove(propertyListener);
     }
 
     @Override
     public void addListener(PropertyListener propertyListener) {
-        listeners.registeredListeners.add(propertyListener);
+        listeners.listeners.add(propertyListener);
     }
 
     public final void setDescription(int descriptionId) {
@@ -47,7 +47,7 @@ public class DeployedState extends TerminalState implements PropertyChangeNotifi
             description = newDescription;
             if (listeners.hasListeners()) {
                 final PropertyChangeEvent event = new PropertyChangeEvent(this, "Description", oldDescription, newDescription);
-                listeners.firePropertyChanged(event);
+                listeners.dispatch(event);
             }
         }
     }

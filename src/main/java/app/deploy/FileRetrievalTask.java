@@ -90,12 +90,12 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
 
     @Override
     public void removeListener(PropertyListener listener) {
-        listeners.handlers.remove(listener);
+        listeners.listeners.remove(listener);
     }
 
     @Override
     public void addListener(PropertyListener listener) {
-        listeners.handlers.add(listener);
+        listeners.listeners.add(listener);
     }
 
     @Override
@@ -453,7 +453,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
             // A "Description" change carrying the old and new remainingBytes prompts listeners to
             // re-read getName.
             PropertyChangeEvent event = new PropertyChangeEvent(this, "Description", oldValue, remainingBytes);
-            listeners.fire(event);
+            listeners.dispatch(event);
         }
     }
 

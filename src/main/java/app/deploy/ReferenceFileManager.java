@@ -47,7 +47,7 @@ public class ReferenceFileManager implements SettingChangeListener
 		states.add(new StartState());
 		// Registers this instance with the shared settings store so that onSettingChanged is
 		// called.
-		SettingsStore.getInstance().listeners.entries.add(this);
+		SettingsStore.getInstance().listeners.listeners.add(this);
 	}
 
 	public void onSettingChanged(SettingChangedEvent event)

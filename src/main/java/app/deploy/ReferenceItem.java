@@ -46,13 +46,13 @@ public class ReferenceItem implements PropertyChangeNotifier
 	@Override
 	public void addListener(final PropertyListener listener)
 	{
-		listeners.entries.add(listener);
+		listeners.listeners.add(listener);
 	}
 
 	@Override
 	public void removeListener(final PropertyListener listener)
 	{
-		listeners.entries.remove(listener);
+		listeners.listeners.remove(listener);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ReferenceItem implements PropertyChangeNotifier
 		{
 			// Old and new values are both null, so listeners must read the current value from the
 			// item.
-			listeners.fire(new PropertyChangeEvent(this, property, null, null));
+			listeners.dispatch(new PropertyChangeEvent(this, property, null, null));
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class DeviceSettingsFetcher {
         // The token must be a RetryState, or this cast throws.
         RetryState state = (RetryState) retry;
         // Resetting attempts makes every fetch start its back-off from the first delay.
-        state.policy.attempts = 0;
+        state.backoff.attempt = 0;
         // Wait for an available network, backing off between checks
         while (true) {
             boolean available = false;
@@ -42,8 +42,8 @@ public class DeviceSettingsFetcher {
             if (!retrying) {
                 retrying = true;
             }
-            new h.a.a.c_2().a(state.policy.nextDelay());
-            state.backOff();
+            new h.a.a.c_2().a(state.backoff.nextRetryTime());
+            state.waitForRetry();
             if (retrying) {
                 retrying = false;
             }

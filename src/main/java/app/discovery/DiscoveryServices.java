@@ -37,7 +37,7 @@ public final class DiscoveryServices {
         }
 
         @Override
-        public void notifyListener(Object listener, Object event) {
+        public void dispatch(Object listener, Object event) {
             ((DiscoveryListener) listener).onEvent((EventObject) event);
         }
     }
@@ -179,7 +179,7 @@ public final class DiscoveryServices {
                 needsSave = false;
             }
             DiscoveryChangedEvent e = new DiscoveryChangedEvent();
-            notifier.fire(e);
+            notifier.dispatch(e);
             return;
         }
         // On no match, the in-memory list is already empty, but the stored configuration is

@@ -49,7 +49,7 @@ public class SettingsStore {
         }
         if (this.listeners.hasListeners()) {
             SettingChangedEvent e = new SettingChangedEvent(this, key);
-            this.listeners.fire(e);
+            this.listeners.dispatch(e);
         }
     }
 
@@ -253,7 +253,7 @@ public class SettingsStore {
         }
 
         @Override
-        public void notifyListener(Object listener, Object event) {
+        public void dispatch(Object listener, Object event) {
             SettingChangeListener l = (SettingChangeListener) listener;
             SettingChangedEvent e = (SettingChangedEvent) event;
             // Null listeners are skipped.

@@ -43,7 +43,7 @@ public enum MessageManager {
     public final void notifyListeners() {
         // Skips building and sorting the list when nobody is listening.
         if (listener.hasListeners())
-            listener.raise(new ChangeEvent<List<Message>>(this, getMessages()));
+            listener.dispatch(new ChangeEvent<List<Message>>(this, getMessages()));
     }
 
     /**

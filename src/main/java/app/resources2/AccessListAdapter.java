@@ -12,7 +12,7 @@ import java.util.List;
 public class AccessListAdapter extends Dispatcher
 {
     @Override
-    public void handle(Object target, Object event)
+    public void dispatch(Object target, Object event)
     {
         AccessListListener listener = (AccessListListener) target;
 

@@ -6,7 +6,7 @@ public class FormCompleteHandler extends Dispatcher
 {
 
     @Override
-    public void dispatchTo(Object listener, Object event) {
+    public void dispatch(Object listener, Object event) {
         // The event object is ignored. Listeners must implement FormCompleteListener.
         FormCompleteListener listener2 = (FormCompleteListener) listener;    
         listener2.onFormComplete();

@@ -9,7 +9,7 @@ public class FormListHandler extends Dispatcher
 {
 
     @Override
-    public void dispatchTo(Object listener, Object event) {
+    public void dispatch(Object listener, Object event) {
         // The listener must implement FormListListener or this cast fails.
         FormListListener listener2 = (FormListListener) listener;
         @SuppressWarnings("unchecked")

@@ -257,7 +257,7 @@ public class RemoteConnectionState extends BroadcastReceiver implements Validati
 			FileLogger.log("RemoteConnectionState", LogSeverity.Trace, String.format("++onConnectionDescriptionChanged(%1$s)",description), null);
 			if (this.listenerDispatcher.hasListeners()) {
 				DescriptionChangedEvent descriptionEvent = new DescriptionChangedEvent(description);
-				this.listenerDispatcher.post(descriptionEvent);
+				this.listenerDispatcher.dispatch(descriptionEvent);
 			}
 		}
 
@@ -467,7 +467,7 @@ public class RemoteConnectionState extends BroadcastReceiver implements Validati
 			if (this.listenerDispatcher.hasListeners()) {
 				StateChangedEvent event = new StateChangedEvent(
 						lastState, currentState);
-				this.listenerDispatcher.post(event);
+				this.listenerDispatcher.dispatch(event);
 			}
 		}
 	}

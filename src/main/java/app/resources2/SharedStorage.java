@@ -32,7 +32,7 @@ public enum SharedStorage {
         if (storage.hasListeners()) {
             SharedStorageChangedEvent args = new SharedStorageChangedEvent(this, key,
                     oldValue, value);
-            storage.publish(args);
+            storage.dispatch(args);
         }
     }
 }

@@ -96,7 +96,7 @@ public class UserProperties
                 Dispatcher listener = listeners.get(nameValuePair.name);
                 if( listener.hasListeners() )
                 {
-                    listener.notifyListeners(new UserPropertyChangedEvent(
+                    listener.dispatch(new UserPropertyChangedEvent(
                             this, nameValuePair.name, oldValue, nameValuePair.value));
                 }
             }

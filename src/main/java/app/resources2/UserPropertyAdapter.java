@@ -9,7 +9,7 @@ import app.signature.Dispatcher;
 public class UserPropertyAdapter extends Dispatcher
 {
     @Override
-    public void handle(Object target, Object event)
+    public void dispatch(Object target, Object event)
     {
         UserPropertiesListener listener = (UserPropertiesListener) target;
         UserProperties userProperties = (UserProperties)((ChangeEvent) event).value;

@@ -9,7 +9,7 @@ import app.signature.Dispatcher;
 public class UserPropertyChangeAdapter extends Dispatcher
 {
     @Override
-    public void handle(Object target, Object event)
+    public void dispatch(Object target, Object event)
     {
         UserPropertyChangeListener listener = (UserPropertyChangeListener)target;
         UserPropertyChangedEvent changedEvent = (UserPropertyChangedEvent)event;

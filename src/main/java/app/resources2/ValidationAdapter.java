@@ -9,7 +9,7 @@ import app.signature.Dispatcher;
 public class ValidationAdapter extends Dispatcher
 {
     @Override
-    public void handle(Object target, Object event)
+    public void dispatch(Object target, Object event)
     {
         ValidationListener listener = (ValidationListener) target;
         ValidationStatus status = (ValidationStatus)((ChangeEvent) event).value;

@@ -20,7 +20,7 @@ public class FormSelectionSource extends Dispatcher<FormListener, EventObject> {
     {
         if(hasListeners())
         {
-            fireEvent(new ResetEvent());
+            dispatch(new ResetEvent());
             listeners.clear();
         }
     }
@@ -28,7 +28,7 @@ public class FormSelectionSource extends Dispatcher<FormListener, EventObject> {
     public synchronized void selectForm(String formName)
     {
         if(hasListeners())
-            fireEvent(new FormSelectedEvent(formName));
+            dispatch(new FormSelectedEvent(formName));
     }
 
     public static class ResetEvent extends DispatchEvent

@@ -5,7 +5,7 @@ package app.signature;
  */
 public class CollectionChangedDispatcher extends Dispatcher {
     @Override // app.signature.Dispatcher
-    public void notifyListener(Object obj, Object obj2) {
+    public void dispatch(Object obj, Object obj2) {
         ((CollectionChangedListener) obj).onCollectionChanged((CollectionChangedArgs) obj2);
     }
 }

@@ -7,7 +7,7 @@ import java.beans.PropertyChangeEvent;
  */
 public class PropertyChangedDispatcher extends Dispatcher {
     @Override // app.signature.Dispatcher
-    public void notifyListener(Object obj, Object obj2) {
+    public void dispatch(Object obj, Object obj2) {
         ((PropertyListener) obj).onPropertyChanged((PropertyChangeEvent) obj2);
     }
 }

@@ -49,7 +49,7 @@ public class ClearTasksAndUnbindTask extends TaskQueueConnector.ServiceBindingTa
 		// Reload after deleting so the in-memory queue matches the now empty folders.
 		context.loadFromDisk();
 		
-		taskQueue.progressListeners.fire(new EventObject(taskQueue));
+		taskQueue.progressListeners.dispatch(new EventObject(taskQueue));
 
 		/// Release the connection to the service
 		connector.context.unbindService(connector.connection);

@@ -218,7 +218,7 @@ public class TaskQueueService extends Service implements TaskQueueListener, Vali
 		// changed.
 		if (changed && queue.completedListeners.hasListeners())
 		{
-			queue.completedListeners.fire(new ChangeEvent(queue, queue.result));
+			queue.completedListeners.dispatch(new ChangeEvent(queue, queue.result));
 		}
 	}
 }

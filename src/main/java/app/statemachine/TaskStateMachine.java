@@ -61,7 +61,7 @@ public class TaskStateMachine {
     public final void runRequest(TaskStateMachine.Request request) {
         while(true) {
             if(this.stateListeners.hasListeners()) {
-                this.stateListeners.raise(new EventObject(this));
+                this.stateListeners.dispatch(new EventObject(this));
             }
 
             boolean isdirty = request.forceFull;
@@ -78,7 +78,7 @@ public class TaskStateMachine {
                 }
 
                 if(this.completedListeners.hasListeners()) {
-                    this.completedListeners.raise(new ChangeEvent(this, this.lastResult));
+                    this.completedListeners.dispatch(new ChangeEvent(this, this.lastResult));
                 }
             } finally {
                 try {

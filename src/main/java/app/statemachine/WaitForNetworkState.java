@@ -80,7 +80,7 @@ public final class WaitForNetworkState extends TaskQueueState implements Closeab
 			closed = true;
 			if(waiter != null)
 			{
-				waiter.signal();
+				waiter.set();
 				waiter = null;
 			}
 		}
@@ -102,7 +102,7 @@ public final class WaitForNetworkState extends TaskQueueState implements Closeab
 			ConnectionState state = e.state;
 			if (state != ConnectionState.Offline)
 			{
-				waiter.signal();
+				waiter.set();
 			}
 		}
 	}

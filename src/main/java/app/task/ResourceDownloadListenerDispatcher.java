@@ -1,6 +1,6 @@
 package app.task;
 
-import app.signature.CollectionChangeEvent;
+import app.signature.CancelableChangeEvent;
 import app.signature.Dispatcher;
 
 /**
@@ -10,6 +10,6 @@ public class ResourceDownloadListenerDispatcher extends Dispatcher {
 
     @Override
     public void dispatch(Object listener, Object event) {
-        ((ResourceDownloadListener)listener).onDownloadResult((CollectionChangeEvent)event);
+        ((ResourceDownloadListener)listener).onDownloadResult((CancelableChangeEvent)event);
     }
 }

@@ -1,15 +1,15 @@
 package app.task;
 
-import app.signature.CollectionChangeEvent;
+import app.signature.CancelableChangeEvent;
 import app.signature.Dispatcher;
 
 /**
- * Dispatches CollectionChangeEvent; every registered listener must be a TaskFilter instance.
+ * Dispatches CancelableChangeEvent; every registered listener must be a TaskFilter instance.
  */
 public class ResourceListenerDispatcher extends Dispatcher {
 
     @Override
     public void dispatch(Object listener, Object event) {
-        ((TaskFilter)listener).decide((CollectionChangeEvent)event);
+        ((TaskFilter)listener).decide((CancelableChangeEvent)event);
     }
 }

@@ -5,7 +5,7 @@ import app.signature.Dispatcher;
 
 public class TaskCallbackAdapter extends Dispatcher {
     @Override
-    public void notifyHandler(Object handler, Object ev) {
+    public void dispatch(Object handler, Object ev) {
         ((TaskCallback) handler).onChange((ChangeEvent<Task2> ) ev);
     }
 }

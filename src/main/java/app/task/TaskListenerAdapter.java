@@ -10,7 +10,7 @@ import java.util.EventObject;
  */
 public class TaskListenerAdapter extends Dispatcher {
     @Override
-    public void notifyHandler(Object handler, Object ev) {
+    public void dispatch(Object handler, Object ev) {
         ((TaskProgressListener) handler).onTaskProgress((EventObject) ev);
     }
 }

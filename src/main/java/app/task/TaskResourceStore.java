@@ -379,7 +379,7 @@ public enum TaskResourceStore {
     public final void notifyStatus(TaskResource resource) {
         if(this.resourceCallbacks.hasListeners()) {
             ChangeEvent event = new ChangeEvent(this, resource);
-            this.resourceCallbacks.raise(event);
+            this.resourceCallbacks.dispatch(event);
         }
 
     }

@@ -77,7 +77,7 @@ public class CredentialsManager implements
         this.accountStore = new AccountLookup(this.config);
         // Registering here routes changes to LastUserName and LastDiscoveryService to
         // onSettingChanged. Each new instance adds itself again.
-        SettingsStore.getInstance().listeners.handlers.add(this);
+        SettingsStore.getInstance().listeners.listeners.add(this);
     }
 
     public String getToken(final String userName) {
@@ -208,7 +208,7 @@ public class CredentialsManager implements
                 notifyMgr.cancel(100050);
             }
 
-            this.listeners.publish(new ChangeEvent<>(this, this.state));
+            this.listeners.dispatch(new ChangeEvent<>(this, this.state));
         }
     }
 
@@ -326,7 +326,7 @@ public class CredentialsManager implements
 
     public void addListener(final ValidationListener listener)
     {
-        this.listeners.handlers.add(listener);
+        this.listeners.listeners.add(listener);
     }
 
     public void handleExpiredToken(final boolean retryable)

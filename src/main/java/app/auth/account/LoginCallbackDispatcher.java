@@ -5,7 +5,7 @@ import app.signature.Dispatcher;
 
 public class LoginCallbackDispatcher extends Dispatcher {
     @Override
-    public void notifyElement(Object dispatcherElement, Object changeEvent) {
+    public void dispatch(Object dispatcherElement, Object changeEvent) {
         LoginCallback callback = (LoginCallback) dispatcherElement;
         if ((Boolean) ((ChangeEvent<?>) changeEvent).value) {
             callback.onSuccess();

@@ -109,7 +109,7 @@ public class LoginFunctions {
                 }
             }
         }
-        stateListener.raise(new ChangeEvent<>(CredentialsManager.instance, loginAttemptsInProgress > 0));
+        stateListener.dispatch(new ChangeEvent<>(CredentialsManager.instance, loginAttemptsInProgress > 0));
     }
 
     public static boolean isRetryableAuthError(int code) {
