@@ -3,8 +3,8 @@ package app.report;
 import android.util.Log;
 
 import app.util.SafeStringBuilder;
-import e.a.a.a.c_2;
-import e.a.a.a.f_2;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Logger;
 
 import java.io.File;
 import java.util.Map;
@@ -51,21 +51,21 @@ public class NativeReportFile implements Report {
         // directory. Delete results are not checked, so a file that stays also leaves the
         // directory in place.
         for (File file : listFiles()) {
-            c_2 logger = f_2.a();
+            Logger logger = Fabric.getLogger();
             StringBuilder builder = SafeStringBuilder.create("Removing native report file at ");
             builder.append(file.getPath());
             String message = builder.toString();
             // Debug level (3) is only logged when the logger allows it.
-            if (logger.a("CrashlyticsCore", 3)) {
+            if (logger.isLoggable("CrashlyticsCore", 3)) {
                 Log.d("CrashlyticsCore", message, null);
             }
             file.delete();
         }
-        c_2 logger2 = f_2.a();
+        Logger logger2 = Fabric.getLogger();
         StringBuilder builder2 = SafeStringBuilder.create("Removing native report directory at ");
         builder2.append(this.dir);
         String message2 = builder2.toString();
-        if (logger2.a("CrashlyticsCore", 3)) {
+        if (logger2.isLoggable("CrashlyticsCore", 3)) {
             Log.d("CrashlyticsCore", message2, null);
         }
         this.dir.delete();

@@ -27,7 +27,7 @@ public class QueueProcessor implements Runnable {
             FileLogger.log("TaskEventQueue", LogSeverity.Trace, ex, null, null);
             Boolean reportCrashes = SettingsStore.FeatureFlags.getCrashReportsEnabled();
             if(reportCrashes != null && reportCrashes.booleanValue()){
-                c.b.a.a_2.a(ex);
+                com.crashlytics.android.Crashlytics.logException(ex);
             }
         }
     }

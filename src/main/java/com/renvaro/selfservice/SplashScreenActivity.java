@@ -21,8 +21,9 @@ import app.logging.FileSecurityHelper;
 import app.auth.account.CredentialsManager;
 
 import com.renvaro.selfservice.b3living.R;
+import com.crashlytics.android.Crashlytics;
 
-import e.a.a.a.f_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -92,7 +93,7 @@ public class SplashScreenActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        f_2.a(this, new c.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_main);
     }
 
