@@ -17,6 +17,7 @@ import com.renvaro.business.RequestedServiceNotAvailableException;
 
 import java.net.URL;
 import java.util.List;
+import org.joda.time.DateTime;
 
 /**
  * Fetches the server's device settings into services. On failure the cause is kept in lastError.
@@ -42,7 +43,7 @@ public class DeviceSettingsFetcher {
             if (!retrying) {
                 retrying = true;
             }
-            new h.a.a.c_2().a(state.backoff.nextRetryTime());
+            new DateTime().withMillis(state.backoff.nextRetryTime());
             state.waitForRetry();
             if (retrying) {
                 retrying = false;

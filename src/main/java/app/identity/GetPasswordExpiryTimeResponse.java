@@ -2,14 +2,14 @@ package app.identity;
 
 import app.services.trust.ComplexRequest;
 
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
 
 public class GetPasswordExpiryTimeResponse extends ComplexRequest
 {
-	public c_2 passwordExpiryTime;
+	public DateTime passwordExpiryTime;
 
 	public GetPasswordExpiryTimeResponse()
 	{
@@ -28,7 +28,7 @@ public class GetPasswordExpiryTimeResponse extends ComplexRequest
 		switch (index)
 		{
 			case 0:
-				// The string written here is what setProperty parses with c_2.b, so the two
+				// The string written here is what setProperty parses with DateTime.parse, so the two
 				// formats must match for a round trip.
 				return this.passwordExpiryTime == null ? null : this.passwordExpiryTime.toString();
 			default:
@@ -57,7 +57,7 @@ public class GetPasswordExpiryTimeResponse extends ComplexRequest
 		{
 			case 0:
 				// The value is cast to String, so a non-string value throws ClassCastException.
-				this.passwordExpiryTime = (value == null ? null : c_2.b((String)value));
+				this.passwordExpiryTime = (value == null ? null : DateTime.parse((String)value));
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

@@ -7,7 +7,7 @@ import app.services.logging.LogSeverity;
 
 import b.t.z;
 
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -428,7 +428,7 @@ public final class FileLogger
             logWriter = openLogWriter("logfile.txt");
 
         r$toWrite = String.format("%s\t%s\t%s\t%s", r$entryId,
-        		new c_2().a("yyyy/MM/dd HH:mm:ss.SSS"),
+        		new DateTime().toString("yyyy/MM/dd HH:mm:ss.SSS"),
         		x$severity.toString(), x$message);
         
         if (logWriter != null)
@@ -480,7 +480,7 @@ public final class FileLogger
         if (x$file.exists()) {
         	// Pruning ran before this file was added, so Archived can hold 101 files afterwards.
         	// Names have minute resolution, so two archives in the same minute get the same name.
-        	x$file.renameTo(new File(getArchiveDirectory(), "logfile" + new c_2().a("yyyyMMddHHmm") + ".txt"));
+        	x$file.renameTo(new File(getArchiveDirectory(), "logfile" + new DateTime().toString("yyyyMMddHHmm") + ".txt"));
     	}
     }
     

@@ -2,7 +2,7 @@ package app.logging;
 
 import app.referencedata.ArchiveType;
 
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 
 /**
  * Plain data holder with no defaults. Every field stays null until a caller sets it.
@@ -11,6 +11,6 @@ public class LogReport
 {
     public ArchiveType deviceInfo;
     public String category;
-    public c_2 createdAt;
+    public DateTime createdAt;
     public String message;
 }

@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
+import org.joda.time.DateTime;
 
 public final class ResourceFileManager {
     public final static String types[] = { "png", "gif", "jpg", "bmp" };
@@ -269,7 +270,7 @@ public final class ResourceFileManager {
         String fileName = z.c(fileVersion, '.');
         fileName = z.a(new CharSequence[] { fileName, extension });
 
-        final h.a.a.c_2 date = new h.a.a.c_2(f.lastModified());
+        final DateTime date = new DateTime(f.lastModified());
         final LogReport entry = new LogReport();
         entry.fileName = fileName;
         entry.version = version;

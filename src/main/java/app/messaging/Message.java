@@ -3,14 +3,15 @@ package app.messaging;
 import app.dialog.BaseApplication;
 import app.messaging2.MessageStatus;
 import b.t.z;
-import h.a.a.i;
-import h.a.a.m;
-import h.a.a.n;
 import h.b.b_2;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * One message, stored as pretty-printed JSON in "<messageId>.message" under the messaging
@@ -21,7 +22,7 @@ public class Message {
 
     public UUID messageId;
     public MessageStatus status;
-    public h.a.a.c_2 sentAt;
+    public DateTime sentAt;
     public String recipient;
     public String sender;
     public String subject;
@@ -37,32 +38,23 @@ public class Message {
      * offset is below the threshold, and "d MMM yyyy" otherwise.
      */
     public String formatSentAt() {
-        m sentTime = new m(sentAt.b, sentAt.c);
-        h.a.a.w.c_2 current = new h.a.a.c_2();
-        m now = new m(current.b, current.c);
+        LocalDate sentTime = sentAt.toLocalDate();
+        LocalDate now = new DateTime().toLocalDate();
 
-        h.a.a.w.e_2 offset = i.a(sentTime.f(), now.f());
-        if (offset.b < 0) {
-            // Negate the day count, failing when it does not fit in an int
-            int days = offset.b;
-            // Widening to long first means Integer.MIN_VALUE (-2147483648) negates to 2147483648,
-            // which is caught rather than wrapping back to itself.
-            long negated = (long) days * -1;
-            if (negated < Integer.MIN_VALUE || negated > Integer.MAX_VALUE)
-                throw new ArithmeticException("Multiplication overflows an int: " + days + " * -1");
-            offset = i.a((int) negated);
+        Days offset = Days.daysBetween(sentTime.toDateTimeAtStartOfDay(), now.toDateTimeAtStartOfDay());
+        if (offset.getDays() < 0) {
+            // Negate the day count; Integer.MIN_VALUE throws ArithmeticException instead of
+            // wrapping back to itself.
+            offset = offset.multipliedBy(-1);
         }
 
         if (sentTime.compareTo(now) == 0)
-            return h.a.a.z.a_2.a("HH:mm").a(new n(sentAt.b, sentAt.c));
+            return DateTimeFormat.forPattern("HH:mm").print(sentAt.toLocalTime());
 
-        h.a.a.w.e_2 threshold = i.j;
-        // With no threshold, only a negative offset counts as below it.
-        boolean isBelowThreshold = threshold == null ? offset.b < 0 : offset.b < threshold.b;
-        if (isBelowThreshold)
-            return sentAt.a("E HH:mm");
+        if (offset.isLessThan(Days.SEVEN))
+            return sentAt.toString("E HH:mm");
 
-        return h.a.a.z.a_2.a("d MMM yyyy").a(sentTime);
+        return DateTimeFormat.forPattern("d MMM yyyy").print(sentTime);
     }
 
     public Message(File file) throws IOException {

@@ -1,7 +1,7 @@
 package app.messaging2;
 
 import app.services.trust.SoapComplexType;
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Collection;
@@ -30,7 +30,7 @@ public class UserMessage extends SoapComplexType {
 
     public UUID id;
 
-    public c_2 sentAt;
+    public DateTime sentAt;
 
     public MessageStatus status;
 
@@ -83,7 +83,7 @@ public class UserMessage extends SoapComplexType {
                 id = UUID.fromString((String) value);
                 return;
             case 4:
-                sentAt = c_2.b((String) value);
+                sentAt = DateTime.parse((String) value);
                 return;
             case 5:
                 status = MessageStatus.valueOf((String) value);

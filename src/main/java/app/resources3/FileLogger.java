@@ -11,7 +11,7 @@ import b.t.z;
 
 import com.renvaro.selfservice.Application;
 
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -192,7 +192,7 @@ public final class FileLogger
 		BufferedWriter writer = logWriter;
 
 		String severityName = severity.toString();
-		String dateTime = new c_2().a("yyyy/MM/dd HH:mm:ss.SSS");
+		String dateTime = new DateTime().toString("yyyy/MM/dd HH:mm:ss.SSS");
 		// Line layout is guid, timestamp, severity and message, separated by tabs.
 		String entry = String.format("%s\t%s\t%s\t%s", guid, dateTime, severityName, message);
 

@@ -6,7 +6,7 @@ import app.task.Task;
 import app.task.TaskEventManager;
 import app.taskqueue.soap.FormatType;
 
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 
 import java.io.Closeable;
 import java.util.List;
@@ -32,7 +32,7 @@ public class AcknowledgeTasksState extends TaskQueueState implements Closeable
 			for(Task task : getNewTasks)
 			{
 				/// Notify that the task was delivered
-				TaskEventManager.Instance.sendEvent("TaskDelivered", task.getCurrentWorkingTask(), task.getCurrentWorkingTask().getFormName().toString(), FormatType.Json, new c_2());
+				TaskEventManager.Instance.sendEvent("TaskDelivered", task.getCurrentWorkingTask(), task.getCurrentWorkingTask().getFormName().toString(), FormatType.Json, new DateTime());
 			}
 			
 			queue.updateStatus();

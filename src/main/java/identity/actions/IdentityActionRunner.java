@@ -6,6 +6,7 @@ import app.resources2.RemoteConnectionState;
 import app.signature.RetryPolicy;
 import app.signature.RetryState;
 import app.signature.RetryToken;
+import org.joda.time.DateTime;
 
 /**
  * Runs an identity action, waiting and retrying while no network connection is available.
@@ -54,7 +55,7 @@ public class IdentityActionRunner
       if (!networkAvailable)
       {
         RemoteConnectionState.getInstance().clearOngoingActivity();
-        new h.a.a.c_2().a(state.backoff.nextRetryTime());
+        new DateTime().withMillis(state.backoff.nextRetryTime());
         state.waitForRetry();
       }
       else

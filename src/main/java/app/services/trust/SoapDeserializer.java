@@ -5,6 +5,8 @@ import b.t.z;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import org.joda.time.DateTime;
+import org.joda.time.LocalTime;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -143,19 +145,19 @@ public final class SoapDeserializer {
             return s10;
         }
 
-        if (obj == h.a.a.c_2.class) {
+        if (obj == DateTime.class) {
             xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
             String s11 = xmlpullparser.nextText();
             xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
             // Empty text gives null rather than a parsed value.
-            return !z.h(s11) ? h.a.a.c_2.b(s11) : null;
+            return !z.h(s11) ? DateTime.parse(s11) : null;
         }
 
-        if (obj == h.a.a.n.class) {
+        if (obj == LocalTime.class) {
             xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
             String s12 = xmlpullparser.nextText();
             xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
-            return !z.h(s12) ? h.a.a.n.a(s12) : null;
+            return !z.h(s12) ? LocalTime.parse(s12) : null;
         }
 
         // Any other type returns the raw text and steps past the end tag. A parse error there

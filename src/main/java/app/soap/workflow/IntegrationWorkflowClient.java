@@ -6,7 +6,7 @@ import com.app.services.SoapEnvelope;
 
 import com.renvaro.services.InvalidResultException;
 
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 
 import java.net.URL;
 
@@ -22,7 +22,7 @@ public class IntegrationWorkflowClient extends ServiceClient
 	 * Returns null when the reply has no body. A body that is not a ComplexRequest is rethrown as
 	 * InvalidResultException, but the WorkflowResponse cast further down sits outside that try.
 	 */
-	public String processRequest(String r$requestName, String r$requestData, c_2 r$sentAt) throws InvalidResultException {
+	public String processRequest(String r$requestName, String r$requestData, DateTime r$sentAt) throws InvalidResultException {
 		ProcessRequestCall m$call = new ProcessRequestCall();
 		
 		m$call.requestName = r$requestName;

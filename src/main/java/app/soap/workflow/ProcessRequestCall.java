@@ -2,7 +2,7 @@ package app.soap.workflow;
 
 import app.services.trust.ServiceRequest;
 
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
@@ -15,7 +15,7 @@ public class ProcessRequestCall extends ServiceRequest
 {
 	public String requestName;
 	public String requestData;
-	public c_2 sentAt;
+	public DateTime sentAt;
 	
 	
 	public ProcessRequestCall() {
@@ -50,7 +50,7 @@ public class ProcessRequestCall extends ServiceRequest
 		case 0: return requestName;
 		case 1: return requestData;
 		// sentAt is sent as its string form and must be set before the call is serialised.
-		// setProperty parses the string back with c_2.b.
+		// setProperty parses the string back with DateTime.parse.
 		case 2: return sentAt.toString();
 		}
 		
@@ -68,7 +68,7 @@ public class ProcessRequestCall extends ServiceRequest
 			requestData = (String)n$value;
 			break;
 		case 2:
-			sentAt = c_2.b((String)n$value);
+			sentAt = DateTime.parse((String)n$value);
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

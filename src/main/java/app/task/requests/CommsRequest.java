@@ -12,6 +12,7 @@ import com.renvaro.services.InvalidResultException;
 import java.io.Closeable;
 import java.net.MalformedURLException;
 import java.util.concurrent.TimeUnit;
+import org.joda.time.DateTime;
 
 /**
  * Base for a single service call. execute runs perform, which records handled faults through fail.
@@ -180,7 +181,7 @@ public abstract class CommsRequest
     this.description = description;
     this.priority = priority;
     waitTimeout = -1;
-    new h.a.a.c_2();
+    new DateTime();
   }
 
   public void execute()

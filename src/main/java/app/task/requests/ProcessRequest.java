@@ -11,7 +11,7 @@ import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.services.InvalidResultException;
 import com.renvaro.services.ServiceFaultException;
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -49,7 +49,7 @@ public class ProcessRequest extends CommsRequest {
 		IntegrationWorkflowClient workflowClient = new IntegrationWorkflowClient(serviceUrl, keepAliveHttps, userName, c.getAuthToken());
 		
 		try {
-			response = workflowClient.processRequest(requestName, requestBody, new c_2());
+			response = workflowClient.processRequest(requestName, requestBody, new DateTime());
 		} catch (ServiceFaultException e) {
 			// Every fault completes the request. It stays retryable only for fault codes that
 			// CommsScheduler.isAuthError accepts.

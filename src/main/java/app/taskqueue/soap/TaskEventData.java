@@ -4,8 +4,7 @@ import android.util.Base64;
 
 import app.signature.Uuids;
 import app.services.trust.SoapComplexType;
-import h.a.a.c_2;
-import h.a.a.w.a_2;
+import org.joda.time.DateTime;
 import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
@@ -25,7 +24,7 @@ public class TaskEventData extends SoapComplexType
     public boolean isDataCompressed;
     public boolean isTaskScheduled;
     public String messageName;
-    public c_2 sentAt;
+    public DateTime sentAt;
     public UUID taskId;
     public String userName;
 
@@ -236,7 +235,7 @@ public class TaskEventData extends SoapComplexType
 
             case 8:
             {
-                a_2 sentAt = this.sentAt;
+                DateTime sentAt = this.sentAt;
                 // A null sentAt is written as null, unlike the id fields, which fall back to the
                 // empty GUID.
                 result = ((sentAt == null) ? null : sentAt.toString());

@@ -1,7 +1,7 @@
 package app.taskqueue.soap;
 
 import app.services.trust.SoapComplexType;
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
@@ -14,7 +14,7 @@ import java.util.UUID;
 public class TaskInfo extends SoapComplexType
 {
 
-    public c_2 createdAt;
+    public DateTime createdAt;
     /**
      * Stays New until a status is read from the service.
      */
@@ -188,7 +188,7 @@ public class TaskInfo extends SoapComplexType
         {
             case 0:
             {
-                this.createdAt = c_2.b((String)value);
+                this.createdAt = DateTime.parse((String)value);
                 break;
             }
 

@@ -1,7 +1,7 @@
 package app.taskqueue.soap;
 
 import app.services.trust.SoapComplexType;
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
@@ -16,7 +16,7 @@ public class TaskMessage extends SoapComplexType
 
     public UUID messageId;
     public String messageName;
-    public c_2 sentAt;
+    public DateTime sentAt;
     public UUID taskId;
     public TaskData taskData;
 
@@ -140,7 +140,7 @@ public class TaskMessage extends SoapComplexType
 
             case 1:
             {
-                this.sentAt = c_2.b((String)value);
+                this.sentAt = DateTime.parse((String)value);
                 break;
             }
 

@@ -2,7 +2,7 @@ package business.referenceupdate.instruction;
 
 import app.dialog.BaseApplication;
 import app.resources2.StringIds;
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 
 import java.io.Closeable;
 import java.io.File;
@@ -29,7 +29,7 @@ public class LogWriter implements Closeable {
     public void log(String message) {
         try {
             if (writer != null) {
-                writer.write(String.format("%1$s : %2$s\n", new c_2().a("yyyy-MM-dd HH:mm:ss"), message));
+                writer.write(String.format("%1$s : %2$s\n", new DateTime().toString("yyyy-MM-dd HH:mm:ss"), message));
                 writer.flush();
             }
         } catch (Throwable e) {

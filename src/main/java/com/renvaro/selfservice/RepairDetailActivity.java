@@ -24,7 +24,7 @@ import app.resources3.ErrorLogger;
 
 import com.renvaro.selfservice.b3living.R;
 
-import h.a.a.c_2;
+import org.joda.time.DateTime;
 
 import java.util.List;
 
@@ -177,7 +177,7 @@ public class RepairDetailActivity extends AppCompatActivity
             for (FormInfo form : forms) {
                 if (form.name.equalsIgnoreCase(formName)) {
                     Task task = new Task();
-                    task.createdAt = new c_2();
+                    task.createdAt = new DateTime();
                     task.formTypeId = form.id;
                     task.setUserName(CredentialsManager.instance.credentials.userName.name);
                     task.formTypeName = formName;

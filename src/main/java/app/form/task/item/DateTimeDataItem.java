@@ -2,8 +2,9 @@ package app.form.task.item;
 
 import b.t.z;
 
-import h.a.a.c_2;
-import h.a.a.z.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Represents information about the date (and time) collected during a task.
@@ -13,7 +14,7 @@ public class DateTimeDataItem extends TypedValueDataItem {
     /**
      * The value.
      */
-    public c_2 value;
+    public DateTime value;
 
     /**
      * Represents date (and time) information.
@@ -39,8 +40,8 @@ public class DateTimeDataItem extends TypedValueDataItem {
                 format += " HH:mm:ss"; // include time
             }
 
-            a_2 formatter = a_2.a(format);
-            value = c_2.a(text, formatter);
+            DateTimeFormatter formatter = DateTimeFormat.forPattern(format);
+            value = DateTime.parse(text, formatter);
         }
     }
 
@@ -48,6 +49,6 @@ public class DateTimeDataItem extends TypedValueDataItem {
     public String getValueText() {
         // Output always carries the time, so it is 19 characters long and is read back through the
         // date-and-time pattern.
-        return value == null ? "" : value.a("yyyy/MM/dd HH:mm:ss");
+        return value == null ? "" : value.toString("yyyy/MM/dd HH:mm:ss");
     }
 }

@@ -2,8 +2,9 @@ package app.form.task.item;
 
 import b.t.z;
 
-import h.a.a.c_2;
-import h.a.a.z.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Represents event information collected during a task.
@@ -13,7 +14,7 @@ public class EventDataItem extends TypedValueDataItem {
     /**
      * The value.
      */
-    public c_2 value;
+    public DateTime value;
 
     /**
      * Represents event information.
@@ -33,13 +34,13 @@ public class EventDataItem extends TypedValueDataItem {
         } else {
             // Unlike DateTimeDataItem, date-only text gets no separate pattern here; only the full
             // date-and-time pattern is used.
-            a_2 formatter = a_2.a("yyyy/MM/dd HH:mm:ss");
-            value = c_2.a(text, formatter);
+            a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
+            value = DateTime.parse(text, formatter);
         }
     }
 
     @Override
     public String getValueText() {
-        return value == null ? "" : value.a("yyyy/MM/dd HH:mm:ss");
+        return value == null ? "" : value.toString("yyyy/MM/dd HH:mm:ss");
     }
 }

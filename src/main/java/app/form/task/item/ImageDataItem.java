@@ -2,8 +2,9 @@ package app.form.task.item;
 
 import b.t.z;
 
-import h.a.a.c_2;
-import h.a.a.z.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import h.b.b_2;
 
@@ -17,7 +18,7 @@ public class ImageDataItem extends AttachmentDataItem {
     /**
      * The time the picture was taken.
      */
-    public c_2 takenAt;
+    public DateTime takenAt;
 
     /**
      * Represents a photograph.
@@ -37,8 +38,8 @@ public class ImageDataItem extends AttachmentDataItem {
 
         String sTakenAt = valueElement.getAttribute("takenAt");
         if (sTakenAt != null && !z.h(sTakenAt)) {
-            a_2 formatter = a_2.a("yyyy/MM/dd HH:mm:ss");
-            takenAt = c_2.a(sTakenAt, formatter);
+            a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
+            takenAt = DateTime.parse(sTakenAt, formatter);
         }
     }
 
@@ -47,7 +48,7 @@ public class ImageDataItem extends AttachmentDataItem {
         super.writeValueXml(valueElement);
         // Written with the same pattern that readValueXml parses, so a write and read keeps
         // takenAt.
-        valueElement.setAttribute("takenAt", takenAt != null ? takenAt.a(a_2.a("yyyy/MM/dd HH:mm:ss")) : "");
+        valueElement.setAttribute("takenAt", takenAt != null ? takenAt.a(a_2.toString("yyyy/MM/dd HH:mm:ss")) : "");
     }
 
     @Override
@@ -56,7 +57,7 @@ public class ImageDataItem extends AttachmentDataItem {
         model.a("data", data);
         // Writes the inherited fields itself rather than through super. A null takenAt becomes an
         // empty string, unlike attachmentId, which stays null.
-        model.a("takenAt", takenAt == null ? "" : takenAt.a("yyyy/MM/dd HH:mm:ss"));
+        model.a("takenAt", takenAt == null ? "" : takenAt.toString("yyyy/MM/dd HH:mm:ss"));
     }
 
     @Override
@@ -66,8 +67,8 @@ public class ImageDataItem extends AttachmentDataItem {
         // takenAt is replaced only when text is present; otherwise the earlier value stays.
         String takenAtText = model.a("takenAt").toString();
         if (!z.h(takenAtText)) {
-            a_2 formatter = a_2.a("yyyy/MM/dd HH:mm:ss");
-            takenAt = c_2.a(takenAtText, formatter);
+            a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
+            takenAt = DateTime.parse(takenAtText, formatter);
         }
     }
 }

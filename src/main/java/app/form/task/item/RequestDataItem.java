@@ -2,8 +2,9 @@ package app.form.task.item;
 
 import b.t.z;
 
-import h.a.a.c_2;
-import h.a.a.z.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import h.b.b_2;
 
@@ -18,7 +19,7 @@ public class RequestDataItem extends ValueDataItem {
     /**
      * The time the request was sent.
      */
-    public c_2 sentAt;
+    public DateTime sentAt;
 
     /**
      * The success status.
@@ -36,17 +37,17 @@ public class RequestDataItem extends ValueDataItem {
     @Override
     public String getDisplayValue() {
         // Only the sent time is shown; succeeded is not part of the display.
-        return this.sentAt == null ? "" : this.sentAt.a("yyyy/MM/dd HH:mm:ss");
+        return this.sentAt == null ? "" : this.sentAt.toString("yyyy/MM/dd HH:mm:ss");
     }
 
     @Override
     public void readValueXml(Element valueElement) {
 
-        a_2 formatter = a_2.a("yyyy/MM/dd HH:mm:ss");
-        c_2 lSentAt = null;
+        a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
+        DateTime lSentAt = null;
         String sSentAt = valueElement.getAttribute("sentAt");
         if (sSentAt != null && !z.h(sSentAt)) {
-            lSentAt = c_2.a(sSentAt, formatter);
+            lSentAt = DateTime.parse(sSentAt, formatter);
         }
 
         Boolean lSucceeded = null;
@@ -68,13 +69,13 @@ public class RequestDataItem extends ValueDataItem {
 
     @Override
     public void writeValueXml(Element valueElement) {
-        valueElement.setAttribute("sentAt", sentAt != null ? sentAt.a(a_2.a("yyyy/MM/dd HH:mm:ss")) : "");
+        valueElement.setAttribute("sentAt", sentAt != null ? sentAt.a(a_2.toString("yyyy/MM/dd HH:mm:ss")) : "");
         valueElement.setAttribute("succeeded", succeeded != null ? succeeded.toString() : "");
     }
 
     @Override
     public void writeValueData(b_2 model) {
-        model.a("sentAt", this.sentAt == null ? null : this.sentAt.a("yyyy/MM/dd HH:mm:ss"));
+        model.a("sentAt", this.sentAt == null ? null : this.sentAt.toString("yyyy/MM/dd HH:mm:ss"));
         if (this.succeeded == null) {
             model.a("succeeded", null);
         } else {
@@ -89,8 +90,8 @@ public class RequestDataItem extends ValueDataItem {
         // sent text is present, sentAt keeps its earlier value.
         String sentAtString = b_2.b.equals(model.k("sentAt")) ? null : model.n("sentAt");
         if (!z.h(sentAtString)) {
-            a_2 formatter = a_2.a("yyyy/MM/dd HH:mm:ss");
-            this.sentAt = c_2.a(sentAtString, formatter);
+            a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
+            this.sentAt = DateTime.parse(sentAtString, formatter);
         }
 
         try {

@@ -1,21 +1,23 @@
 package app.form.task.item;
 
 import b.t.z;
+import org.joda.time.LocalTime;
+import org.joda.time.format.DateTimeFormat;
 
 public class TimeField extends TypedValueDataItem {
-	public h.a.a.n timeValue;
+	public LocalTime timeValue;
 	
 	@Override
 	public void setValueText(String text) {
 		if(z.h(text)) timeValue = null;
-		else timeValue = h.a.a.n.a(text, h.a.a.z.a_2.a("HH:mm:ss"));
+		else timeValue = LocalTime.parse(text, DateTimeFormat.forPattern("HH:mm:ss"));
 	}
 
 	@Override
 	public String getValueText() {
 		if(timeValue == null) return "";
 		// Uses the same HH:mm:ss pattern as setValueText, so the text round-trips, e.g. 09:05:00.
-		return h.a.a.z.a_2.a("HH:mm:ss").a(timeValue);
+		return DateTimeFormat.forPattern("HH:mm:ss").print(timeValue);
 	}
 
 	@Override
