@@ -7,6 +7,8 @@ import android.util.Base64;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonMappingException;
+import com.renvaro.business.AuthenticationException;
+import com.renvaro.business.forms.exceptions.UnknownFormException;
 import com.renvaro.business.tasks.exceptions.FailedToLoadTaskException;
 import com.renvaro.business.tasks.exceptions.FailedToSaveTaskException;
 
@@ -29,11 +31,12 @@ import app.auth.account.AccountCredentials;
 import app.auth.account.CredentialsManager;
 
 import org.joda.time.DateTime;
-import h.b.b_2;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EventObject;
@@ -44,6 +47,7 @@ import lombok.SneakyThrows;
 
 import org.json.JSONException;
 import org.w3c.dom.Element;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Wraps one model task as a node in a tree. The children list mirrors the model's sub-tasks, and
@@ -243,7 +247,7 @@ public class Task2 implements FormMarker
             // Mended: the session is the signed-in account's credentials; the task model has no
             // user id, so only the user name is taken from them.
             AccountCredentials session = CredentialsManager.instance.credentials;
-            task.readFromJson(BaseApplication.objectMapper.readValue(json, b_2.class));
+            task.readFromJson(BaseApplication.objectMapper.readValue(json, JSONObject.class));
             // The current session's user overrides whatever user the json held, because it is set
             // after reading.
             if (session != null) {
@@ -269,7 +273,7 @@ public class Task2 implements FormMarker
      * Stamps the completion time and the form's version, commits with image encoding, and only
      * then notifies listeners.
      */
-    public void save() {
+    public void save() throws UnknownFormException, XmlPullParserException, IOException, GeneralSecurityException, AuthenticationException {
         data.completedAt = new DateTime();
         data.formVersion = ((Form) getCachedTask()).version;
         this.commit(true);
@@ -345,7 +349,7 @@ public class Task2 implements FormMarker
      * The form definition is loaded once per wrapper and then reused. A null result is fetched
      * again on the next call.
      */
-    public FormSource getCachedTask() 
+    public FormSource getCachedTask() throws UnknownFormException, XmlPullParserException, IOException
     {
         if (cachedTask == null)
             cachedTask = FormCache.instance.loadFormDefinitionById(data.formTypeId);
@@ -383,7 +387,7 @@ public class Task2 implements FormMarker
         }
     }
     
-    public void commit(boolean release) 
+    public void commit(boolean release) throws IOException, GeneralSecurityException, AuthenticationException
     {
         if (release) data.encodeAttachmentImages();
         persist();
@@ -393,7 +397,7 @@ public class Task2 implements FormMarker
      * Joins the display values of the form's name fields with spaces. An unscheduled task with no
      * summary gets a localized placeholder, while a scheduled one returns "".
      */
-    public String getSummary() 
+    public String getSummary() throws UnknownFormException, XmlPullParserException, IOException
     {
         Form form = (Form) getCachedTask();
         // The summary field names are read from the form definition on first use.
@@ -424,7 +428,7 @@ public class Task2 implements FormMarker
         return res;
     }
 
-    public b_2 toJson() 
+    public JSONObject toJson() 
     {
         return data.toJsonObject();
     }
@@ -433,7 +437,7 @@ public class Task2 implements FormMarker
      * Applies the json to this task and to the copy of it held at every ancestor level, then
      * writes the tree to disk.
      */
-    public void applyJson(b_2 obj) 
+    public void applyJson(JSONObject obj) 
     {
         data.readFromJson(obj);
         Task2 currentTask = parent;

@@ -17,7 +17,7 @@ public class CompleteSubTaskRunnable implements Runnable {
 
         try {
 
-            parent.activity.loadForm(parent.activity.task.getCurrentWorkingTask().data.formId);
+            parent.activity.loadForm(parent.activity.task.getCurrentWorkingTask().data.formTypeId);
 
         } catch (final Exception ex) {
 

@@ -22,8 +22,8 @@ import com.renvaro.business.tasks.exceptions.FailedToCreateTaskException;
 import com.renvaro.business.tasks.exceptions.FailedToOpenTaskException;
 import com.renvaro.selfservice.b3living.R;
 
-import h.b.a_2;
-import h.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,7 +46,7 @@ import app.xmldata.XmlItemList;
 import app.task.requests.SendRequest;
 import app.task.EventCallback;
 import app.task.TaskEventManager;
-import shared.core.business.tasks.history.NavigationHistory;
+import app.task.navigation.NavigationHistory;
 import app.signature.Signature;
 import app.taskqueue.soap.FormatType;
 import app.services.logging.LogSeverity;
@@ -72,13 +72,13 @@ public class HostCallRunnable implements Runnable {
 
         FileLogger.log(LogSeverity.Trace, "JavascriptInterface: " + message);
 
-        b_2 parameters;
+        JSONObject parameters;
 
         try {
 
             final WebView webView = (WebView) activity.findViewById(R.id.task_viewer);
 
-            final b_2 actionObject = BaseApplication.getObjectMapper().readValue(message, b_2.class);
+            final JSONObject actionObject = BaseApplication.getObjectMapper().readValue(message, JSONObject.class);
 
             final String actionName = actionObject.h("actionName");
 
@@ -104,7 +104,7 @@ public class HostCallRunnable implements Runnable {
                         TaskActivity.getTask(activity).selectWorkingTask(UUID.fromString(parameters.h("taskId")));
                     }
 
-                    b_2 taskResultProperties = new b_2();
+                    JSONObject taskResultProperties = new JSONObject();
 
                     taskResultProperties.a("data", TaskActivity.getTask(activity).getCurrentWorkingTask().toJson());
 
@@ -143,7 +143,7 @@ public class HostCallRunnable implements Runnable {
 
                     final XmlItemList itemList = new XmlItemList(resourceName);
 
-                    final b_2 itemListResult = itemList.toJson();
+                    final JSONObject itemListResult = itemList.toJson();
 
                     TaskActivity.invokeResponse(activity, callback, userState, itemListResult);
 
@@ -156,7 +156,7 @@ public class HostCallRunnable implements Runnable {
 
                     final String resourceName = parameters.h("resourceName");
 
-                    final b_2 dataTreeResultProperties = new b_2();
+                    final JSONObject dataTreeResultProperties = new JSONObject();
 
                     final DataTree dataTree = new DataTree(resourceName);
 
@@ -198,7 +198,7 @@ public class HostCallRunnable implements Runnable {
 
                 case "ShowDialog":
 
-                    final a_2 jsonButtons = parameters.e("buttons");
+                    final JSONArray jsonButtons = parameters.e("buttons");
 
                     if (jsonButtons.a() == 0) {
 
@@ -234,7 +234,7 @@ public class HostCallRunnable implements Runnable {
                     try {
                         subTaskId = TaskActivity.getTask(activity).addForm(parameters.h("formTypeName"), parameters.f("data"));
 
-                        b_2 createSubTaskObject = new b_2();
+                        JSONObject createSubTaskObject = new JSONObject();
                         createSubTaskObject.b("succeeded", true);
                         createSubTaskObject.a("subTaskId", subTaskId.toString());
 
@@ -242,7 +242,7 @@ public class HostCallRunnable implements Runnable {
 
                     } catch (FailedToCreateTaskException e) {
 
-                        b_2 createSubTaskObject = new b_2();
+                        JSONObject createSubTaskObject = new JSONObject();
                         createSubTaskObject.b("succeeded", false);
 
                         TaskActivity.invokeResponse(activity, parameters.h("callback"), userState, createSubTaskObject);
@@ -310,7 +310,7 @@ public class HostCallRunnable implements Runnable {
 
                     } else {
 
-                        b_2 jObject = new b_2();
+                        JSONObject jObject = new JSONObject();
                         jObject.a("result", "Failed");
 
                         TaskActivity.invokeResponse(activity, parameters.h("callback"), userState, jObject);
@@ -351,7 +351,7 @@ public class HostCallRunnable implements Runnable {
 
                     String callback = parameters.h("callback");
 
-                    b_2 navigationHistoryProperties = new b_2();
+                    JSONObject navigationHistoryProperties = new JSONObject();
 
                     navigationHistoryProperties.a("navigationHistory", TaskActivity.getTask(activity).getNavigationHistory().toJson());
 
@@ -473,7 +473,7 @@ public class HostCallRunnable implements Runnable {
 
                         if (bitmap.compress(CompressFormat.JPEG, 70, os)) {
 
-                            b_2 signatureResult = new b_2();
+                            JSONObject signatureResult = new JSONObject();
 
                             signatureResult.a("imageUrl", tempFile.getPath());
 
@@ -507,7 +507,7 @@ public class HostCallRunnable implements Runnable {
 
                     if (parameters.i("initialLocationParts") && !parameters.j("initialLocationParts")) {
 
-                        final a_2 initialLocationParticles = parameters.e("initialLocationParts");
+                        final JSONArray initialLocationParticles = parameters.e("initialLocationParts");
 
                         for (int i = 0; i < initialLocationParticles.a(); i++) {
 
@@ -524,7 +524,7 @@ public class HostCallRunnable implements Runnable {
 
                     if (parameters.i("predefinedLocationParts") && !parameters.j("predefinedLocationParts")) {
 
-                        final a_2 predefinedLocationParticles = parameters.e("predefinedLocationParts");
+                        final JSONArray predefinedLocationParticles = parameters.e("predefinedLocationParts");
 
                         for (int i = 0; i < predefinedLocationParticles.a(); i++) {
 
@@ -553,7 +553,7 @@ public class HostCallRunnable implements Runnable {
 
                 case "ExecuteSql": {
 
-                    final b_2 rowsSucceeded = new b_2();
+                    final JSONObject rowsSucceeded = new JSONObject();
 
                     try {
 
@@ -676,7 +676,7 @@ public class HostCallRunnable implements Runnable {
 
                     } catch (FailedToOpenTaskException e) {
 
-                        b_2 createSubTaskObject = new b_2();
+                        JSONObject createSubTaskObject = new JSONObject();
 
                         createSubTaskObject.b("succeeded", false);
 
@@ -693,7 +693,7 @@ public class HostCallRunnable implements Runnable {
 
                 case "TranslateLocationIntoLatLong": {
 
-                    final a_2 locationParts = parameters.e("locationParts");
+                    final JSONArray locationParts = parameters.e("locationParts");
 
                     final StringBuilder locationString = new StringBuilder();
 
@@ -708,7 +708,7 @@ public class HostCallRunnable implements Runnable {
                         }
                     }
 
-                    final b_2 translateLocationResponse = new b_2();
+                    final JSONObject translateLocationResponse = new JSONObject();
 
                     try {
 
@@ -781,7 +781,7 @@ public class HostCallRunnable implements Runnable {
 
                 case "ValidationError":
 
-                    final a_2 errorList = parameters.e("errors");
+                    final JSONArray errorList = parameters.e("errors");
 
                     final StringBuilder message = new StringBuilder();
 
@@ -801,7 +801,7 @@ public class HostCallRunnable implements Runnable {
 
                 case "GetFileContents": {
 
-                    final b_2 jsonObject = new b_2();
+                    final JSONObject jsonObject = new JSONObject();
 
                     final String callback = parameters.h("callback");
 

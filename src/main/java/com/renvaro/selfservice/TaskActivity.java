@@ -43,8 +43,8 @@ import com.renvaro.business.forms.exceptions.UnknownFormException;
 import com.renvaro.business.tasks.exceptions.FailedToSaveTaskException;
 import com.renvaro.selfservice.b3living.R;
 
-import h.b.a_2;
-import h.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -72,18 +72,18 @@ import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParserException;
 
 import app.dialog.BaseApplication;
-import shared.core.business.BusinessStrings;
+import app.resources2.StringIds;
 import app.resources2.FormCache;
 import app.auth.account.AccountCredentials;
 import app.auth.account.CredentialsManager;
 import app.form.model.Form;
 import app.form.model.FormFile;
 import app.task.requests.SendRequest;
-import shared.core.business.settings.AppSettings;
+import app.discovery.SettingsStore;
 import app.task.Task;
-import shared.core.business.tasks.TaskForm;
+import app.task.Task2;
 import app.task.TaskManager;
-import shared.core.business.tasks.history.NavigationHistory;
+import app.task.navigation.NavigationHistory;
 import app.services.logging.LogSeverity;
 import app.logging.ResourceFileManager;
 import shared.core.storage.StorageLogger;
@@ -449,7 +449,7 @@ public class TaskActivity extends AppCompatActivity {
     }
 
     public static void invokeResponse(final TaskActivity activity, final String callback, final String userState,
-                                      final b_2 response) {
+                                      final JSONObject response) {
         activity.invokeResponseScript(callback, userState, response);
     }
 
@@ -539,13 +539,13 @@ public class TaskActivity extends AppCompatActivity {
      */
     public final void loadForm(final UUID formId) throws Exception {
 
-        final Form form = (Form) FormCache.instance.getForm(formId);
+        final Form form = (Form) FormCache.instance.loadFormDefinitionById(formId);
 
         this.confirmCompletion = form.tasksNotSubmittable;
 
-        this.hasCompletionPrompt = form.hasCompletionPrompt;
+        this.hasCompletionPrompt = form.useCustomCompletionMessage;
 
-        this.completionPrompt = form.completionPrompt;
+        this.completionPrompt = form.customCompletionMessage;
 
         final FormCache formCache = FormCache.instance;
 
@@ -553,11 +553,11 @@ public class TaskActivity extends AppCompatActivity {
 
         try {
 
-            formFile = ResourceFileManager.findFormFile(formId.toString() + formCache.formFileExtension);
+            formFile = ResourceFileManager.findResourceFile(formId.toString() + formCache.fileExtension);
 
         } catch (FileNotFoundException ex) {
 
-            throw new UnknownFormException(BaseApplication.context.getString(BusinessStrings.business_form_definition_not_found, formId));
+            throw new UnknownFormException(BaseApplication.appContext.getString(StringIds.business_form_definition_not_found, formId));
         }
 
         final File htmlFile = new File(formFile.getPath().replace(".htmlform", ".html"));
@@ -587,15 +587,15 @@ public class TaskActivity extends AppCompatActivity {
      *
      * @return the shared storage values
      */
-    public a_2 getSharedStorageValues() {
+    public JSONArray getSharedStorageValues() {
 
-        final a_2 sharedStorageValues = new a_2();
+        final JSONArray sharedStorageValues = new JSONArray();
 
         final HashMap<String, String> values = new HashMap<>();
 
-        final Map<String, ?> preferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.context).getAll();
+        final Map<String, ?> preferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.appContext).getAll();
 
-        final AccountCredentials accountCredentials = CredentialsManager.instance.activeCredentials;
+        final AccountCredentials accountCredentials = CredentialsManager.instance.credentials;
 
         // Shared storage keys are prefixed with the account name.
         if (accountCredentials != null) {
@@ -614,7 +614,7 @@ public class TaskActivity extends AppCompatActivity {
 
             try {
 
-                final b_2 keyValueObject = new b_2();
+                final JSONObject keyValueObject = new JSONObject();
 
                 keyValueObject.a("key", keyValue.getKey());
 
@@ -787,7 +787,7 @@ public class TaskActivity extends AppCompatActivity {
             // userCancelled - boolean
             // error - boolean
             // reason - string
-            final b_2 okvp = new b_2();
+            final JSONObject okvp = new JSONObject();
 
             okvp.a("latitude", latitude);
 
@@ -818,7 +818,7 @@ public class TaskActivity extends AppCompatActivity {
             // longitude - double
             // error - boolean
             // reason - string
-            final b_2 okvp = new b_2();
+            final JSONObject okvp = new JSONObject();
 
             okvp.a("latitude", latitude);
 
@@ -839,13 +839,13 @@ public class TaskActivity extends AppCompatActivity {
     /**
      * Sends a response to the given callback of the HTML form.
      */
-    public final void invokeResponseScript(final String callback, final String userState, final b_2 response) {
+    public final void invokeResponseScript(final String callback, final String userState, final JSONObject response) {
 
         FileLogger.logMessage(null, LogSeverity.Trace, "invokeResponseScript for callback " + userState, null);
 
         try {
 
-            final b_2 result = new b_2();
+            final JSONObject result = new JSONObject();
 
             result.a("userState", userState);
 
@@ -1153,7 +1153,7 @@ public class TaskActivity extends AppCompatActivity {
 
         final Bitmap bitmap = BitmapFactory.decodeFile(exportFile.getPath());
 
-        final b_2 imageResult = new b_2();
+        final JSONObject imageResult = new JSONObject();
 
         imageResult.a("imageUrl", exportFile.getPath());
 
@@ -1171,17 +1171,17 @@ public class TaskActivity extends AppCompatActivity {
      * @param statement the query statement.
      * @throws JSONException the JSON exception.
      */
-    public static a_2 queryRows(final TaskActivity taskActivity, final SQLiteDatabase db, final String statement) throws JSONException {
+    public static JSONArray queryRows(final TaskActivity taskActivity, final SQLiteDatabase db, final String statement) throws JSONException {
 
         // rows - array
         // * column - object
-        final a_2 rows = new a_2();
+        final JSONArray rows = new JSONArray();
 
         final Cursor cursor = db.rawQuery(statement, null);
 
         while (cursor.moveToNext()) {
 
-            final b_2 rowObject = new b_2();
+            final JSONObject rowObject = new JSONObject();
 
             for (int i = 0; i < cursor.getColumnCount(); i++) {
 
@@ -1304,7 +1304,7 @@ public class TaskActivity extends AppCompatActivity {
     }
 
     public static Runnable createCallbackRunnable(final TaskActivity taskActivity, final String callback,
-                                                  final String userState, final b_2 button) {
+                                                  final String userState, final JSONObject button) {
 
         return new ResultDispatchRunnable(taskActivity, callback, userState, button);
     }
@@ -1313,19 +1313,19 @@ public class TaskActivity extends AppCompatActivity {
      * Applies the data to the matching task form and saves the navigation
      * history of the task that owns it.
      */
-    public static void updateTaskData(final TaskActivity taskActivity, final b_2 data, final b_2 navigationHistory) throws Exception {
+    public static void updateTaskData(final TaskActivity taskActivity, final JSONObject data, final JSONObject navigationHistory) throws Exception {
 
         Task owningTask = null;
 
         final UUID formId = UUID.fromString(data.a("id").toString());
 
-        final Iterator<Task> iterator = ((Application) BaseApplication.context).taskManager.getTasks().iterator();
+        final Iterator<Task> iterator = ((Application) BaseApplication.appContext).taskManager.getTasks().iterator();
 
-        TaskForm taskForm = null;
+        Task2 taskForm = null;
 
         while (iterator.hasNext()) {
 
-            for (TaskForm candidate : iterator.next().forms) {
+            for (Task2 candidate : iterator.next().workingTasks) {
 
                 if (candidate.data.id.equals(formId)) {
 
@@ -1339,13 +1339,13 @@ public class TaskActivity extends AppCompatActivity {
 
             taskForm.applyJson(data);
 
-            final TaskManager taskManager = ((Application) BaseApplication.context).taskManager;
+            final TaskManager taskManager = ((Application) BaseApplication.appContext).taskManager;
 
             final UUID ownerFormId = UUID.fromString(data.a("id").toString());
 
             for (Task candidateTask : taskManager.getTasks()) {
 
-                for (TaskForm candidate : candidateTask.forms) {
+                for (Task2 candidate : candidateTask.workingTasks) {
 
                     if (candidate.data.id.equals(ownerFormId)) {
 
@@ -1368,7 +1368,7 @@ public class TaskActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        if (!AppSettings.getInstance().getBoolean("DeveloperModeActive", false)) {
+        if (!SettingsStore.getInstance().getBoolean("DeveloperModeActive", false)) {
 
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -1401,7 +1401,7 @@ public class TaskActivity extends AppCompatActivity {
     @Override
     public void onResume() {
 
-        ((Application) this.getApplication()).setCurrentActivity(this);
+        ((Application) this.getApplication()).promptForPasswordIfRequired(this);
 
         super.onResume();
     }
@@ -1419,7 +1419,7 @@ public class TaskActivity extends AppCompatActivity {
 
         try {
 
-            if (!((Form) this.task.getCurrentWorkingTask().getCachedTask()).tasksNotSubmittable && CredentialsManager.instance.isSignedIn()) {
+            if (!((Form) this.task.getCurrentWorkingTask().getCachedTask()).tasksNotSubmittable && CredentialsManager.instance.hasCredentials()) {
 
                 this.showDialog(this.getString(R.string.task_save_progress_prompt),
                         this.getString(R.string.task_save_progress_save), new Runnable() {
@@ -1427,7 +1427,7 @@ public class TaskActivity extends AppCompatActivity {
                             @Override
                             public void run() {
 
-                                ((Application) BaseApplication.context).taskManager.saveWorkingTask(TaskActivity.this.task.getCurrentWorkingTask());
+                                TaskActivity.this.task.startSaving();
 
                                 TaskActivity.super.onBackPressed();
                             }
@@ -1439,7 +1439,7 @@ public class TaskActivity extends AppCompatActivity {
 
                                 try {
 
-                                    ((Application) BaseApplication.context).taskManager.saveWorkingTask(TaskActivity.this.task.getCurrentWorkingTask());
+                                    TaskActivity.this.task.startSaving();
 
                                     TaskActivity.this.task.abandon();
 
@@ -1586,9 +1586,9 @@ public class TaskActivity extends AppCompatActivity {
 
                     if (bitmap.compress(CompressFormat.JPEG, 70, stream)) {
 
-                        final FormFile attachment = this.task.getCurrentWorkingTask().addAttachment(stream.toByteArray());
+                        final FormFile attachment = this.task.getCurrentWorkingTask().saveAttachment(stream.toByteArray());
 
-                        final b_2 imageResult = new b_2();
+                        final JSONObject imageResult = new JSONObject();
 
                         imageResult.b("attachmentId", attachment.id);
 
@@ -1673,9 +1673,9 @@ public class TaskActivity extends AppCompatActivity {
 
                     if (bitmap.compress(CompressFormat.JPEG, 70, stream)) {
 
-                        final FormFile attachment = this.task.getCurrentWorkingTask().addAttachment(stream.toByteArray());
+                        final FormFile attachment = this.task.getCurrentWorkingTask().saveAttachment(stream.toByteArray());
 
-                        final b_2 imageResult = new b_2();
+                        final JSONObject imageResult = new JSONObject();
 
                         imageResult.b("attachmentId", attachment.id);
 
@@ -1714,7 +1714,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 final String userState = this.signatureUserState;
 
-                final b_2 signatureResult = new b_2();
+                final JSONObject signatureResult = new JSONObject();
 
                 signatureResult.a("signature", Base64.encodeToString(data.getByteArrayExtra("Signature"), Base64.DEFAULT));
 
@@ -1772,16 +1772,16 @@ public class TaskActivity extends AppCompatActivity {
 
                 UUID tmpFormTypeId = (UUID) getIntent().getSerializableExtra("FormId");
 
-                b_2 initialData = null;
+                JSONObject initialData = null;
 
                 if (getIntent().hasExtra("InitialData")) {
 
                     String initialDataString = getIntent().getStringExtra("InitialData");
 
-                    initialData = new b_2(initialDataString);
+                    initialData = new JSONObject(initialDataString);
                 }
 
-                final AccountCredentials accountCredentials = CredentialsManager.instance.activeCredentials;
+                final AccountCredentials accountCredentials = CredentialsManager.instance.credentials;
 
                 for (Task nextTask : ((Application) getApplication()).taskManager.getTasks()) {
 

@@ -1,7 +1,7 @@
 package app.form.task.item;
 
-import h.b.a_2;
-import h.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public abstract class DataItemCollection {
     /**
      * Loads groups from a model instance.
      */
-    public void loadGroups(a_2 model) {
+    public void loadGroups(JSONArray model) {
 
         // Existing groups are dropped first, so loading replaces rather than appends. A null model
         // leaves the list empty.
@@ -36,7 +36,7 @@ public abstract class DataItemCollection {
         if (model != null) {
             for (int i = 0; i < model.a(); i++) {
 
-                b_2 value = model.h(i);
+                JSONObject value = model.h(i);
                 // Null entries are skipped, so there can be fewer groups than model entries.
                 if (value != null) {
                     DataGroup dataGroup = new DataGroup();
@@ -100,9 +100,9 @@ public abstract class DataItemCollection {
                 Element ig = dg.getOwnerDocument().createElement("ItemGroup");
                 // A negative id means none and is left out. That is allowed only when the action
                 // is neither Remove nor Update; otherwise writing stops with an exception.
-                if (itemGroup.id >= 0) {
-                    ig.setAttribute("id", Integer.toString(itemGroup.id));
-                } else if (itemGroup.action == ItemGroup.Action.Remove || itemGroup.action == ItemGroup.Action.Update) {
+                if (itemGroup.itemId >= 0) {
+                    ig.setAttribute("id", Integer.toString(itemGroup.itemId));
+                } else if (itemGroup.action == ItemGroup.ItemAction.Remove || itemGroup.action == ItemGroup.ItemAction.Update) {
                     throw new UnsupportedOperationException("When specifying an Action of Remove or Update, an Id must be specified");
                 }
                 ig.setAttribute("allowEdit", Boolean.toString(itemGroup.allowEdit));
@@ -110,7 +110,7 @@ public abstract class DataItemCollection {
                 ig.setAttribute("selected", Boolean.toString(itemGroup.selected));
                 // NotApplicable is left out, so the action attribute appears only for the other
                 // actions.
-                if (itemGroup.action != ItemGroup.Action.NotApplicable) {
+                if (itemGroup.action != ItemGroup.ItemAction.NotApplicable) {
                     ig.setAttribute("action", itemGroup.action.toString());
                 }
                 // The group's own content goes into ig after its attributes are set, and before ig
@@ -128,36 +128,36 @@ public abstract class DataItemCollection {
      *
      * @return The collected / recorded task information.
      */
-    public a_2 toData() {
+    public JSONArray toData() {
 
         // Only groups are written here. The top-level dataItems list is not included, unlike
         // writeXml.
-        a_2 itemGroupsModel = new a_2();
+        JSONArray itemGroupsModel = new JSONArray();
 
         for (DataGroup dataGroup : this.groups) {
-            b_2 model = new b_2();
+            JSONObject model = new JSONObject();
             model.a("name", dataGroup.name);
 
-            a_2 itemsModel = new a_2();
+            JSONArray itemsModel = new JSONArray();
             for (ItemGroup itemGroup : dataGroup.itemGroups) {
-                b_2 itemModel = new b_2();
-                if (itemGroup.id >= 0) {
-                    itemModel.b("id", itemGroup.id);
-                } else if (itemGroup.action == ItemGroup.Action.Remove || itemGroup.action == ItemGroup.Action.Update) {
+                JSONObject itemModel = new JSONObject();
+                if (itemGroup.itemId >= 0) {
+                    itemModel.b("id", itemGroup.itemId);
+                } else if (itemGroup.action == ItemGroup.ItemAction.Remove || itemGroup.action == ItemGroup.ItemAction.Update) {
                     // Same id rule as writeXml, reported here as IllegalStateException.
                     throw new IllegalStateException("When specifying an Action of Remove or Update, an Id must be specified");
                 }
                 itemModel.b("allowEdit", itemGroup.allowEdit);
                 itemModel.b("allowRemove", itemGroup.allowRemove);
                 itemModel.b("selected", itemGroup.selected);
-                if (itemGroup.action != ItemGroup.Action.NotApplicable) {
+                if (itemGroup.action != ItemGroup.ItemAction.NotApplicable) {
                     // The data path stores action.name(), while writeXml stores action.toString().
                     itemModel.a("action", itemGroup.action.name());
                 }
 
-                a_2 dataItemsModel = new a_2();
+                JSONArray dataItemsModel = new JSONArray();
                 for (DataItem dataItem : itemGroup.dataItems) {
-                    b_2 dataItemModel = dataItem.toData();
+                    JSONObject dataItemModel = dataItem.toData();
                     dataItemsModel.a.add(dataItemModel);
                 }
                 itemModel.a("dataItems", dataItemsModel);
@@ -177,14 +177,14 @@ public abstract class DataItemCollection {
      *
      * @param model The model instance that represents the collected / recorded task information.
      */
-    public void loadData(a_2 model) {
+    public void loadData(JSONArray model) {
 
         // Items are appended to the existing list without clearing it, unlike loadGroups, so
         // loading twice gives two copies of each item.
         if (model != null) {
             for (int i = 0; i < model.a(); i++) {
 
-                b_2 value = model.h(i);
+                JSONObject value = model.h(i);
 
                 if (value != null) {
                     // create throws on an unknown type. The load then stops part way, with earlier
