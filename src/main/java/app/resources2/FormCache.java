@@ -75,7 +75,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
 
     public FormCache(EmptyBase environment) {
         this.environment = environment;
-        CredentialsManager.dispatcher.listeners.add(this);
+        CredentialsManager.instance.listeners.listeners.add(this);
     }
 
     public static void initialize(EmptyBase environment) {
@@ -432,7 +432,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
         if (formName.equals(BaseApplication.appContext.getString(StringIds.business_unknown_form_type)))
             return false;
 
-        AccountCredentials credentials = CredentialsManager.credentials;
+        AccountCredentials credentials = CredentialsManager.instance.credentials;
         if (credentials == null)
             return false;
         

@@ -32,7 +32,7 @@ public class AcknowledgeTasksState extends TaskQueueState implements Closeable
 			for(Task task : getNewTasks)
 			{
 				/// Notify that the task was delivered
-				TaskEventManager.Instance.sendEvent("TaskDelivered", task.getCurrentWorkingTask(), task.getCurrentWorkingTask().getFormName().toString(), FormatType.Json, new DateTime());
+				TaskEventManager.Instance.sendEvent("TaskDelivered", task.getCurrentWorkingTask(), task.getCurrentWorkingTask().data.formTypeName.toString(), FormatType.Json, new DateTime());
 			}
 			
 			queue.updateStatus();

@@ -41,7 +41,7 @@ public class IdentifyTasksState extends TaskQueueState implements Closeable
 
 				if (request.isSuccessful())
 				{
-					List<TaskUpdateInfo> tasks = request.response;
+					List<TaskUpdateInfo> tasks = request.tasks;
 					// An empty or missing list ends the run at once, with no acknowledgement step.
 					if (tasks != null && tasks.size() > 0)
 					{

@@ -17,6 +17,6 @@ public class StateTransitionRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		queue.transition(state);
+		queue.runRequest(state);
 	}
 }

@@ -101,10 +101,10 @@ public class TaskQueueService extends Service implements TaskQueueListener, Vali
 		super.onCreate();
 		
 		/// Listen for validation
-		CredentialsManager.validationListeners.listeners.add(this);
+		CredentialsManager.instance.listeners.listeners.add(this);
 		
 		/// Listen for loaded forms
-		FormCache.formListeners.listeners.add(this);
+		FormCache.instance.dispatcher.listeners.add(this);
 	}
 	
 	@Override
@@ -115,9 +115,9 @@ public class TaskQueueService extends Service implements TaskQueueListener, Vali
 		// Unregister from all three sources so the destroyed service is not called back.
 		queue.completedListeners.listeners.remove(this);
 		// No longer listening for validation
-		CredentialsManager.validationListeners.listeners.remove(this);
+		CredentialsManager.instance.listeners.listeners.remove(this);
 		// No longer listening for loaded forms
-		FormCache.formListeners.listeners.remove(this);
+		FormCache.instance.dispatcher.listeners.remove(this);
 		super.onDestroy();
 	}
 	
@@ -141,7 +141,7 @@ public class TaskQueueService extends Service implements TaskQueueListener, Vali
 			{
 				// Double check for the presence of a valid set of 
 				// authentication credentials. If none, bail out.
-				if (CredentialsManager.hasStoredAccount())
+				if (CredentialsManager.instance.hasStoredAccount())
 				{
 					queue.start(false);
 				}
@@ -179,7 +179,7 @@ public class TaskQueueService extends Service implements TaskQueueListener, Vali
 					name = task.currentWorkingTask.getSummary();
 					// For unscheduled tasks the summary may be replaced by the generic unscheduled
 					// name.
-					if (!task.scheduled && z.h(task.name))
+					if (!task.isScheduled && z.h(task.name))
 					{
 						name = BaseApplication.appContext.getString(StringIds.business_unscheduled_task);
 					}
@@ -193,7 +193,7 @@ public class TaskQueueService extends Service implements TaskQueueListener, Vali
 				if (!name.equals(task.name))
 				{
 					task.name = name;
-					task.setAttribute("name", name);
+					task.writeEncrypted("name", name);
 					renamed = true;
 				}
 				else
@@ -218,7 +218,7 @@ public class TaskQueueService extends Service implements TaskQueueListener, Vali
 		// changed.
 		if (changed && queue.completedListeners.hasListeners())
 		{
-			queue.completedListeners.dispatch(new ChangeEvent(queue, queue.result));
+			queue.completedListeners.dispatch(new ChangeEvent(queue, queue.lastResult));
 		}
 	}
 }

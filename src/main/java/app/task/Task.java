@@ -45,8 +45,8 @@ import app.taskqueue.soap.TaskUpdateInfo;
 import app.task.navigation.NavigationHistory;
 import b.t.z;
 import org.joda.time.DateTime;
-import h.b.a_2;
-import h.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class Task implements PropertyChangeNotifier, ResourceChangeListener
 {
@@ -172,7 +172,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	public final void loadFromJson(String text) throws FailedToLoadTaskException, IOException, GeneralSecurityException,
 			JSONException, UnknownFormException, XmlPullParserException, AuthenticationException {
 		try {
-			b_2 json = BaseApplication.objectMapper.readValue(text, b_2.class);
+			JSONObject json = BaseApplication.objectMapper.readValue(text, JSONObject.class);
 			setStatus(TaskState.valueOf(json.a(STATUS).toString()));
 			taskId = JsonUtils.readUuid(json, "taskId");
 			formTypeId = JsonUtils.readUuid(json, "formTypeId");
@@ -185,10 +185,10 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 
 			// Flags are appended to the existing list, so a second load into the same object
 			// repeats them.
-			final a_2 flags = json.l("flags");
+			final JSONArray flags = json.l("flags");
 			if (flags != null) {
 				for (int i = 0; i < flags.a(); i++) {
-					b_2 form = flags.h(i);
+					JSONObject form = flags.h(i);
 					if (form != null) {
 						this.flags.add(new FormInfo(form));
 					}
@@ -223,7 +223,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 		addChildTasks(currentWorkingTask);
 
 		if (z.h(this.name)) {
-			this.name = (hasForm()) ? currentWorkingTask.getSummary() : BaseApplication.context.getString(StringIds.business_form_definition_not_found, formTypeId);
+			this.name = (hasForm()) ? currentWorkingTask.getSummary() : BaseApplication.appContext.getString(StringIds.business_form_definition_not_found, formTypeId);
 		}
 	}
 
@@ -319,22 +319,22 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 		String text;
 		try
 		{
-			b_2 json = new b_2();
+			JSONObject json = new JSONObject();
 			json.a(STATUS, status.toString());
 			json.a("userName", userName);
 			json.a("userDisplayName", userDisplayName);
 			json.a("taskId", taskId.toString());
 			// the placeholder name for a missing form definition is not stored
 			json.a("name",
-					name.equals(BaseApplication.context.getString(StringIds.business_form_definition_not_found, formTypeId)) ? "" : name);
+					name.equals(BaseApplication.appContext.getString(StringIds.business_form_definition_not_found, formTypeId)) ? "" : name);
 			json.a("formTypeId", formTypeId);
 			json.b("isScheduled", isScheduled);
 			json.b("isMandatory", isMandatory);
 			json.a("createdAt", createdAt.toString(DEFAULT_DATE_FORMAT));
-			a_2 flagsJson = new a_2();
+			JSONArray flagsJson = new JSONArray();
 			for (FormInfo flag : flags)
 			{
-				b_2 flagJson = flag.toNode();
+				JSONObject flagJson = flag.toNode();
 				flagsJson.a.add(flagJson);
 			}
 			json.a("flags", flagsJson);
@@ -426,7 +426,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	 * Tasks built here are never scheduled: isScheduled keeps its default false, and that value is
 	 * copied into the form.
 	 */
-	public Task(UUID formTypeId, boolean isMandatory, b_2 initialData) throws FailedToLoadTaskException
+	public Task(UUID formTypeId, boolean isMandatory, JSONObject initialData) throws FailedToLoadTaskException
 	{
 		try
 		{
@@ -434,14 +434,14 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			this.formTypeId = formTypeId;
 			setStatus(TaskState.New);
 			this.createdAt = new DateTime();
-			this.name = BaseApplication.context.getString(StringIds.business_unscheduled_task);
+			this.name = BaseApplication.appContext.getString(StringIds.business_unscheduled_task);
 			this.isMandatory = isMandatory;
 			AccountCredentials credentials = CredentialsManager.instance.credentials;
 			// With no stored credentials the application is reset, and the task is owned by
 			// "anonymous".
 			if (credentials == null)
 			{
-				CredentialsManager.instance.resetApplication();
+				CredentialsManager.instance.isConfigured();
 				userName = "anonymous";
 				userDisplayName = "anonymous";
 			}
@@ -457,8 +457,8 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			form.setUserDisplayName(userDisplayName);
 			form.formTypeId = this.formTypeId;
 			form.formTypeName = getFormName();
-			form.scheduled = isScheduled;
-			form.mandatory = this.isMandatory;
+			form.isScheduled = isScheduled;
+			form.isMandatory = this.isMandatory;
 			form.createdAt = createdAt;
 			if (initialData != null)
 			{
@@ -516,7 +516,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			}
 			else {
 				formName = currentWorkingTask.data.formTypeName;
-				this.name = BaseApplication.context.getString(StringIds.business_form_definition_not_found, formTypeId);
+				this.name = BaseApplication.appContext.getString(StringIds.business_form_definition_not_found, formTypeId);
 			}
 			for (FormInfo form : currentWorkingTask.data.flags)
 			{
@@ -540,7 +540,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	 * The caller's data object is changed in place. Both formVersion and minimumFormVersion take
 	 * the cached definition's version.
 	 */
-	public UUID addForm(String formTypeName, b_2 data) throws FailedToCreateTaskException {
+	public UUID addForm(String formTypeName, JSONObject data) throws FailedToCreateTaskException {
 		try {
 			UUID id = UUID.randomUUID();
 			Form definition = (Form) FormCache.instance.loadFormDefinition(formTypeName);
@@ -583,7 +583,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	 * Saves the current working task and records its id in currentFormId. It then steps back to
 	 * the parent, and listeners receive that parent.
 	 */
-	public void applyData(b_2 json) throws FailedToSaveTaskException {
+	public void applyData(JSONObject json) throws FailedToSaveTaskException {
 		try {
 			currentWorkingTask.applyJson(json);
 			currentWorkingTask.save();
@@ -611,7 +611,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	 * A null id selects the working task whose id equals the task's own id. With no match, the
 	 * current working task stays and still receives the opening values.
 	 */
-	public void openTask(UUID workingTaskId, b_2 openingValues) throws FailedToOpenTaskException
+	public void openTask(UUID workingTaskId, JSONObject openingValues) throws FailedToOpenTaskException
 	{
 		try {
 			if (workingTaskId == null)
@@ -771,13 +771,13 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			if (!(history instanceof NavigationHistory)) {
 				throw new FailedToStoreNavigationHistoryException("Navigation history of unexpected type");
 			}
-			b_2 navigationHistoryJson = ((NavigationHistory) history).data;
+			JSONObject navigationHistoryJson = ((NavigationHistory) history).data;
 
 			// Read and parse the file
 			File file = this.getFile();
 			String contents = z.d(file);
 			ObjectMapper mapper = BaseApplication.objectMapper;
-			b_2 json = mapper.readValue(contents, b_2.class);
+			JSONObject json = mapper.readValue(contents, JSONObject.class);
 			// Only the navigationHistory key is replaced. The other stored fields keep what was
 			// last written.
 			json.a(NAVIGATION_HISTORY, navigationHistoryJson);
@@ -805,7 +805,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	 */
 	public NavigationHistory getNavigationHistory() {
 		if (navigationHistory == null) {
-			navigationHistory = new NavigationHistory(new b_2());
+			navigationHistory = new NavigationHistory(new JSONObject());
 		}
 		return navigationHistory;
 	}

@@ -50,7 +50,7 @@ public class AcknowledgeMessagesRequest
   {
     URL serviceURL = new URL(ServiceDiscovery.Instance.lookupService("Messaging"));
 
-    AccountCredentials credentials = CredentialsManager.credentials;
+    AccountCredentials credentials = CredentialsManager.instance.credentials;
     String accountName = credentials.account.name;
     ServiceClient messagingService = new MessagingClient(serviceURL, SettingsStore.FeatureFlags.isKeepAliveHttps(), accountName, credentials.getAuthToken());
     try

@@ -53,7 +53,7 @@ public class AcknowledgeNotificationRequest
   {
     URL serviceURL = new URL(ServiceDiscovery.Instance.lookupService("Notification"));
 
-    AccountCredentials credentials = CredentialsManager.credentials;
+    AccountCredentials credentials = CredentialsManager.instance.credentials;
     ServiceClient notificationService = new NotificationServiceClient(serviceURL, SettingsStore.FeatureFlags.isKeepAliveHttps(), credentials.account.name, credentials.getAuthToken());
 
     AcknowledgeNotification request = new AcknowledgeNotification();

@@ -33,9 +33,9 @@ public class DeleteMessage extends CommsRequest {
 		
 		URL serviceUrl = new URL(serviceAddress);
 
-		AccountCredentials c = CredentialsManager.Instance.credentials;
+		AccountCredentials c = CredentialsManager.instance.credentials;
 		String userName = c.account.name;
-		boolean keepAliveHttps = SettingsStore.Instance.isKeepAliveHttps();
+		boolean keepAliveHttps = SettingsStore.FeatureFlags.isKeepAliveHttps();
 		
 		// Only the generic buildRequest and invoke are used, and the response is never read.
 		ServiceClient client = new MessagingClient(serviceUrl, keepAliveHttps, userName, c.getAuthToken());

@@ -51,7 +51,7 @@ public class DownloadReferenceDataBlockRequest
     throws RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException, MalformedURLException
   {
     String referenceDataUrl = ServiceDiscovery.Instance.lookupService("Reference Data");
-    AccountCredentials credentials = CredentialsManager.credentials;
+    AccountCredentials credentials = CredentialsManager.instance.credentials;
 
     ReferenceDataClient service = new ReferenceDataClient(new URL(referenceDataUrl), SettingsStore.FeatureFlags.isKeepAliveHttps(), credentials.account.name, credentials.getAuthToken());
     try

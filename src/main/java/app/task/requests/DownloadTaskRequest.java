@@ -52,7 +52,7 @@ public class DownloadTaskRequest
   {
     URL serviceURL = new URL(ServiceDiscovery.Instance.lookupService("Task Queue"));
 
-    AccountCredentials credentials = CredentialsManager.credentials;
+    AccountCredentials credentials = CredentialsManager.instance.credentials;
     String accountName = credentials.account.name;
     TaskQueueService taskQueueService = new TaskQueueService(serviceURL, SettingsStore.FeatureFlags.isKeepAliveHttps(), accountName, credentials.getAuthToken());
     try

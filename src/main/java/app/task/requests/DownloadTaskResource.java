@@ -42,8 +42,8 @@ public class DownloadTaskResource extends CommsRequest {
 		
 		URL serviceUrl = new URL(taskQueueServiceAddress);
 		
-		AccountCredentials c = CredentialsManager.Instance.credentials;
-		boolean keepAliveHttps = SettingsStore.Instance.isKeepAliveHttps();
+		AccountCredentials c = CredentialsManager.instance.credentials;
+		boolean keepAliveHttps = SettingsStore.FeatureFlags.isKeepAliveHttps();
 		
 		TaskQueueService taskQueueService = new TaskQueueService(serviceUrl, keepAliveHttps, c.account.name, c.getAuthToken());
 		

@@ -41,9 +41,9 @@ public class GetMessageUpdates extends CommsRequest {
 		
 		URL serviceUrl = new URL(serviceAddress);
 
-		AccountCredentials c = CredentialsManager.Instance.credentials;
+		AccountCredentials c = CredentialsManager.instance.credentials;
 		String userName = c.account.name;
-		boolean keepAliveHttps = SettingsStore.Instance.isKeepAliveHttps();
+		boolean keepAliveHttps = SettingsStore.FeatureFlags.isKeepAliveHttps();
 		
 		MessagingClient client = new MessagingClient(serviceUrl, keepAliveHttps, userName, c.getAuthToken());
 		try {

@@ -51,11 +51,11 @@ public class IdentifyTasks extends CommsRequest {
 		// The URL is built before this check, so a malformed address still throws. Without
 		// credentials the method returns early: tasks stays null and neither error nor completed
 		// is set.
-		AccountCredentials c = CredentialsManager.Instance.credentials;
+		AccountCredentials c = CredentialsManager.instance.credentials;
 		if (c == null)
 			return;
 		String userName = c.account.name;
-		boolean keepAliveHttps = SettingsStore.Instance.isKeepAliveHttps();
+		boolean keepAliveHttps = SettingsStore.FeatureFlags.isKeepAliveHttps();
 		
 		TaskQueueService taskQueueService = new TaskQueueService(serviceUrl, keepAliveHttps, userName, c.getAuthToken());
 		
@@ -65,7 +65,7 @@ public class IdentifyTasks extends CommsRequest {
         	ArrayList<UUID> taskIds = new ArrayList<UUID>();
         	ArrayList<Task> allTasks = new ArrayList<Task>();
         	allTasks.addAll(taskState.getTasks());
-        	allTasks.addAll(taskState.additionalTasks);
+        	allTasks.addAll(taskState.completedTasks);
 			for (Task task : allTasks)
 				if (task.isScheduled) {
 					FileLogger.log(null, LogSeverity.Information, "IdentifyTasksCommsRequest: adding held task " + task.taskId, null);

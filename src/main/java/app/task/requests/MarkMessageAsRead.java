@@ -33,15 +33,15 @@ public class MarkMessageAsRead extends CommsRequest {
 		
 		URL serviceUrl = new URL(serviceAddress);
 
-		AccountCredentials c = CredentialsManager.Instance.credentials;
+		AccountCredentials c = CredentialsManager.instance.credentials;
 		String userName = c.account.name;
-		boolean keepAliveHttps = SettingsStore.Instance.isKeepAliveHttps();
+		boolean keepAliveHttps = SettingsStore.FeatureFlags.isKeepAliveHttps();
 		
 		// Only the generic buildRequest and invoke are used, and the response is never read.
 		ServiceClient client = new MessagingClient(serviceUrl, keepAliveHttps, userName, c.getAuthToken());
 		try {
 			MarkMessageAsReadRequest request = new MarkMessageAsReadRequest();
-			request.messageId = this.messageId;
+			request.id = this.messageId;
 			// The request body and the soap action both come from MarkMessageAsReadRequest and
 			// must change together.
 			client.invoke(client.buildRequest(request, true), MarkMessageAsReadRequest.soapAction);

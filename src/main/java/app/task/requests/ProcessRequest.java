@@ -42,9 +42,9 @@ public class ProcessRequest extends CommsRequest {
 		
 		URL serviceUrl = new URL(workflowServiceAddress);
 		
-		AccountCredentials c = CredentialsManager.Instance.credentials;
+		AccountCredentials c = CredentialsManager.instance.credentials;
 		String userName = c.account.name;
-		boolean keepAliveHttps = SettingsStore.Instance.isKeepAliveHttps();
+		boolean keepAliveHttps = SettingsStore.FeatureFlags.isKeepAliveHttps();
 		
 		IntegrationWorkflowClient workflowClient = new IntegrationWorkflowClient(serviceUrl, keepAliveHttps, userName, c.getAuthToken());
 		

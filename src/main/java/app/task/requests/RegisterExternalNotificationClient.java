@@ -40,9 +40,9 @@ public class RegisterExternalNotificationClient  extends CommsRequest {
 		
 		URL serviceUrl = new URL(serviceAddress);
 		
-		AccountCredentials c = CredentialsManager.Instance.credentials;
+		AccountCredentials c = CredentialsManager.instance.credentials;
 		String userName = c.account.name;
-		boolean keepAliveHttps = SettingsStore.Instance.isKeepAliveHttps();
+		boolean keepAliveHttps = SettingsStore.FeatureFlags.isKeepAliveHttps();
 
 		ServiceClient client = new HttpServiceTransport(serviceUrl, keepAliveHttps, userName, c.getAuthToken());
 		

@@ -46,12 +46,12 @@ public class RequestReferenceUpdatesByIds extends CommsRequest {
 			
 			URL serviceUrl = new URL(workflowServiceAddress);
 			
-			AccountCredentials c = CredentialsManager.Instance.credentials;
+			AccountCredentials c = CredentialsManager.instance.credentials;
 			// Without credentials this throws AuthenticationException, which the catch below does
 			// not handle, so it reaches the caller.
 			if (c == null) throw new AuthenticationException();
 			String userName = c.account.name;
-			boolean keepAliveHttps = SettingsStore.Instance.isKeepAliveHttps();
+			boolean keepAliveHttps = SettingsStore.FeatureFlags.isKeepAliveHttps();
 			
 			ReferenceDataClient referenceDataClient = new ReferenceDataClient(serviceUrl, keepAliveHttps, userName, c.getAuthToken());
 	

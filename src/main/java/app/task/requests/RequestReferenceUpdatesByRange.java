@@ -52,12 +52,12 @@ public class RequestReferenceUpdatesByRange extends CommsRequest {
 			
 			URL serviceUrl = new URL(workflowServiceAddress);
 			
-			AccountCredentials c = CredentialsManager.Instance.credentials;
+			AccountCredentials c = CredentialsManager.instance.credentials;
 			// Missing credentials throw AuthenticationException, which is not caught here and
 			// reaches the caller.
 			if (c == null) throw new AuthenticationException();
 			String userName = c.account.name;
-			boolean keepAliveHttps = SettingsStore.Instance.isKeepAliveHttps();
+			boolean keepAliveHttps = SettingsStore.FeatureFlags.isKeepAliveHttps();
 			
 			ReferenceDataClient referenceDataClient = new ReferenceDataClient(serviceUrl, keepAliveHttps, userName, c.getAuthToken());
 	

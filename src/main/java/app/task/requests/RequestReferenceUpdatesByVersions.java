@@ -50,12 +50,12 @@ public class RequestReferenceUpdatesByVersions extends CommsRequest {
 			
 			URL serviceUrl = new URL(workflowServiceAddress);
 			
-			AccountCredentials c = CredentialsManager.Instance.credentials;
+			AccountCredentials c = CredentialsManager.instance.credentials;
 			// Missing credentials throw AuthenticationException past the catch below to the
 			// caller.
 			if (c == null) throw new AuthenticationException();
 			String userName = c.account.name;
-			boolean keepAliveHttps = SettingsStore.Instance.isKeepAliveHttps();
+			boolean keepAliveHttps = SettingsStore.FeatureFlags.isKeepAliveHttps();
 			
 			ReferenceDataClient referenceDataClient = new ReferenceDataClient(serviceUrl, keepAliveHttps, userName, c.getAuthToken());
 	

@@ -87,7 +87,7 @@ public class SendEventRequest
     throws RequestedServiceNotAvailableException, ServiceUnavailableException, MalformedURLException
   {
     URL serviceURL = new URL(ServiceDiscovery.Instance.lookupService("Task Queue"));
-    AccountCredentials credentials = CredentialsManager.credentials;
+    AccountCredentials credentials = CredentialsManager.instance.credentials;
 
     ServiceClient taskQueueService;
     // No token lookup is needed when the event belongs to the signed-in account.
@@ -97,7 +97,7 @@ public class SendEventRequest
     }
     else
     {
-      String token = CredentialsManager.fetchAuthToken(eventData.userName);
+      String token = CredentialsManager.instance.fetchAuthToken(eventData.userName);
       if (token != null)
       {
         // Authorization exists for user

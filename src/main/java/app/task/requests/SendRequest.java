@@ -37,7 +37,7 @@ public class SendRequest extends CommsRequest {
 			ServiceUnavailableException, InvalidResultException,
 			MalformedURLException {
 		
-		CredentialsManager cm = CredentialsManager.Instance;
+		CredentialsManager cm = CredentialsManager.instance;
 		// c is dereferenced only in the credentialed branch below.
 		AccountCredentials c = cm.credentials;
 		
@@ -77,7 +77,7 @@ public class SendRequest extends CommsRequest {
 			
 			url = new URL(taskQueueServiceAddress);
 			
-			tqs = new TaskQueueService(url, SettingsStore.Instance.isKeepAliveHttps(), c.account.name, c.getAuthToken());
+			tqs = new TaskQueueService(url, SettingsStore.FeatureFlags.isKeepAliveHttps(), c.account.name, c.getAuthToken());
 		}
 		
 		

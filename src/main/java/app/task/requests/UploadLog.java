@@ -39,9 +39,9 @@ public class UploadLog extends CommsRequest {
 		
 		URL serviceUrl = new URL(serviceAddress);
 		
-		AccountCredentials c = CredentialsManager.Instance.credentials;
+		AccountCredentials c = CredentialsManager.instance.credentials;
 		String userName = c.account.name;
-		boolean keepAliveHttps = SettingsStore.Instance.isKeepAliveHttps();
+		boolean keepAliveHttps = SettingsStore.FeatureFlags.isKeepAliveHttps();
 		
 		LoggingServiceClient client = new LoggingServiceClient(serviceUrl, keepAliveHttps, userName, c.getAuthToken());
 		// Nothing is caught here. Any exception from the upload reaches the caller, and error and

@@ -52,7 +52,7 @@ public class UploadLogAttachmentRequest
     throws RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException, MalformedURLException
   {
     String loggingServiceUrl = ServiceDiscovery.Instance.lookupService("Logging");
-    AccountCredentials credentials = CredentialsManager.credentials;
+    AccountCredentials credentials = CredentialsManager.instance.credentials;
     LoggingServiceClient service = new LoggingServiceClient(new URL(loggingServiceUrl), SettingsStore.FeatureFlags.isKeepAliveHttps(), credentials.account.name, credentials.getAuthToken());
 
     try
