@@ -24,7 +24,7 @@ import java.net.URL;
 public class SendRequest extends CommsRequest {
 	public SendRequest(TaskMessage taskMessage) {
 		// The status text includes taskMessage.requestName, so taskMessage must not be null here.
-		super(BaseApplication.appContext.getString(StringIds.business_sending_request, taskMessage.requestName), RequestType.Request, 90);
+		super(BaseApplication.appContext.getString(StringIds.business_sending_request, taskMessage.messageName), RequestType.Request, 90);
 		
 		request = taskMessage;
 	}
@@ -58,10 +58,10 @@ public class SendRequest extends CommsRequest {
 			{
 				// This runs only while discoveryService is unset. Later calls reuse the one
 				// attached here.
-				DiscoveryService discoveryService = DiscoveryServices.getDefault();
-				DiscoveryServices.Instance.listeners.add(sdi);
+				DiscoveryService discoveryService = DiscoveryServices.getActiveService();
+				DiscoveryServices.notifier.listeners.add(sdi);
 				sdi.discoveryService = discoveryService;
-				sdi.refresh();
+				sdi.clearCache();
 			}
 			
 			url = sdi.discoveryService.getUrl();
