@@ -38,11 +38,11 @@ public class ClientValidationService extends ServiceClient
         {
             invoke(message, soapAction);
 
-            if (message.body != null)
+            if (message.bodyIn != null)
             {
                 // A body that is not a ComplexRequest is reported as InvalidResultException
                 // through the catch below, not as ClassCastException.
-                body = (ComplexRequest) message.body;
+                body = (ComplexRequest) message.bodyIn;
             }
         }
         catch (ClassCastException e)

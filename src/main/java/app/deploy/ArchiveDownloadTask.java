@@ -16,7 +16,7 @@ import app.task.requests.CommsScheduler;
 import app.task.requests.RequestReferenceUpdateSingle;
 import app.task.requests.RequestReferenceUpdatesByIds;
 import app.task.requests.RequestReferenceUpdatesByRange;
-import b.t.AppFiles;
+import app.util.AppFiles;
 
 import com.renvaro.business.referenceupdate.ArchivesNotSupportedException;
 import com.renvaro.business.referenceupdate.DownloadCancelledException;
@@ -139,8 +139,8 @@ public class ArchiveDownloadTask extends FileDownload
                         ServiceFaultException ex = (ServiceFaultException) cause;
                         // 56004 and 56000 mean the server does not know the item; 50012 means it
                         // cannot serve archives.
-                        if (ex.code.code == 56004 || ex.code.code == 56000) throw new UnknownReferenceDataItemException();
-                        if (ex.code.code == 50012) throw new ArchivesNotSupportedException("Ref data as an archive not supported by the server");
+                        if (ex.fault.code == 56004 || ex.fault.code == 56000) throw new UnknownReferenceDataItemException();
+                        if (ex.fault.code == 50012) throw new ArchivesNotSupportedException("Ref data as an archive not supported by the server");
                     }
     
                     String message = String.format(BaseApplication.context.getString(StringIds.business_download_failed_exception_message), ((ArchiveEntry)this.item).fileName);
@@ -306,7 +306,7 @@ public class ArchiveDownloadTask extends FileDownload
             {
                 //Unknown ref data item will be thrown here.
                 ServiceFaultException ex = (ServiceFaultException) cause;
-                if (ex.code.code == 56004 || ex.code.code == 56000) throw new UnknownReferenceDataItemException();
+                if (ex.fault.code == 56004 || ex.fault.code == 56000) throw new UnknownReferenceDataItemException();
             }
 
             String message = String.format(BaseApplication.context.getString(StringIds.business_download_failed_exception_message), ((ArchiveEntry)this.item).fileName);
@@ -344,8 +344,8 @@ public class ArchiveDownloadTask extends FileDownload
                 {
                     //Unknown ref data item will be thrown here.
                     ServiceFaultException ex = (ServiceFaultException) cause;
-                    if (ex.code.code == 56004 || ex.code.code == 56000) throw new UnknownReferenceDataItemException();
-                    if (ex.code.code == 50012) throw new ArchivesNotSupportedException("Ref data as an archive not supported by the server");
+                    if (ex.fault.code == 56004 || ex.fault.code == 56000) throw new UnknownReferenceDataItemException();
+                    if (ex.fault.code == 50012) throw new ArchivesNotSupportedException("Ref data as an archive not supported by the server");
                 }
 
                 String message = String.format(BaseApplication.context.getString(StringIds.business_download_failed_exception_message), ((ArchiveEntry)this.item).fileName);
@@ -552,7 +552,7 @@ public class ArchiveDownloadTask extends FileDownload
         {
             String filename = f.getName();
             File target2 = new File(downloadDir, filename);
-            AppFiles.copyFile(f, target2);
+            AppFiles.copy(f, target2);
             
             // Each unpacked file is removed after copying, leaving the unpack directory empty.
             f.delete();

@@ -7,7 +7,7 @@ import app.services.logging.LogSeverity;
 import app.signature.PropertyChangeNotifier;
 import app.signature.PropertyChangedDispatcher;
 import app.signature.PropertyListener;
-import b.t.z;
+import app.util.AppFiles;
 import business.referenceupdate.instruction.InstructionOutcome;
 
 import java.beans.PropertyChangeEvent;
@@ -57,7 +57,7 @@ public class DeployedState extends TerminalState implements PropertyChangeNotifi
             final File downLoadDir = ReferenceUpdater.downloadDirectory();
             if(downLoadDir.exists()) {
                 FileLogger.log("ReferenceUpdate.DeployedState", LogSeverity.Trace, BaseApplication.appContext.getString(StringIds.business_deleting_download_directory), (String[]) null);
-                if(!z.a(downLoadDir, true)) {
+                if(!AppFiles.delete(downLoadDir, true)) {
                     throw new FileNotFoundException();
                 }
             }

@@ -32,7 +32,7 @@ import app.signature.Md5Hasher;
 import app.task.requests.CommsScheduler;
 import app.task.requests.DownloadReferenceDataBlockRequest;
 import app.task.requests.DownloadReferenceDataItemRequest;
-import common.io.AppFiles;
+import app.util.AppFiles;
 
 /**
  * Reference data update instruction. The file is downloaded from the server and then moved into position.
@@ -110,7 +110,7 @@ public abstract class FileDownload extends ReferenceOperation implements Closeab
                     ServiceFaultException fault = (ServiceFaultException) ex;
                     // Only these two fault codes become UnknownReferenceDataItemException; every
                     // other failure becomes DownloadFailedException.
-                    if (fault.detail.code == 56004 || fault.detail.code == 56000) {
+                    if (fault.fault.code == 56004 || fault.fault.code == 56000) {
 
                         // file does not exist on the server
                         throw new UnknownReferenceDataItemException();
@@ -479,7 +479,7 @@ public abstract class FileDownload extends ReferenceOperation implements Closeab
             if (ex != null && ex instanceof ServiceFaultException) {
 
                 ServiceFaultException fault = (ServiceFaultException) ex;
-                if (fault.detail.code == 56004 || fault.detail.code == 56000) {
+                if (fault.fault.code == 56004 || fault.fault.code == 56000) {
 
                     // file does not exist on the server
                     throw new UnknownReferenceDataItemException();

@@ -30,6 +30,7 @@ import app.signature.Md5Hasher;
 import app.signature.PropertyChangeNotifier;
 import app.signature.PropertyChangedDispatcher;
 import app.signature.PropertyListener;
+import app.util.AppFiles;
 
 public class FileRetrievalTask extends ReferenceUpdateStep implements
         ProgressListener,
@@ -463,7 +464,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
         if (digest == null) {
             digest = new Md5Hasher();
         }
-        return b.t.z.a(digest.computeHash(digest.readAll(stream)), expectedChecksum, true) == 0;
+        return AppFiles.compare(digest.computeHash(digest.readAll(stream)), expectedChecksum, true) == 0;
     }
 
     // Rethrows checked exceptions without declaring them

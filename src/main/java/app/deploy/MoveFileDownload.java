@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 
 import app.logging.ResourceFileManager;
 import app.referencedata.ManifestItem;
-import common.io.AppFiles;
+import app.util.AppFiles;
 
 /**
  * Reference data update instruction which moves a file from the same download directory to its destination.

@@ -7,6 +7,7 @@ import java.security.NoSuchAlgorithmException;
 
 import app.logging.ResourceFileManager;
 import app.referencedata.ManifestItem;
+import app.util.AppFiles;
 
 public class MoveFileInstruction extends FileDownload {
     public File targetFile;
@@ -22,7 +23,7 @@ public class MoveFileInstruction extends FileDownload {
         );
         checksumFile = resolveInside(
             ReferenceUpdater.downloadDirectory(),
-            b.t.z.a(new CharSequence[] {item.fileName, ".checksum"})
+            AppFiles.concat(new CharSequence[] {item.fileName, ".checksum"})
         );
     }
 
@@ -82,7 +83,7 @@ public class MoveFileInstruction extends FileDownload {
         // transport size is counted and the download is skipped. A mismatch deletes both files so
         // the file downloads again.
         if (checksumFile.exists()) {
-            String checksum = b.t.z.g(checksumFile);
+            String checksum = AppFiles.readText(checksumFile);
             if (checksum.equals(item.checksum)) {
                 addBytes(item.transportSize);
                 return true;
@@ -101,7 +102,7 @@ public class MoveFileInstruction extends FileDownload {
         // The sidecar is written once per completed file and marks it as downloaded for later
         // attempts.
         if (!checksumFile.exists()) {
-            b.t.z.a(checksumFile, item.checksum);
+            AppFiles.writeText(checksumFile, item.checksum);
         }
     }
 }

@@ -186,7 +186,7 @@ public class ReferenceFileManager implements SettingChangeListener
 	 */
 	static public void resolvePaths(ManifestItem item)
 	{
-		if (AppFiles.isEmpty(item.name))
+		if (AppFiles.isNullOrEmpty(item.name))
 		{
 			if (item.getFileType() == ArchiveType.Binary || item.getFileType() == ArchiveType.Archive)
 			{
@@ -225,7 +225,7 @@ public class ReferenceFileManager implements SettingChangeListener
 	 */
 	public final ReferenceItem findItem(final String name, String version)
 	{
-		if (AppFiles.isEmpty(version))
+		if (AppFiles.isNullOrEmpty(version))
 		{
 			return AppFiles.find(items, new Matcher()
 			{

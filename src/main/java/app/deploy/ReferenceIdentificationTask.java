@@ -23,6 +23,7 @@ import app.services.logging.LogSeverity;
 import app.referencedata.ArchiveType;
 import app.referencedata.ManifestItem;
 import app.referencedata.ReferenceUpdateFile;
+import app.util.AppFiles;
 
 public final class ReferenceIdentificationTask extends ReferenceUpdateStep {
     public String description;
@@ -41,7 +42,7 @@ public final class ReferenceIdentificationTask extends ReferenceUpdateStep {
 
     @Override
     public String getName() {
-        if (b.t.z.h(description)) {
+        if (AppFiles.isNullOrEmpty(description)) {
             description = BaseApplication.appContext.getString(StringIds.business_identifying_updates);
         }
         return description;
@@ -55,7 +56,7 @@ public final class ReferenceIdentificationTask extends ReferenceUpdateStep {
         // Build a list of the versioned database files
         File databaseDirectory = ResourceFileManager.getDatabasesDir();
         List<ReferenceUpdateFile> databases = new ArrayList<>();
-        for (File file : (ArrayList<File>) b.t.z.c(databaseDirectory)) {
+        for (File file : (ArrayList<File>) AppFiles.listFiles(databaseDirectory)) {
             if (ResourceFileManager.isVersionedFile(file)) {
                 databases.add(ResourceFileManager.toResourceEntry(file, ArchiveType.Database));
 
@@ -65,7 +66,7 @@ public final class ReferenceIdentificationTask extends ReferenceUpdateStep {
         // Pick up the LaunchWidget files as well
         File launchWidgetsDirectory = ResourceFileManager.getLaunchWidgetDir();
         List<ReferenceUpdateFile> launchWidgets = new ArrayList<>();
-        for (File file : (ArrayList<File>) b.t.z.c(launchWidgetsDirectory)) {
+        for (File file : (ArrayList<File>) AppFiles.listFiles(launchWidgetsDirectory)) {
             if (ResourceFileManager.isVersionedFile(file)) {
                 launchWidgets.add(ResourceFileManager.toResourceEntry(file, ArchiveType.LaunchWidget));
 
@@ -131,7 +132,7 @@ public final class ReferenceIdentificationTask extends ReferenceUpdateStep {
                 List<ManifestItem> updates = new ArrayList<>(request.updates);
                 for (Iterator<ManifestItem> iterator = updates.iterator(); iterator.hasNext(); ) {
                     ManifestItem manifestItem = iterator.next();
-                    String extension = b.t.z.d(manifestItem.fileName);
+                    String extension = AppFiles.getExtension(manifestItem.fileName);
                     // Removal depends only on the exclusion list being non-empty, not on its
                     // entries. Then every .sdf database and every .dll and .formula file is
                     // dropped, with extensions compared ignoring case.
@@ -249,7 +250,7 @@ public final class ReferenceIdentificationTask extends ReferenceUpdateStep {
                     case Update:
                         // One branch marks every item whose name matches the versionless file
                         // name. The other touches only the exact name and version match.
-                        if (b.t.z.h(manifestItem.version)) {
+                        if (AppFiles.isNullOrEmpty(manifestItem.version)) {
                             String baseName = ResourceFileManager.stripVersion(manifestItem.fileName);
                             for (ReferenceItem refItem : manager.items) {
                                 if (refItem.name.equalsIgnoreCase(baseName)) {

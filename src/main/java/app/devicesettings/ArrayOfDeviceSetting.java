@@ -15,19 +15,19 @@ public class ArrayOfDeviceSetting extends SoapArrayType<DeviceSetting>
      * DeviceSettingPropertyInfo.
      */
     @Override
-    public String getElementName()
+    public String getItemName()
     {
         return "DeviceSetting";
     }
 
     @Override
-    public String getElementNamespace()
+    public String getItemNamespace()
     {
         return "http://schemas.datacontract.org/2004/07/Vendor.Interfaces.DeviceSettings";
     }
 
     @Override
-    public Class<? extends SoapComplexType> getElementType()
+    public Class<? extends SoapComplexType> getItemType()
     {
         return DeviceSetting.class;
     }

@@ -19,13 +19,13 @@ public class DeviceSettingPropertyInfo extends SoapArrayInfo<DeviceSetting>
     }
 
     @Override
-    public String getPropertyName()
+    public String getName()
     {
         return this.elementName;
     }
 
     @Override
-    public String getPropertyNamespace()
+    public String getNamespace()
     {
         return this.namespace;
     }
@@ -37,19 +37,19 @@ public class DeviceSettingPropertyInfo extends SoapArrayInfo<DeviceSetting>
     }
 
     @Override
-    public Class<DeviceSetting> getElementType()
+    public Class<DeviceSetting> getItemType()
     {
         return DeviceSetting.class;
     }
 
     @Override
-    public String getElementName()
+    public String getItemName()
     {
         return "DeviceSetting";
     }
 
     @Override
-    public String getElementNamespace()
+    public String getItemNamespace()
     {
         return "http://schemas.datacontract.org/2004/07/Vendor.Interfaces.DeviceSettings";
     }

@@ -37,9 +37,9 @@ public class DeviceSettingsService extends ServiceClient
             String soapAction = "http://tempuri.org/IDeviceSettingsService/GetAllDeviceSettings";
             invoke(message, soapAction);
 
-            if (message.body != null)
+            if (message.bodyIn != null)
             {
-                body = (ComplexRequest) message.body;
+                body = (ComplexRequest) message.bodyIn;
             }
         }
         catch (ClassCastException e)

@@ -6,7 +6,7 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 import android.os.ParcelUuid;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import java.util.UUID;
 
@@ -37,7 +37,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     public AlertDialog.Builder createBuilder() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        if (!z.h(this.title)) {
+        if (!AppFiles.isNullOrEmpty(this.title)) {
             builder.setTitle(this.title);
         }
         // Not cancellable, so the dialog closes only through a button.

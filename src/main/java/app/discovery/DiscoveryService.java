@@ -3,7 +3,7 @@ package app.discovery;
 import app.dialog.BaseApplication;
 import app.resources2.StringIds;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import com.renvaro.business.InvalidServiceConfigurationFileException;
 
@@ -28,7 +28,7 @@ public class DiscoveryService {
     }
 
     public DiscoveryService(String str) throws InvalidServiceConfigurationFileException {
-        if (z.h(str)) {
+        if (AppFiles.isNullOrEmpty(str)) {
             throw new InvalidServiceConfigurationFileException();
         }
         // The -1 limit keeps trailing empty fields, so a line ending in a tab gives five fields
@@ -68,7 +68,7 @@ public class DiscoveryService {
     }
 
     public boolean hasEnvironment() {
-        return !z.h(this.environment);
+        return !AppFiles.isNullOrEmpty(this.environment);
     }
 
     /**
@@ -77,10 +77,10 @@ public class DiscoveryService {
     public URL getUrl() {
         String str;
         try {
-            if (z.h(this.portNumber)) {
-                str = z.a(new CharSequence[]{"https://", this.serverName, "/", this.serviceLocation});
+            if (AppFiles.isNullOrEmpty(this.portNumber)) {
+                str = AppFiles.concat(new CharSequence[]{"https://", this.serverName, "/", this.serviceLocation});
             } else {
-                str = z.a(new CharSequence[]{"https://", this.serverName, ":", this.portNumber, "/", this.serviceLocation});
+                str = AppFiles.concat(new CharSequence[]{"https://", this.serverName, ":", this.portNumber, "/", this.serviceLocation});
             }
             return new URL(str);
         } catch (MalformedURLException e) {
@@ -120,7 +120,7 @@ public class DiscoveryService {
 
     @Override
     public String toString() {
-        if (!z.h(this.environment)) {
+        if (!AppFiles.isNullOrEmpty(this.environment)) {
             return String.format(
                     "%s [%s]",
                     new Object[]{this.name, this.environment}

@@ -5,7 +5,7 @@ import app.services.logging.LogSeverity;
 import app.signature.DiscoveryChangedEvent;
 import app.signature.Dispatcher;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import com.renvaro.business.InvalidServiceConfigurationFileException;
 
@@ -69,7 +69,7 @@ public final class DiscoveryServices {
                     break;
                 }
                 String line2 = line.trim();
-                if (!z.h(line2)) {
+                if (!AppFiles.isNullOrEmpty(line2)) {
                     services.add(new DiscoveryService(line2));
                 }
             }
@@ -86,7 +86,7 @@ public final class DiscoveryServices {
     public static void loadServices() throws InvalidServiceConfigurationFileException {
         services = new ArrayList<>();
         String strBuff = SettingsStore.getInstance().getString("DiscoveryServiceConfiguration");
-        if (!z.h(strBuff)) {
+        if (!AppFiles.isNullOrEmpty(strBuff)) {
             try {
                 loadConfiguration(strBuff);
             } catch (InvalidServiceConfigurationFileException e1) {

@@ -11,7 +11,7 @@ import app.signature.Dispatcher;
 import app.signature.RetryPolicy;
 import app.signature.RetryState;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -58,7 +58,7 @@ public class SettingsStore {
     }
 
     public String getString(String str) {
-        z.a(str, "name");
+        AppFiles.checkNotNull(str, "name");
         return getPreferences().getString(str, "");
     }
 
@@ -108,7 +108,7 @@ public class SettingsStore {
      * "true" (any case) into false.
      */
     public boolean getBoolean(String str, boolean defaultValue) {
-        z.a(str, "name");
+        AppFiles.checkNotNull(str, "name");
         try {
             return getPreferences().getBoolean(str, defaultValue);
         } catch (ClassCastException e) {
@@ -148,7 +148,7 @@ public class SettingsStore {
      * commit deletes the key. Later reads then return defaultValue.
      */
     public int getInt(String str, int defaultValue) {
-        z.a(str, "name");
+        AppFiles.checkNotNull(str, "name");
         try {
             return getPreferences().getInt(str, defaultValue);
         } catch (ClassCastException e) {
@@ -170,7 +170,7 @@ public class SettingsStore {
      * Same conversion as getInt. An unparsable string is deleted and defaultValue is returned.
      */
     public long getLong(String str, long defaultValue) {
-        z.a(str, "name");
+        AppFiles.checkNotNull(str, "name");
         try {
             return getPreferences().getLong(str, defaultValue);
         } catch (ClassCastException e) {

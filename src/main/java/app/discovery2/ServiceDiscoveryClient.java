@@ -3,7 +3,7 @@ package app.discovery2;
 import app.services.trust.ComplexRequest;
 import app.services.trust.ServiceClient;
 import app.services.trust.ServiceRequest;
-import app.services.trust.SoapEnvelope;
+import app.services.trust.SoapMessage;
 
 import com.renvaro.services.InvalidResultException;
 
@@ -23,7 +23,7 @@ public class ServiceDiscoveryClient extends ServiceClient
 	public String getServiceAddress(String serviceType) throws InvalidResultException
 	{
 		ServiceRequest request = new GetServiceAddressRequest(serviceType);
-		SoapEnvelope envelope = buildRequest(request, false);
+		SoapMessage envelope = buildRequest(request, false);
 		
 		// Registered before invoke because the cast below expects the reply body as a
 		// GetServiceAddressResponse.
@@ -34,9 +34,9 @@ public class ServiceDiscoveryClient extends ServiceClient
 		{
 			invoke(envelope, "http://tempuri.org/IDiscoveryService/GetServiceAddress");
 
-			if (envelope.body != null)
+			if (envelope.bodyIn != null)
 			{
-				resultData = (ComplexRequest)envelope.body;
+				resultData = (ComplexRequest)envelope.bodyIn;
 			}
 		}
 		catch (ClassCastException exception)

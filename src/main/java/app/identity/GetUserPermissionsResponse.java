@@ -1,7 +1,7 @@
 package app.identity;
 
 import app.services.trust.ComplexRequest;
-import app.services.trust.SoapEnvelope;
+import app.services.trust.SoapMessage;
 
 import org.ksoap2.serialization.PropertyInfo;
 
@@ -20,7 +20,7 @@ public class GetUserPermissionsResponse extends ComplexRequest
 		 * Both mappings must be added to the envelope before the call. The second binds the result
 		 * element to PermissionArray, with resultName passed alongside.
 		 */
-		public static void registerTypes(SoapEnvelope envelope)
+		public static void registerTypes(SoapMessage envelope)
 		{
 			envelope.addMapping("http://tempuri.org/", "GetUserPermissionsResponse", GetUserPermissionsResponse.class, null);
 			envelope.addMapping("http://tempuri.org/", "GetUserPermissionsResult", PermissionArray.class, GetUserPermissionsResponse.resultName);

@@ -1,7 +1,7 @@
 package app.identity;
 
 import app.services.trust.ComplexRequest;
-import app.services.trust.SoapEnvelope;
+import app.services.trust.SoapMessage;
 
 import org.ksoap2.serialization.PropertyInfo;
 
@@ -20,7 +20,7 @@ public class GetUserPropertiesResponse extends ComplexRequest
 		 * Adds the response type and maps the result element to NameValuePairArray with
 		 * resultName. Call it on the envelope before invoking.
 		 */
-		public static void registerTypes(SoapEnvelope envelope)
+		public static void registerTypes(SoapMessage envelope)
 		{
 			envelope.addMapping("http://tempuri.org/", "GetUserPropertiesResponse", GetUserPropertiesResponse.class, null);
 			envelope.addMapping("http://tempuri.org/", "GetUserPropertiesResult", NameValuePairArray.class, GetUserPropertiesResponse.resultName);

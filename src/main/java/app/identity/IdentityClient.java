@@ -9,7 +9,7 @@ import app.services.trust.FaultInfo;
 import app.services.trust.ServiceClient;
 import app.services.trust.SoapMessage;
 
-import lib.time.base.DateFormatter;
+import org.joda.time.DateTime;
 import lombok.SneakyThrows;
 
 import java.net.URL;
@@ -38,13 +38,13 @@ public class IdentityClient extends ServiceClient {
             SoapMessage soapMessage = this.buildRequest(authUserRequest, true);
             // Registered before invoke so the returned element can be mapped to
             // AuthenticateUserResponse.
-            soapMessage.registerType("http://tempuri.org/", "AuthenticateUserResponse", AuthenticateUserResponse.class, null);
+            soapMessage.addMapping("http://tempuri.org/", "AuthenticateUserResponse", AuthenticateUserResponse.class, null);
             ComplexRequest complexRequest = null;
             try {
                 this.invoke(soapMessage, "http://tempuri.org/IIdentityService/AuthenticateUser");
                 // Only a body that is not a ComplexRequest is turned into InvalidResultException
                 // here.
-                complexRequest = soapMessage.body != null ? (ComplexRequest) soapMessage.body : null;
+                complexRequest = soapMessage.bodyIn != null ? (ComplexRequest) soapMessage.bodyIn : null;
             } catch (ClassCastException e) {
                 throw new InvalidResultException(e);
             }
@@ -55,7 +55,7 @@ public class IdentityClient extends ServiceClient {
             String result = authenticateUserResponse != null ? authenticateUserResponse.authenticateUserResult : "";
             return result;
         } catch (ServiceFaultException e) {
-            FaultInfo faultInfo = e.faultInfo;
+            FaultInfo faultInfo = e.fault;
             // Fault code 54004 is an authentication failure that is not retried
             if (faultInfo != null && faultInfo.code == 54004) {
                 throw new NonRetryableAuthException(e);
@@ -72,14 +72,14 @@ public class IdentityClient extends ServiceClient {
         GetUserRequest getUserRequest = new GetUserRequest();
         getUserRequest.userName = username;
         SoapMessage soapMessage = this.buildRequest(getUserRequest, true);
-        soapMessage.registerType("http://tempuri.org/", "GetUserResponse", GetUserResponse.class, null);
+        soapMessage.addMapping("http://tempuri.org/", "GetUserResponse", GetUserResponse.class, null);
         // The nested user element uses a different namespace from the response wrapper. Both
         // registrations are needed for the user to be filled in.
-        soapMessage.registerType("http://schemas.datacontract.org/2004/07/FirstTouch.Identity", "GetUserResult", UserInfo.class, null);
+        soapMessage.addMapping("http://schemas.datacontract.org/2004/07/FirstTouch.Identity", "GetUserResult", UserInfo.class, null);
         ComplexRequest complexRequest = null;
         try {
             this.invoke(soapMessage, "http://tempuri.org/IIdentityService/GetUser");
-            complexRequest = soapMessage.body != null ? (ComplexRequest) soapMessage.body : null;
+            complexRequest = soapMessage.bodyIn != null ? (ComplexRequest) soapMessage.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }
@@ -103,7 +103,7 @@ public class IdentityClient extends ServiceClient {
 
         try {
             this.invoke(soapMessage, "http://tempuri.org/IIdentityService/GetUserPermissions");
-            complexRequest = soapMessage.body != null ? (ComplexRequest)soapMessage.body : null;
+            complexRequest = soapMessage.bodyIn != null ? (ComplexRequest)soapMessage.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }
@@ -133,7 +133,7 @@ public class IdentityClient extends ServiceClient {
 
         try {
             this.invoke(soapMessage, "http://tempuri.org/IIdentityService/GetUserProperties");
-            complexRequest = soapMessage.body != null ? (ComplexRequest)soapMessage.body : null;
+            complexRequest = soapMessage.bodyIn != null ? (ComplexRequest)soapMessage.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }
@@ -161,14 +161,14 @@ public class IdentityClient extends ServiceClient {
             AuthenticateRequest authenticateRequest = new AuthenticateRequest();
             authenticateRequest.authenticationDetails = authenticationDetails;
             SoapMessage soapMessage = this.buildRequest(authenticateRequest, true);
-            soapMessage.registerType("http://tempuri.org/", "AuthenticateResponse", AuthenticateResponse.class, null);
+            soapMessage.addMapping("http://tempuri.org/", "AuthenticateResponse", AuthenticateResponse.class, null);
             // Maps the nested AuthenticateResult element to AuthenticationResult.
-            soapMessage.registerType("http://tempuri.org/", "AuthenticateResult", AuthenticationResult.class, null);
+            soapMessage.addMapping("http://tempuri.org/", "AuthenticateResult", AuthenticationResult.class, null);
             ComplexRequest complexRequest = null;
 
             try {
                 this.invoke(soapMessage, "http://tempuri.org/IIdentityService/Authenticate");
-                complexRequest = soapMessage.body != null ? (ComplexRequest) soapMessage.body : null;
+                complexRequest = soapMessage.bodyIn != null ? (ComplexRequest) soapMessage.bodyIn : null;
             } catch (ClassCastException e) {
                 throw new InvalidResultException(e);
             }
@@ -177,7 +177,7 @@ public class IdentityClient extends ServiceClient {
             AuthenticationResult result = authenticateResponse == null ? null : authenticateResponse.authenticateResult;
             return result;
         } catch (ServiceFaultException e) {
-            FaultInfo faultInfo = e.faultInfo;
+            FaultInfo faultInfo = e.fault;
             // Only this code becomes NonRetryableAuthException. Every other fault keeps its
             // original type.
             if (faultInfo != null && faultInfo.code == 54004) {
@@ -194,12 +194,12 @@ public class IdentityClient extends ServiceClient {
     public byte[] getEncryptionKey() throws InvalidResultException {
         GetEncryptionKeyRequest getEncryptionKeyRequest = new GetEncryptionKeyRequest();
         SoapMessage soapMessage = this.buildRequest(getEncryptionKeyRequest, true);
-        soapMessage.registerType("http://tempuri.org/", "GetEncryptionKeyResponse", GetEncryptionKeyResponse.class, null);
+        soapMessage.addMapping("http://tempuri.org/", "GetEncryptionKeyResponse", GetEncryptionKeyResponse.class, null);
         ComplexRequest complexRequest = null;
 
         try {
             this.invoke(soapMessage, "http://tempuri.org/IIdentityService/GetEncryptionKey");
-            complexRequest = soapMessage.body != null ? (ComplexRequest)soapMessage.body : null;
+            complexRequest = soapMessage.bodyIn != null ? (ComplexRequest)soapMessage.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }
@@ -223,34 +223,34 @@ public class IdentityClient extends ServiceClient {
         changePasswordRequest.oldPassword = oldPassword;
         changePasswordRequest.newPassword = newPassword;
         SoapMessage soapMessage = this.buildRequest(changePasswordRequest, true);
-        soapMessage.registerType("http://tempuri.org/", "ChangePasswordResponse", ChangePasswordResponse.class, null);
+        soapMessage.addMapping("http://tempuri.org/", "ChangePasswordResponse", ChangePasswordResponse.class, null);
         ComplexRequest complexRequest = null;
 
         try {
             this.invoke(soapMessage, "http://tempuri.org/IIdentityService/ChangePassword");
-            complexRequest = soapMessage.body != null ? (ComplexRequest)soapMessage.body : null;
+            complexRequest = soapMessage.bodyIn != null ? (ComplexRequest)soapMessage.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }
     }
 
     @SneakyThrows
-    public DateFormatter getPasswordExpiryTime(String username) {
+    public DateTime getPasswordExpiryTime(String username) {
         GetPasswordExpiryTimeRequest getPasswordExpiryTimeRequest = new GetPasswordExpiryTimeRequest();
         getPasswordExpiryTimeRequest.userName = username;
         SoapMessage soapMessage = this.buildRequest(getPasswordExpiryTimeRequest, true);
-        soapMessage.registerType("http://tempuri.org/", "GetPasswordExpiryTimeResponse", GetPasswordExpiryTimeResponse.class, null);
+        soapMessage.addMapping("http://tempuri.org/", "GetPasswordExpiryTimeResponse", GetPasswordExpiryTimeResponse.class, null);
         ComplexRequest complexRequest = null;
 
         try {
             this.invoke(soapMessage, "http://tempuri.org/IIdentityService/GetPasswordExpiryTime");
-            complexRequest = soapMessage.body != null ? (ComplexRequest)soapMessage.body : null;
+            complexRequest = soapMessage.bodyIn != null ? (ComplexRequest)soapMessage.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }
 
         GetPasswordExpiryTimeResponse getPasswordExpiryTimeResponse = (GetPasswordExpiryTimeResponse)complexRequest;
-        DateFormatter result = getPasswordExpiryTimeResponse.passwordExpiryTime;
+        DateTime result = getPasswordExpiryTimeResponse.passwordExpiryTime;
         return result;
     }
 }

@@ -18,12 +18,12 @@ public class NameValuePairArray extends SoapArrayType<NameValuePair> {
     }
 
     @Override
-    public String getElementName() {
+    public String getItemName() {
         return "NameValuePair";
     }
 
     @Override
-    public Class<? extends SoapComplexType> getJavaType() {
+    public Class<? extends SoapComplexType> getItemType() {
         return NameValuePair.class;
     }
 }

@@ -32,17 +32,17 @@ public class NameValuePairInfo extends SoapArrayInfo<NameValuePair> {
     }
 
     @Override
-    public Class<NameValuePair> getJavaClass() {
+    public Class<NameValuePair> getItemType() {
         return NameValuePair.class;
     }
 
     @Override
-    public String getElementName() {
+    public String getItemName() {
         return "NameValuePair";
     }
 
     @Override
-    public String getElementNamespace() {
+    public String getItemNamespace() {
         return "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
     }
 }

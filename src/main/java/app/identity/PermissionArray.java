@@ -17,12 +17,12 @@ public class PermissionArray extends SoapArrayType<Permission> {
     }
 
     @Override
-    public String getElementName() {
+    public String getItemName() {
         return "Permission";
     }
 
     @Override
-    public Class<? extends SoapComplexType> getJavaType() {
+    public Class<? extends SoapComplexType> getItemType() {
         return Permission.class;
     }
 }

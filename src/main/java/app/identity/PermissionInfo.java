@@ -32,17 +32,17 @@ public class PermissionInfo extends SoapArrayInfo<Permission> {
     }
 
     @Override
-    public Class<Permission> getJavaClass() {
+    public Class<Permission> getItemType() {
         return Permission.class;
     }
 
     @Override
-    public String getElementName() {
+    public String getItemName() {
         return "Permission";
     }
 
     @Override
-    public String getElementNamespace() {
+    public String getItemNamespace() {
         return "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
     }
 }

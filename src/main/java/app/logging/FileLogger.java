@@ -5,7 +5,7 @@ import android.util.Log;
 import app.dialog.BaseApplication;
 import app.services.logging.LogSeverity;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import org.joda.time.DateTime;
 
@@ -62,14 +62,14 @@ public final class FileLogger
         // A category containing a backslash goes through z.a before it is used as a folder name.
         // Other categories are used as they are.
         if (category.contains("\\"))
-            r$folder = z.a(category, '\\');
+            r$folder = AppFiles.substringAfter(category, '\\');
         else
             r$folder = category;
         
         File subfolder = new File(x$directory, r$folder);
         
         if (!subfolder.exists())
-            z.b(subfolder);
+            AppFiles.createDirectory(subfolder);
         
         return new File(subfolder, x$toCreate);
     }
@@ -219,7 +219,7 @@ public final class FileLogger
 		
 		// When z.h holds for the message, the text is built from the exception alone. If there is
 		// no exception either, the current thread's stack is recorded.
-		if (z.h(x$message))
+		if (AppFiles.isNullOrEmpty(x$message))
 		{
 			if (x$exception == null)
 				r$result = String.format("An unknown exception has occurred, the stack trace is: %1$s", formatStackTrace(Thread.currentThread().getStackTrace()));
@@ -364,7 +364,7 @@ public final class FileLogger
 	        		// index 2 gives "<id>.002". Missing files are skipped, which leaves gaps in
 	        		// the numbering.
 	        		String r$attachmentNumber = String.format(Locale.getDefault(), "%1$s.%2$03d", x$entryId, i);
-	                z.a(r$file, new File(getActiveDirectory(), r$attachmentNumber));
+	                AppFiles.copy(r$file, new File(getActiveDirectory(), r$attachmentNumber));
 	                String r$fileName = r$file.getName();
 	        		
 	        		// attachments.txt is opened on first use and stays open until closeWriters.
@@ -399,7 +399,7 @@ public final class FileLogger
 			File x$folder = getActiveDirectory();
 				
 			if (!x$folder.exists() && !getActiveDirectory().exists())
-				z.b(getActiveDirectory());
+				AppFiles.createDirectory(getActiveDirectory());
 			
 			// If the folder still does not exist, null is returned and callers skip the file
 			// write.

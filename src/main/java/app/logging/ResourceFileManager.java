@@ -1,6 +1,6 @@
 package app.logging;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.referencedata.ArchiveType;
 import app.referencedata.ReferenceUpdateFile;
@@ -85,7 +85,7 @@ public final class ResourceFileManager {
     }
 
     public static List<ReferenceUpdateFile> listResources() {
-        final Collection<File> resourceFiles = z.c(getResourcesDir());
+        final Collection<File> resourceFiles = AppFiles.listFiles(getResourcesDir());
         final ArrayList<ReferenceUpdateFile> resources = new ArrayList<ReferenceUpdateFile>(resourceFiles.size());
         for (final File f : resourceFiles) {
             if (isVersionedFile(f)) {
@@ -98,9 +98,9 @@ public final class ResourceFileManager {
     public static File findResourceFile(final String name) throws FileNotFoundException {
         // At first check if one of the supported file types exists
         File found = null;
-        if (!z.g(name)) {
+        if (!AppFiles.hasExtension(name)) {
             for (int i = 0; i < types.length; i++) {
-                final String fileName = z.b(name, types[i]);
+                final String fileName = AppFiles.changeExtension(name, types[i]);
                 if (isIndexed(fileName)) {
                     found = new File(getResourcesDir(), getIndex().get(fileName.toLowerCase(Locale.getDefault())));
                     break;
@@ -122,8 +122,8 @@ public final class ResourceFileManager {
     }
 
     public static String getVersion(final String name) {
-        final String baseName = name.indexOf('.') >= 0 ? z.c(name, '.') : name;
-        return z.b(baseName, '.');
+        final String baseName = name.indexOf('.') >= 0 ? AppFiles.substringBeforeLast(name, '.') : name;
+        return AppFiles.substringAfterLast(baseName, '.');
     }
 
     public static File getWorkingFile(final String name) throws FileNotFoundException {
@@ -136,12 +136,12 @@ public final class ResourceFileManager {
     }
 
     public static boolean hasResourceWithExtension(final String name) {
-        if(z.g(name)) {
+        if(AppFiles.hasExtension(name)) {
             return isIndexed(name);
         }
         boolean found = false;
         for (int i = 0; i < types.length; i++) {
-            found = isIndexed(z.b(name, types[i]));
+            found = isIndexed(AppFiles.changeExtension(name, types[i]));
             if (found) {
                 break;
             }
@@ -177,13 +177,13 @@ public final class ResourceFileManager {
         if(!isVersionedFileName(name)) {
             throw new IllegalArgumentException(String.format("%1$s is not a valid versioned file name", name));
         }
-        final String extension = z.d(name);
-        final String baseName = z.c(name.indexOf('.') >= 0 ? z.c(name, '.') : name, '.');
-        return z.a(new CharSequence[] { baseName, extension });
+        final String extension = AppFiles.getExtension(name);
+        final String baseName = AppFiles.substringBeforeLast(name.indexOf('.') >= 0 ? AppFiles.substringBeforeLast(name, '.') : name, '.');
+        return AppFiles.concat(new CharSequence[] { baseName, extension });
     }
 
     public static void addEntries(final List<LogReport> files, final File dir, final ArchiveType type) {
-        for (final File f : z.c(dir)) {
+        for (final File f : AppFiles.listFiles(dir)) {
             if (isVersionedFile(f)) {
                 files.add(toFileEntry(f, type));
             }
@@ -191,16 +191,16 @@ public final class ResourceFileManager {
     }
 
     public static boolean hasVersionedFile(final String name, final File dir) {
-        final String baseName = name.indexOf('.') >= 0 ? z.c(name, '.') : name;
-        final String extension = z.d(name);
+        final String baseName = name.indexOf('.') >= 0 ? AppFiles.substringBeforeLast(name, '.') : name;
+        final String extension = AppFiles.getExtension(name);
         final String pattern = String.format("%1$s.????????%2$s", baseName, extension);
         final File[] files = dir.listFiles(new PatternFileFilter(pattern));
         return files.length > 0;
     }
 
     public static File findVersionedFile(final String name, final File dir) throws FileNotFoundException {
-        final String baseName = name.indexOf('.') >= 0 ? z.c(name, '.') : name;
-        final String extension = z.d(name);
+        final String baseName = name.indexOf('.') >= 0 ? AppFiles.substringBeforeLast(name, '.') : name;
+        final String extension = AppFiles.getExtension(name);
         final String pattern = String.format("%1$s.????????%2$s", baseName, extension);
         final File[] files = dir.listFiles(new PatternFileFilter(pattern));
 
@@ -240,20 +240,20 @@ public final class ResourceFileManager {
     public static boolean isVersionedFileName(final String name) {
         final boolean isVersionCandidate = name.split("\\.").length >= 3;
         if (isVersionCandidate) {
-            final String baseName = name.indexOf('.') >= 0 ? z.c(name, '.') : name;
-            final String version = z.b(baseName, '.');
+            final String baseName = name.indexOf('.') >= 0 ? AppFiles.substringBeforeLast(name, '.') : name;
+            final String version = AppFiles.substringAfterLast(baseName, '.');
             return version.length() == 8;
         }
         return false;
     }
 
     public static ReferenceUpdateFile toResourceEntry(final File f, final ArchiveType ft) {
-        final String extension = z.d(f.getName());
+        final String extension = AppFiles.getExtension(f.getName());
         String fileName = f.getName();
-        fileName = fileName.indexOf('.') >= 0 ? z.c(fileName, '.') : fileName;
-        final String version = z.b(fileName, '.');
-        fileName = z.c(fileName, '.');
-        fileName = z.a(new CharSequence[] { fileName, extension });
+        fileName = fileName.indexOf('.') >= 0 ? AppFiles.substringBeforeLast(fileName, '.') : fileName;
+        final String version = AppFiles.substringAfterLast(fileName, '.');
+        fileName = AppFiles.substringBeforeLast(fileName, '.');
+        fileName = AppFiles.concat(new CharSequence[] { fileName, extension });
         final ReferenceUpdateFile entry = new ReferenceUpdateFile();
         entry.fileName = fileName;
         entry.version = version;
@@ -264,11 +264,11 @@ public final class ResourceFileManager {
     }
 
     public static LogReport toFileEntry(final File f, final ArchiveType ft) {
-        final String extension = z.d(f.getName());
-        final String fileVersion = z.e(f.getName());
-        String version = z.b(fileVersion, '.');
-        String fileName = z.c(fileVersion, '.');
-        fileName = z.a(new CharSequence[] { fileName, extension });
+        final String extension = AppFiles.getExtension(f.getName());
+        final String fileVersion = AppFiles.stripExtension(f.getName());
+        String version = AppFiles.substringAfterLast(fileVersion, '.');
+        String fileName = AppFiles.substringBeforeLast(fileVersion, '.');
+        fileName = AppFiles.concat(new CharSequence[] { fileName, extension });
 
         final DateTime date = new DateTime(f.lastModified());
         final LogReport entry = new LogReport();
@@ -310,11 +310,11 @@ public final class ResourceFileManager {
 
         for (final File f : files) {
             if (isVersionedFile(f)) {
-                final String fileName = z.e(f.getName());
-                final String extension = z.d(f.getName());
+                final String fileName = AppFiles.stripExtension(f.getName());
+                final String extension = AppFiles.getExtension(f.getName());
 
-                final String name = z.c(fileName, '.');
-                fileIndex.put(z.a(new CharSequence[] { name, extension }).toLowerCase(Locale.getDefault()), f.getName());
+                final String name = AppFiles.substringBeforeLast(fileName, '.');
+                fileIndex.put(AppFiles.concat(new CharSequence[] { name, extension }).toLowerCase(Locale.getDefault()), f.getName());
             }
         }
     }

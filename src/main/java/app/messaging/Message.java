@@ -2,7 +2,7 @@ package app.messaging;
 
 import app.dialog.BaseApplication;
 import app.messaging2.MessageStatus;
-import b.t.z;
+import app.util.AppFiles;
 import h.b.b_2;
 
 import java.io.File;
@@ -60,14 +60,14 @@ public class Message {
     public Message(File file) throws IOException {
         // The id comes from the file name, so the name must be what save() writes. UUID.fromString
         // throws for anything else, and load() logs and skips such files.
-        messageId = UUID.fromString(z.c(file.getName(), '.'));
+        messageId = UUID.fromString(AppFiles.substringBeforeLast(file.getName(), '.'));
 
-        String content = z.d(file);
+        String content = AppFiles.readText(file);
         b_2 messageObject = BaseApplication.objectMapper.readValue(content, b_2.class);
 
         // valueOf throws unless the stored text exactly matches a MessageStatus constant name.
         this.status = MessageStatus.valueOf(messageObject.n("Status"));
-        this.sentAt = z.a(messageObject, "SentAt", "yyyy/MM/dd HH:mm:ss");
+        this.sentAt = AppFiles.readDate(messageObject, "SentAt", "yyyy/MM/dd HH:mm:ss");
         this.recipient = messageObject.n("To");
         this.sender = messageObject.n("From");
         this.subject = messageObject.n("Subject");
@@ -87,7 +87,7 @@ public class Message {
 
         // This name must match the one in deleteFile() and the one the File constructor parses.
         File messageFile = new File(MessageManager.getDirectory(), messageId.toString() + ".message");
-        z.a(BaseApplication.objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(messageObject), messageFile);
+        AppFiles.writeText(BaseApplication.objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(messageObject), messageFile);
     }
 
     public void deleteFile() {

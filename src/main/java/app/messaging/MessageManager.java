@@ -13,7 +13,7 @@ import app.task.requests.CommsRequest;
 import app.task.requests.CommsScheduler;
 import app.task.requests.GetMessageUpdates;
 import app.task.requests.GetMessages;
-import b.t.z;
+import app.util.AppFiles;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public enum MessageManager {
 
                                         // Show a notification for messages that are still unread
                                         if (localMessage.status != MessageStatus.Read && localMessage.status != MessageStatus.Deleted)
-                                            z.a((int) localMessage.messageId.getMostSignificantBits(), new MessageNotification(BaseApplication.appContext, downloaded));
+                                            AppFiles.showNotification((int) localMessage.messageId.getMostSignificantBits(), new MessageNotification(BaseApplication.appContext, downloaded));
                                     }
 
                                 } else

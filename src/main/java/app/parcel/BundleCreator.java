@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.t.z;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class BundleCreator 
 implements Parcelable.Creator {
@@ -12,18 +12,18 @@ implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Each header's low 16 bits are taken as the field id, and the whole header is passed on
         // so that field can be read or skipped.
-        int end = z.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         Bundle bundle = null;
         while (parcel.dataPosition() < end) {
             int header  = parcel.readInt();
             // Only field 2 (the bundle) is read; any other field is skipped.
             if ((0xFFFF & header) != 2) {
-                z.m(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
                 continue;
             }
-            bundle = z.a(parcel, header);
+            bundle = SafeParcelReader.createBundle(parcel, header);
         }
-        z.d(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // If field 2 never appears the holder gets a null bundle; if it appears twice, the last
         // one wins.
         return new BundleHolder(bundle);

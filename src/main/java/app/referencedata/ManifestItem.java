@@ -1,6 +1,6 @@
 package app.referencedata;
 
-import app.services.trust.ComplexType;
+import app.services.trust.SoapComplexType;
 import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.Hashtable;
@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * index 0 to 8, and each index must mean the same field in getProperty, setProperty and
  * getPropertyInfo.
  */
-public class ManifestItem extends ComplexType {
+public class ManifestItem extends SoapComplexType {
     public String checksum;
     public String fileName;
     public int fileSize;
@@ -20,7 +20,7 @@ public class ManifestItem extends ComplexType {
     public String name;
     public String version;
 
-    public ManifestAction action;
+    public UpdateAction action;
 
     public ManifestItem() {
         super("http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData", "ManifestItem");
@@ -57,7 +57,7 @@ public class ManifestItem extends ComplexType {
         switch (i) {
             // A null value clears the field. A non-null value must exactly match a ManifestAction
             // constant name, or valueOf throws IllegalArgumentException.
-            case 0: action = value != null ? ManifestAction.valueOf(value.toString()) : null; break;
+            case 0: action = value != null ? UpdateAction.valueOf(value.toString()) : null; break;
             case 1: checksum = value != null ? value.toString() : null; break;
             case 2: fileName = value != null ? value.toString() : null; break;
             // A null value becomes 0 for the int fields and false for isCompressed. A non-null

@@ -1,6 +1,6 @@
 package app.referencedata;
 
-import app.services.trust.ComplexType;
+import app.services.trust.SoapComplexType;
 import app.services.trust.SoapArrayType;
 
 /**
@@ -13,7 +13,7 @@ public class ManifestItemArray extends SoapArrayType<ManifestItem> {
     }
 
     @Override
-    public Class<? extends ComplexType> getItemClass() {
+    public Class<? extends SoapComplexType> getItemType() {
         return ManifestItem.class;
     }
 

@@ -30,12 +30,12 @@ public class ManifestItemMapping extends SoapArrayInfo<ManifestItem> {
     }
 
     @Override
-    public Class<ManifestItemArray> getArrayClass() {
+    public Class<ManifestItemArray> getArrayType() {
         return arrayType;
     }
 
     @Override
-    public Class<ManifestItem> getItemClass() {
+    public Class<ManifestItem> getItemType() {
         return itemType;
     }
 

@@ -40,7 +40,7 @@ public class ReferenceDataClient extends ServiceClient {
             invoke(message, "http://tempuri.org/IReferenceDataService/GetReferenceUpdates");
             // Only the cast to ComplexRequest sits inside the try. The cast to the specific
             // response type comes after it.
-            complexResult = message.responseBody != null ? (ComplexRequest) message.responseBody : null;
+            complexResult = message.bodyIn != null ? (ComplexRequest) message.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }
@@ -72,7 +72,7 @@ public class ReferenceDataClient extends ServiceClient {
         ComplexRequest complexResult = null;
         try {
             invoke(message, "http://tempuri.org/IReferenceDataService/GetReferenceUpdatesArchiveManifestData");
-            complexResult = message.responseBody != null ? (ComplexRequest) message.responseBody : null;
+            complexResult = message.bodyIn != null ? (ComplexRequest) message.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }
@@ -101,7 +101,7 @@ public class ReferenceDataClient extends ServiceClient {
         ComplexRequest complexResult = null;
         try {
             invoke(message, "http://tempuri.org/IReferenceDataService/GetReferenceUpdatesArchiveManifest");
-            complexResult = message.responseBody != null ? (ComplexRequest) message.responseBody : null;
+            complexResult = message.bodyIn != null ? (ComplexRequest) message.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }
@@ -125,7 +125,7 @@ public class ReferenceDataClient extends ServiceClient {
         ComplexRequest complexResult = null;
         try {
             invoke(message, "http://tempuri.org/IReferenceDataService/GetReferenceUpdatesArchive");
-            complexResult = message.responseBody != null ? (ComplexRequest) message.responseBody : null;
+            complexResult = message.bodyIn != null ? (ComplexRequest) message.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }
@@ -153,7 +153,7 @@ public class ReferenceDataClient extends ServiceClient {
         ComplexRequest complexResult = null;
         try {
             invoke(message, "http://tempuri.org/IReferenceDataService/GetReferenceUpdatesArchiveData");
-            complexResult = message.responseBody != null ? (ComplexRequest) message.responseBody : null;
+            complexResult = message.bodyIn != null ? (ComplexRequest) message.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }
@@ -175,7 +175,7 @@ public class ReferenceDataClient extends ServiceClient {
         ComplexRequest complexResult = null;
         try {
             invoke(message, "http://tempuri.org/IReferenceDataService/GetItem");
-            complexResult = message.responseBody != null ? (ComplexRequest) message.responseBody : null;
+            complexResult = message.bodyIn != null ? (ComplexRequest) message.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }
@@ -202,7 +202,7 @@ public class ReferenceDataClient extends ServiceClient {
         ComplexRequest complexResult = null;
         try {
             invoke(message, "http://tempuri.org/IReferenceDataService/GetItemData");
-            complexResult = message.responseBody != null ? (ComplexRequest) message.responseBody : null;
+            complexResult = message.bodyIn != null ? (ComplexRequest) message.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }

@@ -1,6 +1,6 @@
 package app.referencedata;
 
-import app.services.trust.ComplexType;
+import app.services.trust.SoapComplexType;
 import org.ksoap2.serialization.PropertyInfo;
 
 import java.io.File;
@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * Describes a file already on the device. Only fileName, fileType and version (indexes 0 to 2) are
  * serialized. The file field has no index and is never sent.
  */
-public class ReferenceUpdateFile extends ComplexType {
+public class ReferenceUpdateFile extends SoapComplexType {
     public String fileName;
     public ArchiveType fileType;
     public String version;

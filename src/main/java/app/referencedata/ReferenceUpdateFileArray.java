@@ -1,6 +1,6 @@
 package app.referencedata;
 
-import app.services.trust.ComplexType;
+import app.services.trust.SoapComplexType;
 import app.services.trust.SoapArrayType;
 
 import java.util.List;
@@ -15,7 +15,7 @@ public class ReferenceUpdateFileArray extends SoapArrayType<ReferenceUpdateFile>
     }
 
     @Override
-    public Class<? extends ComplexType> getItemClass() {
+    public Class<? extends SoapComplexType> getItemType() {
         return ReferenceUpdateFile.class;
     }
 

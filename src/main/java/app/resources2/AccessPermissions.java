@@ -1,7 +1,7 @@
 package app.resources2;
 
 import app.identity.Permission;
-import b.t.z;
+import app.util.AppFiles;
 
 /**
  * Factory for the Permission values used in access checks; every call returns a new Permission
@@ -19,7 +19,7 @@ public final class AccessPermissions
      */
     public static Permission formPermission(String formName)
     {
-        return createPermission("Access", z.a("Form-", formName));
+        return createPermission("Access", AppFiles.concat("Form-", formName));
     }
 
     public static Permission createPermission(String action, String resource)

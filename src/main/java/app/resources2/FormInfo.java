@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import app.dialog.BaseApplication;
 import app.signature.Uuids;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import h.b.a_2;
 import h.b.b_2;
@@ -124,9 +124,9 @@ public class FormInfo implements Parcelable, Serializable
 
     public String getDisplayName()
     {
-        // Shows name when z.h(title) holds, which covers forms loaded from JSON or a Parcel, since
+        // Shows name when AppFiles.isNullOrEmpty(title) holds, which covers forms loaded from JSON or a Parcel, since
         // neither sets title.
-        return z.h(title) ? name : title;
+        return AppFiles.isNullOrEmpty(title) ? name : title;
     }
 
     // Parcelable implementation.

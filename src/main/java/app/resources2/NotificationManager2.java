@@ -9,7 +9,7 @@ import app.services.logging.LogSeverity;
 import app.task.requests.CommsScheduler;
 import app.task.requests.RegisterExternalNotificationClient;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -124,7 +124,7 @@ public class NotificationManager2
                 for (File formEntry : directories)
                 {
                     String name =
-                            z.f(formEntry.getName(), ".");
+                            AppFiles.substringBefore(formEntry.getName(), ".");
 
                     queueNames.add(name);
                 }

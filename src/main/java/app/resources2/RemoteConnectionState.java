@@ -20,7 +20,7 @@ import app.discovery.SettingsStore;
 import app.logging.FileLogger;
 import app.services.logging.LogSeverity;
 import app.signature.Dispatcher;
-import common.text.AppFiles;
+import app.util.AppFiles;
 import com.renvaro.business.auth.AuthenticationOperationException;
 
 import java.util.concurrent.ExecutorService;

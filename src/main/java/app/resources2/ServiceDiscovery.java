@@ -11,7 +11,7 @@ import app.discovery.SettingsStore;
 import app.discovery2.ServiceDiscoveryClient;
 import app.logging.FileLogger;
 import app.services.logging.LogSeverity;
-import common.text.AppFiles;
+import app.util.AppFiles;
 import external.crash.reporting.KeyValueStore;
 
 import java.net.URL;

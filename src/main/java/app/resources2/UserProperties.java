@@ -4,7 +4,7 @@ import app.identity.NameValuePair;
 import app.logging.FileLogger;
 import app.signature.Dispatcher;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import h.b.a_2;
 import h.b.b_2;
@@ -88,7 +88,7 @@ public class UserProperties
         values.put(nameValuePair.name, nameValuePair.value);
 
         // Only announce a change if the value has actually changed.
-        if( z.a(oldValue, nameValuePair.value, true) != 0 )
+        if( AppFiles.compare(oldValue, nameValuePair.value, true) != 0 )
         {
             // listeners is a HashMap, so unlike values, this lookup is case-sensitive.
             if (listeners.containsKey(nameValuePair.name))

@@ -195,7 +195,7 @@ public class ChangePasswordDialog implements DialogInterface.OnDismissListener, 
                     usertoken = loginCheck.resultData;
 			    }
 				catch (ServiceFaultException sfe){
-            				if(sfe.fault == null || sfe.fault.errorCode != 50012)
+            				if(sfe.fault == null || sfe.fault.code != 50012)
                 				throw sfe;
 
                              usertoken = endPoint.authenticateUser(userName, currentPassword);
@@ -244,7 +244,7 @@ public class ChangePasswordDialog implements DialogInterface.OnDismissListener, 
                 if(lastError instanceof ServiceFaultException)
                 {
                     ServiceFaultException sfe = (ServiceFaultException)lastError;
-                    if(sfe.fault != null && sfe.fault.errorCode == 54021 && sfe.getMessage() != null)
+                    if(sfe.fault != null && sfe.fault.code == 54021 && sfe.getMessage() != null)
                         message = sfe.getMessage();
                     else {
                         messageId = R.string.system_error;

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import com.renvaro.selfservice.b3living.R;
 
@@ -26,7 +26,7 @@ public class CommunityHeaderFragment extends Fragment
 
 		// When this check rejects the URL, the web view is made INVISIBLE, not GONE, so it keeps
 		// its layout space.
-		if (!z.h(tweetURL))
+		if (!AppFiles.isNullOrEmpty(tweetURL))
 		{
 			((WebView)view.findViewById(R.id.header_community_webview)).loadUrl(tweetURL);
 			((WebView)view.findViewById(R.id.header_community_webview)).setVisibility(View.VISIBLE);

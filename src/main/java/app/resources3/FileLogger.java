@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.services.logging.LogSeverity;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import com.renvaro.selfservice.Application;
 
@@ -119,7 +119,7 @@ public final class FileLogger
 
 	public static void logException(LogSeverity severity, Throwable th, String message, String[] attachments)
 	{
-		z.a(th, "exceptionName");
+		AppFiles.checkNotNull(th, "exceptionName");
 
 		if (severity.value > minLevel.value)
 		{
@@ -149,7 +149,7 @@ public final class FileLogger
 							}
 						}
 
-						String guid = z.h(message) ? writeEntry(null, severity, String.format("Exception of type %s occurred: %s", th.getClass().getName(), msg), th) : writeEntry(null, severity, message, th);
+						String guid = AppFiles.isNullOrEmpty(message) ? writeEntry(null, severity, String.format("Exception of type %s occurred: %s", th.getClass().getName(), msg), th) : writeEntry(null, severity, message, th);
 
 						if (attachments != null && attachments.length != 0)
 						{
@@ -252,7 +252,7 @@ public final class FileLogger
 
 			if (!activeDirInstance.exists() && !getActiveDir().exists())
 			{
-				z.b(getActiveDir());
+				AppFiles.createDirectory(getActiveDir());
 			}
 
 			if (activeDirInstance.exists())
@@ -291,7 +291,7 @@ public final class FileLogger
 					String attachedFileName = String.format("%1$s.%2$03d", guid, i);
 					File targetFile = new File(getActiveDir(), attachedFileName);
 
-					z.a(attachment, targetFile);
+					AppFiles.copy(attachment, targetFile);
 
 					String sourceName = attachment.getName();
 
@@ -350,7 +350,7 @@ public final class FileLogger
 	{
 		if (getArchivedDir().exists())
 		{
-			z.a(getArchivedDir(), true);
+			AppFiles.delete(getArchivedDir(), true);
 		}
 
 		// This entry is written before the writer closes, so it is the last line of the archived
@@ -395,7 +395,7 @@ public final class FileLogger
 
 		if (!getActiveDir().exists())
 		{
-			z.b(getActiveDir());
+			AppFiles.createDirectory(getActiveDir());
 		}
 	}
 
@@ -460,12 +460,12 @@ public final class FileLogger
 
 	public static File resolveDir(File rootDir, String mode)
 	{
-		String subdir = folderName.contains("\\") ? z.a(folderName, '\\') : folderName;
+		String subdir = folderName.contains("\\") ? AppFiles.substringAfter(folderName, '\\') : folderName;
 		File subDirInstance = new File(getLogsDir(), subdir);
 
 		if (!subDirInstance.exists())
 		{
-			z.b(subDirInstance);
+			AppFiles.createDirectory(subDirInstance);
 		}
 
 		// Active and Archived share one parent folder, so archiving is a rename inside it.

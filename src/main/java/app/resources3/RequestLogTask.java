@@ -4,7 +4,7 @@ import app.logging.FileLogger;
 import app.resources2.NotificationSubscriber;
 import app.sync.notification.NotificationInfo;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,9 +38,9 @@ public class RequestLogTask extends NotificationSubscriber {
             // Published again here, and this call and the one in execute can come in either order.
             publish(request);
             try {
-                z.g();
+                AppFiles.syncLogs();
                 FileLogger.archiveLogSafely();
-                z.g();
+                AppFiles.syncLogs();
             } catch (Throwable e){
                 // failures are ignored
             }

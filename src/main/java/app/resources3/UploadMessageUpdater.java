@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.renvaro.selfservice.UploadLogsActivity;
 import com.renvaro.selfservice.b3living.R;
 
-import b.t.z;
+import app.util.AppFiles;
 
 /**
  * Sets the message text. The current text is left as is when the view is absent or z.h returns
@@ -20,7 +20,7 @@ public class UploadMessageUpdater implements Runnable {
     @Override
     public void run() {
         TextView text = (TextView) activity.findViewById(R.id.message);
-        if (text != null && !z.h(message))
+        if (text != null && !AppFiles.isNullOrEmpty(message))
             text.setText(message);
     }
 

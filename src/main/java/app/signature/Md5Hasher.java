@@ -1,6 +1,6 @@
 package app.signature;
 
-import base.util.AppFiles;
+import app.util.AppFiles;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.util.Base64;
 
-import base.util.AppFiles;
+import app.util.AppFiles;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -22,7 +22,7 @@ import app.signature.ChangeEvent;
 import app.task.Task;
 import app.task.TaskManager;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class TaskQueueService extends Service implements TaskQueueListener, Vali
 		{
 			TaskQueueStartedNotification notification = new TaskQueueStartedNotification(this);
 			// Only a non-empty newTasks list raises this notification; updates alone do not.
-			z.a(65282, notification);
+			AppFiles.showNotification(65282, notification);
 		}
 		
 		// If there were errors, display the error
@@ -70,12 +70,12 @@ public class TaskQueueService extends Service implements TaskQueueListener, Vali
 		case PartialSuccess:
 			String errorMessage = result.errors.size() == 1 ? result.errors.get(0).getMessage() : getString(StringIds.business_multiple_errors_occurred);
 			TaskQueueWarningNotification warnings = new TaskQueueWarningNotification(this, errorMessage);
-			z.a(65284, warnings);
+			AppFiles.showNotification(65284, warnings);
 			break;
 		case Failed:
 			errorMessage = result.errors.size() == 1 ? result.errors.get(0).getMessage() : getString(StringIds.business_multiple_errors_occurred);
 			TaskQueueErrorNotification errors = new TaskQueueErrorNotification(this, errorMessage);
-			z.a(65283, errors);
+			AppFiles.showNotification(65283, errors);
 			break;
 		}
 	}
@@ -179,7 +179,7 @@ public class TaskQueueService extends Service implements TaskQueueListener, Vali
 					name = task.currentWorkingTask.getSummary();
 					// For unscheduled tasks the summary may be replaced by the generic unscheduled
 					// name.
-					if (!task.isScheduled && z.h(task.name))
+					if (!task.isScheduled && AppFiles.isNullOrEmpty(task.name))
 					{
 						name = BaseApplication.appContext.getString(StringIds.business_unscheduled_task);
 					}

@@ -43,7 +43,7 @@ import app.signature.PropertyChangedDispatcher;
 import app.signature.PropertyListener;
 import app.taskqueue.soap.TaskUpdateInfo;
 import app.task.navigation.NavigationHistory;
-import b.t.z;
+import app.util.AppFiles;
 import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 						// the form name stays unknown
 					}
 				}
-				if (z.h(name)) {
+				if (AppFiles.isNullOrEmpty(name)) {
 					name = currentWorkingTask.getSummary();
 				}
 			}
@@ -150,7 +150,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	{
 		try
 		{
-			String text = z.d(fileName);
+			String text = AppFiles.readText(fileName);
 			loadFromJson(text);
 		} catch (IOException e)
 		{
@@ -179,7 +179,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			userName = json.a("userName").toString();
 			userDisplayName = json.a("userDisplayName").toString();
 			name = json.a("name").toString();
-			createdAt = z.a(json, "createdAt", DEFAULT_DATE_FORMAT);
+			createdAt = AppFiles.readDate(json, "createdAt", DEFAULT_DATE_FORMAT);
 			isScheduled = json.b("isScheduled");
 			isMandatory = json.b("isMandatory");
 
@@ -222,7 +222,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 		workingTasks.add(currentWorkingTask);
 		addChildTasks(currentWorkingTask);
 
-		if (z.h(this.name)) {
+		if (AppFiles.isNullOrEmpty(this.name)) {
 			this.name = (hasForm()) ? currentWorkingTask.getSummary() : BaseApplication.appContext.getString(StringIds.business_form_definition_not_found, formTypeId);
 		}
 	}
@@ -346,7 +346,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 		} catch (JSONException e) {
 			throw new FailedToSaveTaskException(e.getMessage(), e);
 		}
-		z.a(text, getFile());
+		AppFiles.writeText(text, getFile());
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	{
 		String fileName = taskId.toString();
 		File directory = TaskManager.getTaskDirectory(this);
-		return new File(directory, z.b(fileName, "task"));
+		return new File(directory, AppFiles.changeExtension(fileName, "task"));
 	}
 
 	/**
@@ -697,9 +697,9 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 		try
 		{
 			File file = getFile();
-			String encodedText = z.d(file);
+			String encodedText = AppFiles.readText(file);
 			String text = TaskManager.callbackHandler.encrypt(encodedText, key, value);
-			z.a(text, file);
+			AppFiles.writeText(text, file);
 		} catch (FailedToSaveTaskException e) {
 			throw new  FailedToSaveTaskException(e.getMessage(), e);
 		} catch (GeneralSecurityException e) {
@@ -775,14 +775,14 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 
 			// Read and parse the file
 			File file = this.getFile();
-			String contents = z.d(file);
+			String contents = AppFiles.readText(file);
 			ObjectMapper mapper = BaseApplication.objectMapper;
 			JSONObject json = mapper.readValue(contents, JSONObject.class);
 			// Only the navigationHistory key is replaced. The other stored fields keep what was
 			// last written.
 			json.a(NAVIGATION_HISTORY, navigationHistoryJson);
 			String text = mapper.writeValueAsString(json);
-			z.a(text, file);
+			AppFiles.writeText(text, file);
 
 		} catch (JsonParseException e) {
 			throw new FailedToStoreNavigationHistoryException(e.getMessage(), e);

@@ -48,6 +48,7 @@ import lombok.SneakyThrows;
 import org.json.JSONException;
 import org.w3c.dom.Element;
 import org.xmlpull.v1.XmlPullParserException;
+import app.util.AppFiles;
 
 /**
  * Wraps one model task as a node in a tree. The children list mirrors the model's sub-tasks, and
@@ -72,7 +73,7 @@ public class Task2 implements FormMarker
     {
         this.taskId = task.taskId;
         final File f = getTaskFile(this.taskId);
-        String json = b.t.z.d(f);
+        String json = AppFiles.readText(f);
         loadTask(json);
         for (app.form.model.Task taskItem : data.getSubTaskTasks())
             children.add(TaskManager.defaultSettings.create(taskItem, this));
@@ -191,7 +192,7 @@ public class Task2 implements FormMarker
         if(dataItem.attachmentId == null){
             // If the value isn't empty, it is stored as an attachment and
             // replaced by the attachment id.
-            if(!b.t.z.h(dataItem.data)) {
+            if(!AppFiles.isNullOrEmpty(dataItem.data)) {
                 try {
                     // For non-image items the string's bytes are stored as they are, using the
                     // platform default charset.
@@ -308,7 +309,7 @@ public class Task2 implements FormMarker
      */
     public static File getTaskFile(UUID id) 
     {
-        return new File(TaskManager.getInProgressDirectory(), b.t.z.b(id.toString(), "task"));
+        return new File(TaskManager.getInProgressDirectory(), AppFiles.changeExtension(id.toString(), "task"));
     }
     
     /**
@@ -326,7 +327,7 @@ public class Task2 implements FormMarker
             formFile.file = f;
             String base64encoded =  Base64.encodeToString(bytes, Base64.DEFAULT);
             
-            b.t.z.a(base64encoded, f);
+            AppFiles.writeText(base64encoded, f);
             
             return formFile;
         } catch (IOException ex) {
@@ -383,7 +384,7 @@ public class Task2 implements FormMarker
                 throw new FailedToSaveTaskException(ex.getMessage(), ex);
             }
             File f = getTaskFile(this.taskId);
-            b.t.z.a(content, f);
+            AppFiles.writeText(content, f);
         }
     }
     
@@ -422,7 +423,7 @@ public class Task2 implements FormMarker
         // Drops the trailing separator, so "Smith" and "12" give "Smith 12 " and then "Smith 12".
         String res = builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "";
         res = res.toString().trim();
-        if(!data.isScheduled && b.t.z.h(res)){
+        if(!data.isScheduled && AppFiles.isNullOrEmpty(res)){
             res = BaseApplication.appContext.getString(StringIds.business_unscheduled_task);
         }
         return res;

@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.UUID;
 
 import org.json.JSONException;
+import app.util.AppFiles;
 
 /**
  * A task message queued in the outbox, saved as JSON to its own file.
@@ -58,7 +59,7 @@ public class TaskEvent {
      * and a prefix that is not a UUID throws IllegalArgumentException.
      */
     public static UUID parseEventId(File file) {
-        String name = b.t.z.e(file.getName());
+        String name = AppFiles.stripExtension(file.getName());
         if (!name.contains(".")) throw new FormatException("The TaskEvent filename is not in the expected format");
         int i = name.indexOf('.');
         if(i < 0) throw new IndexOutOfBoundsException();
@@ -82,12 +83,12 @@ public class TaskEvent {
      * name is unused. The file itself is not created here.
      */
     public final File newFileIn(File outboxFolder) {
-        String kind = b.t.z.e(message.messageName, ".");
+        String kind = AppFiles.substringAfterLast(message.messageName, ".");
         String name = fileName(localTaskId,kind);
         File result = new File(outboxFolder, name);
         int index = 1;
         while (result.exists()) {
-            kind = b.t.z.e(message.messageName, ".");
+            kind = AppFiles.substringAfterLast(message.messageName, ".");
             name = fileNameWithIndex(localTaskId,kind,index);
             result = new File(outboxFolder, name);
             index++;
@@ -168,7 +169,7 @@ public class TaskEvent {
             String messageName = b_2.b.equals(msgObj.k( "MessageName" )) ? null : msgObj.n("MessageName" );
             message.messageName = messageName;
             String sentAtStr = b_2.b.equals(msgObj.k( "SentAt" )) ? null : msgObj.n("SentAt" );
-            DateTime sendAt = b.t.z.h(sentAtStr) ? null : DateTime.parse( sentAtStr );
+            DateTime sendAt = AppFiles.isNullOrEmpty(sentAtStr) ? null : DateTime.parse( sentAtStr );
             message.sentAt = sendAt;
             TaskData taskData = null;
             b_2 taskDataObj = msgObj.m("TaskData");
@@ -215,7 +216,7 @@ public class TaskEvent {
         String str = b_2.b.equals(jObj.k(key)) ? null : jObj.n(key);
         // An empty or absent value gives Uuids.EMPTY, and a malformed one throws
         // IllegalArgumentException.
-        UUID result = b.t.z.h(str) ? Uuids.EMPTY : UUID.fromString(str);
+        UUID result = AppFiles.isNullOrEmpty(str) ? Uuids.EMPTY : UUID.fromString(str);
         return result;
     }
     
@@ -223,7 +224,7 @@ public class TaskEvent {
         
         String str = b_2.b.equals(jObj.k(key)) ? null : jObj.n(key);
         // Empty or absent content gives null, matching save, which writes null for empty arrays.
-        byte[] result = b.t.z.h(str) ? null : Base64.decode(str, Base64.DEFAULT);
+        byte[] result = AppFiles.isNullOrEmpty(str) ? null : Base64.decode(str, Base64.DEFAULT);
         return result;
     }
     
@@ -247,9 +248,9 @@ public class TaskEvent {
             }
             TaskEvent event;
             if("{".equals(lastChar)) 
-                event = fromJson(b.t.z.g(file));
+                event = fromJson(AppFiles.readText(file));
             else
-                event = fromJson(b.t.z.d(file));
+                event = fromJson(AppFiles.readText(file));
             
             // Keeping the loaded path means save writes back to the same file.
             event.file = file;
@@ -339,7 +340,7 @@ public class TaskEvent {
         jObj.a( "Message", msgObj );
         jObj.a( "UserName", this.userName );
         String json = BaseApplication.objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(jObj);
-        b.t.z.a(json, this.file);
+        AppFiles.writeText(json, this.file);
     }
 
 }

@@ -385,7 +385,7 @@ public class TaskEventQueue implements Closeable {
                                 uploader.computeBlockLayout();
                             }
 
-                            if (!uploader.localTaskId.equals(evt.localTaskId) || AppFiles.compareStrings(uploader.messageName, evt.message.messageName, true) != 0) {
+                            if (!uploader.localTaskId.equals(evt.localTaskId) || AppFiles.compare(uploader.messageName, evt.message.messageName, true) != 0) {
                                 FileLogger.log("TaskEventUploader", LogSeverity.Error, String.format("Unexpected Task Event Upload. Expected %1$s.%2$s, actual was %3$s.%4$s", evt.localTaskId, evt.message.messageName, uploader.localTaskId, uploader.messageName), (String[]) null);
                                 uploader = new TaskEventUploader(evt);
                                 uploader.saveState();

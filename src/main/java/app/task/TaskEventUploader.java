@@ -13,7 +13,7 @@ import app.taskqueue.soap.FormatType;
 import com.renvaro.services.ServiceFaultException;
 import lib.json.JsonObject;
 import lib.time.format.DateFormatter;
-import util.files.AppFiles;
+import app.util.AppFiles;
 
 import java.io.Closeable;
 import java.io.File;
@@ -96,7 +96,7 @@ public class TaskEventUploader
 
         TaskEventUploader result = new TaskEventUploader();
 
-        String fileContents = AppFiles.readString(file);
+        String fileContents = AppFiles.readText(file);
         JsonObject savedUpload = BaseApplication.objectMapper.readValue(fileContents, JsonObject.class);
         FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("File content: %1$s", fileContents), (String[]) null);
 
@@ -189,7 +189,7 @@ public class TaskEventUploader
         {
             ServiceFaultException fault = (ServiceFaultException)lastException;
 
-            switch (fault.detail.errorCode)
+            switch (fault.fault.code)
             {
             case 58003:
                 FileLogger.log((String) null, LogSeverity.Warning, "The task event has already been received", (String[]) null);
@@ -237,7 +237,7 @@ public class TaskEventUploader
             if (!uploadFile.exists())
                 uploadFile.createNewFile();
 
-            AppFiles.writeString(uploadFile, xml);
+            AppFiles.writeText(uploadFile, xml);
         }
         catch(Exception error)
         {

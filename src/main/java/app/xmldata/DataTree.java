@@ -2,7 +2,7 @@ package app.xmldata;
 
 import android.util.Xml;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.dialog.BaseApplication;
 import app.resources2.StringIds;
@@ -33,7 +33,7 @@ public class DataTree {
 	public DataTree(String name) {
 		super();
 		// the message texts below are looked up but not used
-		if(z.h(name)) {
+		if(AppFiles.isNullOrEmpty(name)) {
 			BaseApplication.appContext.getString(StringIds.forms_no_datasource_defined);
 		}else if(ResourceFileManager.isIndexed(name)) {
 			File src = null;

@@ -1,6 +1,6 @@
 package app.xmldata;
 
-import b.t.z;
+import app.util.AppFiles;
 
 public class DataTreeItem {
 
@@ -12,8 +12,8 @@ public class DataTreeItem {
 
 	@Override
 	public String toString() {
-		// Gives "name (value)", e.g. "Red (R)", and only the name when z.h(value) holds.
-		return !z.h(value) ? 
+		// Gives "name (value)", e.g. "Red (R)", and only the name when AppFiles.isNullOrEmpty(value) holds.
+		return !AppFiles.isNullOrEmpty(value) ? 
 			String.format("%1$s (%2$s)", name, value) :
 			name;
 	}

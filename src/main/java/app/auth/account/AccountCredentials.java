@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.os.Bundle;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.dialog.BaseApplication;
 import app.identity.IdentityClient;
@@ -118,9 +118,9 @@ public class AccountCredentials {
             // Decode the hex-encoded data key
             String encodedKey = accountManager.getUserData(this.account, "com.renvaro.UserCredentials.encryptedDataKey");
             byte[] keyBytes;
-            if (z.h(encodedKey)) {
+            if (AppFiles.isNullOrEmpty(encodedKey)) {
                 keyBytes = null;
-            } else if (z.h(encodedKey)) {
+            } else if (AppFiles.isNullOrEmpty(encodedKey)) {
                 keyBytes = new byte[0];
             } else {
                 // An odd-length string gets a leading zero. For example, "0AF" becomes "00AF",
@@ -157,7 +157,7 @@ public class AccountCredentials {
                 dataKey = null;
             }
             String permissionData = accountManager.getUserData(this.account, "com.renvaro.UserCredentials.permissions");
-            if (!z.h(permissionData)) {
+            if (!AppFiles.isNullOrEmpty(permissionData)) {
                 try {
                     // loadPermissions appends as it parses, so clear() drops any entries added
                     // before the failure. Blanking the stored value keeps the same data from
@@ -170,7 +170,7 @@ public class AccountCredentials {
                 }
             }
             String savedProperties = accountManager.getUserData(this.account, "com.renvaro.UserCredentials.properties");
-            if (!z.h(savedProperties)) {
+            if (!AppFiles.isNullOrEmpty(savedProperties)) {
                 try {
                     loadProperties(savedProperties);
                 } catch (Exception e) {
@@ -316,7 +316,7 @@ public class AccountCredentials {
         if (encryptedKey == null || !Arrays.equals(encryptedKey, encryptionKey)) {
             encryptedKey = encryptionKey;
             // Store the key, encrypted with the account password
-            String hashAlgorithm = z.h(accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm")) ? "SHA-1" : accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm");
+            String hashAlgorithm = AppFiles.isNullOrEmpty(accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm")) ? "SHA-1" : accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm");
             try {
                 accountManager.setUserData(account, "com.renvaro.UserCredentials.encryptedDataKey", CipherUtils.encrypt(hashAlgorithm, accountManager.getPassword(account), encryptionKey));
             } catch (Exception e) {
@@ -343,10 +343,10 @@ public class AccountCredentials {
         // The same algorithm choice is repeated in setPassword, saveCredentials and
         // fetchEncryptionKey. The stored encryptedDataKey can only be read back when all of them
         // agree. Accounts made by create() store "SHA-256".
-        String hashAlgorithm = z.h(accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm")) ? "SHA-1" : accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm");
+        String hashAlgorithm = AppFiles.isNullOrEmpty(accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm")) ? "SHA-1" : accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm");
         String text = accountManager.getPassword(account);
         try {
-            return z.a(hashAlgorithm, text, CipherUtils.SALT, 4096, 32);
+            return CipherUtils.deriveKey(hashAlgorithm, text, CipherUtils.SALT, 4096, 32);
         }
         catch (Exception e) {
             throw new GeneralSecurityException(e);
@@ -386,7 +386,7 @@ public class AccountCredentials {
         // When a key is already held, it is re-encrypted under the new password.
         if (this.encryptedKey != null) {
             try {
-                String hashAlgorithm =  z.h(accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm")) ? "SHA-1" : accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm");
+                String hashAlgorithm =  AppFiles.isNullOrEmpty(accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm")) ? "SHA-1" : accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm");
                 accountManager.setUserData(account, "com.renvaro.UserCredentials.encryptedDataKey", CipherUtils.encrypt(hashAlgorithm, password, encryptedKey));
             } catch (Exception e) {
                 FileLogger.log("j", LogSeverity.Warning, e, "Unable to save the encryption key", null);
@@ -400,7 +400,7 @@ public class AccountCredentials {
 
         // Encryption happens before any write, so a cipher failure leaves stored data untouched.
         try {
-            String hashAlgorithm = z.h(accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm")) ? "SHA-1" : accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm");
+            String hashAlgorithm = AppFiles.isNullOrEmpty(accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm")) ? "SHA-1" : accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm");
             String text = accountManager.getPassword(account);
             encryptedData = CipherUtils.encrypt(hashAlgorithm, text, encryptedKey);
         } catch (GeneralSecurityException exception) {
@@ -509,7 +509,7 @@ public class AccountCredentials {
                     // A name that was not present before compares against "" for the change check.
                     if (properties.values.containsKey(name)) oldval = properties.values.get(name); else oldval = "";
                     properties.values.put(name, value);
-                    if (z.a(oldval, value, true) != 0 && properties.listeners.containsKey(name)) {
+                    if (AppFiles.compare(oldval, value, true) != 0 && properties.listeners.containsKey(name)) {
                         UserPropertyChangeAdapter subscription = properties.listeners.get(name);
                         if (subscription.hasListeners()) subscription.dispatch(new UserPropertyChangedEvent(properties, name, oldval, value));
                     }

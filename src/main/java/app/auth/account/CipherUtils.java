@@ -1,6 +1,6 @@
 package app.auth.account;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
@@ -9,6 +9,8 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -19,11 +21,19 @@ public final class CipherUtils {
     public static String encrypt(String username, String password, byte[] plain) throws GeneralSecurityException {
         byte[] key;
         try {
-            key = z.a(username, password, SALT, 4096, 32);
+            key = deriveKey(username, password, SALT, 4096, 32);
         } catch (Exception e) {
             throw new GeneralSecurityException(e);
         }
-        return z.a(createCipher(key, 1).doFinal(plain));
+        return AppFiles.bytesToString(createCipher(key, 1).doFinal(plain));
+    }
+
+    /**
+     * PBKDF2 with HMAC over the named hash ("SHA-1", "SHA-256"); keyLength is in bytes.
+     */
+    public static byte[] deriveKey(String hashAlgorithm, String password, byte[] salt, int iterations, int keyLength) throws GeneralSecurityException {
+        SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmac" + hashAlgorithm.replace("-", ""));
+        return factory.generateSecret(new PBEKeySpec(password.toCharArray(), salt, iterations, keyLength * 8)).getEncoded();
     }
 
     public static Cipher createCipher(byte[] pwBytes, int opmode) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException {

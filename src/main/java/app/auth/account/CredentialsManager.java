@@ -30,7 +30,7 @@ import app.statemachine.ClearTasksAndUnbindTask;
 import app.statemachine.TaskQueueConnector;
 import app.statemachine.UnbindTask;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import com.renvaro.business.auth.AuthenticationOperationException;
 import com.renvaro.selfservice.Application;
@@ -83,7 +83,7 @@ public class CredentialsManager implements
     public String getToken(final String userName) {
         String myString = this.accountStore.getStoredPassword(userName);
 
-        if (z.h(myString)) {
+        if (AppFiles.isNullOrEmpty(myString)) {
             return null;
         } else {
             return myString;
@@ -116,7 +116,7 @@ public class CredentialsManager implements
     public boolean hasStoredAccount() {
         String userName = SettingsStore.getInstance().getString2("LastUserName");
 
-        if (z.h(userName)) {
+        if (AppFiles.isNullOrEmpty(userName)) {
             return false;
         } else {
             Account theAccount = this.accountStore.findAccount(userName);
@@ -139,12 +139,12 @@ public class CredentialsManager implements
 
         final String theUserName = SettingsStore.getInstance().getString2("LastUserName");
 
-        if(z.h(theUserName))
+        if(AppFiles.isNullOrEmpty(theUserName))
             return;
 
         final String token = this.accountStore.getStoredPassword(theUserName);
 
-        if(z.h(token))
+        if(AppFiles.isNullOrEmpty(token))
             return;
 
         final AccountCredentials.AuthCallback callback = new AccountCredentials.AuthCallback() {
@@ -216,7 +216,7 @@ public class CredentialsManager implements
         final SettingsStore s = SettingsStore.getInstance();
         final String userName = s.getString2("LastUserName");
 
-        if (z.h(userName)) {
+        if (AppFiles.isNullOrEmpty(userName)) {
             return false;
         } else {
             final Account theAccount = this.accountStore.findAccount(userName);

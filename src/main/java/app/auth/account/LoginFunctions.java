@@ -3,14 +3,20 @@ package app.auth.account;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.dialog.BaseApplication;
 import app.resources2.ConnectionFailure;
 import app.resources2.ServiceDiscovery;
-import app.discovery.FeatureFlags;
+import app.clientvalidation.ClientDetails;
+import app.clientvalidation.ClientOperatingSystem;
+import app.clientvalidation.ClientValidationResult;
+import app.clientvalidation.ClientValidationService;
+import app.clientvalidation.Version;
+import app.discovery.SettingsStore;
 import app.identity.AuthenticationDetails;
 import app.identity.AuthenticationResult;
 import app.identity.IdentityClient;
@@ -34,7 +40,7 @@ public class LoginFunctions {
         try {
             IdentityActionRunner runner = new IdentityActionRunner();
             URL serviceUrl = new URL(ServiceDiscovery.Instance.lookupService("Identity"));
-            IdentityClient client = new IdentityClient(serviceUrl, FeatureFlags.instance.isKeepAliveHttps(), username, null);
+            IdentityClient client = new IdentityClient(serviceUrl, SettingsStore.FeatureFlags.isKeepAliveHttps(), username, null);
             FileLogger.log("LoginFunctions", LogSeverity.Trace, "Authenticating " + username + " against " + serviceUrl.toString(), (String[]) null);
             String serviceDetails;
             try {
@@ -42,7 +48,7 @@ public class LoginFunctions {
                 authenticationDetails.userName = username;
                 authenticationDetails.clientId = Settings.Secure.getString(context.getContentResolver(), "android_id");
                 authenticationDetails.clientType = context.getPackageName().contains("selfservice") ? "Self Service" : "1st Touch Mobile";
-                if (z.h(mfaState)) {
+                if (AppFiles.isNullOrEmpty(mfaState)) {
                     authenticationDetails.password = password;
                 } else {
                     authenticationDetails.state = mfaState;
@@ -65,10 +71,10 @@ public class LoginFunctions {
                 }
             }
             FileLogger.log("LoginFunctions", LogSeverity.Trace, String.format("Successfully authenticated user '%s'", new Object[]{username}), (String[]) null);
-            IdentityClient userClient = new IdentityClient(serviceUrl, FeatureFlags.instance.isKeepAliveHttps(), username, serviceDetails);
+            IdentityClient userClient = new IdentityClient(serviceUrl, SettingsStore.FeatureFlags.isKeepAliveHttps(), username, serviceDetails);
             GetUserAction action = new GetUserAction(userClient, username);
             if (runner.run(action)) {
-                ConnectionFailure validateServiceLinkVersion = z.c(username, serviceDetails);
+                ConnectionFailure validateServiceLinkVersion = validateServiceLinkVersion(username, serviceDetails);
                 if (validateServiceLinkVersion == null) {
                     return new ConnectionFailure(action.user, password, serviceDetails);
                 }
@@ -110,6 +116,33 @@ public class LoginFunctions {
             }
         }
         stateListener.dispatch(new ChangeEvent<>(CredentialsManager.instance, loginAttemptsInProgress > 0));
+    }
+
+    /**
+     * Asks the Client Validation service whether this app version may use the server. Null when
+     * it may; otherwise a failure that carries the service's answer.
+     */
+    public static ConnectionFailure validateServiceLinkVersion(String username, String token) throws Exception {
+        URL serviceUrl = new URL(ServiceDiscovery.Instance.lookupService("Client Validation"));
+        ClientValidationService service = new ClientValidationService(serviceUrl, SettingsStore.FeatureFlags.isKeepAliveHttps(), username, token);
+        ClientDetails details = new ClientDetails();
+        details.clientOperatingSystem = ClientOperatingSystem.Android;
+        details.osVersion = Build.VERSION.RELEASE;
+        details.deviceName = Build.MODEL;
+        // A version name such as "2.4.1" gives 2.4.1.0; parts that are missing or not numbers are 0.
+        String versionName = BaseApplication.appContext.getPackageManager().getPackageInfo(BaseApplication.appContext.getPackageName(), 0).versionName;
+        int[] parts = new int[4];
+        String[] names = versionName == null ? new String[0] : versionName.split("\\.");
+        for (int i = 0; i < parts.length && i < names.length; i++) {
+            try {
+                parts[i] = Integer.parseInt(names[i].trim());
+            } catch (NumberFormatException e) {
+                parts[i] = 0;
+            }
+        }
+        details.version = new Version(parts[0], parts[1], parts[2], parts[3]);
+        ClientValidationResult result = service.checkClientDetails(details);
+        return result == null || result.validationSucceeded ? null : new ConnectionFailure(result);
     }
 
     public static boolean isRetryableAuthError(int code) {

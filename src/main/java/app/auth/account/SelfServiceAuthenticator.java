@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.resources2.ConnectionFailure;
 import app.resources2.RemoteConnectionState;
@@ -70,11 +70,11 @@ public class SelfServiceAuthenticator extends AbstractAccountAuthenticator {
         AccountManager am = AccountManager.get(this.context);
         String authToken = am.peekAuthToken(account, config.getAccountType());
         // The token value itself is kept out of the log
-        FileLogger.log(TAG, LogSeverity.Trace, String.format("Got token %s for account %s", new Object[]{z.h(authToken) ? "(none)" : "(hidden)", Integer.valueOf(account.hashCode())}), (String[]) null);
+        FileLogger.log(TAG, LogSeverity.Trace, String.format("Got token %s for account %s", new Object[]{AppFiles.isNullOrEmpty(authToken) ? "(none)" : "(hidden)", Integer.valueOf(account.hashCode())}), (String[]) null);
         ClientValidationResult clearToken = null;
         ConnectionFailure failure = null;
         // No cached token: sign in again with the stored password
-        if (z.h(authToken)) {
+        if (AppFiles.isNullOrEmpty(authToken)) {
             String accountPassword = am.getPassword(account);
             if (accountPassword != null) {
                 failure = LoginFunctions.authenticate(this.context, account.name, accountPassword, null, null);
@@ -102,7 +102,7 @@ public class SelfServiceAuthenticator extends AbstractAccountAuthenticator {
                 }
             }
         }
-        if (!z.h(authToken)) {
+        if (!AppFiles.isNullOrEmpty(authToken)) {
             Bundle result3 = new Bundle();
             result3.putString("authAccount", account.name);
             result3.putString("accountType", CredentialsManager.instance.config.getAccountType());

@@ -1,6 +1,6 @@
 package app.form.model;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public class FormFile {
         String s1 = node.getAttribute("fileName");
         // A file name is only accepted with a directory part: "a.txt" is rejected, "dir/a.txt" is
         // kept.
-        if (!z.h(s1)) {
+        if (!AppFiles.isNullOrEmpty(s1)) {
             file = new File(s1);
             if (file.getName().equals(file.getPath()))
                 throw new IllegalStateException("The file name does not contain any path information.");
@@ -39,7 +39,7 @@ public class FormFile {
     public void parse(b_2 node) {
         id = node.a("id", 0);
         String s1 = b_2.b.equals(node.k("fileName")) ? null : node.n("fileName");
-        if (!z.h(s1)) {
+        if (!AppFiles.isNullOrEmpty(s1)) {
             file = new File(s1);
             if (file.getName().equals(file.getPath()))
                 throw new IllegalStateException("The file name does not contain any path information.");

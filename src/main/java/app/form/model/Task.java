@@ -17,7 +17,7 @@ import h.b.b_2;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 
-import shared.util.AppFiles;
+import app.util.AppFiles;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class Task extends DataItemCollection {
         try {
             String taskIdValue = taskElement.getAttribute("id");
             // A blank id keeps the random id assigned at construction.
-            if (!AppFiles.isBlank(taskIdValue)) {
+            if (!AppFiles.isNullOrEmpty(taskIdValue)) {
                 this.id = UUID.fromString(taskIdValue);
             }
             this.setUserName(taskElement.getAttribute("userName"));
@@ -210,20 +210,20 @@ public class Task extends DataItemCollection {
             String formId = taskElement.getAttribute("formTypeId");
             // A blank type id becomes the all-zero UUID rather than null, so the writers can call
             // toString on it.
-            this.formTypeId = AppFiles.isBlank(formId) ? UUID.fromString("00000000-0000-0000-0000-000000000000") : UUID.fromString(formId);
+            this.formTypeId = AppFiles.isNullOrEmpty(formId) ? UUID.fromString("00000000-0000-0000-0000-000000000000") : UUID.fromString(formId);
             this.formTypeName = taskElement.getAttribute("formTypeName");
             this.isScheduled = Boolean.parseBoolean(taskElement.getAttribute("isScheduled"));
             this.isMandatory = Boolean.parseBoolean(taskElement.getAttribute("isMandatory"));
             String completedAt = taskElement.getAttribute("completedAt");
-            if (!AppFiles.isBlank(completedAt))
+            if (!AppFiles.isNullOrEmpty(completedAt))
                 this.completedAt = DateTime.parse(completedAt, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
             taskElement.getAttribute("parentTaskId");
             String str = taskElement.getAttribute("minimumFormVersion");
             // A missing minimumFormVersion becomes 0. A blank formVersion leaves the current
             // value, which may be null, and the writers then omit it.
-            this.minimumFormVersion = AppFiles.isBlank(str) ? 0 : Integer.parseInt(str);
+            this.minimumFormVersion = AppFiles.isNullOrEmpty(str) ? 0 : Integer.parseInt(str);
             str = taskElement.getAttribute("formVersion");
-            if (!AppFiles.isBlank(str)) {
+            if (!AppFiles.isNullOrEmpty(str)) {
                 this.formVersion = Integer.parseInt(str);
             }
         }
@@ -392,17 +392,17 @@ public class Task extends DataItemCollection {
                 this.isMandatory = false;
             }
             String formTypeValue = b_2.b.equals(value.k("formTypeId")) ? null : value.n("formTypeId");
-            this.formTypeId = AppFiles.isBlank(formTypeValue) ? Uuids.EMPTY : UUID.fromString(formTypeValue);
+            this.formTypeId = AppFiles.isNullOrEmpty(formTypeValue) ? Uuids.EMPTY : UUID.fromString(formTypeValue);
             // completedAt, parentTaskId and userDisplayName are overwritten only when present and
             // non-blank, so earlier values survive otherwise.
             String completedAt = b_2.b.equals(value.k("completedAt")) ? null : value.n("completedAt");
-            if (!AppFiles.isBlank(completedAt))
+            if (!AppFiles.isNullOrEmpty(completedAt))
                 this.completedAt = DateTime.parse(completedAt, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
             String parentTaskId = b_2.b.equals(value.k("parentTaskId")) ? null : value.n("parentTaskId");
-            if (!AppFiles.isBlank(parentTaskId))
+            if (!AppFiles.isNullOrEmpty(parentTaskId))
                 this.parentTaskId = UUID.fromString(parentTaskId);
             String userDisplayName = b_2.b.equals(value.k("userDisplayName")) ? null : value.n("userDisplayName");
-            if (!AppFiles.isBlank(userDisplayName))
+            if (!AppFiles.isNullOrEmpty(userDisplayName))
                 this.userDisplayName = userDisplayName;
             // minimumFormVersion keeps its current value when the key is absent, while formVersion
             // is always assigned.

@@ -27,8 +27,8 @@ public class RegistrationService extends ServiceClient {
 
         // The reply's wrapper and result elements are named here, both in the same namespace,
         // before the call is made.
-        envelope.a("http://tempuri.org/","SendRequestResponse",SendRequestResponse.class,null);
-        envelope.a("http://tempuri.org/","SendRequestResult",TaskData.class,null);
+        envelope.addMapping("http://tempuri.org/","SendRequestResponse",SendRequestResponse.class,null);
+        envelope.addMapping("http://tempuri.org/","SendRequestResult",TaskData.class,null);
 
         ComplexRequest body;
 
@@ -37,7 +37,7 @@ public class RegistrationService extends ServiceClient {
 
             // A body that is not a ComplexRequest surfaces as InvalidResultException rather than
             // ClassCastException; an empty body gives null.
-            body = envelope.a != null ? (ComplexRequest) envelope.a : null;
+            body = envelope.bodyIn != null ? (ComplexRequest) envelope.bodyIn : null;
         } catch (ClassCastException e) {
             throw new InvalidResultException(e);
         }

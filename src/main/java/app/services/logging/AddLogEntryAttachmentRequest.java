@@ -2,7 +2,7 @@ package app.services.logging;
 
 import android.util.Base64;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.signature.Uuids;
 import app.services.trust.ServiceRequest;
@@ -84,7 +84,7 @@ public class AddLogEntryAttachmentRequest
                 final String logEntryIdString = (String) value;
                 // A string that z.h accepts maps to Uuids.EMPTY. Any other string must
                 // parse as a UUID or IllegalArgumentException is thrown.
-                this.attachmentId = z.h(logEntryIdString)
+                this.attachmentId = AppFiles.isNullOrEmpty(logEntryIdString)
                         ? Uuids.EMPTY
                         : UUID.fromString(logEntryIdString);
                 break;
@@ -96,7 +96,7 @@ public class AddLogEntryAttachmentRequest
             case 2:
                 final String fileDataString = (String) value;
                 // Reverses the encoding in b. A non-String value throws ClassCastException.
-                this.fileData = z.h(fileDataString)
+                this.fileData = AppFiles.isNullOrEmpty(fileDataString)
                         ? null
                         : Base64.decode(fileDataString, 0);
                 break;

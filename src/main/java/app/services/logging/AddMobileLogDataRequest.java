@@ -2,7 +2,7 @@ package app.services.logging;
 
 import android.util.Base64;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.services.trust.ServiceRequest;
 
@@ -90,7 +90,7 @@ public class AddMobileLogDataRequest
                 final String compressedDataString = (String) value;
                 // A string z.h accepts leaves the data null; otherwise it must be valid Base64. A
                 // non-String value throws ClassCastException.
-                this.compressedLogFile = z.h(compressedDataString)
+                this.compressedLogFile = AppFiles.isNullOrEmpty(compressedDataString)
                         ? null
                         : Base64.decode(compressedDataString, 0);
                 break;

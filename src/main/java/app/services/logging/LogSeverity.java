@@ -1,6 +1,6 @@
 package app.services.logging;
 
-import b.t.z;
+import app.util.AppFiles;
 
 public enum LogSeverity {
 
@@ -51,7 +51,7 @@ public enum LogSeverity {
      * @return The {@link LogSeverity} for the value.
      */
     public static LogSeverity fromValue(final String value) {
-        z.a(value, "value");
+        AppFiles.checkNotNull(value, "value");
 
         // Case is ignored, so "warning" and "WARNING" both give Warning. Any other text,
         // surrounding spaces included, throws IllegalArgumentException.

@@ -49,10 +49,10 @@ public class LoggingServiceClient extends ServiceClient {
         try {
             // Exceptions other than ClassCastException and FaultException propagate unchanged.
             this.invoke(addLogEntryAttachmentRequestSoapMessage, "http://tempuri.org/ILoggingService/AddLogEntryAttachment");
-            if (addLogEntryAttachmentRequestSoapMessage.body != null) {
+            if (addLogEntryAttachmentRequestSoapMessage.bodyIn != null) {
                 // The cast only checks the body type; a body of another type turns into
                 // InvalidResultException.
-                addLogEntryAttachmentResponse = (ComplexRequest) addLogEntryAttachmentRequestSoapMessage.body;
+                addLogEntryAttachmentResponse = (ComplexRequest) addLogEntryAttachmentRequestSoapMessage.bodyIn;
             }
         } catch (final ClassCastException cce) {
             throw new InvalidResultException(cce);
@@ -63,8 +63,8 @@ public class LoggingServiceClient extends ServiceClient {
             addLogEntryAttachmentRequestSoapMessageRetry.addMapping("http://tempuri.org/", "AddLogEntryAttachmentResponse", AddLogEntryAttachmentResponse.class, null);
             try {
                 this.invoke(addLogEntryAttachmentRequestSoapMessageRetry, "http://tempuri.org/ILoggingService/AddLogEntryAttachment");
-                if (addLogEntryAttachmentRequestSoapMessageRetry.body != null) {
-                    addLogEntryAttachmentResponse = (ComplexRequest) addLogEntryAttachmentRequestSoapMessageRetry.body;
+                if (addLogEntryAttachmentRequestSoapMessageRetry.bodyIn != null) {
+                    addLogEntryAttachmentResponse = (ComplexRequest) addLogEntryAttachmentRequestSoapMessageRetry.bodyIn;
                 }
             } catch (final ClassCastException cce) {
                 throw new InvalidResultException(cce);
@@ -97,9 +97,9 @@ public class LoggingServiceClient extends ServiceClient {
         ComplexRequest addMobileLogDataResponse;
         try {
             this.invoke(addMobileLogDataSoapMessage, "http://tempuri.org/ILoggingService/AddMobileLogData");
-            if (addMobileLogDataSoapMessage.body != null) {
+            if (addMobileLogDataSoapMessage.bodyIn != null) {
                 // The cast only checks the body type; a mismatch becomes InvalidResultException.
-                addMobileLogDataResponse = (ComplexRequest) addMobileLogDataSoapMessage.body;
+                addMobileLogDataResponse = (ComplexRequest) addMobileLogDataSoapMessage.bodyIn;
             }
         } catch (final ClassCastException cce) {
             throw new InvalidResultException(cce);
@@ -109,8 +109,8 @@ public class LoggingServiceClient extends ServiceClient {
             addMobileLogDataSoapMessageRetry.addMapping("http://tempuri.org/", "AddMobileLogDataResponse", AddMobileLogDataResponse.class, null);
             try {
                 this.invoke(addMobileLogDataSoapMessageRetry, "http://tempuri.org/ILoggingService/AddMobileLogData");
-                if (addMobileLogDataSoapMessageRetry.body != null) {
-                    addMobileLogDataResponse = (ComplexRequest) addMobileLogDataSoapMessageRetry.body;
+                if (addMobileLogDataSoapMessageRetry.bodyIn != null) {
+                    addMobileLogDataResponse = (ComplexRequest) addMobileLogDataSoapMessageRetry.bodyIn;
                 }
             } catch (final ClassCastException cce) {
                 throw new InvalidResultException(cce);

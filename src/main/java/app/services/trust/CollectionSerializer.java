@@ -37,12 +37,12 @@ public class CollectionSerializer implements Marshal {
         // Fails unless the parser is on the start tag of this serializer's own collection element.
         parser.require(XmlPullParser.START_TAG, this.namespace, this.name);
 
-        EntityList dest;
+        PrimitiveCollection dest;
 
         try {
             // Needs GuidArray's no-arg constructor. Any failure becomes a parse exception naming
             // the class.
-            dest = (EntityList) GuidArray.class.newInstance();
+            dest = (PrimitiveCollection) GuidArray.class.newInstance();
         } catch (Throwable e) {
             throw new XmlPullParserException(String.format("Unable to instantiate an instance of the collection %s", new Object[]{GuidArray.class.getName()}), parser, e);
         }
@@ -72,11 +72,11 @@ public class CollectionSerializer implements Marshal {
     /**
      * Reads one item whose text is its id. The parser must be on the item's start tag.
      */
-    public final IdentifiedEntity readItem(XmlPullParser parser) throws IOException, XmlPullParserException {
+    public final SoapPrimitive readItem(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, this.itemNamespace, this.itemName);
         String id = parser.nextText();
 
-        IdentifiedEntity value = null;
+        SoapPrimitive value = null;
 
         try {
             // Every reflective failure becomes an IllegalStateException with the same message,
@@ -103,16 +103,16 @@ public class CollectionSerializer implements Marshal {
     @Override
     @SuppressWarnings("unchecked")
     public void writeInstance(XmlSerializer writer, Object object) throws IOException {
-        // Anything that is not an EntityList throws before any output is written.
-        if(!(object instanceof EntityList<?>)) {
+        // Anything that is not a PrimitiveCollection throws before any output is written.
+        if(!(object instanceof PrimitiveCollection<?>)) {
             throw new IllegalStateException("The instance is not a valid WCF SOAP primitive collection.");
         }
 
-        EntityList<IdentifiedEntity> array = ((EntityList<IdentifiedEntity>)object);
+        PrimitiveCollection<SoapPrimitive<?>> array = ((PrimitiveCollection<SoapPrimitive<?>>)object);
 
         writer.startTag(this.namespace, this.name);
 
-        for(IdentifiedEntity entity : array) {
+        for(Object entity : array) {
             writer.startTag(this.itemNamespace, this.itemName);
             // Each item is written as its toString text. For GuidItem that is the GUID string.
             writer.text(entity.toString());

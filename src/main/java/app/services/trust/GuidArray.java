@@ -6,7 +6,7 @@ import java.util.UUID;
 /**
  * Entity list of GUID items carrying the namespace and element name used for its items.
  */
-public class GuidArray extends EntityList<GuidItem> {
+public class GuidArray extends PrimitiveCollection<GuidItem> {
     public final String namespace;
     public final String elementName;
 

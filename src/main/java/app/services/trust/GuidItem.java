@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * Entity whose id is the GUID's string form, which toString also returns.
  */
-public class GuidItem extends IdentifiedEntity<UUID> {
+public class GuidItem extends SoapPrimitive<UUID> {
     public UUID guid;
 
     public GuidItem(String ns, String name, UUID guid) {

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  * @param <TObject> The type of the object.
  */
-public abstract class PrimitiveCollection<TObject extends SoapPrimitive<?>> extends ComplexType implements List {
+public abstract class PrimitiveCollection<TObject extends SoapPrimitive<?>> extends SoapComplexType implements List {
 
     /**
      * Copy-on-write backing list. Each mutation copies the array, and iterators work on a
@@ -38,7 +38,7 @@ public abstract class PrimitiveCollection<TObject extends SoapPrimitive<?>> exte
      * and namespace, typed as GuidItem.
      */
     @Override
-    public void a(final int index, final Hashtable properties, final PropertyInfo info) {
+    public void getPropertyInfo(final int index, final Hashtable properties, final PropertyInfo info) {
         info.name = this.elementName;
         info.namespace = namespace;
         info.type = GuidItem.class;
@@ -57,7 +57,7 @@ public abstract class PrimitiveCollection<TObject extends SoapPrimitive<?>> exte
     }
 
     @Override
-    public Object b(final int location) {
+    public Object getProperty(final int location) {
         return this.items.get(location);
     }
 
@@ -182,7 +182,7 @@ public abstract class PrimitiveCollection<TObject extends SoapPrimitive<?>> exte
      * IndexOutOfBoundsException.
      */
     @Override
-    public void a(final int location, final Object value) {
+    public void setProperty(final int location, final Object value) {
 
         final SoapPrimitive<?> sp;
         if (value instanceof SoapPrimitive<?>) {

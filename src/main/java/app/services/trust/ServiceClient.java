@@ -1,6 +1,6 @@
 package app.services.trust;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import com.renvaro.services.FaultException;
 import com.renvaro.services.SecurityTokenExpiredException;
@@ -115,24 +115,24 @@ public abstract class ServiceClient {
             DateTimeFormatter dateFormat = ISODateTimeFormat.dateTime();
             String dateCreated = dateFormat.print(createTimestamp);
             Node createdElement = new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Created");
-            // Where z.h(value) holds, empty text is written instead.
-            createdElement.addChild(Node.TEXT, z.h(dateCreated) ? "" : dateCreated);
+            // Where AppFiles.isNullOrEmpty(value) holds, empty text is written instead.
+            createdElement.addChild(Node.TEXT, AppFiles.isNullOrEmpty(dateCreated) ? "" : dateCreated);
             timestampElement.addChild(Node.ELEMENT, createdElement);
 
             String dateExpires = dateFormat.print(expireTimestamp);
             Node expiresElement = new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Expires");
-            expiresElement.addChild(Node.TEXT, z.h(dateExpires) ? "" : dateExpires);
+            expiresElement.addChild(Node.TEXT, AppFiles.isNullOrEmpty(dateExpires) ? "" : dateExpires);
             timestampElement.addChild(Node.ELEMENT, expiresElement);
 
             securityElement.addChild(Node.ELEMENT, timestampElement);
 
             Node usernamePasswordElement = new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "UsernameToken");
             Node usernameTokenElement = new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Username");
-            usernameTokenElement.addChild(Node.TEXT, z.h(username1) ? "" : username1);
+            usernameTokenElement.addChild(Node.TEXT, AppFiles.isNullOrEmpty(username1) ? "" : username1);
             usernamePasswordElement.addChild(Node.ELEMENT, usernameTokenElement);
 
             Node passwordTokenElement = new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Password");
-            passwordTokenElement.addChild(Node.TEXT, z.h(password1) ? "" : password1);
+            passwordTokenElement.addChild(Node.TEXT, AppFiles.isNullOrEmpty(password1) ? "" : password1);
             usernamePasswordElement.addChild(Node.ELEMENT, passwordTokenElement);
             securityElement.addChild(Node.ELEMENT, usernamePasswordElement);
 

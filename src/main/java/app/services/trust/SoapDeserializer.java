@@ -1,6 +1,6 @@
 package app.services.trust;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -102,16 +102,16 @@ public final class SoapDeserializer {
             xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
             String s5 = xmlpullparser.nextText();
             xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
-            // Where z.h(text) holds the result is 0. Malformed numbers throw
+            // Where AppFiles.isNullOrEmpty(text) holds the result is 0. Malformed numbers throw
             // NumberFormatException, which readProperties wraps.
-            return !z.h(s5) ? Short.valueOf(s5).shortValue() : 0;
+            return !AppFiles.isNullOrEmpty(s5) ? Short.valueOf(s5).shortValue() : 0;
         }
 
         if (obj == PropertyInfo.INTEGER_CLASS) {
             xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
             String s6 = xmlpullparser.nextText();
             xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
-            return !z.h(s6) ? Integer.valueOf(s6).intValue() : 0;
+            return !AppFiles.isNullOrEmpty(s6) ? Integer.valueOf(s6).intValue() : 0;
         }
 
         if (obj == PropertyInfo.LONG_CLASS) {
@@ -120,7 +120,7 @@ public final class SoapDeserializer {
             xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
             // The int 0 is promoted to long, so an empty value is still boxed as Long, not
             // Integer.
-            return z.h(s7) ? 0 : Long.valueOf(s7).longValue();
+            return AppFiles.isNullOrEmpty(s7) ? 0 : Long.valueOf(s7).longValue();
         }
 
         if (obj == Float.class) {
@@ -128,14 +128,14 @@ public final class SoapDeserializer {
             String s8 = xmlpullparser.nextText();
             xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
             // The 0 is promoted to float, so the result is always a Float.
-            return z.h(s8) ? 0 : Float.valueOf(s8).floatValue();
+            return AppFiles.isNullOrEmpty(s8) ? 0 : Float.valueOf(s8).floatValue();
         }
 
         if (obj == Double.class) {
             xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
             String s9 = xmlpullparser.nextText();
             xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
-            return z.h(s9) ? 0.0D : Double.valueOf(s9).doubleValue();
+            return AppFiles.isNullOrEmpty(s9) ? 0.0D : Double.valueOf(s9).doubleValue();
         }
 
         if (obj == PropertyInfo.STRING_CLASS) {
@@ -150,14 +150,14 @@ public final class SoapDeserializer {
             String s11 = xmlpullparser.nextText();
             xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
             // Empty text gives null rather than a parsed value.
-            return !z.h(s11) ? DateTime.parse(s11) : null;
+            return !AppFiles.isNullOrEmpty(s11) ? DateTime.parse(s11) : null;
         }
 
         if (obj == LocalTime.class) {
             xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
             String s12 = xmlpullparser.nextText();
             xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
-            return !z.h(s12) ? LocalTime.parse(s12) : null;
+            return !AppFiles.isNullOrEmpty(s12) ? LocalTime.parse(s12) : null;
         }
 
         // Any other type returns the raw text and steps past the end tag. A parse error there

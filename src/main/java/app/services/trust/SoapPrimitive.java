@@ -1,6 +1,6 @@
 package app.services.trust;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.signature.Uuids;
 
@@ -23,7 +23,7 @@ public abstract class SoapPrimitive<T> extends org.ksoap2.serialization.SoapPrim
         super(namespace, name, value);
 
         // Check this is a valid guid.
-        if (!z.h(value)) {
+        if (!AppFiles.isNullOrEmpty(value)) {
             // The parsed result is discarded. The call is made only so a malformed GUID throws
             // IllegalArgumentException.
             UUID.fromString(value);

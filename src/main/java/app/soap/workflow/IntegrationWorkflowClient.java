@@ -2,7 +2,7 @@ package app.soap.workflow;
 
 import app.services.trust.ComplexRequest;
 import app.services.trust.ServiceClient;
-import com.app.services.SoapEnvelope;
+import app.services.trust.SoapMessage;
 
 import com.renvaro.services.InvalidResultException;
 
@@ -29,18 +29,18 @@ public class IntegrationWorkflowClient extends ServiceClient
 		m$call.requestData = r$requestData;
 		m$call.sentAt = r$sentAt;
 		
-		SoapEnvelope _envelope = buildRequest(m$call, true);
+		SoapMessage _envelope = buildRequest(m$call, true);
 		ComplexRequest _response;
 		String x_result = null;
 		// The response type is registered before invoke so that a ProcessRequestResponse element
 		// maps to WorkflowResponse, the type the result is read from below.
-		_envelope.register("http://tempuri.org/", "ProcessRequestResponse", WorkflowResponse.class, null);
+		_envelope.addMapping("http://tempuri.org/", "ProcessRequestResponse", WorkflowResponse.class, null);
 		
 		try {
 			invoke(_envelope, "http://tempuri.org/IIntegrationWorkflowService/ProcessRequest");
 			
-			if (_envelope.body != null)
-				_response = (ComplexRequest)_envelope.body;
+			if (_envelope.bodyIn != null)
+				_response = (ComplexRequest)_envelope.bodyIn;
 			else
 				_response = null;
 		}

@@ -1,6 +1,6 @@
 package app.sync.notification;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.signature.Uuids;
 import app.services.trust.ServiceRequest;
@@ -25,7 +25,7 @@ public class AcknowledgeNotification extends ServiceRequest {
 	}
 	
 	@Override
-	public void a ( int index, Hashtable properties, PropertyInfo info) {
+	public void getPropertyInfo ( int index, Hashtable properties, PropertyInfo info) {
 		switch (index) {
 		case 0:
 			info.name = "notificationId";
@@ -49,13 +49,13 @@ public class AcknowledgeNotification extends ServiceRequest {
 	}
 	
 	@Override
-	public void a (int index, Object object) {
+	public void setProperty (int index, Object object) {
 		switch(index) {
 		case 0:
 			String tmpValue = (String) object;
 			// Text that reaches UUID.fromString must be a well-formed UUID, or it throws
 			// IllegalArgumentException.
-			notificationId = z.h(tmpValue) ? Uuids.EMPTY : UUID.fromString(tmpValue);
+			notificationId = AppFiles.isNullOrEmpty(tmpValue) ? Uuids.EMPTY : UUID.fromString(tmpValue);
 			return;
 		}
 		throw new IndexOutOfBoundsException();

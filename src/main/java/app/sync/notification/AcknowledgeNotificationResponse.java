@@ -16,7 +16,7 @@ public class AcknowledgeNotificationResponse extends ComplexRequest {
 	}
 	
 	@Override
-	public void a ( int index, Hashtable properties, PropertyInfo info) {
+	public void getPropertyInfo ( int index, Hashtable properties, PropertyInfo info) {
 		throw new IndexOutOfBoundsException();
 	}
 	
@@ -26,7 +26,7 @@ public class AcknowledgeNotificationResponse extends ComplexRequest {
 	}
 	
 	@Override
-	public void a (int index, Object object) {
+	public void setProperty (int index, Object object) {
 		throw new IndexOutOfBoundsException();
 	}
 	

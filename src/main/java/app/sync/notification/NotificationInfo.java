@@ -1,6 +1,6 @@
 package app.sync.notification;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.signature.Uuids;
 import app.services.trust.SoapComplexType;
@@ -27,7 +27,7 @@ public class NotificationInfo extends SoapComplexType {
 	}
 	
 	@Override
-	public void a ( int index, Hashtable properties, PropertyInfo info) {
+	public void getPropertyInfo ( int index, Hashtable properties, PropertyInfo info) {
 		switch (index) {
 		case 0:
 			info.name = "Id";
@@ -63,12 +63,12 @@ public class NotificationInfo extends SoapComplexType {
 	}
 	
 	@Override
-	public void a (int index, Object object) {
+	public void setProperty (int index, Object object) {
 		switch(index) {
 		case 0:
 			String tmpId = (String) object;
 			// Malformed UUID text makes UUID.fromString throw IllegalArgumentException.
-			id = z.h(tmpId) ? Uuids.EMPTY : UUID.fromString(tmpId);
+			id = AppFiles.isNullOrEmpty(tmpId) ? Uuids.EMPTY : UUID.fromString(tmpId);
 			return;
 		case 1:
 			type = (String) object;

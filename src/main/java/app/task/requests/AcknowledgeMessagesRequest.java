@@ -7,8 +7,7 @@ import app.auth.account.AccountCredentials;
 import app.auth.account.CredentialsManager;
 import app.discovery.SettingsStore;
 import app.services.trust.ServiceClient;
-import app.core.services.SoapArrays;
-import app.core.services.messaging.AcknowledgeMessages;
+import app.services.trust.GuidArray;
 import app.messaging2.MessagingClient;
 
 import com.renvaro.business.RequestedServiceNotAvailableException;
@@ -55,12 +54,12 @@ public class AcknowledgeMessagesRequest
     ServiceClient messagingService = new MessagingClient(serviceURL, SettingsStore.FeatureFlags.isKeepAliveHttps(), accountName, credentials.getAuthToken());
     try
     {
-      AcknowledgeMessages request = new AcknowledgeMessages();
+      app.messaging2.AcknowledgeMessagesRequest request = new app.messaging2.AcknowledgeMessagesRequest();
       // The ids are sent as a SOAP array of guid elements in the serialization arrays namespace,
       // wrapped in a messageIds element.
-      request.messageIds = SoapArrays.create("http://tempuri.org/", "messageIds",
+      request.messageIds = GuidArray.fromGuids("http://tempuri.org/", "messageIds",
           "http://schemas.microsoft.com/2003/10/Serialization/Arrays", "guid", messageIds);
-      messagingService.send(messagingService.createMessage(request, true), AcknowledgeMessages.soapAction);
+      messagingService.invoke(messagingService.buildRequest(request, true), app.messaging2.AcknowledgeMessagesRequest.soapAction);
     }
     catch (ServiceFaultException d)
     {

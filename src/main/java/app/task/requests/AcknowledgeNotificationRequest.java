@@ -7,12 +7,12 @@ import app.auth.account.AccountCredentials;
 import app.auth.account.CredentialsManager;
 import app.discovery.SettingsStore;
 import app.services.trust.ServiceClient;
-import app.core.services.ServiceResponse;
+import app.services.trust.ComplexRequest;
 import app.services.trust.SoapMessage;
 import app.sync.notification.AcknowledgeNotification;
 import app.sync.notification.AcknowledgeNotificationResponse;
 import app.sync.notification.NotificationInfo;
-import app.core.services.notification.NotificationServiceClient;
+import app.sync.notification.HttpServiceTransport;
 
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.exceptions.ServiceUnavailableException;
@@ -54,22 +54,22 @@ public class AcknowledgeNotificationRequest
     URL serviceURL = new URL(ServiceDiscovery.Instance.lookupService("Notification"));
 
     AccountCredentials credentials = CredentialsManager.instance.credentials;
-    ServiceClient notificationService = new NotificationServiceClient(serviceURL, SettingsStore.FeatureFlags.isKeepAliveHttps(), credentials.account.name, credentials.getAuthToken());
+    ServiceClient notificationService = new HttpServiceTransport(serviceURL, SettingsStore.FeatureFlags.isKeepAliveHttps(), credentials.account.name, credentials.getAuthToken());
 
     AcknowledgeNotification request = new AcknowledgeNotification();
     request.notificationId = notificationId;
-    SoapMessage message = notificationService.createMessage(request, true);
+    SoapMessage message = notificationService.buildRequest(request, true);
     // The expected reply element and its type are registered before sending.
-    message.expectResponse("http://tempuri.org/", "AcknowledgeNotificationResponse", AcknowledgeNotificationResponse.class, null);
+    message.addMapping("http://tempuri.org/", "AcknowledgeNotificationResponse", AcknowledgeNotificationResponse.class, null);
     try
     {
-      notificationService.send(message, "http://tempuri.org/INotificationService/AcknowledgeNotification");
+      notificationService.invoke(message, "http://tempuri.org/INotificationService/AcknowledgeNotification");
       // A missing result is accepted. A result of another type makes the cast throw, and that
       // surfaces as InvalidResultException.
-      if (message.result != null)
+      if (message.bodyIn != null)
       {
         // Checks that the result has the expected type
-        ServiceResponse response = (ServiceResponse) message.result;
+        ComplexRequest response = (ComplexRequest) message.bodyIn;
       }
       return;
     }

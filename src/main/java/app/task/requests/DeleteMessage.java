@@ -41,7 +41,7 @@ public class DeleteMessage extends CommsRequest {
 		ServiceClient client = new MessagingClient(serviceUrl, keepAliveHttps, userName, c.getAuthToken());
 		try {
 			MarkMessageAsDeletedRequest request = new MarkMessageAsDeletedRequest();
-			request.messageId = this.messageId;
+			request.id = this.messageId;
 			// The request body and the soap action both come from MarkMessageAsDeletedRequest and
 			// must change together.
 			client.invoke(client.buildRequest(request, true), MarkMessageAsDeletedRequest.soapAction);

@@ -10,7 +10,6 @@ import app.services.trust.ComplexRequest;
 import app.services.trust.ServiceClient;
 import app.services.trust.SoapMessage;
 import app.sync.notification.HttpServiceTransport;
-import app.sync.notification.RegisterExternalNotificationClientRequest;
 import app.sync.notification.RegisterExternalNotificationClientResponse;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.exceptions.ServiceUnavailableException;
@@ -46,12 +45,12 @@ public class RegisterExternalNotificationClient  extends CommsRequest {
 
 		ServiceClient client = new HttpServiceTransport(serviceUrl, keepAliveHttps, userName, c.getAuthToken());
 		
-		RegisterExternalNotificationClientRequest request = new RegisterExternalNotificationClientRequest();
+		app.sync.notification.RegisterExternalNotificationClient request = new app.sync.notification.RegisterExternalNotificationClient();
 		request.clientId = this.clientId;
 		// The expected response namespace, element and class must be set before invoke, so the
 		// reply is read as RegisterExternalNotificationClientResponse.
 		SoapMessage message = client.buildRequest(request, true);
-		message.setResponseType("http://tempuri.org/", "RegisterExternalNotificationClientResponse",
+		message.addMapping("http://tempuri.org/", "RegisterExternalNotificationClientResponse",
 				RegisterExternalNotificationClientResponse.class, null);
 		
 		try {
@@ -59,8 +58,8 @@ public class RegisterExternalNotificationClient  extends CommsRequest {
 			client.invoke(message, "http://tempuri.org/INotificationService/RegisterExternalNotificationClient");
 			
 			// The cast checks that the response has the expected type
-			if (message.response != null) {
-				ComplexRequest result = (ComplexRequest) message.response;
+			if (message.bodyIn != null) {
+				ComplexRequest result = (ComplexRequest) message.bodyIn;
 			}
 		} catch (ClassCastException e) {
 			// Only a reply of the wrong type becomes InvalidResultException. A null response

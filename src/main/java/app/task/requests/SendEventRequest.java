@@ -11,7 +11,7 @@ import app.signature.Uuids;
 import app.logging.FileLogger;
 import app.services.trust.ServiceClient;
 import app.services.logging.LogSeverity;
-import app.core.services.taskqueue.SendTaskEventData;
+import app.taskqueue.soap.SendTaskEventDataRequest;
 import app.taskqueue.soap.TaskEventData;
 import app.taskqueue.soap.TaskQueueService;
 
@@ -114,9 +114,9 @@ public class SendEventRequest
 
     try
     {
-      SendTaskEventData request = new SendTaskEventData();
-      request.eventData = eventData;
-      taskQueueService.send(taskQueueService.createMessage(request, true), "http://tempuri.org/ITaskQueueService/SendTaskEventData");
+      SendTaskEventDataRequest request = new SendTaskEventDataRequest();
+      request.dataBlock = eventData;
+      taskQueueService.invoke(taskQueueService.buildRequest(request, true), "http://tempuri.org/ITaskQueueService/SendTaskEventData");
     }
     catch (ServiceFaultException d)
     {

@@ -9,32 +9,32 @@ import app.services.trust.SoapArrayType;
  */
 public class AttachmentInfoDescriptor extends SoapArrayInfo<AttachmentInfo> {
     @Override
-    public String a() {
+    public String getName() {
         return AttachmentInfoList.ARRAY_TYPE_NAME;
     }
 
     @Override
-    public String b() {
+    public String getNamespace() {
         return "http://tempuri.org/";
     }
 
     @Override
-    public Class<? extends SoapArrayType<AttachmentInfo>> c() {
+    public Class<? extends SoapArrayType<AttachmentInfo>> getArrayType() {
         return AttachmentInfoList.class;
     }
 
     @Override
-    public String d() {
+    public String getItemName() {
         return AttachmentInfoList.ITEM_TYPE_NAME;
     }
 
     @Override
-    public String e() {
+    public String getItemNamespace() {
         return AttachmentInfo.NS;
     }
 
     @Override
-    public Class<AttachmentInfo> f() {
+    public Class<AttachmentInfo> getItemType() {
         return AttachmentInfo.class;
     }
 }

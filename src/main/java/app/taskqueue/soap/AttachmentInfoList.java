@@ -17,12 +17,12 @@ public class AttachmentInfoList extends SoapArrayType<AttachmentInfo> {
 
 
     @Override
-    public Class<? extends SoapComplexType> h() {
+    public Class<? extends SoapComplexType> getItemType() {
         return AttachmentInfo.class;
     }
 
     @Override
-    public String f() {
+    public String getItemName() {
         return ITEM_TYPE_NAME;
     }
 }

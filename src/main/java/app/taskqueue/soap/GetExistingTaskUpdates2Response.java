@@ -20,8 +20,8 @@ public class GetExistingTaskUpdates2Response extends TaskUpdatesResponseBase {
      * name matches getResultName.
      */
     public static void registerTypes(SoapMessage envelope) {
-        envelope.a(NS,NAME,GetExistingTaskUpdates2Response.class,null);
-        envelope.a(NS,"GetExistingTaskUpdates2Result",TaskUpdateInfoList.class,resultDescriptor);
+        envelope.addMapping(NS,NAME,GetExistingTaskUpdates2Response.class,null);
+        envelope.addMapping(NS,"GetExistingTaskUpdates2Result",TaskUpdateInfoList.class,resultDescriptor);
     }
 
     /**

@@ -19,8 +19,8 @@ public class GetTaskUpdates2Response extends TaskUpdatesResponseBase {
      * Registers the wrapper and its result list, named to match getResultName.
      */
     public static void registerTypes(SoapMessage envelope) {
-        envelope.a(NS,NAME,GetTaskUpdates2Response.class,null);
-        envelope.a(NS,"GetTaskUpdates2Result",TaskUpdateInfoList.class,resultDescriptor);
+        envelope.addMapping(NS,NAME,GetTaskUpdates2Response.class,null);
+        envelope.addMapping(NS,"GetTaskUpdates2Result",TaskUpdateInfoList.class,resultDescriptor);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import app.services.trust.SoapComplexType;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import org.ksoap2.serialization.PropertyInfo;
 
@@ -101,7 +101,7 @@ public class TaskData extends SoapComplexType {
     @SneakyThrows
     public String getContent() {
         if(compressed) {
-            z.a(data,"compressedData");
+            AppFiles.checkNotNull(data,"compressedData");
 
             // Compressed payloads shorter than 4 bytes are rejected before any decompression.
             if(data.length<4) {
@@ -121,7 +121,7 @@ public class TaskData extends SoapComplexType {
                 zis=new GZIPInputStream(bis);
 
                 // The whole decompressed output is buffered in memory before conversion.
-                z.a(zis,bos);
+                AppFiles.copy(zis,bos);
 
                 // Decompressed bytes are decoded as UTF-8.
                 return new String(bos.toByteArray(),"utf-8");

@@ -2,7 +2,7 @@ package app.taskqueue.soap;
 
 import app.services.trust.GuidArray;
 import app.services.trust.ServiceClient;
-import app.services.trust.SoapEntity;
+import app.services.trust.ComplexRequest;
 import app.services.trust.SoapMessage;
 
 import com.renvaro.services.InvalidResultException;
@@ -46,13 +46,13 @@ public class TaskQueueService extends ServiceClient
         // from the request.
         String action = namespace + "ITaskQueueService/" + operation;
 
-        SoapEntity result;
+        ComplexRequest result;
         try
         {
             invoke( env, action );
             // A body that is not a SoapEntity becomes InvalidResultException. A missing body
             // leaves result null.
-            result = env.a != null ? (SoapEntity) env.a : null;
+            result = env.bodyIn != null ? (ComplexRequest) env.bodyIn : null;
         }
         catch (ClassCastException ex)
         {
@@ -84,11 +84,11 @@ public class TaskQueueService extends ServiceClient
         String operation = request.operationName;
         String action = namespace + "ITaskQueueService/" + operation;
 
-        SoapEntity result;
+        ComplexRequest result;
         try
         {
             invoke( soap, action );
-            result = soap.a != null ? (SoapEntity) soap.a : null;
+            result = soap.bodyIn != null ? (ComplexRequest) soap.bodyIn : null;
         }
         catch (ClassCastException ex)
         {
@@ -108,17 +108,17 @@ public class TaskQueueService extends ServiceClient
         SoapMessage soap = buildRequest(request, true);
         // Maps the response, its result element and the nested TaskData to their classes before
         // invoke.
-        soap.a("http://tempuri.org/", "GetTask2Response", GetTask2Response.class, null);
-        soap.a("http://tempuri.org/", "GetTask2Result", TaskInfo.class, null);
-        soap.a("http://tempuri.org/", "TaskData", TaskData.class, null);
+        soap.addMapping("http://tempuri.org/", "GetTask2Response", GetTask2Response.class, null);
+        soap.addMapping("http://tempuri.org/", "GetTask2Result", TaskInfo.class, null);
+        soap.addMapping("http://tempuri.org/", "TaskData", TaskData.class, null);
 
         String action = "http://tempuri.org/ITaskQueueService/GetTask2";
 
-        SoapEntity result;
+        ComplexRequest result;
         try
         {
             invoke( soap, action );
-            result = soap.a != null ? (SoapEntity) soap.a : null;
+            result = soap.bodyIn != null ? (ComplexRequest) soap.bodyIn : null;
         }
         catch (ClassCastException ex)
         {
@@ -134,16 +134,16 @@ public class TaskQueueService extends ServiceClient
         request.message = message;
 
         SoapMessage soap = buildRequest(request, true);
-        soap.a("http://tempuri.org/", "SendRequestResponse", SendRequestResponse.class, null);
-        soap.a("http://tempuri.org/", "SendRequestResult", TaskData.class, null);
+        soap.addMapping("http://tempuri.org/", "SendRequestResponse", SendRequestResponse.class, null);
+        soap.addMapping("http://tempuri.org/", "SendRequestResult", TaskData.class, null);
 
         String action = "http://tempuri.org/ITaskQueueService/SendRequest";
 
-        SoapEntity result;
+        ComplexRequest result;
         try
         {
             invoke( soap, action );
-            result = soap.a != null ? (SoapEntity) soap.a : null;
+            result = soap.bodyIn != null ? (ComplexRequest) soap.bodyIn : null;
         }
         catch (ClassCastException ex)
         {
@@ -160,15 +160,15 @@ public class TaskQueueService extends ServiceClient
         request.fileName = fileName;
 
         SoapMessage soap = buildRequest(request, true);
-        soap.a("http://tempuri.org/", "GetResourceResponse", GetResourceResponse.class, null);
+        soap.addMapping("http://tempuri.org/", "GetResourceResponse", GetResourceResponse.class, null);
 
         String action = "http://tempuri.org/ITaskQueueService/GetResource";
 
-        SoapEntity result;
+        ComplexRequest result;
         try
         {
             invoke( soap, action );
-            result = soap.a != null ? (SoapEntity) soap.a : null;
+            result = soap.bodyIn != null ? (ComplexRequest) soap.bodyIn : null;
         }
         catch (ClassCastException ex)
         {
@@ -186,15 +186,15 @@ public class TaskQueueService extends ServiceClient
         request.searchString = defaultFileName;
 
         SoapMessage soap = buildRequest(request, true);
-        soap.a("http://tempuri.org/", "GetResourceWithSearchStringResponse", GetResourceWithSearchStringResponse.class, null);
+        soap.addMapping("http://tempuri.org/", "GetResourceWithSearchStringResponse", GetResourceWithSearchStringResponse.class, null);
 
         String action = "http://tempuri.org/ITaskQueueService/GetResourceWithSearchString";
 
-        SoapEntity result;
+        ComplexRequest result;
         try
         {
             invoke( soap, action );
-            result = soap.a != null ? (SoapEntity) soap.a : null;
+            result = soap.bodyIn != null ? (ComplexRequest) soap.bodyIn : null;
         }
         catch (ClassCastException ex)
         {
@@ -216,15 +216,15 @@ public class TaskQueueService extends ServiceClient
         request.numberOfBytes = taskId;
 
         SoapMessage soap = buildRequest(request, true);
-        soap.a("http://tempuri.org/", "GetResourceDataResponse", GetResourceDataResponse.class, null);
+        soap.addMapping("http://tempuri.org/", "GetResourceDataResponse", GetResourceDataResponse.class, null);
 
         String action = "http://tempuri.org/ITaskQueueService/GetResourceData";
 
-        SoapEntity result;
+        ComplexRequest result;
         try
         {
             invoke( soap, action );
-            result = soap.a != null ? (SoapEntity) soap.a : null;
+            result = soap.bodyIn != null ? (ComplexRequest) soap.bodyIn : null;
         }
         catch (ClassCastException ex)
         {

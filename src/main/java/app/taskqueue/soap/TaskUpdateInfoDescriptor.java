@@ -18,32 +18,32 @@ public class TaskUpdateInfoDescriptor extends SoapArrayInfo<TaskUpdateInfo> {
     }
 
     @Override
-    public String a() {
+    public String getName() {
         return typeName;
     }
 
     @Override
-    public String b() {
+    public String getNamespace() {
         return "http://tempuri.org/";
     }
 
     @Override
-    public Class<? extends SoapArrayType<TaskUpdateInfo>> c() {
+    public Class<? extends SoapArrayType<TaskUpdateInfo>> getArrayType() {
         return TaskUpdateInfoList.class;
     }
 
     @Override
-    public String d() {
+    public String getItemName() {
         return TaskUpdateInfoList.ITEM_TYPE_NAME;
     }
 
     @Override
-    public String e() {
+    public String getItemNamespace() {
         return TaskUpdateInfoList.ITEM_TYPE_NS;
     }
 
     @Override
-    public Class<TaskUpdateInfo> f() {
+    public Class<TaskUpdateInfo> getItemType() {
         return TaskUpdateInfo.class;
     }
 }

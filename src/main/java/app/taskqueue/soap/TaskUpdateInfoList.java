@@ -20,17 +20,17 @@ public class TaskUpdateInfoList extends SoapArrayType<TaskUpdateInfo> {
     }
 
     @Override
-    public Class<? extends SoapComplexType> h() {
+    public Class<? extends SoapComplexType> getItemType() {
         return TaskUpdateInfo.class;
     }
 
     @Override
-    public String f() {
+    public String getItemName() {
         return ITEM_TYPE_NAME;
     }
 
     @Override
-    public String g() {
+    public String getItemNamespace() {
         return ITEM_TYPE_NS;
     }
 }

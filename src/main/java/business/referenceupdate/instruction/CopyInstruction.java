@@ -2,7 +2,7 @@ package business.referenceupdate.instruction;
 
 import app.dialog.BaseApplication;
 import app.resources2.StringIds;
-import b.t.z;
+import app.util.AppFiles;
 
 import com.renvaro.business.referenceupdate.updatefileprocessor.InstructionFailedException;
 
@@ -28,7 +28,7 @@ public class CopyInstruction extends TwoFileInstruction {
         }
 
         try {
-            z.a(this.source, this.target);
+            AppFiles.copy(this.source, this.target);
         } catch (IOException e) {
             throw new InstructionFailedException(String.format(BaseApplication.appContext.getString(StringIds.business_instruction_could_not_overwrite_file), this.target.getPath()));
         }

@@ -2,7 +2,7 @@ package business.referenceupdate.instruction;
 
 import app.dialog.BaseApplication;
 import app.resources2.StringIds;
-import b.t.z;
+import app.util.AppFiles;
 
 import com.renvaro.business.referenceupdate.updatefileprocessor.InstructionFailedException;
 import com.renvaro.business.referenceupdate.updatefileprocessor.InvalidInstructionException;
@@ -20,7 +20,7 @@ public abstract class Instruction {
 
     public Instruction(String text, String sourceName) {
         name = text;
-        if (z.h(sourceName)) {
+        if (AppFiles.isNullOrEmpty(sourceName)) {
             failInvalid(StringIds.business_missing_source_file, text);
             throw new AssertionError();
         }
@@ -44,7 +44,7 @@ public abstract class Instruction {
     public static Instruction parse(String text) throws InvalidInstructionException {
         Instruction result;
 
-        if (z.h(text)) {
+        if (AppFiles.isNullOrEmpty(text)) {
             throw new InvalidInstructionException(BaseApplication.appContext.getString(StringIds.business_missing_instruction));
         } else {
 
@@ -52,7 +52,7 @@ public abstract class Instruction {
             if (parts.length >= 2 && parts.length <= 3) {
 
                 final String command = parts[0].toLowerCase();
-                if (z.h(command)) {
+                if (AppFiles.isNullOrEmpty(command)) {
                     failInvalid(StringIds.business_missing_command, text);
                     throw new AssertionError();
                 } else if (command.equals("copy")) {

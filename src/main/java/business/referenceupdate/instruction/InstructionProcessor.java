@@ -5,7 +5,7 @@ import app.logging.FileLogger;
 import app.logging.ResourceFileManager;
 import app.resources2.StringIds;
 import app.services.logging.LogSeverity;
-import b.t.z;
+import app.util.AppFiles;
 
 import com.renvaro.business.referenceupdate.updatefileprocessor.CouldNotAccessInstructionFileException;
 import com.renvaro.business.referenceupdate.updatefileprocessor.InstructionException;
@@ -146,7 +146,7 @@ public final class InstructionProcessor {
     public final void writeSuccessMarker(File parent, LogWriter logger) throws IOException {
         final File successFile = new File(parent, "DeploySuccessful.txt");
         logger.log(BaseApplication.appContext.getString(StringIds.business_writing_success_marker_file) + successFile);
-        z.a(successFile, "");
+        AppFiles.writeText(successFile, "");
         logger.log(BaseApplication.appContext.getString(StringIds.business_successfully_deployed_updates));
     }
 
@@ -206,7 +206,7 @@ public final class InstructionProcessor {
     public boolean containsLaunchWidget(File instructions) {
         boolean containsLaunchWidget = false;
         try {
-            containsLaunchWidget = z.g(instructions).contains(ResourceFileManager.getLaunchWidgetDir().getPath());
+            containsLaunchWidget = AppFiles.readText(instructions).contains(ResourceFileManager.getLaunchWidgetDir().getPath());
         } catch (Exception ex) {
             FileLogger.log(null, LogSeverity.Error, ex, "Error processing instructionsContainLaunchWidget()", null);
         }

@@ -1,7 +1,7 @@
 package business.referenceupdate.instruction;
 
 import app.resources2.StringIds;
-import b.t.z;
+import app.util.AppFiles;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ public abstract class TwoFileInstruction extends Instruction {
     public TwoFileInstruction(String text, String sourceName, String targetName) {
         super(text, sourceName);
 
-        if (z.h(targetName)) {
+        if (AppFiles.isNullOrEmpty(targetName)) {
             failInvalid(StringIds.business_missing_target_file, text);
             throw new AssertionError();
         }

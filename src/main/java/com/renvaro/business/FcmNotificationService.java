@@ -1,6 +1,6 @@
 package com.renvaro.business;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.resources2.NotificationManager2;
 import app.auth.account.AccountCredentials;
@@ -30,7 +30,7 @@ public class FcmNotificationService extends FirebaseMessagingService {
 			NotificationManager2 manager = NotificationManager2.instance;
 			FileLogger.log("h", LogSeverity.Trace, "Notification: " + info.id + " " + info.type + " " + info.userName, null);
 			// Nothing is delivered while no credentials are held.
-			if (CredentialsManager.instance.credentials != null && !z.h(info.userName)) {
+			if (CredentialsManager.instance.credentials != null && !AppFiles.isNullOrEmpty(info.userName)) {
 				// The user name may be given as "domain\\user" or "user@domain"
 				String userName = info.userName;
 				// The backslash form is checked first, so "a\\b@c" gives domain "a" and user
@@ -54,15 +54,15 @@ public class FcmNotificationService extends FirebaseMessagingService {
 				AccountName current = CredentialsManager.instance.credentials.accountName;
 				// Domains are compared only when z.h is false for both sides; otherwise only user
 				// names decide. Both comparisons ignore case.
-				boolean otherUser = !z.h(current.domain) && !z.h(domain)
+				boolean otherUser = !AppFiles.isNullOrEmpty(current.domain) && !AppFiles.isNullOrEmpty(domain)
 					? !current.domain.equalsIgnoreCase(domain) || !current.userName.equalsIgnoreCase(userName)
 					: !current.userName.equalsIgnoreCase(userName);
 				// Notifications for a different account are logged and not passed on.
 				if (otherUser) {
 					FileLogger.log("h", LogSeverity.Trace,
 						String.format("Received notification for another user. Current=%1$s, Notification=%2$s",
-							z.h(current.domain) ? current.userName : current.domain + "\\" + current.userName,
-							!z.h(domain) ? domain + "\\" + userName : userName), null);
+							AppFiles.isNullOrEmpty(current.domain) ? current.userName : current.domain + "\\" + current.userName,
+							!AppFiles.isNullOrEmpty(domain) ? domain + "\\" + userName : userName), null);
 				} else {
 					// Handler failures are caught and logged so they never escape
 					// onMessageReceived.

@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
 
-import common.io.AppFiles;
+import app.util.AppFiles;
 
 import app.dialog.BaseApplication;
 import app.resources2.UserPropertiesListener;
@@ -436,7 +436,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 						for (final File oldForm : folder.listFiles()) {
 							final File newForm = new File(destination, ResourceFileManager.stripVersion(oldForm.getName()));
 							try {
-								AppFiles.copyFile(oldForm, newForm);
+								AppFiles.copy(oldForm, newForm);
 							} catch (IOException e1) {
 								e1.printStackTrace();
 							}

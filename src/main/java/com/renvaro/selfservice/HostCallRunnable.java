@@ -52,6 +52,7 @@ import app.taskqueue.soap.FormatType;
 import app.services.logging.LogSeverity;
 import app.logging.ResourceFileManager;
 import shared.core.support.FileLogger;
+import app.util.AppFiles;
 
 public class HostCallRunnable implements Runnable {
     public final String message;
@@ -809,7 +810,7 @@ public class HostCallRunnable implements Runnable {
 
                     try {
 
-                        final String resourceFileText = b.t.z.g(ResourceFileManager.getResourceFile(fileName));
+                        final String resourceFileText = AppFiles.readText(ResourceFileManager.getResourceFile(fileName));
 
                         jsonObject.a("fileContents", resourceFileText);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import b.t.z;
+import app.util.AppFiles;
 
 import app.auth.account.CredentialsManager;
 import app.discovery.SettingsStore;
@@ -68,7 +68,7 @@ public class ReauthenticateActivity extends AppCompatActivity
                 String storedPassword = credentialsManager.passwordStore.getPassword(lastUserName);
                 // When z.h rejects the stored value, actualPassword is null and equals() is false
                 // for any entry, so the screen cannot be dismissed by password.
-                String actualPassword = !z.h(storedPassword) ? storedPassword : null;
+                String actualPassword = !AppFiles.isNullOrEmpty(storedPassword) ? storedPassword : null;
 
                 // A wrong password does nothing: no message is shown and the screen stays open.
                 if (enteredPassword.equals(actualPassword))

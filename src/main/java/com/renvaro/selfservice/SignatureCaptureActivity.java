@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.logging.FileLogger;
 import app.services.logging.LogSeverity;
@@ -72,7 +72,7 @@ public class SignatureCaptureActivity extends Activity
             {
                 String newBackgroundText = extras.getString("BackgroundText");
 
-                if (z.h(backgroundText))
+                if (AppFiles.isNullOrEmpty(backgroundText))
                 {
                     backgroundText = getString(R.string.signature_capture_background_text);
                 }
@@ -96,7 +96,7 @@ public class SignatureCaptureActivity extends Activity
         this.saveButton = (Button) findViewById(R.id.signature_capture_save_btn);
 
         // Without a usable extra, the prompt from the string resource is shown.
-        if (z.h(backgroundText))
+        if (AppFiles.isNullOrEmpty(backgroundText))
         {
             backgroundText = getString(R.string.signature_capture_background_text);
         }

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import com.renvaro.business.AuthenticationException;
 import com.renvaro.business.forms.exceptions.UnknownFormException;
@@ -490,7 +490,7 @@ public class TaskActivity extends AppCompatActivity {
 
             final File file = taskActivity.task.getCurrentWorkingTask().data.getAttachment(attachmentId).file;
 
-            final byte[] decodedBytes = Base64.decode(z.d(file), Base64.DEFAULT);
+            final byte[] decodedBytes = Base64.decode(AppFiles.readText(file), Base64.DEFAULT);
 
             final ByteArrayInputStream bis = new ByteArrayInputStream(decodedBytes);
 
@@ -510,7 +510,7 @@ public class TaskActivity extends AppCompatActivity {
                 bm.compress(CompressFormat.JPEG, 70, byteArrayOutputStream);
                 final String encodedString = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 
-                z.a(encodedString, file);
+                AppFiles.writeText(encodedString, file);
 
             } finally {
                 if (byteArrayOutputStream != null) {
@@ -566,7 +566,7 @@ public class TaskActivity extends AppCompatActivity {
             htmlFile.delete();
         }
 
-        z.a(formFile, htmlFile);
+        AppFiles.copy(formFile, htmlFile);
 
         ((WebView) this.findViewById(R.id.task_viewer)).loadUrl("file:///" + htmlFile);
     }
@@ -1052,7 +1052,7 @@ public class TaskActivity extends AppCompatActivity {
                         // Images in the work directory are stored encrypted
                         // and Base64 encoded.
 
-                        final ByteArrayInputStream resultBis = new ByteArrayInputStream(Base64.decode(z.d(sourceFile), Base64.DEFAULT));
+                        final ByteArrayInputStream resultBis = new ByteArrayInputStream(Base64.decode(AppFiles.readText(sourceFile), Base64.DEFAULT));
 
                         webResourceResponse = new WebResourceResponse("image/jpeg", "UTF-8", resultBis);
 
@@ -1141,15 +1141,15 @@ public class TaskActivity extends AppCompatActivity {
 
         final File imageFile = new File(imagesDirectory, attachmentFile.getName());
 
-        final String extension = z.d(imageFile.getName());
+        final String extension = AppFiles.getExtension(imageFile.getName());
 
         final String suffix = String.format(".%1$s%2$s", new DateTime().toString(DateTimeFormat.forPattern("yyyyMMddHHmmss")), extension);
 
-        final String exportPath = z.b(imageFile.getPath(), suffix);
+        final String exportPath = AppFiles.changeExtension(imageFile.getPath(), suffix);
 
         final File exportFile = new File(exportPath);
 
-        z.a(attachmentFile, exportFile);
+        AppFiles.copy(attachmentFile, exportFile);
 
         final Bitmap bitmap = BitmapFactory.decodeFile(exportFile.getPath());
 
@@ -1789,7 +1789,7 @@ public class TaskActivity extends AppCompatActivity {
 
                         FileLogger.logMessage(null, LogSeverity.Trace, "Found task: " + nextTask.taskId.toString(), null);
 
-                        if (accountCredentials != null && !z.h(accountCredentials.account.name) && initialData == null && !((Form) nextTask.getCurrentWorkingTask().getCachedTask()).tasksNotSubmittable) {
+                        if (accountCredentials != null && !AppFiles.isNullOrEmpty(accountCredentials.account.name) && initialData == null && !((Form) nextTask.getCurrentWorkingTask().getCachedTask()).tasksNotSubmittable) {
 
                             task = nextTask;
 

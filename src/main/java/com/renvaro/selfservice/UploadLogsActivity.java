@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import shared.util.AppFiles;
+import app.util.AppFiles;
 
 import app.auth.account.AccountCredentials;
 import app.auth.account.CredentialsManager;

@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import h.b.b_2;
 
@@ -40,7 +40,7 @@ public abstract class AttachmentDataItem extends ValueDataItem {
         // DOM getAttribute returns an empty string for a missing attribute. Non-numeric text makes
         // Integer.valueOf throw NumberFormatException. When skipped, attachmentId keeps its
         // earlier value.
-        if (sAttachmentId != null && !z.h(sAttachmentId)) {
+        if (sAttachmentId != null && !AppFiles.isNullOrEmpty(sAttachmentId)) {
             attachmentId = Integer.valueOf(sAttachmentId);
         }
 

@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import h.b.a_2;
 import h.b.b_2;
@@ -52,7 +52,7 @@ public class DataGroup {
 			group.selected = el == null ? false : Boolean.parseBoolean(el);
 			
 			el = child.getAttribute("action");
-			if(z.h(el) == false) {
+			if(AppFiles.isNullOrEmpty(el) == false) {
 				// valueOf is case-sensitive and throws IllegalArgumentException for a name that is
 				// not an ItemAction constant.
 				group.action = ItemGroup.ItemAction.valueOf(el);

@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import h.b.b_2;
 
@@ -137,7 +137,7 @@ public abstract class DataItem {
      */
     public static DataItem forTypeName(String typeName){
 
-        z.a((Object) typeName, "typeName");
+        AppFiles.checkNotNull((Object) typeName, "typeName");
 
         // Each name here must equal getTypeName of the class it builds, so a saved item comes back
         // as the same type. Matching is case-sensitive.

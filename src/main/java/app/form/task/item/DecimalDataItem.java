@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.dialog.BaseApplication;
 import app.resources2.StringIds;
@@ -30,7 +30,7 @@ public class DecimalDataItem extends TypedValueDataItem {
 
     @Override
     public void setValueText(String text) {
-        if (z.h(text)) {
+        if (AppFiles.isNullOrEmpty(text)) {
             value = null;
         } else {
             try {

@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -29,7 +29,7 @@ public class EventDataItem extends TypedValueDataItem {
 
     @Override
     public void setValueText(String text) {
-        if (z.h(text)) {
+        if (AppFiles.isNullOrEmpty(text)) {
             value = null;
         } else {
             // Unlike DateTimeDataItem, date-only text gets no separate pattern here; only the full

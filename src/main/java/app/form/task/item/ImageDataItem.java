@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -37,7 +37,7 @@ public class ImageDataItem extends AttachmentDataItem {
         super.readValueXml(valueElement);
 
         String sTakenAt = valueElement.getAttribute("takenAt");
-        if (sTakenAt != null && !z.h(sTakenAt)) {
+        if (sTakenAt != null && !AppFiles.isNullOrEmpty(sTakenAt)) {
             a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
             takenAt = DateTime.parse(sTakenAt, formatter);
         }
@@ -66,7 +66,7 @@ public class ImageDataItem extends AttachmentDataItem {
         super.readValueData(model);
         // takenAt is replaced only when text is present; otherwise the earlier value stays.
         String takenAtText = model.a("takenAt").toString();
-        if (!z.h(takenAtText)) {
+        if (!AppFiles.isNullOrEmpty(takenAtText)) {
             a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
             takenAt = DateTime.parse(takenAtText, formatter);
         }

@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -46,13 +46,13 @@ public class RequestDataItem extends ValueDataItem {
         a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
         DateTime lSentAt = null;
         String sSentAt = valueElement.getAttribute("sentAt");
-        if (sSentAt != null && !z.h(sSentAt)) {
+        if (sSentAt != null && !AppFiles.isNullOrEmpty(sSentAt)) {
             lSentAt = DateTime.parse(sSentAt, formatter);
         }
 
         Boolean lSucceeded = null;
         String sSucceeded = valueElement.getAttribute("succeeded");
-        if (sSucceeded != null && !z.h(sSucceeded)) {
+        if (sSucceeded != null && !AppFiles.isNullOrEmpty(sSucceeded)) {
             // Boolean.valueOf never throws. Any text other than "true", ignoring case, gives
             // false.
             lSucceeded = Boolean.valueOf(sSucceeded);
@@ -89,7 +89,7 @@ public class RequestDataItem extends ValueDataItem {
         // Unlike readValueXml, the data path updates sentAt and succeeded independently. When no
         // sent text is present, sentAt keeps its earlier value.
         String sentAtString = b_2.b.equals(model.k("sentAt")) ? null : model.n("sentAt");
-        if (!z.h(sentAtString)) {
+        if (!AppFiles.isNullOrEmpty(sentAtString)) {
             a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
             this.sentAt = DateTime.parse(sentAtString, formatter);
         }

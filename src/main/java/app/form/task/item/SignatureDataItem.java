@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.signature.Signature;
 
@@ -27,7 +27,7 @@ public class SignatureDataItem extends TypedValueDataItem {
 
     @Override
     public void setValueText(String text) {
-        if (z.h(text)) {
+        if (AppFiles.isNullOrEmpty(text)) {
             value = null;
         } else {
             // getValueText writes back value.toString(), so reloaded XML or data passes that

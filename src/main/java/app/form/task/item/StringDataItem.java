@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import h.b.b_2;
 
@@ -17,7 +17,7 @@ public class StringDataItem extends TypedValueDataItem {
      */
     public String value;
     /**
-     * Written to XML or data only when z.h(displayValue) is false.
+     * Written to XML or data only when AppFiles.isNullOrEmpty(displayValue) is false.
      */
     public String displayValue;
 
@@ -38,7 +38,7 @@ public class StringDataItem extends TypedValueDataItem {
     @Override
     public String getDisplayValue() {
         // Falls back to value when displayValue is not set.
-        if (z.h(this.displayValue))
+        if (AppFiles.isNullOrEmpty(this.displayValue))
             return this.value;
         else
             return this.displayValue;
@@ -63,7 +63,7 @@ public class StringDataItem extends TypedValueDataItem {
             safeValue = "";
         } else {
             // this enforces that we do not store control characters.
-            if (!z.h(value)) {
+            if (!AppFiles.isNullOrEmpty(value)) {
 
                 StringBuilder valueBuilder = new StringBuilder(value);
                 for (int i = 0; i < valueBuilder.length(); i++) {
@@ -100,7 +100,7 @@ public class StringDataItem extends TypedValueDataItem {
     public Element toXml(Document targetDoc){
         Element rtn = super.toXml(targetDoc);
 
-        if (!z.h(this.displayValue)) {
+        if (!AppFiles.isNullOrEmpty(this.displayValue)) {
             rtn.setAttribute("displayValue", this.displayValue);
         }
 
@@ -121,7 +121,7 @@ public class StringDataItem extends TypedValueDataItem {
     public b_2 toData() {
 
         b_2 model = super.toData();
-        if (!z.h(this.displayValue)){
+        if (!AppFiles.isNullOrEmpty(this.displayValue)){
             model.a("displayValue", this.displayValue);
         }
         return model;

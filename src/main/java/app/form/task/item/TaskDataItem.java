@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import h.b.b_2;
 
@@ -42,12 +42,12 @@ public class TaskDataItem extends ValueDataItem {
         String lStatus = valueElement.getAttribute("status");
         String sTaskId = valueElement.getAttribute("taskId");
 
-        // status changes only when z.h(lStatus) is false, but taskId is cleared in the matching
+        // status changes only when AppFiles.isNullOrEmpty(lStatus) is false, but taskId is cleared in the matching
         // case. Malformed text makes UUID.fromString throw IllegalArgumentException.
-        if (!z.h(lStatus))
+        if (!AppFiles.isNullOrEmpty(lStatus))
             this.status = lStatus;
 
-        if (!z.h(sTaskId))
+        if (!AppFiles.isNullOrEmpty(sTaskId))
             this.taskId = UUID.fromString(sTaskId);
         else
             this.taskId = null;
@@ -82,7 +82,7 @@ public class TaskDataItem extends ValueDataItem {
         this.status = b_2.b.equals(model.k("status")) ? null : model.n("status");
 
         String sTaskId = b_2.b.equals(model.k("taskId")) ? null : model.n("taskId");
-        if (!z.h(sTaskId))
+        if (!AppFiles.isNullOrEmpty(sTaskId))
             this.taskId = UUID.fromString(sTaskId);
     }
 }

@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import b.t.z;
+import app.util.AppFiles;
 import org.joda.time.LocalTime;
 import org.joda.time.format.DateTimeFormat;
 
@@ -9,7 +9,7 @@ public class TimeField extends TypedValueDataItem {
 	
 	@Override
 	public void setValueText(String text) {
-		if(z.h(text)) timeValue = null;
+		if(AppFiles.isNullOrEmpty(text)) timeValue = null;
 		else timeValue = LocalTime.parse(text, DateTimeFormat.forPattern("HH:mm:ss"));
 	}
 

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import b.t.z;
+import app.util.AppFiles;
 
 import app.resources2.ValidationListener;
 import app.resources2.ValidationStatus;
@@ -82,7 +82,7 @@ public class ReferenceUpdateService extends Service implements UpdateResultListe
 			// UpdateFailureNotifier to z.a.
 			if(result.status != UpdateStatus.Succeeded &&
 				result.status != UpdateStatus.NotSet)
-					z.a(0xff00, new UpdateFailureNotifier(ReferenceUpdateService.this));
+					AppFiles.showNotification(0xff00, new UpdateFailureNotifier(ReferenceUpdateService.this));
 		}
 
 		/**
