@@ -31,7 +31,7 @@ public final class WaitForNetworkState extends TaskQueueState implements Closeab
 	@Override
 	public boolean process(TaskQueueStateMachine queue)
 	{
-		ConnectionState state = RemoteConnectionState.getInstance().state;
+		ConnectionState state = RemoteConnectionState.getInstance().connectionState;
 		// Ordinal comparison, so reordering ConnectionState constants changes which states give up
 		// instead of waiting.
 		if(state.ordinal() >= 3)
@@ -52,9 +52,9 @@ public final class WaitForNetworkState extends TaskQueueState implements Closeab
 			}
 			RemoteConnectionState connectionState = RemoteConnectionState.getInstance();
 			// Unregister whatever woke the wait, so the listener list does not keep this state.
-			if(connectionState.stateListeners.listeners.contains(this))
+			if(connectionState.listenerDispatcher.listeners.contains(this))
 			{
-				connectionState.stateListeners.listeners.remove(this);
+				connectionState.listenerDispatcher.listeners.remove(this);
 			}
 			
 			if(closed)
@@ -87,19 +87,19 @@ public final class WaitForNetworkState extends TaskQueueState implements Closeab
 	}
 
 	@Override
-	public void onConnectionDescriptionChanged(DescriptionChangedEvent e)
+	public void onConnectionDescriptionChanged2(DescriptionChangedEvent e)
 	{
 		/// Do Nothing
 	}
 	
 	@Override
-	public void onConnectionStateChanged(StateChangedEvent e)
+	public void onConnectionStateChanged2(StateChangedEvent e)
 	{
 		// Local copy, so a concurrent close() clearing the field cannot cause a call on null.
 		AwaitableSignal waiter = this.waiter;
 		if (waiter != null)
 		{
-			ConnectionState state = e.state;
+			ConnectionState state = e.newState;
 			if (state != ConnectionState.Offline)
 			{
 				waiter.set();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import app.resources2.StringIds;
-import app.configuration.ConfigurationStore;
+import app.discovery.SettingsStore;
 import app.dialog.BaseApplication;
 import app.logging.FileLogger;
 import app.services.logging.LogSeverity;
@@ -111,7 +111,7 @@ public enum TaskResourceStore {
                     // Loops until the download is cancelled, completes, or reports a fault. Other
                     // errors sleep 10 seconds and resend the size request.
                     while(retry) {
-                        CommsScheduler.Instance.send2(downloadresource);
+                        CommsScheduler.Instance.send(downloadresource);
                         if(downloadresource.cancelled) {
                             FileLogger.log(null, LogSeverity.Information,"Task resource download cancelled: " + resourceName,null);
                             resource.status = DownloadStatus.NotDownloaded;
@@ -161,7 +161,7 @@ public enum TaskResourceStore {
                                 // for the remaining bytes rather than a full block.
                                 downloadtaskbytes = new DownloadTaskBytes(resourceName,block * 131072, block == blockCount - 1 ? size - block * 131072 : 131072);
                                 FileLogger.log(null,LogSeverity.Information,"Downloading task resource: " + resourceName + ", block " + (block + 1) + " of " + blockCount,null);
-                                CommsScheduler.Instance.send2(downloadtaskbytes);
+                                CommsScheduler.Instance.send(downloadtaskbytes);
                                 if(downloadtaskbytes.cancelled) {
                                     FileLogger.log(null, LogSeverity.Information,"Task resource download cancelled: " + resourceName,null);
                                     resource.status = DownloadStatus.NotDownloaded;
@@ -269,7 +269,7 @@ public enum TaskResourceStore {
 
             // The default -1 turns age-based purging off. A value of 0 leaves the cutoff at now,
             // so every unreferenced resource qualifies.
-            int daysToKeep = ConfigurationStore.getSettings().getInt("Delete Unused Task Resources After Days", -1);
+            int daysToKeep = SettingsStore.getInstance().getInt("Delete Unused Task Resources After Days", -1);
             int index;
             Iterator<Task> task;
             ArrayList<TaskResource> tasks;

@@ -10,7 +10,9 @@ import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.services.InvalidResultException;
 
 import java.io.Closeable;
+import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.TimeUnit;
 import org.joda.time.DateTime;
 
@@ -185,7 +187,7 @@ public abstract class CommsRequest
   }
 
   public void execute()
-    throws AuthenticationException, RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException, MalformedURLException
+    throws AuthenticationException, RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException, MalformedURLException, IOException, TimeoutException
   {
     completed = false;
     error = null;

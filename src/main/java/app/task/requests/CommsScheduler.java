@@ -366,7 +366,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
 		if (consecutiveFailures >= 3) {
 			consecutiveFailures = 0;
 			RemoteConnectionState state = RemoteConnectionState.getInstance();
-			state.ongoingActivity = false;
+			state.hasOngoingActivity = false;
 			// A state that is already Disrupted is left alone, and earlierConnectionIssue is not
 			// set.
 			if (state.connectionState != ConnectionState.Disrupted) {
@@ -402,7 +402,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
 		// during Connecting. Otherwise the threshold is 2.
 		if (credentialsManager.credentials == null) {
 			// the application reference is required at this point
-			if (credentialsManager.application == null) {
+			if (credentialsManager.config == null) {
 				throw new NullPointerException();
 			}
 			if (RemoteConnectionState.getInstance().connectionState == ConnectionState.Connecting) {
@@ -500,7 +500,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
 	}
 
 	@Override
-	public void onConnectionStateChanged(RemoteConnectionState.StateChangedEvent e) {
+	public void onConnectionStateChanged2(RemoteConnectionState.StateChangedEvent e) {
 		// Transitions into or out of Active are ignored. Any other change that reaches the
 		// threshold resumes a queue stopped by canContinue being false.
 		if (e.oldState != ConnectionState.Active &&
@@ -511,7 +511,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
 	}
 
 	@Override
-	public void onConnectionDescriptionChanged(RemoteConnectionState.DescriptionChangedEvent e) {
+	public void onConnectionDescriptionChanged2(RemoteConnectionState.DescriptionChangedEvent e) {
 	}
 
 	@Override
