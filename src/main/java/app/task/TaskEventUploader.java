@@ -150,7 +150,7 @@ public class TaskEventUploader
         synchronized (this.lock) {
             if (this.upload != null && !this.upload.completed) {
                 this.upload.cancelled = true;
-                this.upload.abort();
+                this.upload.close();
             }
         }
     }
