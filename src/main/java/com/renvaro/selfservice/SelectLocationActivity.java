@@ -131,7 +131,7 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
                         }
 
                         @Override
-                        public void onLocationUnavailable()
+                        public void onLocationLost()
                         {
                             // Center the map on the user's home location.
                             if (homeLocation != null)
@@ -206,7 +206,7 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
                 }
 
                 @Override
-                public void onLocationUnavailable() {}
+                public void onLocationLost() {}
             }, 10000L);
 
             return true;
@@ -322,7 +322,7 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
             }
             else if (locationType == 2) // textual address
             {
-                Geocoder geoCoder = new Geocoder(BaseApplication.globalContext);
+                Geocoder geoCoder = new Geocoder(BaseApplication.appContext);
                 // Asks for up to five matches and takes the first. No match throws at get(0),
                 // which yields null.
                 List<Address> addresses = geoCoder.getFromLocationName(address, 5);

@@ -616,11 +616,11 @@ public class TaskActivity extends AppCompatActivity {
 
                 final JSONObject keyValueObject = new JSONObject();
 
-                keyValueObject.a("key", keyValue.getKey());
+                keyValueObject.put("key", keyValue.getKey());
 
-                keyValueObject.a("value", keyValue.getValue());
+                keyValueObject.put("value", keyValue.getValue());
 
-                sharedStorageValues.a.add(keyValueObject);
+                sharedStorageValues.put(keyValueObject);
 
             } catch (JSONException ex) {
 
@@ -756,10 +756,10 @@ public class TaskActivity extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    LocationFetcher.requestCurrentLocation(TaskActivity.this, new Handler(), new LocationCallback() {
+                    LocationFetcher.fetchLocation(TaskActivity.this, new Handler(), new LocationCallback() {
 
                         @Override
-                        public void onLocationUnavailable() {
+                        public void onLocationLost() {
 
                             TaskActivity.this.sendCurrentLocationResponse(0.0, 0.0, true, "No location available");
                         }
@@ -789,15 +789,15 @@ public class TaskActivity extends AppCompatActivity {
             // reason - string
             final JSONObject okvp = new JSONObject();
 
-            okvp.a("latitude", latitude);
+            okvp.put("latitude", latitude);
 
-            okvp.a("longitude", longitude);
+            okvp.put("longitude", longitude);
 
-            okvp.b("userCancelled", userCancelled);
+            okvp.put("userCancelled", userCancelled);
 
-            okvp.b("error", error);
+            okvp.put("error", error);
 
-            okvp.a("reason", reason);
+            okvp.put("reason", reason);
 
             this.invokeResponseScript(this.pickLocationCallback, this.pickLocationUserState, okvp);
 
@@ -820,13 +820,13 @@ public class TaskActivity extends AppCompatActivity {
             // reason - string
             final JSONObject okvp = new JSONObject();
 
-            okvp.a("latitude", latitude);
+            okvp.put("latitude", latitude);
 
-            okvp.a("longitude", longitude);
+            okvp.put("longitude", longitude);
 
-            okvp.b("error", error);
+            okvp.put("error", error);
 
-            okvp.a("reason", reason);
+            okvp.put("reason", reason);
 
             this.invokeResponseScript(this.currentLocationCallback, this.currentLocationUserState, okvp);
 
@@ -847,11 +847,11 @@ public class TaskActivity extends AppCompatActivity {
 
             final JSONObject result = new JSONObject();
 
-            result.a("userState", userState);
+            result.put("userState", userState);
 
             if (response != null) {
 
-                result.a("response", response);
+                result.put("response", response);
             }
 
             this.runScript(callback, BaseApplication.objectMapper.writeValueAsString(result));
@@ -1155,11 +1155,11 @@ public class TaskActivity extends AppCompatActivity {
 
         final JSONObject imageResult = new JSONObject();
 
-        imageResult.a("imageUrl", exportFile.getPath());
+        imageResult.put("imageUrl", exportFile.getPath());
 
-        imageResult.b("width", bitmap != null ? bitmap.getWidth() : 0);
+        imageResult.put("width", bitmap != null ? bitmap.getWidth() : 0);
 
-        imageResult.b("height", bitmap != null ? bitmap.getHeight() : 0);
+        imageResult.put("height", bitmap != null ? bitmap.getHeight() : 0);
 
         taskActivity.invokeResponseScript(callback, userState, imageResult);
     }
@@ -1187,27 +1187,27 @@ public class TaskActivity extends AppCompatActivity {
 
                 if (cursor.getType(i) == Cursor.FIELD_TYPE_BLOB) {
 
-                    rowObject.a(cursor.getColumnName(i), cursor.getBlob(i));
+                    rowObject.put(cursor.getColumnName(i), cursor.getBlob(i));
 
                 } else if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
 
-                    rowObject.a(cursor.getColumnName(i), cursor.getFloat(i));
+                    rowObject.put(cursor.getColumnName(i), Float.valueOf(cursor.getFloat(i)));
 
                 } else if (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER) {
 
-                    rowObject.b(cursor.getColumnName(i), cursor.getInt(i));
+                    rowObject.put(cursor.getColumnName(i), cursor.getInt(i));
 
                 } else if (cursor.getType(i) == Cursor.FIELD_TYPE_NULL) {
 
-                    rowObject.a(cursor.getColumnName(i), null);
+                    rowObject.put(cursor.getColumnName(i), null);
 
                 } else {
 
-                    rowObject.a(cursor.getColumnName(i), cursor.getString(i));
+                    rowObject.put(cursor.getColumnName(i), cursor.getString(i));
                 }
             }
 
-            rows.a.add(rowObject);
+            rows.put(rowObject);
         }
 
         return rows;
@@ -1317,7 +1317,7 @@ public class TaskActivity extends AppCompatActivity {
 
         Task owningTask = null;
 
-        final UUID formId = UUID.fromString(data.a("id").toString());
+        final UUID formId = UUID.fromString(data.get("id").toString());
 
         final Iterator<Task> iterator = ((Application) BaseApplication.appContext).taskManager.getTasks().iterator();
 
@@ -1341,7 +1341,7 @@ public class TaskActivity extends AppCompatActivity {
 
             final TaskManager taskManager = ((Application) BaseApplication.appContext).taskManager;
 
-            final UUID ownerFormId = UUID.fromString(data.a("id").toString());
+            final UUID ownerFormId = UUID.fromString(data.get("id").toString());
 
             for (Task candidateTask : taskManager.getTasks()) {
 
@@ -1590,9 +1590,9 @@ public class TaskActivity extends AppCompatActivity {
 
                         final JSONObject imageResult = new JSONObject();
 
-                        imageResult.b("attachmentId", attachment.id);
+                        imageResult.put("attachmentId", attachment.id);
 
-                        imageResult.a("fileName", attachment.file.getPath());
+                        imageResult.put("fileName", attachment.file.getPath());
 
                         this.invokeResponseScript(this.cameraCallback, this.cameraUserState, imageResult);
                     }
@@ -1677,9 +1677,9 @@ public class TaskActivity extends AppCompatActivity {
 
                         final JSONObject imageResult = new JSONObject();
 
-                        imageResult.b("attachmentId", attachment.id);
+                        imageResult.put("attachmentId", attachment.id);
 
-                        imageResult.a("fileName", attachment.file.getPath());
+                        imageResult.put("fileName", attachment.file.getPath());
 
                         this.invokeResponseScript(this.galleryCallback, this.galleryUserState, imageResult);
                     }
@@ -1716,7 +1716,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 final JSONObject signatureResult = new JSONObject();
 
-                signatureResult.a("signature", Base64.encodeToString(data.getByteArrayExtra("Signature"), Base64.DEFAULT));
+                signatureResult.put("signature", Base64.encodeToString(data.getByteArrayExtra("Signature"), Base64.DEFAULT));
 
                 this.invokeResponseScript(callback, userState, signatureResult);
 
