@@ -316,7 +316,22 @@ public class TaskEventData extends SoapComplexType
 
             default:
             {
-                this.setProperty(index, value);
+                // Mended: this called itself for indexes 0 to 10, without end; they are set here.
+                switch (index)
+                {
+                    case 0: clientTaskId = UUID.fromString((String)value); break;
+                    case 1: dataTransportSize = (Integer)value; break;
+                    case 2: eventId = UUID.fromString((String)value); break;
+                    case 3: break;
+                    case 4: isCompletionEvent = (Boolean)value; break;
+                    case 5: isDataCompressed = (Boolean)value; break;
+                    case 6: isTaskScheduled = (Boolean)value; break;
+                    case 7: messageName = (String)value; break;
+                    case 8: sentAt = value == null ? null : DateTime.parse((String)value); break;
+                    case 9: taskId = UUID.fromString((String)value); break;
+                    case 10: userName = (String)value; break;
+                    default: throw new IndexOutOfBoundsException();
+                }
                 break;
             }
         }
