@@ -3,7 +3,7 @@ package app.messaging;
 import app.dialog.BaseApplication;
 import app.messaging2.MessageStatus;
 import app.util.AppFiles;
-import h.b.b_2;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,26 +63,26 @@ public class Message {
         messageId = UUID.fromString(AppFiles.substringBeforeLast(file.getName(), '.'));
 
         String content = AppFiles.readText(file);
-        b_2 messageObject = BaseApplication.objectMapper.readValue(content, b_2.class);
+        JSONObject messageObject = BaseApplication.objectMapper.readValue(content, JSONObject.class);
 
         // valueOf throws unless the stored text exactly matches a MessageStatus constant name.
-        this.status = MessageStatus.valueOf(messageObject.n("Status"));
+        this.status = MessageStatus.valueOf(messageObject.optString("Status"));
         this.sentAt = AppFiles.readDate(messageObject, "SentAt", "yyyy/MM/dd HH:mm:ss");
-        this.recipient = messageObject.n("To");
-        this.sender = messageObject.n("From");
-        this.subject = messageObject.n("Subject");
-        this.content = messageObject.n("Content");
+        this.recipient = messageObject.optString("To");
+        this.sender = messageObject.optString("From");
+        this.subject = messageObject.optString("Subject");
+        this.content = messageObject.optString("Content");
     }
 
     public void save() throws IOException {
-        b_2 messageObject = new b_2();
-        messageObject.a("Status", status.toString());
+        JSONObject messageObject = new JSONObject();
+        messageObject.put("Status", status.toString());
         // A null sentAt is stored as null rather than formatted.
-        messageObject.a("SentAt", this.sentAt == null ? null : this.sentAt.a("yyyy/MM/dd HH:mm:ss"));
-        messageObject.a("To", recipient);
-        messageObject.a("From", sender);
-        messageObject.a("Subject", subject);
-        messageObject.a("Content", content);
+        messageObject.put("SentAt", this.sentAt == null ? null : this.sentAt.toString("yyyy/MM/dd HH:mm:ss"));
+        messageObject.put("To", recipient);
+        messageObject.put("From", sender);
+        messageObject.put("Subject", subject);
+        messageObject.put("Content", content);
 
 
         // This name must match the one in deleteFile() and the one the File constructor parses.

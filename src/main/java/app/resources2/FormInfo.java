@@ -8,8 +8,8 @@ import app.signature.Uuids;
 
 import app.util.AppFiles;
 
-import h.b.a_2;
-import h.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 
@@ -58,32 +58,32 @@ public class FormInfo implements Parcelable, Serializable
      */
     public static List<FormInfo> fromJson(String json) throws IOException, JSONException
     {
-        a_2 array =
-                BaseApplication.objectMapper.readValue(json, a_2.class);
+        JSONArray array =
+                BaseApplication.objectMapper.readValue(json, JSONArray.class);
 
-        List<FormInfo> forms = new ArrayList<FormInfo>(array.a());
+        List<FormInfo> forms = new ArrayList<FormInfo>(array.length());
 
-        for (int i = 0; i < array.a(); i++)
+        for (int i = 0; i < array.length(); i++)
         {
-            String json1 = array.d(i);
+            String json1 = array.getString(i);
 
             FormInfo form = new FormInfo();
 
-            b_2 jsonForm =
-                    BaseApplication.objectMapper.readValue(json1, b_2.class);
+            JSONObject jsonForm =
+                    BaseApplication.objectMapper.readValue(json1, JSONObject.class);
 
             // A malformed id makes UUID.fromString throw IllegalArgumentException, which stops the
             // whole list.
-            form.id = UUID.fromString(jsonForm.a("id").toString());
-            form.name = jsonForm.a("name").toString();
-            form.category = jsonForm.a("category").toString();
-            form.canAccess = jsonForm.b("canAccess");
-            form.allowUnscheduled = jsonForm.b("allowUnscheduled");
-            form.hasFormula = jsonForm.b("hasFormula");
-            form.numericVersion = jsonForm.d("numericVersion");
-            form.filenameVersion = jsonForm.a("filenameVersion").toString();
-            form.file = new File(jsonForm.a("filename").toString());
-            form.showCreationDate = jsonForm.b("showCreationDate");
+            form.id = UUID.fromString(jsonForm.get("id").toString());
+            form.name = jsonForm.get("name").toString();
+            form.category = jsonForm.get("category").toString();
+            form.canAccess = jsonForm.getBoolean("canAccess");
+            form.allowUnscheduled = jsonForm.getBoolean("allowUnscheduled");
+            form.hasFormula = jsonForm.getBoolean("hasFormula");
+            form.numericVersion = jsonForm.getInt("numericVersion");
+            form.filenameVersion = jsonForm.get("filenameVersion").toString();
+            form.file = new File(jsonForm.get("filename").toString());
+            form.showCreationDate = jsonForm.getBoolean("showCreationDate");
 
             forms.add(form);
         }
@@ -97,26 +97,26 @@ public class FormInfo implements Parcelable, Serializable
      */
     public static String toJson(List<FormInfo> forms) throws IOException, JSONException
     {
-        a_2 array = new a_2();
+        JSONArray array = new JSONArray();
 
         for (FormInfo form : forms)
         {
-            b_2 jsonForm = new b_2();
+            JSONObject jsonForm = new JSONObject();
 
-            jsonForm.a("id", form.id);
-            jsonForm.a("name", form.name);
-            jsonForm.a("category", form.category);
-            jsonForm.b("canAccess", form.canAccess);
-            jsonForm.b("allowUnscheduled", form.allowUnscheduled);
-            jsonForm.b("hasFormula", form.hasFormula);
-            jsonForm.b("numericVersion", form.numericVersion);
-            jsonForm.a("filenameVersion", form.filenameVersion);
-            jsonForm.b("showCreationDate", form.showCreationDate);
+            jsonForm.put("id", form.id);
+            jsonForm.put("name", form.name);
+            jsonForm.put("category", form.category);
+            jsonForm.put("canAccess", form.canAccess);
+            jsonForm.put("allowUnscheduled", form.allowUnscheduled);
+            jsonForm.put("hasFormula", form.hasFormula);
+            jsonForm.put("numericVersion", form.numericVersion);
+            jsonForm.put("filenameVersion", form.filenameVersion);
+            jsonForm.put("showCreationDate", form.showCreationDate);
             // file must be non-null here, or toString throws NullPointerException.
-            jsonForm.a("filename", form.file.toString());
+            jsonForm.put("filename", form.file.toString());
 
             String json = BaseApplication.objectMapper.writeValueAsString(jsonForm);
-            array.a.add(json);
+            array.put(json);
         }
 
         return BaseApplication.objectMapper.writeValueAsString(array);

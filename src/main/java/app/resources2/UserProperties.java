@@ -6,8 +6,8 @@ import app.signature.Dispatcher;
 
 import app.util.AppFiles;
 
-import h.b.a_2;
-import h.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 
@@ -45,19 +45,19 @@ public class UserProperties
     /**
      * A JSONException is logged, and the array filled so far is returned.
      */
-    public a_2 toJsonArray()
+    public JSONArray toJsonArray()
     {
-        a_2 array = new a_2();
+        JSONArray array = new JSONArray();
 
         try
         {
             for( String property : values.keySet() )
             {
-                b_2 item = new b_2();
+                JSONObject item = new JSONObject();
 
-                item.a("name", property);
-                item.a("value", values.get(property));
-                array.a.add(item);
+                item.put("name", property);
+                item.put("value", values.get(property));
+                array.put(item);
             }
         }
         catch (JSONException e)

@@ -2,7 +2,7 @@ package app.resources3;
 
 import com.renvaro.selfservice.TaskActivity;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 
@@ -14,9 +14,9 @@ public class ResultDispatchRunnable implements Runnable
 	public final TaskActivity activity;
 	public final String taskId;
 	public final String callbackName;
-	public final b_2 response;
+	public final JSONObject response;
 
-	public ResultDispatchRunnable(TaskActivity activity, String taskId, String callbackName, b_2 response)
+	public ResultDispatchRunnable(TaskActivity activity, String taskId, String callbackName, JSONObject response)
 	{
 		this.activity = activity;
 		this.taskId = taskId;
@@ -28,11 +28,11 @@ public class ResultDispatchRunnable implements Runnable
 	{
 		try
 		{
-			b_2 newResponse = new b_2();
+			JSONObject newResponse = new JSONObject();
 
-			Object result = this.response.a("result");
+			Object result = this.response.get("result");
 			String text = result.toString();
-			newResponse.a("result", text);
+			newResponse.put("result", text);
 
 			TaskActivity.invokeResponse(this.activity, this.taskId, this.callbackName, newResponse);
 		}

@@ -173,22 +173,22 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			JSONException, UnknownFormException, XmlPullParserException, AuthenticationException {
 		try {
 			JSONObject json = BaseApplication.objectMapper.readValue(text, JSONObject.class);
-			setStatus(TaskState.valueOf(json.a(STATUS).toString()));
+			setStatus(TaskState.valueOf(json.get(STATUS).toString()));
 			taskId = JsonUtils.readUuid(json, "taskId");
 			formTypeId = JsonUtils.readUuid(json, "formTypeId");
-			userName = json.a("userName").toString();
-			userDisplayName = json.a("userDisplayName").toString();
-			name = json.a("name").toString();
+			userName = json.get("userName").toString();
+			userDisplayName = json.get("userDisplayName").toString();
+			name = json.get("name").toString();
 			createdAt = AppFiles.readDate(json, "createdAt", DEFAULT_DATE_FORMAT);
-			isScheduled = json.b("isScheduled");
-			isMandatory = json.b("isMandatory");
+			isScheduled = json.getBoolean("isScheduled");
+			isMandatory = json.getBoolean("isMandatory");
 
 			// Flags are appended to the existing list, so a second load into the same object
 			// repeats them.
-			final JSONArray flags = json.l("flags");
+			final JSONArray flags = json.optJSONArray("flags");
 			if (flags != null) {
-				for (int i = 0; i < flags.a(); i++) {
-					JSONObject form = flags.h(i);
+				for (int i = 0; i < flags.length(); i++) {
+					JSONObject form = flags.optJSONObject(i);
 					if (form != null) {
 						this.flags.add(new FormInfo(form));
 					}
@@ -198,7 +198,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			// This writes the history back into the task file, so loading also rewrites that file.
 			// A failure here is printed and loading goes on.
 			try {
-				saveNavigationHistory(new NavigationHistory(json.m(NAVIGATION_HISTORY)));
+				saveNavigationHistory(new NavigationHistory(json.optJSONObject(NAVIGATION_HISTORY)));
 			} catch (FailedToStoreNavigationHistoryException e) {
 				// failed to load navigation history, no need to stop task loading process
 				e.printStackTrace();
@@ -320,24 +320,24 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 		try
 		{
 			JSONObject json = new JSONObject();
-			json.a(STATUS, status.toString());
-			json.a("userName", userName);
-			json.a("userDisplayName", userDisplayName);
-			json.a("taskId", taskId.toString());
+			json.put(STATUS, status.toString());
+			json.put("userName", userName);
+			json.put("userDisplayName", userDisplayName);
+			json.put("taskId", taskId.toString());
 			// the placeholder name for a missing form definition is not stored
-			json.a("name",
+			json.put("name",
 					name.equals(BaseApplication.appContext.getString(StringIds.business_form_definition_not_found, formTypeId)) ? "" : name);
-			json.a("formTypeId", formTypeId);
-			json.b("isScheduled", isScheduled);
-			json.b("isMandatory", isMandatory);
-			json.a("createdAt", createdAt.toString(DEFAULT_DATE_FORMAT));
+			json.put("formTypeId", formTypeId);
+			json.put("isScheduled", isScheduled);
+			json.put("isMandatory", isMandatory);
+			json.put("createdAt", createdAt.toString(DEFAULT_DATE_FORMAT));
 			JSONArray flagsJson = new JSONArray();
 			for (FormInfo flag : flags)
 			{
 				JSONObject flagJson = flag.toNode();
-				flagsJson.a.add(flagJson);
+				flagsJson.put(flagJson);
 			}
-			json.a("flags", flagsJson);
+			json.put("flags", flagsJson);
 			text = BaseApplication.objectMapper.writeValueAsString(json);
 		} catch (JsonMappingException e) {
 			throw new FailedToSaveTaskException(e.getMessage(), e);
@@ -545,14 +545,14 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			UUID id = UUID.randomUUID();
 			Form definition = (Form) FormCache.instance.loadFormDefinition(formTypeName);
 
-			data.a("id", id.toString());
-			data.a("formTypeId", ((Form) definition).id);
-			data.a("formTypeName", formTypeName);
-			data.b("formVersion", ((Form) definition).version);
-			data.b("isScheduled", isScheduled);
-			data.b("minimumFormVersion", ((Form) definition).version);
-			data.a("createdAt", new DateTime().toString(DEFAULT_DATE_FORMAT));
-			data.a("userName", this.userName);
+			data.put("id", id.toString());
+			data.put("formTypeId", ((Form) definition).id);
+			data.put("formTypeName", formTypeName);
+			data.put("formVersion", ((Form) definition).version);
+			data.put("isScheduled", isScheduled);
+			data.put("minimumFormVersion", ((Form) definition).version);
+			data.put("createdAt", new DateTime().toString(DEFAULT_DATE_FORMAT));
+			data.put("userName", this.userName);
 			app.form.model.Task task = new app.form.model.Task();
 			task.readFromJson(data);
 			String json = task.toJsonString();
@@ -780,7 +780,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			JSONObject json = mapper.readValue(contents, JSONObject.class);
 			// Only the navigationHistory key is replaced. The other stored fields keep what was
 			// last written.
-			json.a(NAVIGATION_HISTORY, navigationHistoryJson);
+			json.put(NAVIGATION_HISTORY, navigationHistoryJson);
 			String text = mapper.writeValueAsString(json);
 			AppFiles.writeText(text, file);
 

@@ -15,8 +15,8 @@ import com.renvaro.business.tasks.exceptions.FailedToLoadEventException;
 import com.renvaro.exceptions.FormatException;
 
 import org.joda.time.DateTime;
-import h.b.a_2;
-import h.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileReader;
@@ -155,47 +155,47 @@ public class TaskEvent {
      * null message.
      */
     public static TaskEvent fromJson(String json) throws IOException {
-        b_2 jObj = BaseApplication.objectMapper.readValue(json, b_2.class);
+        JSONObject jObj = BaseApplication.objectMapper.readValue(json, JSONObject.class);
         TaskEvent result = new TaskEvent();
 
         result.eventId = readUuid(jObj,"EventId");
-        result.isCompletion = jObj.a( "IsCompletionEvent", false );
+        result.isCompletion = jObj.optBoolean( "IsCompletionEvent", false );
         result.localTaskId = readUuid(jObj,"LocalTaskId");
         
-        b_2 msgObj = jObj.m( "Message" );
+        JSONObject msgObj = jObj.optJSONObject( "Message" );
         TaskMessage message=null;
         if (msgObj != null) {
             message = new TaskMessage();
-            String messageName = b_2.b.equals(msgObj.k( "MessageName" )) ? null : msgObj.n("MessageName" );
+            String messageName = JSONObject.NULL.equals(msgObj.opt( "MessageName" )) ? null : msgObj.optString("MessageName" );
             message.messageName = messageName;
-            String sentAtStr = b_2.b.equals(msgObj.k( "SentAt" )) ? null : msgObj.n("SentAt" );
+            String sentAtStr = JSONObject.NULL.equals(msgObj.opt( "SentAt" )) ? null : msgObj.optString("SentAt" );
             DateTime sendAt = AppFiles.isNullOrEmpty(sentAtStr) ? null : DateTime.parse( sentAtStr );
             message.sentAt = sendAt;
             TaskData taskData = null;
-            b_2 taskDataObj = msgObj.m("TaskData");
+            JSONObject taskDataObj = msgObj.optJSONObject("TaskData");
             if(taskDataObj != null) {
                 taskData = new TaskData();
                 
                 // If there are no attachments, this will be null
-                a_2 attachmentsVector = taskDataObj.l( "Attachments" );
+                JSONArray attachmentsVector = taskDataObj.optJSONArray( "Attachments" );
                 ArrayList<AttachmentInfo> attachments = new ArrayList<>();
                 if(attachmentsVector != null) {
-                    for(int i=0; i<attachmentsVector.a(); i++) {
-                        b_2 attachmentObj = attachmentsVector.h(i);
+                    for(int i=0; i<attachmentsVector.length(); i++) {
+                        JSONObject attachmentObj = attachmentsVector.optJSONObject(i);
                         if(attachmentObj != null) {
                             // Defaults to the position among attachments kept so far, so [A, null,
                             // B] without Index gives 0 and 1.
                             int defaultIndex = attachments.size();
                             AttachmentInfo attachment = new AttachmentInfo();
                             attachment.content = readBytes(attachmentObj,"Content");
-                            attachment.index = attachmentObj.a("Index",defaultIndex);
+                            attachment.index = attachmentObj.optInt("Index",defaultIndex);
                             attachments.add(attachment);
                         }
                     }
                 }
                 taskData.attachments = attachments;
                 
-                taskData.compressed = taskDataObj.a("Compressed", false);
+                taskData.compressed = taskDataObj.optBoolean("Compressed", false);
                 taskData.data = readBytes(taskDataObj,"Content");
                 // The format is always Json, and the stored TaskDataFormat is not read.
                 taskData.format = FormatType.Json;
@@ -205,24 +205,24 @@ public class TaskEvent {
         }
         result.message = message;
 
-        String userName = jObj.n( "UserName" );
+        String userName = jObj.optString( "UserName" );
         result.userName = userName;
 
         return result;
     }
     
-    public static UUID readUuid(b_2 jObj, String key) {
+    public static UUID readUuid(JSONObject jObj, String key) {
         
-        String str = b_2.b.equals(jObj.k(key)) ? null : jObj.n(key);
+        String str = JSONObject.NULL.equals(jObj.opt(key)) ? null : jObj.optString(key);
         // An empty or absent value gives Uuids.EMPTY, and a malformed one throws
         // IllegalArgumentException.
         UUID result = AppFiles.isNullOrEmpty(str) ? Uuids.EMPTY : UUID.fromString(str);
         return result;
     }
     
-    public static byte[] readBytes(b_2 jObj, String key) {
+    public static byte[] readBytes(JSONObject jObj, String key) {
         
-        String str = b_2.b.equals(jObj.k(key)) ? null : jObj.n(key);
+        String str = JSONObject.NULL.equals(jObj.opt(key)) ? null : jObj.optString(key);
         // Empty or absent content gives null, matching save, which writes null for empty arrays.
         byte[] result = AppFiles.isNullOrEmpty(str) ? null : Base64.decode(str, Base64.DEFAULT);
         return result;
@@ -279,66 +279,55 @@ public class TaskEvent {
      */
     public final void save() throws JSONException, IOException 
     {
-        b_2 jObj = new b_2();
+        JSONObject jObj = new JSONObject();
         
-        jObj.a( "EventId", this.eventId.toString() );
-        jObj.b( "IsCompletionEvent", this.isCompletion );
-        jObj.a( "LocalTaskId", this.localTaskId.toString() );
+        jObj.put( "EventId", this.eventId.toString() );
+        jObj.put( "IsCompletionEvent", this.isCompletion );
+        jObj.put( "LocalTaskId", this.localTaskId.toString() );
 
-        b_2 msgObj;
+        JSONObject msgObj;
         if (null != this.message) {
-                msgObj = new b_2();
-                msgObj.a( "MessageName", this.message.messageName );
-                msgObj.a( "SentAt", null == this.message.sentAt ? null : this.message.sentAt.toString() );
+                msgObj = new JSONObject();
+                msgObj.put( "MessageName", this.message.messageName );
+                msgObj.put( "SentAt", null == this.message.sentAt ? null : this.message.sentAt.toString() );
                 TaskData taskData = this.message.taskData;
-                b_2 taskDataObject = null;
+                JSONObject taskDataObject = null;
                 if(taskData != null) {
-                    taskDataObject = new b_2();
+                    taskDataObject = new JSONObject();
                     Collection<AttachmentInfo> attachments = taskData.attachments;
-                    a_2 attachmentsVector = null;
+                    JSONArray attachmentsVector = null;
                     // An empty or null collection writes a null Attachments value, not an empty
                     // array.
                     if(attachments != null && attachments.size() != 0){
-                        attachmentsVector = new a_2();
+                        attachmentsVector = new JSONArray();
                         int index = 0;
                         for(AttachmentInfo a : attachments) {
-                            b_2 attachmentObj = a == null ? null : new b_2();
+                            JSONObject attachmentObj = a == null ? null : new JSONObject();
                             if(a != null) {
                                 byte[] content = a.content;
                                 String attachmentContent =  content == null || content.length == 0 ? null : Base64.encodeToString(content, Base64.DEFAULT);
-                                attachmentObj.a("Content",attachmentContent);
-                                attachmentObj.b("Index",a.index);
+                                attachmentObj.put("Content",attachmentContent);
+                                attachmentObj.put("Index",a.index);
                             }
                             // Set the value at the array index, padding with empty values if necessary
-                            b_2.a(attachmentObj);
-                            if(index < 0) {
-                                throw new JSONException("JSONArray[" + index + "] not found.");
-                            }
-                            if (index < attachmentsVector.a()) {
-                                attachmentsVector.a.set(index, attachmentObj);
-                            } else {
-                                while (index != attachmentsVector.a()) {
-                                    attachmentsVector.a.add(b_2.b);
-                                }
-                                attachmentsVector.a.add(attachmentObj);
-                            }
+                            attachmentsVector.put(index, attachmentObj);
                             index++;
                         }
                     }
-                    taskDataObject.a( "Attachments", attachmentsVector);
-                    taskDataObject.b( "Compressed", taskData.compressed );
+                    taskDataObject.put( "Attachments", attachmentsVector);
+                    taskDataObject.put( "Compressed", taskData.compressed );
                     byte[] data = taskData.data;
                     String contentStr =  data == null || data.length == 0 ? null : Base64.encodeToString(data, Base64.DEFAULT);
-                    taskDataObject.a( "Content", contentStr);
-                    taskDataObject.a( "TaskDataFormat", taskData.format.name());
+                    taskDataObject.put( "Content", contentStr);
+                    taskDataObject.put( "TaskDataFormat", taskData.format.name());
                 }
-                msgObj.a( "TaskData", taskDataObject );
-                msgObj.a( "TaskId", this.message.taskId.toString() );
+                msgObj.put( "TaskData", taskDataObject );
+                msgObj.put( "TaskId", this.message.taskId.toString() );
         } else {
             msgObj = null;
         }
-        jObj.a( "Message", msgObj );
-        jObj.a( "UserName", this.userName );
+        jObj.put( "Message", msgObj );
+        jObj.put( "UserName", this.userName );
         String json = BaseApplication.objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(jObj);
         AppFiles.writeText(json, this.file);
     }

@@ -25,7 +25,7 @@ import app.taskqueue.soap.TaskData;
 import app.taskqueue.soap.TaskMessage;
 import app.util.AppFiles;
 import org.joda.time.DateTime;
-import h.b.b_2;
+import org.json.JSONObject;
 import lombok.SneakyThrows;
 
 import java.io.ByteArrayOutputStream;
@@ -209,19 +209,19 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
                     MakeRequestCallback handler = (MakeRequestCallback) request.callback;
                     TaskActivity activity = handler.parent.activity;
                     try {
-                        b_2 response = new b_2();
+                        JSONObject response = new JSONObject();
                         // The callback reports "Succeeded" with the result data, or "Failed" after
                         // showing the error message.
                         if (request.event.isSuccessful()) {
                             TaskActivity.showDialogMessage(activity, activity.getString(R.string.updating));
-                            response.a("data", BaseApplication.objectMapper.readValue(request.event.response.getContent(), b_2.class));
-                            response.a("result", "Succeeded");
+                            response.put("data", BaseApplication.objectMapper.readValue(request.event.response.getContent(), JSONObject.class));
+                            response.put("result", "Succeeded");
                         } else {
                             TaskActivity.showSingleButtonDialog(activity, request.event.error.getMessage(),
                                     activity.getString(R.string.dialog_ok_button_text), (Runnable) null);
-                            response.a("result", "Failed");
+                            response.put("result", "Failed");
                         }
-                        TaskActivity.invokeResponse(activity, handler.params.a("callback").toString(), handler.userState, response);
+                        TaskActivity.invokeResponse(activity, handler.params.get("callback").toString(), handler.userState, response);
                     } catch (JSONException ex) {
                         ErrorReporter.report(ex);
                     } catch (IOException ex) {

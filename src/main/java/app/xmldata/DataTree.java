@@ -10,7 +10,7 @@ import app.logging.FileLogger;
 import app.logging.ResourceFileManager;
 import com.app.signature.SignatureInputStream;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,11 +80,11 @@ public class DataTree {
 		}
 	}
 	
-	public b_2 toJson(){
-		b_2 json = new b_2();
-		json.a("name", name);
+	public JSONObject toJson(){
+		JSONObject json = new JSONObject();
+		json.put("name", name);
 		// "set" is null when nothing was loaded.
-		json.a("set", rootSet == null ? null : rootSet.toJson());
+		json.put("set", rootSet == null ? null : rootSet.toJson());
 		return json;
 	}
 }

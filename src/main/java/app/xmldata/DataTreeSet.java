@@ -1,7 +1,7 @@
 package app.xmldata;
 
-import h.b.a_2;
-import h.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,19 +64,19 @@ public class DataTreeSet extends ArrayList<DataTreeItem> {
 	    return name;
     }
 
-	public b_2 toJson(){
-		a_2 array = new a_2();
+	public JSONObject toJson(){
+		JSONArray array = new JSONArray();
 		for(DataTreeItem item : this){
-			b_2 json = new b_2();
-			json.a("name", item.name);
-			json.a("value", item.value);
+			JSONObject json = new JSONObject();
+			json.put("name", item.name);
+			json.put("value", item.value);
 			// The "set" key is left out for items with no child set.
-			if(item.childSet != null) json.a("set", item.childSet.toJson());
-			array.a.add(json);
+			if(item.childSet != null) json.put("set", item.childSet.toJson());
+			array.put(json);
 		}
-		b_2 json = new b_2();
-		json.a("name", name);
-		json.a("items", array);
+		JSONObject json = new JSONObject();
+		json.put("name", name);
+		json.put("items", array);
 		return json;
 	}
 }

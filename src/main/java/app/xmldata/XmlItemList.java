@@ -10,8 +10,8 @@ import app.logging.ResourceFileManager;
 import app.signature.Pair;
 import com.app.signature.SignatureInputStream;
 
-import h.b.a_2;
-import h.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -150,16 +150,16 @@ public class XmlItemList {
 	/**
 	 * Produces {"list":[{"name":...,"value":...}, ...]} in item order.
 	 */
-	public b_2 toJson(){
-		a_2 array = new a_2();
+	public JSONObject toJson(){
+		JSONArray array = new JSONArray();
 		for(Pair item : items){
-			b_2 obj = new b_2();
-			obj.a("name", (String)item.first);
-			obj.a("value", (String)item.second);
-			array.a.add(obj);
+			JSONObject obj = new JSONObject();
+			obj.put("name", (String)item.first);
+			obj.put("value", (String)item.second);
+			array.put(obj);
 		}
-		b_2 json = new b_2();
-		json.a("list", array);
+		JSONObject json = new JSONObject();
+		json.put("list", array);
 
 		return json;
 	}

@@ -35,8 +35,8 @@ import com.renvaro.business.auth.AuthenticationOperationException;
 import com.renvaro.exceptions.FormatException;
 import com.renvaro.services.ServiceFaultException;
 
-import h.b.a_2;
-import h.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.net.URL;
 import java.security.GeneralSecurityException;
@@ -270,7 +270,7 @@ public class AccountCredentials {
                 // Persisting only happens after GetPropertiesAction succeeds. JSON and cipher
                 // failures are logged and not thrown.
                 encryptCredentials();
-                a_2 jsonArr = properties.toJsonArray();
+                JSONArray jsonArr = properties.toJsonArray();
                 this.accountManager.setUserData(this.account, "com.renvaro.UserCredentials.properties", jsonArr.toString());
                 savePermissions();
             } catch (JSONException exception) {
@@ -328,12 +328,12 @@ public class AccountCredentials {
     }
 
     public final void savePermissions() {
-        a_2 permissionArr = new a_2();
+        JSONArray permissionArr = new JSONArray();
         for (Permission permission : permissions) {
-            b_2 permissionObj = new b_2();
-            permissionObj.a("action", permission.action);
-            permissionObj.a("resource", permission.resource);
-            permissionArr.a.add(permissionObj);
+            JSONObject permissionObj = new JSONObject();
+            permissionObj.put("action", permission.action);
+            permissionObj.put("resource", permission.resource);
+            permissionArr.put(permissionObj);
         }
         // This overwrites the stored list, and an empty list is stored as an empty array.
         this.accountManager.setUserData(this.account, "com.renvaro.UserCredentials.permissions", permissionArr.toString());
@@ -417,7 +417,7 @@ public class AccountCredentials {
             // By this point the name, display name and key are already written. A JSON failure
             // here does not undo those writes.
             savePermissions();
-            a_2 jsonArr = properties.toJsonArray();
+            JSONArray jsonArr = properties.toJsonArray();
             accountManager.setUserData(account, "com.renvaro.UserCredentials.properties", jsonArr.toString());
         } catch (JSONException exception) {
             throw new AuthenticationOperationException(exception, "Couldn't persist JSON content");
@@ -478,19 +478,19 @@ public class AccountCredentials {
 
     public final void loadPermissions(String jsonString) throws JSONException {
         // Parsed entries are appended to the current list without clearing it first.
-        a_2 jsonArr = (a_2) BaseApplication.objectMapper.readValue(jsonString, a_2.class);
-        for (int index = 0; index < jsonArr.a(); index++) {
+        JSONArray jsonArr = (JSONArray) BaseApplication.objectMapper.readValue(jsonString, JSONArray.class);
+        for (int index = 0; index < jsonArr.length(); index++) {
             List<Permission> list = permissions;
-            b_2 jsonObj = jsonArr.c(index);
+            JSONObject jsonObj = jsonArr.getJSONObject(index);
             Permission permission = new Permission();
-            permission.action = jsonObj.a("action").toString();
-            permission.resource = jsonObj.a("resource").toString();
+            permission.action = jsonObj.get("action").toString();
+            permission.resource = jsonObj.get("resource").toString();
             list.add(permission);
         }
     }
 
     public final void loadProperties(String jsonString) {
-        a_2 jsonArr = (a_2) BaseApplication.objectMapper.readValue(jsonString, a_2.class);
+        JSONArray jsonArr = (JSONArray) BaseApplication.objectMapper.readValue(jsonString, JSONArray.class);
         UserProperties properties = new UserProperties();
         // properties is replaced before any entry is read, so a parse failure leaves an empty or
         // partial object in place.
@@ -498,13 +498,13 @@ public class AccountCredentials {
 
         if (properties == null) { throw null; } // NullPtrExcept
         if (jsonArr != null) {
-            for (int i = 0; i < jsonArr.a(); i++) {
-                b_2 jsonObj = jsonArr.h(i);
+            for (int i = 0; i < jsonArr.length(); i++) {
+                JSONObject jsonObj = jsonArr.optJSONObject(i);
                 if (jsonObj != null) {
                     String name, value;
-                    // A name or value equal to b_2.b is stored as null.
-                    if (b_2.b.equals(jsonObj.k("name"))) name = null; else name = jsonObj.n("name");
-                    if (b_2.b.equals(jsonObj.k("value"))) value = null; else value = jsonObj.n("value");
+                    // A name or value equal to JSONObject.b is stored as null.
+                    if (JSONObject.NULL.equals(jsonObj.opt("name"))) name = null; else name = jsonObj.optString("name");
+                    if (JSONObject.NULL.equals(jsonObj.opt("value"))) value = null; else value = jsonObj.optString("value");
                     String oldval;
                     // A name that was not present before compares against "" for the change check.
                     if (properties.values.containsKey(name)) oldval = properties.values.get(name); else oldval = "";

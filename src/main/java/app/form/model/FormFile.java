@@ -6,7 +6,7 @@ import java.io.File;
 
 import org.w3c.dom.Element;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 /**
  * Holds a numbered form file: an id, an optional file path and optional byte content.
@@ -36,9 +36,9 @@ public class FormFile {
         }
     }
 
-    public void parse(b_2 node) {
-        id = node.a("id", 0);
-        String s1 = b_2.b.equals(node.k("fileName")) ? null : node.n("fileName");
+    public void parse(JSONObject node) {
+        id = node.optInt("id", 0);
+        String s1 = JSONObject.NULL.equals(node.opt("fileName")) ? null : node.optString("fileName");
         if (!AppFiles.isNullOrEmpty(s1)) {
             file = new File(s1);
             if (file.getName().equals(file.getPath()))

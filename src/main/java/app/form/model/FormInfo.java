@@ -2,7 +2,7 @@ package app.form.model;
 
 import org.w3c.dom.Element;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 public class FormInfo {
         /**
@@ -12,17 +12,17 @@ public class FormInfo {
         public String name = "";
         public String description = "";
 
-        public FormInfo(b_2 form) {
-            String n = form.n("name");
-            String d = b_2.b.equals(form.k("description")) ? null : form.n("description");
+        public FormInfo(JSONObject form) {
+            String n = form.optString("name");
+            String d = JSONObject.NULL.equals(form.opt("description")) ? null : form.optString("description");
             if (n != null) name = n;
             if (d != null) description = d;
         }
 
-        public b_2 toNode() {
-            b_2 node = new b_2();
-            node.a("name", name);
-            node.a("description", description);
+        public JSONObject toNode() {
+            JSONObject node = new JSONObject();
+            node.put("name", name);
+            node.put("description", description);
             return node;
         }
 

@@ -11,8 +11,8 @@ import app.form.task.item.DataItem;
 import app.form.task.item.DataItemCollection;
 import app.logging.FileLogger;
 
-import h.b.a_2;
-import h.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -74,12 +74,12 @@ public class Task extends DataItemCollection {
      */
 
     @Override
-    public void loadData(a_2 dataItems) {
+    public void loadData(JSONArray dataItems) {
         // A null array leaves the list empty, and null entries are skipped.
         this.dataItems.clear();
         if (dataItems != null) {
-            for (int i = 0; i < dataItems.a(); i++) {
-                b_2 dataObject = dataItems.h(i);
+            for (int i = 0; i < dataItems.length(); i++) {
+                JSONObject dataObject = dataItems.optJSONObject(i);
                 if (dataObject != null) {
                     DataItem dataItem = DataItem.create(dataObject);
                     this.dataItems.add(dataItem);
@@ -375,64 +375,64 @@ public class Task extends DataItemCollection {
      *  For reading from JSON
      */
 
-    public void readFromJson(b_2 value) {
+    public void readFromJson(JSONObject value) {
         // Locks on this, the same lock toJsonObject takes, so reading and writing the same task do
         // not interleave. The attachment list has its own separate lock.
         synchronized (this) {
-            this.id = UUID.fromString(value.a("id").toString());
-            this.createdAt = DateTime.parse(value.a("createdAt").toString(), DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
-            this.userName = value.a("userName").toString();
-            this.formTypeName = value.a("formTypeName").toString();
-            this.isScheduled = value.b("isScheduled");
+            this.id = UUID.fromString(value.get("id").toString());
+            this.createdAt = DateTime.parse(value.get("createdAt").toString(), DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
+            this.userName = value.get("userName").toString();
+            this.formTypeName = value.get("formTypeName").toString();
+            this.isScheduled = value.getBoolean("isScheduled");
             try {
                 // A missing isMandatory is read as false.
-                this.isMandatory = value.b("isMandatory");
+                this.isMandatory = value.getBoolean("isMandatory");
             }
             catch (JSONException e) {
                 this.isMandatory = false;
             }
-            String formTypeValue = b_2.b.equals(value.k("formTypeId")) ? null : value.n("formTypeId");
+            String formTypeValue = JSONObject.NULL.equals(value.opt("formTypeId")) ? null : value.optString("formTypeId");
             this.formTypeId = AppFiles.isNullOrEmpty(formTypeValue) ? Uuids.EMPTY : UUID.fromString(formTypeValue);
             // completedAt, parentTaskId and userDisplayName are overwritten only when present and
             // non-blank, so earlier values survive otherwise.
-            String completedAt = b_2.b.equals(value.k("completedAt")) ? null : value.n("completedAt");
+            String completedAt = JSONObject.NULL.equals(value.opt("completedAt")) ? null : value.optString("completedAt");
             if (!AppFiles.isNullOrEmpty(completedAt))
                 this.completedAt = DateTime.parse(completedAt, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
-            String parentTaskId = b_2.b.equals(value.k("parentTaskId")) ? null : value.n("parentTaskId");
+            String parentTaskId = JSONObject.NULL.equals(value.opt("parentTaskId")) ? null : value.optString("parentTaskId");
             if (!AppFiles.isNullOrEmpty(parentTaskId))
                 this.parentTaskId = UUID.fromString(parentTaskId);
-            String userDisplayName = b_2.b.equals(value.k("userDisplayName")) ? null : value.n("userDisplayName");
+            String userDisplayName = JSONObject.NULL.equals(value.opt("userDisplayName")) ? null : value.optString("userDisplayName");
             if (!AppFiles.isNullOrEmpty(userDisplayName))
                 this.userDisplayName = userDisplayName;
             // minimumFormVersion keeps its current value when the key is absent, while formVersion
             // is always assigned.
-            if (value.a.containsKey("minimumFormVersion"))
-                this.minimumFormVersion = value.a("minimumFormVersion", 0);
-            this.formVersion = value.a("formVersion", 0);
+            if (value.has("minimumFormVersion"))
+                this.minimumFormVersion = value.optInt("minimumFormVersion", 0);
+            this.formVersion = value.optInt("formVersion", 0);
 
             // Each collection is replaced, not merged. Sub-tasks are read recursively into new
             // Task objects.
-            this.loadData(value.l("dataItems"));
-            this.loadGroups(value.l("groupDataItems"));
-            this.parseAttachmentsJson(value.l("attachments"));
-            this.parseSubTasksJson(value.l("subTasks"));
+            this.loadData(value.optJSONArray("dataItems"));
+            this.loadGroups(value.optJSONArray("groupDataItems"));
+            this.parseAttachmentsJson(value.optJSONArray("attachments"));
+            this.parseSubTasksJson(value.optJSONArray("subTasks"));
 
-            a_2 resources = value.l("resourceNames");
+            JSONArray resources = value.optJSONArray("resourceNames");
             this.resourceNames.clear();
             if (resources != null) {
-                for (int i = 0; i < resources.a(); i++) {
-                    String item = resources.i(i);
+                for (int i = 0; i < resources.length(); i++) {
+                    String item = resources.optString(i);
                     if (item != null) {
                         this.resourceNames.add(item);
                     }
                 }
             }
 
-            a_2 flags = value.l("flags");
+            JSONArray flags = value.optJSONArray("flags");
             this.flags.clear();
             if (flags != null) {
-                for (int i = 0; i < flags.a(); i++) {
-                    b_2 flag = flags.h(i);
+                for (int i = 0; i < flags.length(); i++) {
+                    JSONObject flag = flags.optJSONObject(i);
                     if (flag != null) {
                         this.flags.add(new FormInfo(flag));
                     }
@@ -443,7 +443,7 @@ public class Task extends DataItemCollection {
 
     public void fromJsonString(String value) {
         try {
-            b_2 item = BaseApplication.objectMapper.readValue(value, b_2.class);
+            JSONObject item = BaseApplication.objectMapper.readValue(value, JSONObject.class);
             this.readFromJson(item);
         }
         catch (Exception e) {
@@ -455,11 +455,11 @@ public class Task extends DataItemCollection {
      * Incoming items replace existing ones that have the same name, or are appended otherwise. A
      * replaced item moves to the end of the list. Items with no counterpart in the input are kept.
      */
-    public void mergeJson(b_2 dataObject) {
-        a_2 dataItems = dataObject.l("dataItems");
+    public void mergeJson(JSONObject dataObject) {
+        JSONArray dataItems = dataObject.optJSONArray("dataItems");
         if (dataItems != null) {
-            for (int i = 0; i < dataItems.a(); i++) {
-                b_2 item = dataItems.h(i);
+            for (int i = 0; i < dataItems.length(); i++) {
+                JSONObject item = dataItems.optJSONObject(i);
                 DataItem dataItem = DataItem.create(item);
 
                 DataItem existingItem = null;
@@ -476,10 +476,10 @@ public class Task extends DataItemCollection {
             }
         }
 
-        a_2 groups = dataObject.l("groupDataItems");
+        JSONArray groups = dataObject.optJSONArray("groupDataItems");
         if (groups != null) {
-            for (int i = 0; i < groups.a(); i++) {
-                b_2 item = groups.h(i);
+            for (int i = 0; i < groups.length(); i++) {
+                JSONObject item = groups.optJSONObject(i);
                 if (item != null) {
                     DataGroup group = new DataGroup();
                     group.loadJson(item);
@@ -500,12 +500,12 @@ public class Task extends DataItemCollection {
         }
     }
 
-    public final void parseAttachmentsJson(a_2 attachments) {
+    public final void parseAttachmentsJson(JSONArray attachments) {
         synchronized (this.attachments) {
             this.attachments.clear();
             if (attachments != null) {
-                for (int i = 0; i < attachments.a(); i++) {
-                    b_2 item = attachments.h(i);
+                for (int i = 0; i < attachments.length(); i++) {
+                    JSONObject item = attachments.optJSONObject(i);
                     if (item != null) {
                         FormFile attachment = new FormFile();
                         attachment.parse(item);
@@ -520,15 +520,15 @@ public class Task extends DataItemCollection {
      * A reference is kept even when its task object is absent, with form left null.
      * buildSubTasksJson writes null for it, so it survives a round trip.
      */
-    public final void parseSubTasksJson(a_2 subTasks) {
+    public final void parseSubTasksJson(JSONArray subTasks) {
         this.subTasks.clear();
         if (subTasks != null) {
-            for (int i = 0; i < subTasks.a(); i++) {
-                b_2 item = subTasks.h(i);
+            for (int i = 0; i < subTasks.length(); i++) {
+                JSONObject item = subTasks.optJSONObject(i);
                 if (item != null) {
                     FormReference reference = new FormReference();
-                    reference.id = UUID.fromString(item.a("id").toString());
-                    b_2 taskObject = item.m("task");
+                    reference.id = UUID.fromString(item.get("id").toString());
+                    JSONObject taskObject = item.optJSONObject("task");
                     if (taskObject != null) {
                         reference.form = new Task();
                         reference.form.readFromJson(taskObject);
@@ -543,58 +543,58 @@ public class Task extends DataItemCollection {
      *   For saving to JSON
      */
 
-    public b_2 toJsonObject() {
+    public JSONObject toJsonObject() {
         // Optional keys are omitted when null, and lists are omitted when empty. The readers treat
         // a missing list as empty, so the result matches after a round trip.
         synchronized (this) {
-            b_2 root = new b_2();
-            root.a("id", this.id.toString());
+            JSONObject root = new JSONObject();
+            root.put("id", this.id.toString());
             // Same pattern as the readers, which the round trip depends on.
-            root.a("createdAt", this.createdAt.toString("yyyy/MM/dd HH:mm:ss"));
-            root.a("userName", this.userName);
-            root.a("formTypeId", this.formTypeId.toString());
-            root.a("formTypeName", this.formTypeName);
-            root.b("isScheduled", this.isScheduled);
-            root.b("isMandatory", this.isMandatory);
+            root.put("createdAt", this.createdAt.toString("yyyy/MM/dd HH:mm:ss"));
+            root.put("userName", this.userName);
+            root.put("formTypeId", this.formTypeId.toString());
+            root.put("formTypeName", this.formTypeName);
+            root.put("isScheduled", this.isScheduled);
+            root.put("isMandatory", this.isMandatory);
             if (this.formVersion != null) {
-                root.a("formVersion", this.formVersion);
+                root.put("formVersion", this.formVersion);
             }
-            root.b("minimumFormVersion", this.minimumFormVersion);
+            root.put("minimumFormVersion", this.minimumFormVersion);
             if (this.completedAt != null) {
-                root.a("completedAt", this.completedAt.toString("yyyy/MM/dd HH:mm:ss"));
+                root.put("completedAt", this.completedAt.toString("yyyy/MM/dd HH:mm:ss"));
             }
             if (this.parentTaskId != null) {
-                root.a("parentTaskId", this.parentTaskId.toString());
+                root.put("parentTaskId", this.parentTaskId.toString());
             }
             if (this.userDisplayName != null) {
-                root.a("userDisplayName", this.userDisplayName);
+                root.put("userDisplayName", this.userDisplayName);
             }
 
-            a_2 dataItems = new a_2();
+            JSONArray dataItems = new JSONArray();
             for (DataItem item: this.dataItems) {
-                b_2 dataItem = item.toData();
-                dataItems.a.add(dataItem);
+                JSONObject dataItem = item.toData();
+                dataItems.put(dataItem);
             }
-            root.a("dataItems", dataItems);
-            root.a("groupDataItems", this.toData());
+            root.put("dataItems", dataItems);
+            root.put("groupDataItems", this.toData());
 
             if (this.attachments.size() > 0) {
-                root.a("attachments", this.buildAttachmentsJson());
+                root.put("attachments", this.buildAttachmentsJson());
             }
             if (this.subTasks.size() > 0) {
-                root.a("subTasks", this.buildSubTasksJson());
+                root.put("subTasks", this.buildSubTasksJson());
             }
 
             if (this.resourceNames.size() > 0) {
-                a_2 resources = new a_2();
+                JSONArray resources = new JSONArray();
                 for (String resourceName : this.resourceNames) {
-                    resources.a.add(resourceName);
+                    resources.put(resourceName);
                 }
-                root.a("resourceNames", resources);
+                root.put("resourceNames", resources);
             }
 
             if (this.flags.size() > 0) {
-                root.a("flags", this.buildFlagsJson());
+                root.put("flags", this.buildFlagsJson());
             }
             return root;
         }
@@ -609,43 +609,43 @@ public class Task extends DataItemCollection {
         }
     }
 
-    public final a_2 buildAttachmentsJson() {
+    public final JSONArray buildAttachmentsJson() {
         synchronized (this.attachments) {
-            a_2 attachments = new a_2();
+            JSONArray attachments = new JSONArray();
             for (FormFile attachment: this.attachments) {
-                b_2 item = new b_2();
-                item.b("id", attachment.id);
+                JSONObject item = new JSONObject();
+                item.put("id", attachment.id);
                 // Only the id and the file path are written. Content stays out of the output.
-                item.a("fileName", attachment.file.getPath());
-                attachments.a.add(item);
+                item.put("fileName", attachment.file.getPath());
+                attachments.put(item);
             }
             return attachments;
         }
     }
 
-    public final a_2 buildSubTasksJson() {
-        a_2 subTasks = new a_2();
+    public final JSONArray buildSubTasksJson() {
+        JSONArray subTasks = new JSONArray();
         for (FormReference subTask: this.subTasks) {
-            b_2 item = new b_2();
-            item.a("id", subTask.id.toString());
+            JSONObject item = new JSONObject();
+            item.put("id", subTask.id.toString());
             if (subTask.form == null) {
-                item.a("task", null);
+                item.put("task", null);
             }
             else {
-                item.a("task", subTask.form.toJsonObject());
+                item.put("task", subTask.form.toJsonObject());
             }
-            subTasks.a.add(item);
+            subTasks.put(item);
         }
         return subTasks;
     }
 
-    public final a_2 buildFlagsJson() {
-        a_2 flags = new a_2();
+    public final JSONArray buildFlagsJson() {
+        JSONArray flags = new JSONArray();
         for (FormInfo flag: this.flags) {
-            b_2 flagObject = new b_2();
-            flagObject.a("name", flag.name);
-            flagObject.a("description", flag.description);
-            flags.a.add(flagObject);
+            JSONObject flagObject = new JSONObject();
+            flagObject.put("name", flag.name);
+            flagObject.put("description", flag.description);
+            flags.put(flagObject);
         }
         return flags;
     }

@@ -2,16 +2,16 @@ package com.renvaro.selfservice;
 
 import com.renvaro.selfservice.b3living.R;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import shared.core.support.FileLogger;
 
 public class CompleteTaskRunnable implements Runnable {
 
     public final HostCallRunnable parent;
-    public final b_2 params;
+    public final JSONObject params;
 
-    public CompleteTaskRunnable(final HostCallRunnable hostCallRunnable, final b_2 parameters) {
+    public CompleteTaskRunnable(final HostCallRunnable hostCallRunnable, final JSONObject parameters) {
         parent = hostCallRunnable;
         params = parameters;
     }
@@ -21,7 +21,7 @@ public class CompleteTaskRunnable implements Runnable {
 
         try {
 
-            parent.activity.task.getCurrentWorkingTask().applyJson(params.f("data"));
+            parent.activity.task.getCurrentWorkingTask().applyJson(params.getJSONObject("data"));
 
             parent.activity.task.complete();
 

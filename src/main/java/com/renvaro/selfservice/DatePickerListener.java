@@ -3,7 +3,7 @@ package com.renvaro.selfservice;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import org.joda.time.DateTime;
 import org.json.JSONException;
@@ -26,15 +26,15 @@ public class DatePickerListener implements DatePickerDialog.OnDateSetListener {
 
             final TaskActivity activity = owner.host.activity;
 
-            final String callback = owner.params.a("callback").toString();
+            final String callback = owner.params.get("callback").toString();
 
             final String userState = owner.userState;
 
-            final b_2 hvp = new b_2();
+            final JSONObject hvp = new JSONObject();
 
             final String dateString = new DateTime(year, month + 1, day, 0, 0).toString("yyyy/MM/dd");
 
-            hvp.a("value", dateString);
+            hvp.put("value", dateString);
 
             TaskActivity.invokeResponse(activity, callback, userState, hvp);
 

@@ -2,18 +2,18 @@ package com.renvaro.selfservice;
 
 import android.app.DatePickerDialog;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import org.joda.time.DateTime;
 
 public class DateTimePickerRunnable implements Runnable {
 
     public final HostCallRunnable host;
-    public final b_2 params;
+    public final JSONObject params;
     public final String userState;
     public final DateTime dateTime;
 
-    public DateTimePickerRunnable(final HostCallRunnable hostCallRunnableArg, final b_2 parametersArg,
+    public DateTimePickerRunnable(final HostCallRunnable hostCallRunnableArg, final JSONObject parametersArg,
                                   final String userStateArg, final DateTime dateArg) {
 
         host = hostCallRunnableArg;

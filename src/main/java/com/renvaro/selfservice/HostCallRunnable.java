@@ -81,18 +81,18 @@ public class HostCallRunnable implements Runnable {
 
             final JSONObject actionObject = BaseApplication.getObjectMapper().readValue(message, JSONObject.class);
 
-            final String actionName = actionObject.h("actionName");
+            final String actionName = actionObject.getString("actionName");
 
-            parameters = actionObject.m("parameters");
+            parameters = actionObject.optJSONObject("parameters");
 
             // Used to return asynchronous results
-            if (actionObject.j("userState")) {
+            if (actionObject.isNull("userState")) {
 
                 userState = null;
 
             } else {
 
-                userState = actionObject.n("userState");
+                userState = actionObject.optString("userState");
             }
 
             switch (actionName) {
@@ -100,47 +100,47 @@ public class HostCallRunnable implements Runnable {
                 // Task
                 case "GetTask": {
 
-                    if (parameters.i("taskId") && !parameters.j("taskId")) {
+                    if (parameters.has("taskId") && !parameters.isNull("taskId")) {
 
-                        TaskActivity.getTask(activity).selectWorkingTask(UUID.fromString(parameters.h("taskId")));
+                        TaskActivity.getTask(activity).selectWorkingTask(UUID.fromString(parameters.getString("taskId")));
                     }
 
                     JSONObject taskResultProperties = new JSONObject();
 
-                    taskResultProperties.a("data", TaskActivity.getTask(activity).getCurrentWorkingTask().toJson());
+                    taskResultProperties.put("data", TaskActivity.getTask(activity).getCurrentWorkingTask().toJson());
 
-                    taskResultProperties.a("navigationHistory", TaskActivity.getTask(activity).getNavigationHistory().toJson());
+                    taskResultProperties.put("navigationHistory", TaskActivity.getTask(activity).getNavigationHistory().toJson());
 
-                    taskResultProperties.b("columnCount", 1);
+                    taskResultProperties.put("columnCount", 1);
 
-                    taskResultProperties.b("readOnly", false);
+                    taskResultProperties.put("readOnly", false);
 
                     if (CredentialsManager.getInstance().getCredentials() != null) {
                         taskResultProperties.a("userProperties", CredentialsManager.getInstance().getCredentials().getProperties().toJson());
                     }
 
-                    taskResultProperties.a("sharedStorageValues", activity.getSharedStorageValues());
+                    taskResultProperties.put("sharedStorageValues", activity.getSharedStorageValues());
 
-                    taskResultProperties.b("currentWidth", webView.getWidth());
+                    taskResultProperties.put("currentWidth", webView.getWidth());
 
-                    taskResultProperties.b("currentHeight", webView.getHeight());
+                    taskResultProperties.put("currentHeight", webView.getHeight());
 
-                    taskResultProperties.b("landscapeWidth", webView.getHeight());
+                    taskResultProperties.put("landscapeWidth", webView.getHeight());
 
-                    taskResultProperties.a("deviceSize", "Regular");
+                    taskResultProperties.put("deviceSize", "Regular");
 
-                    taskResultProperties.a("completedSubTaskId", TaskActivity.getTask(activity).getCurrentFormId() != null ? TaskActivity.getTask(activity).getCurrentFormId().toString() : null);
+                    taskResultProperties.put("completedSubTaskId", TaskActivity.getTask(activity).getCurrentFormId() != null ? TaskActivity.getTask(activity).getCurrentFormId().toString() : null);
 
-                    TaskActivity.invokeResponse(activity, parameters.h("callback"), userState, taskResultProperties);
+                    TaskActivity.invokeResponse(activity, parameters.getString("callback"), userState, taskResultProperties);
 
                     break;
                 }
 
                 case "GetDataList": {
 
-                    final String callback = parameters.h("callback");
+                    final String callback = parameters.getString("callback");
 
-                    final String resourceName = parameters.h("resourceName");
+                    final String resourceName = parameters.getString("resourceName");
 
                     final XmlItemList itemList = new XmlItemList(resourceName);
 
@@ -153,15 +153,15 @@ public class HostCallRunnable implements Runnable {
 
                 case "GetDataTree": {
 
-                    final String callback = parameters.h("callback");
+                    final String callback = parameters.getString("callback");
 
-                    final String resourceName = parameters.h("resourceName");
+                    final String resourceName = parameters.getString("resourceName");
 
                     final JSONObject dataTreeResultProperties = new JSONObject();
 
                     final DataTree dataTree = new DataTree(resourceName);
 
-                    dataTreeResultProperties.a("dataTree", dataTree.toJson());
+                    dataTreeResultProperties.put("dataTree", dataTree.toJson());
 
                     TaskActivity.invokeResponse(activity, callback, userState, dataTreeResultProperties);
 
@@ -172,7 +172,7 @@ public class HostCallRunnable implements Runnable {
 
                     final Button leftButton = (Button) activity.findViewById(R.id.left_navigation_button);
 
-                    TaskActivity.setNavButtonAction(activity, leftButton, parameters.h("action"));
+                    TaskActivity.setNavButtonAction(activity, leftButton, parameters.getString("action"));
 
                     TaskActivity.notifyUiUpdate(activity);
 
@@ -182,9 +182,9 @@ public class HostCallRunnable implements Runnable {
 
                     final Button rightButton = (Button) activity.findViewById(R.id.right_navigation_button);
 
-                    TaskActivity.setNavButtonAction(activity, rightButton, parameters.h("action"));
+                    TaskActivity.setNavButtonAction(activity, rightButton, parameters.getString("action"));
 
-                    if (TaskActivity.getConfirmCompletion(activity) && parameters.h("action").equals("Finish")) {
+                    if (TaskActivity.getConfirmCompletion(activity) && parameters.getString("action").equals("Finish")) {
 
                         TaskActivity.setRightButtonFinishes(activity, true);
 
@@ -199,32 +199,32 @@ public class HostCallRunnable implements Runnable {
 
                 case "ShowDialog":
 
-                    final JSONArray jsonButtons = parameters.e("buttons");
+                    final JSONArray jsonButtons = parameters.getJSONArray("buttons");
 
-                    if (jsonButtons.a() == 0) {
+                    if (jsonButtons.length() == 0) {
 
-                        TaskActivity.showDialogMessage(activity, parameters.h("message"));
+                        TaskActivity.showDialogMessage(activity, parameters.getString("message"));
 
-                    } else if (jsonButtons.a() == 1) {
-                        TaskActivity.showSingleButtonDialog(activity, parameters.h("message"),
-                                jsonButtons.c(0).h("text"), TaskActivity.createCallbackRunnable(
-                                        activity, parameters.h("callback"), userState, jsonButtons.c(0)));
+                    } else if (jsonButtons.length() == 1) {
+                        TaskActivity.showSingleButtonDialog(activity, parameters.getString("message"),
+                                jsonButtons.getJSONObject(0).getString("text"), TaskActivity.createCallbackRunnable(
+                                        activity, parameters.getString("callback"), userState, jsonButtons.getJSONObject(0)));
 
-                    } else if (jsonButtons.a() == 2) {
-                        TaskActivity.showTwoButtonDialog(activity, parameters.h("message"),
-                                jsonButtons.c(0).h("text"), TaskActivity.createCallbackRunnable(
-                                        activity, parameters.h("callback"), userState, jsonButtons.c(0)),
-                                jsonButtons.c(1).h("text"), TaskActivity.createCallbackRunnable(
-                                        activity, parameters.h("callback"), userState, jsonButtons.c(1)));
+                    } else if (jsonButtons.length() == 2) {
+                        TaskActivity.showTwoButtonDialog(activity, parameters.getString("message"),
+                                jsonButtons.getJSONObject(0).getString("text"), TaskActivity.createCallbackRunnable(
+                                        activity, parameters.getString("callback"), userState, jsonButtons.getJSONObject(0)),
+                                jsonButtons.getJSONObject(1).getString("text"), TaskActivity.createCallbackRunnable(
+                                        activity, parameters.getString("callback"), userState, jsonButtons.getJSONObject(1)));
 
-                    } else if (jsonButtons.a() == 3) {
-                        TaskActivity.showDialogWithThreeButtons(activity, parameters.h("message"),
-                                jsonButtons.c(0).h("text"), TaskActivity.createCallbackRunnable(
-                                        activity, parameters.h("callback"), userState, jsonButtons.c(0)),
-                                jsonButtons.c(1).h("text"), TaskActivity.createCallbackRunnable(
-                                        activity, parameters.h("callback"), userState, jsonButtons.c(1)),
-                                jsonButtons.c(2).h("text"), TaskActivity.createCallbackRunnable(
-                                        activity, parameters.h("callback"), userState, jsonButtons.c(2)));
+                    } else if (jsonButtons.length() == 3) {
+                        TaskActivity.showDialogWithThreeButtons(activity, parameters.getString("message"),
+                                jsonButtons.getJSONObject(0).getString("text"), TaskActivity.createCallbackRunnable(
+                                        activity, parameters.getString("callback"), userState, jsonButtons.getJSONObject(0)),
+                                jsonButtons.getJSONObject(1).getString("text"), TaskActivity.createCallbackRunnable(
+                                        activity, parameters.getString("callback"), userState, jsonButtons.getJSONObject(1)),
+                                jsonButtons.getJSONObject(2).getString("text"), TaskActivity.createCallbackRunnable(
+                                        activity, parameters.getString("callback"), userState, jsonButtons.getJSONObject(2)));
                     }
 
                     break;
@@ -233,20 +233,20 @@ public class HostCallRunnable implements Runnable {
 
                     UUID subTaskId;
                     try {
-                        subTaskId = TaskActivity.getTask(activity).addForm(parameters.h("formTypeName"), parameters.f("data"));
+                        subTaskId = TaskActivity.getTask(activity).addForm(parameters.getString("formTypeName"), parameters.getJSONObject("data"));
 
                         JSONObject createSubTaskObject = new JSONObject();
-                        createSubTaskObject.b("succeeded", true);
-                        createSubTaskObject.a("subTaskId", subTaskId.toString());
+                        createSubTaskObject.put("succeeded", true);
+                        createSubTaskObject.put("subTaskId", subTaskId.toString());
 
-                        TaskActivity.invokeResponse(activity, parameters.h("callback"), userState, createSubTaskObject);
+                        TaskActivity.invokeResponse(activity, parameters.getString("callback"), userState, createSubTaskObject);
 
                     } catch (FailedToCreateTaskException e) {
 
                         JSONObject createSubTaskObject = new JSONObject();
-                        createSubTaskObject.b("succeeded", false);
+                        createSubTaskObject.put("succeeded", false);
 
-                        TaskActivity.invokeResponse(activity, parameters.h("callback"), userState, createSubTaskObject);
+                        TaskActivity.invokeResponse(activity, parameters.getString("callback"), userState, createSubTaskObject);
 
                         TaskActivity.showSingleButtonDialog(activity, e.getMessage(),
                                 activity.getString(R.string.dialog_ok_button_text), null);
@@ -256,15 +256,15 @@ public class HostCallRunnable implements Runnable {
 
                 case "DeleteSubTask":
 
-                    TaskActivity.getTask(activity).removeChildTask(UUID.fromString(parameters.h("subTaskId")));
+                    TaskActivity.getTask(activity).removeChildTask(UUID.fromString(parameters.getString("subTaskId")));
 
                     break;
 
                 case "CompleteSubTask":
 
-                    TaskActivity.getTask(activity).applyData(parameters.f("data"));
+                    TaskActivity.getTask(activity).applyData(parameters.getJSONObject("data"));
 
-                    TaskActivity.updateTaskData(activity, parameters.f("data"), parameters.f("navigationHistory"));
+                    TaskActivity.updateTaskData(activity, parameters.getJSONObject("data"), parameters.getJSONObject("navigationHistory"));
 
                     activity.runOnUiThread(new CompleteSubTaskRunnable(this));
 
@@ -282,7 +282,7 @@ public class HostCallRunnable implements Runnable {
 
                     } else {
                         // No confirmation required
-                        TaskActivity.getTask(activity).getCurrentWorkingTask().applyJson(parameters.f("data"));
+                        TaskActivity.getTask(activity).getCurrentWorkingTask().applyJson(parameters.getJSONObject("data"));
                         activity.finish();
                     }
 
@@ -298,23 +298,23 @@ public class HostCallRunnable implements Runnable {
 
                     if (connectionStatusLevel.ordinal() >= ConnectionState.Online.ordinal()) {
 
-                        TaskActivity.showDialogMessage(this.activity, parameters.h("promptText"));
+                        TaskActivity.showDialogMessage(this.activity, parameters.getString("promptText"));
 
                         TaskEventManager taskEventManager = TaskEventManager.Instance;
 
                         final EventCallback callback = new MakeRequestCallback(this, parameters, userState);
 
-                        SendRequest dataStore = taskEventManager.sendEventAsync(parameters.h("messageName"), TaskActivity.getTask(activity).getCurrentWorkingTask(),
-                                parameters.h("data"), FormatType.Json, DateTime.now(), callback);
+                        SendRequest dataStore = taskEventManager.sendEventAsync(parameters.getString("messageName"), TaskActivity.getTask(activity).getCurrentWorkingTask(),
+                                parameters.getString("data"), FormatType.Json, DateTime.now(), callback);
 
                         TaskActivity.setDataStore(activity, dataStore);
 
                     } else {
 
                         JSONObject jObject = new JSONObject();
-                        jObject.a("result", "Failed");
+                        jObject.put("result", "Failed");
 
-                        TaskActivity.invokeResponse(activity, parameters.h("callback"), userState, jObject);
+                        TaskActivity.invokeResponse(activity, parameters.getString("callback"), userState, jObject);
 
                     }
 
@@ -324,37 +324,37 @@ public class HostCallRunnable implements Runnable {
 
                     final TaskEventManager taskEventManager = TaskEventManager.Instance;
 
-                    taskEventManager.sendEvent(parameters.h("messageName"),
-                            TaskActivity.getTask(activity).getCurrentWorkingTask(), parameters.f("data").toString(),
+                    taskEventManager.sendEvent(parameters.getString("messageName"),
+                            TaskActivity.getTask(activity).getCurrentWorkingTask(), parameters.getJSONObject("data").toString(),
                             FormatType.Json, DateTime.now());
 
                     break;
 
                 case "SaveTask":
 
-                    TaskActivity.updateTaskData(activity, parameters.f("data"), parameters.f("navigationHistory"));
+                    TaskActivity.updateTaskData(activity, parameters.getJSONObject("data"), parameters.getJSONObject("navigationHistory"));
 
                     break;
 
                 case "DeleteAttachment":
 
-                    TaskActivity.getTask(activity).getCurrentWorkingTask().removeAttachment(parameters.d("attachmentId"));
+                    TaskActivity.getTask(activity).getCurrentWorkingTask().removeAttachment(parameters.getInt("attachmentId"));
 
                     break;
 
                 case "SaveNavigationHistory":
 
-                    TaskActivity.getTask(activity).saveNavigationHistory(new NavigationHistory(parameters.f("navigationHistory")));
+                    TaskActivity.getTask(activity).saveNavigationHistory(new NavigationHistory(parameters.getJSONObject("navigationHistory")));
 
                     break;
 
                 case "GetNavigationHistory": {
 
-                    String callback = parameters.h("callback");
+                    String callback = parameters.getString("callback");
 
                     JSONObject navigationHistoryProperties = new JSONObject();
 
-                    navigationHistoryProperties.a("navigationHistory", TaskActivity.getTask(activity).getNavigationHistory().toJson());
+                    navigationHistoryProperties.put("navigationHistory", TaskActivity.getTask(activity).getNavigationHistory().toJson());
 
                     TaskActivity.invokeResponse(activity, callback, userState, navigationHistoryProperties);
 
@@ -364,13 +364,13 @@ public class HostCallRunnable implements Runnable {
                 // Camera
                 case "Camera":
 
-                    TaskActivity.setCameraCallback(activity, parameters.h("callback"));
+                    TaskActivity.setCameraCallback(activity, parameters.getString("callback"));
 
                     TaskActivity.setCameraUserState(activity, userState);
 
-                    TaskActivity.setCameraResolutionX(activity, parameters.d("resolutionX"));
+                    TaskActivity.setCameraResolutionX(activity, parameters.getInt("resolutionX"));
 
-                    TaskActivity.setCameraResolutionY(activity, parameters.d("resolutionY"));
+                    TaskActivity.setCameraResolutionY(activity, parameters.getInt("resolutionY"));
 
                     TaskActivity.launchCamera(activity);
 
@@ -378,13 +378,13 @@ public class HostCallRunnable implements Runnable {
 
                 case "SelectGalleryImage":
 
-                    TaskActivity.setGalleryCallback(activity, parameters.h("callback"));
+                    TaskActivity.setGalleryCallback(activity, parameters.getString("callback"));
 
                     TaskActivity.setGalleryUserState(activity, userState);
 
-                    TaskActivity.setGalleryResolutionX(activity, parameters.d("resolutionX"));
+                    TaskActivity.setGalleryResolutionX(activity, parameters.getInt("resolutionX"));
 
-                    TaskActivity.setGalleryResolutionY(activity, parameters.d("resolutionY"));
+                    TaskActivity.setGalleryResolutionY(activity, parameters.getInt("resolutionY"));
 
                     activity.startActivityForResult(
                             new Intent().setType("image/*").setAction(Intent.ACTION_GET_CONTENT),
@@ -394,16 +394,16 @@ public class HostCallRunnable implements Runnable {
 
                 case "GetImageUrl": {
 
-                    TaskActivity.exportAttachmentImage(activity, parameters.d("attachmentId"), parameters.h("callback"), userState);
+                    TaskActivity.exportAttachmentImage(activity, parameters.getInt("attachmentId"), parameters.getString("callback"), userState);
 
                     break;
                 }
 
                 case "RotateImage":
 
-                    TaskActivity.rotateImage(activity, parameters.d("attachmentId"));
+                    TaskActivity.rotateImage(activity, parameters.getInt("attachmentId"));
 
-                    TaskActivity.exportAttachmentImage(activity, parameters.d("attachmentId"), parameters.h("callback"), userState);
+                    TaskActivity.exportAttachmentImage(activity, parameters.getInt("attachmentId"), parameters.getString("callback"), userState);
 
                     break;
 
@@ -415,7 +415,7 @@ public class HostCallRunnable implements Runnable {
 
                         TaskActivity.showSingleButtonDialog(
                                 activity,
-                                String.format("Please Call %s.", parameters.h("number")),
+                                String.format("Please Call %s.", parameters.getString("number")),
                                 activity.getString(R.string.dialog_ok_button_text), null);
 
                     } else {
@@ -424,11 +424,11 @@ public class HostCallRunnable implements Runnable {
                                 || (ContextCompat.checkSelfPermission(activity,
                                 android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)) {
 
-                            activity.startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + parameters.h("number"))));
+                            activity.startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + parameters.getString("number"))));
 
                         } else {
 
-                            TaskActivity.setPhoneNumber(activity, parameters.h("number"));
+                            TaskActivity.setPhoneNumber(activity, parameters.getString("number"));
 
                             activity.requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, TaskActivity.REQUEST_PERMISSION_CALL);
                         }
@@ -438,17 +438,17 @@ public class HostCallRunnable implements Runnable {
 
                 case "GetSignature":
 
-                    TaskActivity.setSignatureCallback(activity, parameters.h("callback"));
+                    TaskActivity.setSignatureCallback(activity, parameters.getString("callback"));
 
                     TaskActivity.setSignatureUserState(activity, userState);
 
-                    activity.startActivityForResult(new Intent(activity, SignatureCaptureActivity.class).putExtra("BackgroundText", parameters.h("backgroundText")), TaskActivity.CREATE_SIGNATURE_REQUEST);
+                    activity.startActivityForResult(new Intent(activity, SignatureCaptureActivity.class).putExtra("BackgroundText", parameters.getString("backgroundText")), TaskActivity.CREATE_SIGNATURE_REQUEST);
 
                     break;
 
                 case "GetSignatureImageUrl":
 
-                    final String signature = parameters.h("signature");
+                    final String signature = parameters.getString("signature");
 
                     final Bitmap bitmap = new Signature(signature).render(Color.BLACK, Color.WHITE, 3);
 
@@ -476,9 +476,9 @@ public class HostCallRunnable implements Runnable {
 
                             JSONObject signatureResult = new JSONObject();
 
-                            signatureResult.a("imageUrl", tempFile.getPath());
+                            signatureResult.put("imageUrl", tempFile.getPath());
 
-                            TaskActivity.invokeResponse(activity, parameters.h("callback"), userState, signatureResult);
+                            TaskActivity.invokeResponse(activity, parameters.getString("callback"), userState, signatureResult);
 
                         } else {
 
@@ -500,45 +500,45 @@ public class HostCallRunnable implements Runnable {
                 // Native PickLocation
                 case "PickLocation":
 
-                    TaskActivity.setPickLocationCallback(activity, parameters.h("callback"));
+                    TaskActivity.setPickLocationCallback(activity, parameters.getString("callback"));
 
                     TaskActivity.setPickLocationUserState(activity, userState);
 
                     TaskActivity.setInitialLocationParts(activity, new ArrayList<>());
 
-                    if (parameters.i("initialLocationParts") && !parameters.j("initialLocationParts")) {
+                    if (parameters.has("initialLocationParts") && !parameters.isNull("initialLocationParts")) {
 
-                        final JSONArray initialLocationParticles = parameters.e("initialLocationParts");
+                        final JSONArray initialLocationParticles = parameters.getJSONArray("initialLocationParts");
 
-                        for (int i = 0; i < initialLocationParticles.a(); i++) {
+                        for (int i = 0; i < initialLocationParticles.length(); i++) {
 
-                            if (!initialLocationParticles.e(i)) {
+                            if (!initialLocationParticles.isNull(i)) {
 
-                                TaskActivity.getInitialLocationParts(activity).add(initialLocationParticles.d(i));
+                                TaskActivity.getInitialLocationParts(activity).add(initialLocationParticles.getString(i));
                             }
                         }
                     }
 
-                    TaskActivity.setInitialLocationType(activity, parameters.d("initialLocationType"));
+                    TaskActivity.setInitialLocationType(activity, parameters.getInt("initialLocationType"));
 
                     TaskActivity.setPredefinedLocationParts(activity, new ArrayList<>());
 
-                    if (parameters.i("predefinedLocationParts") && !parameters.j("predefinedLocationParts")) {
+                    if (parameters.has("predefinedLocationParts") && !parameters.isNull("predefinedLocationParts")) {
 
-                        final JSONArray predefinedLocationParticles = parameters.e("predefinedLocationParts");
+                        final JSONArray predefinedLocationParticles = parameters.getJSONArray("predefinedLocationParts");
 
-                        for (int i = 0; i < predefinedLocationParticles.a(); i++) {
+                        for (int i = 0; i < predefinedLocationParticles.length(); i++) {
 
-                            if (!predefinedLocationParticles.e(i)) {
+                            if (!predefinedLocationParticles.isNull(i)) {
 
-                                TaskActivity.getPredefinedLocationParts(activity).add(predefinedLocationParticles.d(i));
+                                TaskActivity.getPredefinedLocationParts(activity).add(predefinedLocationParticles.getString(i));
                             }
                         }
                     }
 
-                    TaskActivity.setPredefinedLocationType(activity, parameters.d("predefinedLocationType"));
+                    TaskActivity.setPredefinedLocationType(activity, parameters.getInt("predefinedLocationType"));
 
-                    TaskActivity.setReadOnly(activity, parameters.b("isReadonly"));
+                    TaskActivity.setReadOnly(activity, parameters.getBoolean("isReadonly"));
 
                     TaskActivity.launchLocationPicker(activity);
 
@@ -546,7 +546,7 @@ public class HostCallRunnable implements Runnable {
 
                 case "GetCurrentLocation":
 
-                    TaskActivity.setCurrentLocationCallback(activity, parameters.h("callback"));
+                    TaskActivity.setCurrentLocationCallback(activity, parameters.getString("callback"));
                     TaskActivity.setCurrentLocationUserState(activity, userState);
 
                     TaskActivity.requestCurrentLocation(activity);
@@ -559,25 +559,25 @@ public class HostCallRunnable implements Runnable {
                     try {
 
                         final SQLiteDatabase db = SQLiteDatabase.openDatabase(ResourceFileManager
-                                        .getDatabaseFile(parameters.h("database")).getPath(), null,
+                                        .getDatabaseFile(parameters.getString("database")).getPath(), null,
                                 SQLiteDatabase.OPEN_READWRITE);
 
                         try {
 
-                            final String statementText = parameters.h("statement");
+                            final String statementText = parameters.getString("statement");
 
                             final String statementCheckSelect = statementText.trim().toLowerCase();
 
                             if (statementCheckSelect.startsWith("select")) {
 
-                                rowsSucceeded.a("rows", TaskActivity.queryRows(activity, db, statementText));
+                                rowsSucceeded.put("rows", TaskActivity.queryRows(activity, db, statementText));
 
                             } else {
 
-                                rowsSucceeded.b("rowsAffected", TaskActivity.executeUpdate(activity, db, statementText));
+                                rowsSucceeded.put("rowsAffected", TaskActivity.executeUpdate(activity, db, statementText));
                             }
 
-                            rowsSucceeded.b("succeeded", true);
+                            rowsSucceeded.put("succeeded", true);
 
                         } finally {
                             db.close();
@@ -585,18 +585,18 @@ public class HostCallRunnable implements Runnable {
 
                     } catch (FileNotFoundException ex) {
 
-                        rowsSucceeded.b("succeeded", false);
+                        rowsSucceeded.put("succeeded", false);
 
-                        rowsSucceeded.a("error", ex.getMessage());
+                        rowsSucceeded.put("error", ex.getMessage());
 
                     } catch (SQLiteException ex) {
 
-                        rowsSucceeded.b("succeeded", false);
+                        rowsSucceeded.put("succeeded", false);
 
-                        rowsSucceeded.a("error", ex.getMessage());
+                        rowsSucceeded.put("error", ex.getMessage());
                     }
 
-                    TaskActivity.invokeResponse(activity, parameters.h("callback"), userState, rowsSucceeded);
+                    TaskActivity.invokeResponse(activity, parameters.getString("callback"), userState, rowsSucceeded);
                 }
 
                 break;
@@ -604,12 +604,12 @@ public class HostCallRunnable implements Runnable {
                 case "SelectDateTime":
 
                     final DateTime d1;
-                    switch (parameters.h("type")) {
+                    switch (parameters.getString("type")) {
                         case "Date": {
 
-                            if (parameters.i("value") && !parameters.j("value")) {
+                            if (parameters.has("value") && !parameters.isNull("value")) {
 
-                                final String dateValue = parameters.h("value");
+                                final String dateValue = parameters.getString("value");
 
                                 d1 = DateTime.parse(dateValue, DateTimeFormat.forPattern("yyyy/MM/dd"));
 
@@ -625,9 +625,9 @@ public class HostCallRunnable implements Runnable {
 
                         case "Time": {
 
-                            if (parameters.i("value") && !parameters.j("value")) {
+                            if (parameters.has("value") && !parameters.isNull("value")) {
 
-                                final String dateValue = parameters.h("value");
+                                final String dateValue = parameters.getString("value");
 
                                 d1 = DateTime.parse(dateValue, DateTimeFormat.forPattern("HH:mm:ss"));
 
@@ -643,9 +643,9 @@ public class HostCallRunnable implements Runnable {
 
                         case "DateTime": {
 
-                            if (parameters.i("value") && !parameters.j("value")) {
+                            if (parameters.has("value") && !parameters.isNull("value")) {
 
-                                final String dateValue = parameters.h("value");
+                                final String dateValue = parameters.getString("value");
                                 d1 = DateTime.parse(dateValue, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
 
                             } else {
@@ -670,8 +670,8 @@ public class HostCallRunnable implements Runnable {
                     try {
 
                         TaskActivity.getTask(activity).openTask(
-                                parameters.i("taskId") && !parameters.j("taskId") ? UUID.fromString(parameters.h("taskId")) : null,
-                                parameters.i("data") && !parameters.j("data") ? parameters.f("data") : null);
+                                parameters.has("taskId") && !parameters.isNull("taskId") ? UUID.fromString(parameters.getString("taskId")) : null,
+                                parameters.has("data") && !parameters.isNull("data") ? parameters.getJSONObject("data") : null);
 
                         activity.runOnUiThread(new OpenTaskRunnable(this));
 
@@ -679,9 +679,9 @@ public class HostCallRunnable implements Runnable {
 
                         JSONObject createSubTaskObject = new JSONObject();
 
-                        createSubTaskObject.b("succeeded", false);
+                        createSubTaskObject.put("succeeded", false);
 
-                        TaskActivity.invokeResponse(activity, parameters.h("callback"), userState, createSubTaskObject);
+                        TaskActivity.invokeResponse(activity, parameters.getString("callback"), userState, createSubTaskObject);
 
                         TaskActivity.showSingleButtonDialog(activity, e.getMessage(),
                                 activity.getString(R.string.dialog_ok_button_text), null);
@@ -694,17 +694,17 @@ public class HostCallRunnable implements Runnable {
 
                 case "TranslateLocationIntoLatLong": {
 
-                    final JSONArray locationParts = parameters.e("locationParts");
+                    final JSONArray locationParts = parameters.getJSONArray("locationParts");
 
                     final StringBuilder locationString = new StringBuilder();
 
                     if (locationParts != null) {
 
-                        for (int i = 0; i < locationParts.a(); i++) {
+                        for (int i = 0; i < locationParts.length(); i++) {
 
-                            if (!locationParts.e(i)) {
+                            if (!locationParts.isNull(i)) {
 
-                                locationString.append(locationParts.d(i)).append(" ");
+                                locationString.append(locationParts.getString(i)).append(" ");
                             }
                         }
                     }
@@ -721,31 +721,31 @@ public class HostCallRunnable implements Runnable {
 
                             final Address location = addresses.get(0);
 
-                            translateLocationResponse.a("latitude", location.getLatitude());
-                            translateLocationResponse.a("longitude", location.getLongitude());
-                            translateLocationResponse.b("error", false);
-                            translateLocationResponse.a("reason", "");
+                            translateLocationResponse.put("latitude", location.getLatitude());
+                            translateLocationResponse.put("longitude", location.getLongitude());
+                            translateLocationResponse.put("error", false);
+                            translateLocationResponse.put("reason", "");
 
                         } else {
 
-                            translateLocationResponse.b("latitude", 0);
-                            translateLocationResponse.b("longitude", 0);
-                            translateLocationResponse.b("error", true);
-                            translateLocationResponse.a("reason", "Address not found");
+                            translateLocationResponse.put("latitude", 0);
+                            translateLocationResponse.put("longitude", 0);
+                            translateLocationResponse.put("error", true);
+                            translateLocationResponse.put("reason", "Address not found");
                         }
 
-                        TaskActivity.invokeResponse(activity, parameters.h("callback"), userState, translateLocationResponse);
+                        TaskActivity.invokeResponse(activity, parameters.getString("callback"), userState, translateLocationResponse);
 
                     } catch (Exception ex) {
 
                         FileLogger.logException(LogSeverity.Warning, ex);
 
-                        translateLocationResponse.b("latitude", 0);
-                        translateLocationResponse.b("longitude", 0);
-                        translateLocationResponse.b("error", true);
-                        translateLocationResponse.a("reason", ex.getMessage());
+                        translateLocationResponse.put("latitude", 0);
+                        translateLocationResponse.put("longitude", 0);
+                        translateLocationResponse.put("error", true);
+                        translateLocationResponse.put("reason", ex.getMessage());
 
-                        TaskActivity.invokeResponse(activity, parameters.h("callback"), userState, translateLocationResponse);
+                        TaskActivity.invokeResponse(activity, parameters.getString("callback"), userState, translateLocationResponse);
                     }
                 }
 
@@ -753,7 +753,7 @@ public class HostCallRunnable implements Runnable {
 
                 case "LaunchNavigation":
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="
-                            + parameters.h("address") + " " + parameters.h("postcode")));
+                            + parameters.getString("address") + " " + parameters.getString("postcode")));
 
                     activity.startActivity(intent);
                     break;
@@ -762,35 +762,35 @@ public class HostCallRunnable implements Runnable {
 
                     // No need to reply.
 
-                    SharedStorage.Instance.setValue(parameters.h("key"), parameters.h("value"));
+                    SharedStorage.Instance.setValue(parameters.getString("key"), parameters.getString("value"));
 
                     break;
 
                 case "OpenUrl":
 
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(parameters.h("url"))));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(parameters.getString("url"))));
                     break;
 
                 case "Log": {
 
-                    final LogSeverity severity = LogSeverity.fromValue(parameters.h("severity"));
+                    final LogSeverity severity = LogSeverity.fromValue(parameters.getString("severity"));
 
-                    FileLogger.logMessage("HtmlForm", severity, parameters.h("message"));
+                    FileLogger.logMessage("HtmlForm", severity, parameters.getString("message"));
                 }
 
                 break;
 
                 case "ValidationError":
 
-                    final JSONArray errorList = parameters.e("errors");
+                    final JSONArray errorList = parameters.getJSONArray("errors");
 
                     final StringBuilder message = new StringBuilder();
 
-                    for (int i = 0; i < errorList.a(); i++) {
+                    for (int i = 0; i < errorList.length(); i++) {
 
-                        message.append(errorList.c(i).h("message"));
+                        message.append(errorList.getJSONObject(i).getString("message"));
 
-                        if (i != errorList.a() - 1) {
+                        if (i != errorList.length() - 1) {
                             message.append("\n");
                         }
                     }
@@ -804,23 +804,23 @@ public class HostCallRunnable implements Runnable {
 
                     final JSONObject jsonObject = new JSONObject();
 
-                    final String callback = parameters.h("callback");
+                    final String callback = parameters.getString("callback");
 
-                    final String fileName = parameters.h("fileName");
+                    final String fileName = parameters.getString("fileName");
 
                     try {
 
                         final String resourceFileText = AppFiles.readText(ResourceFileManager.getResourceFile(fileName));
 
-                        jsonObject.a("fileContents", resourceFileText);
+                        jsonObject.put("fileContents", resourceFileText);
 
-                        jsonObject.b("succeeded", true);
+                        jsonObject.put("succeeded", true);
 
                     } catch (IOException e) {
 
-                        jsonObject.b("succeeded", false);
+                        jsonObject.put("succeeded", false);
 
-                        jsonObject.a("error", e.getMessage());
+                        jsonObject.put("error", e.getMessage());
 
                     }
 

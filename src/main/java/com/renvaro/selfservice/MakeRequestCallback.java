@@ -1,16 +1,16 @@
 package com.renvaro.selfservice;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import app.task.EventCallback;
 
 public class MakeRequestCallback implements EventCallback {
 
     public final HostCallRunnable parent;
-    public final b_2 params;
+    public final JSONObject params;
     public final String userState;
 
-    public MakeRequestCallback(final HostCallRunnable hostCallRunnable, final b_2 value,
+    public MakeRequestCallback(final HostCallRunnable hostCallRunnable, final JSONObject value,
                                final String userStateArg) {
 
         this.parent = hostCallRunnable;

@@ -3,7 +3,7 @@ package com.renvaro.selfservice;
 import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import org.joda.time.DateTime;
 import org.json.JSONException;
@@ -25,15 +25,15 @@ public class TimePickerListener implements TimePickerDialog.OnTimeSetListener {
 
             final TaskActivity activity = owner.host.activity;
 
-            final String callback = owner.params.a("callback").toString();
+            final String callback = owner.params.get("callback").toString();
 
             final String userState = owner.userState;
 
-            final b_2 hvp = new b_2();
+            final JSONObject hvp = new JSONObject();
 
             final String timeString = new DateTime(1, 1, 1, hour, minute).toString("HH:mm:ss");
 
-            hvp.a("value", timeString);
+            hvp.put("value", timeString);
 
             TaskActivity.invokeResponse(activity, callback, userState, hvp);
 

@@ -3,7 +3,7 @@ package com.renvaro.selfservice;
 import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import org.joda.time.DateTime;
 import org.json.JSONException;
@@ -31,15 +31,15 @@ public class TimePickerListenerWithDate implements TimePickerDialog.OnTimeSetLis
 
             final TaskActivity activity = owner.owner.host.activity;
 
-            final String callback = owner.owner.params.a("callback").toString();
+            final String callback = owner.owner.params.get("callback").toString();
 
             final String userState = owner.owner.userState;
 
-            final b_2 hvp = new b_2();
+            final JSONObject hvp = new JSONObject();
 
             final String dateTimeString = new DateTime(year, month + 1, dayOfMonth, hour, minute).toString("yyyy/MM/dd HH:mm:ss");
 
-            hvp.a("value", dateTimeString);
+            hvp.put("value", dateTimeString);
 
             TaskActivity.invokeResponse(activity, callback, userState, hvp);
 

@@ -2,7 +2,7 @@ package app.form.task.item;
 
 import app.util.AppFiles;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import org.w3c.dom.Element;
 
@@ -29,9 +29,9 @@ public abstract class AttachmentDataItem extends ValueDataItem {
     }
 
     @Override
-    public void writeValueData(b_2 model) {
-        model.a("attachmentId", attachmentId);
-        model.a("data", data);
+    public void writeValueData(JSONObject model) {
+        model.put("attachmentId", attachmentId);
+        model.put("data", data);
     }
 
     @Override
@@ -48,18 +48,18 @@ public abstract class AttachmentDataItem extends ValueDataItem {
     }
 
     @Override
-    public void readValueData(b_2 model) {
+    public void readValueData(JSONObject model) {
 
         // Unlike the XML path, a missing key here resets attachmentId, and also data, to null.
-        if (model.a.containsKey("attachmentId") && model.a("attachmentId").toString() != "null") {
-            attachmentId = model.d("attachmentId");
+        if (model.has("attachmentId") && model.get("attachmentId").toString() != "null") {
+            attachmentId = model.getInt("attachmentId");
         }
         else{
             attachmentId = null;
         }
 
-        if (model.a.containsKey("data") && model.a("data").toString() != "null") {
-            data = model.a("data").toString();
+        if (model.has("data") && model.get("data").toString() != "null") {
+            data = model.get("data").toString();
         }
         else{
             data = null;

@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import org.w3c.dom.Element;
 
@@ -39,23 +39,23 @@ public class BinaryDataItem extends AttachmentDataItem {
     }
 
     @Override
-    public void writeValueData(b_2 model) {
+    public void writeValueData(JSONObject model) {
         // Writes the inherited fields itself instead of calling super, so a field added to
         // AttachmentDataItem.writeValueData must be repeated here.
-        model.a("attachmentId", attachmentId);
-        model.a("data", data);
-        model.a("identifier", identifier);
+        model.put("attachmentId", attachmentId);
+        model.put("data", data);
+        model.put("identifier", identifier);
     }
 
     @Override
-    public void readValueData(b_2 model) {
+    public void readValueData(JSONObject model) {
         super.readValueData(model);
-        // identifier is never left null here: a value equal to b_2.b and a null from k both give
+        // identifier is never left null here: a value equal to JSONObject.b and a null from k both give
         // an empty string.
-        boolean isNull = b_2.b.equals(model.k("identifier"));
+        boolean isNull = JSONObject.NULL.equals(model.opt("identifier"));
         String identifierText = "";
         if (!isNull) {
-            Object identifierValue = model.k("identifier");
+            Object identifierValue = model.opt("identifier");
             if (identifierValue != null) {
                 identifierText = identifierValue.toString();
             }

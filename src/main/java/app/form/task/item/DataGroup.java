@@ -2,8 +2,8 @@ package app.form.task.item;
 
 import app.util.AppFiles;
 
-import h.b.a_2;
-import h.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -77,43 +77,43 @@ public class DataGroup {
 		}
 	}
 
-	public void loadJson(b_2 jsonObject) {
-		name = b_2.b.equals(jsonObject.k("name")) ? null : jsonObject.n("name");
-		a_2 array = jsonObject.l("itemGroups");
+	public void loadJson(JSONObject jsonObject) {
+		name = JSONObject.NULL.equals(jsonObject.opt("name")) ? null : jsonObject.optString("name");
+		JSONArray array = jsonObject.optJSONArray("itemGroups");
 		// Without an itemGroups array nothing is added and the existing groups stay.
 		if(array == null) return;
 		
-		for(int a = 0; a < array.a(); a++){
-			b_2 item = array.h(a);
+		for(int a = 0; a < array.length(); a++){
+			JSONObject item = array.optJSONObject(a);
 			if(item == null) continue;
 			ItemGroup group = new ItemGroup();
 
-			if(item.a.containsKey("id")){
-				group.itemId = item.a("id", 0);
+			if(item.has("id")){
+				group.itemId = item.optInt("id", 0);
 			}
-			if(item.a.containsKey("allowEdit")){
-				group.allowEdit = item.a("allowEdit", false);
+			if(item.has("allowEdit")){
+				group.allowEdit = item.optBoolean("allowEdit", false);
 			} else group.allowEdit = true;
-			if(item.a.containsKey("allowRemove")){
-				group.allowRemove = item.a("allowRemove", false);
+			if(item.has("allowRemove")){
+				group.allowRemove = item.optBoolean("allowRemove", false);
 			} else group.allowRemove = true;
-			if(item.a.containsKey("selected")){
-				group.selected = item.a("selected", false);
+			if(item.has("selected")){
+				group.selected = item.optBoolean("selected", false);
 			} else group.selected = false;
-			if(item.a.containsKey("action")){
-				group.action = ItemGroup.ItemAction.valueOf(item.a("action").toString());
+			if(item.has("action")){
+				group.action = ItemGroup.ItemAction.valueOf(item.get("action").toString());
 			}
 			
 			group.dataItems.clear();
 			group.groups.clear();
-			a_2 subArray = item.e("dataItems");
+			JSONArray subArray = item.getJSONArray("dataItems");
 			// Every group must carry dataItems. Throwing here stops the load, but groups added
 			// before this one stay in itemGroups.
 			if(subArray == null) throw new IllegalArgumentException("The given JSON object does not contain an array named dataItems");
 			group.loadData(subArray);
 			
-			if(item.a.containsKey("groupDataItems")){
-				subArray = item.e("groupDataItems");
+			if(item.has("groupDataItems")){
+				subArray = item.getJSONArray("groupDataItems");
 				if(subArray != null) group.loadGroups(subArray);
 			}
 			itemGroups.add(group);

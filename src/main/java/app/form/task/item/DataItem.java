@@ -2,7 +2,7 @@ package app.form.task.item;
 
 import app.util.AppFiles;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -76,11 +76,11 @@ public abstract class DataItem {
      *
      * @return The model instance that represents the task information.
      */
-    public b_2 toData(){
-        b_2 model = new b_2();
+    public JSONObject toData(){
+        JSONObject model = new JSONObject();
 
-        model.a("name", this.name);
-        model.a("type", this.getTypeName());
+        model.put("name", this.name);
+        model.put("type", this.getTypeName());
 
         return model;
     }
@@ -100,18 +100,18 @@ public abstract class DataItem {
      *
      * @param model The model instance that represents the task information.
      */
-    public void loadData(b_2 model){
-        this.name = model.a("name").toString();
+    public void loadData(JSONObject model){
+        this.name = model.get("name").toString();
     }
 
     /**
      * Creates a data item of the model's type and loads it from the model.
      */
-    public static DataItem create(b_2 model){
+    public static DataItem create(JSONObject model){
 
         // The type entry picks the subclass before any other field is read. An unknown type throws
         // IllegalArgumentException from forTypeName.
-        DataItem rtn = DataItem.forTypeName(model.a("type").toString());
+        DataItem rtn = DataItem.forTypeName(model.get("type").toString());
         rtn.loadData(model);
 
         return rtn;

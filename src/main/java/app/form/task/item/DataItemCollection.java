@@ -34,9 +34,9 @@ public abstract class DataItemCollection {
         this.groups.clear();
 
         if (model != null) {
-            for (int i = 0; i < model.a(); i++) {
+            for (int i = 0; i < model.length(); i++) {
 
-                JSONObject value = model.h(i);
+                JSONObject value = model.optJSONObject(i);
                 // Null entries are skipped, so there can be fewer groups than model entries.
                 if (value != null) {
                     DataGroup dataGroup = new DataGroup();
@@ -136,37 +136,37 @@ public abstract class DataItemCollection {
 
         for (DataGroup dataGroup : this.groups) {
             JSONObject model = new JSONObject();
-            model.a("name", dataGroup.name);
+            model.put("name", dataGroup.name);
 
             JSONArray itemsModel = new JSONArray();
             for (ItemGroup itemGroup : dataGroup.itemGroups) {
                 JSONObject itemModel = new JSONObject();
                 if (itemGroup.itemId >= 0) {
-                    itemModel.b("id", itemGroup.itemId);
+                    itemModel.put("id", itemGroup.itemId);
                 } else if (itemGroup.action == ItemGroup.ItemAction.Remove || itemGroup.action == ItemGroup.ItemAction.Update) {
                     // Same id rule as writeXml, reported here as IllegalStateException.
                     throw new IllegalStateException("When specifying an Action of Remove or Update, an Id must be specified");
                 }
-                itemModel.b("allowEdit", itemGroup.allowEdit);
-                itemModel.b("allowRemove", itemGroup.allowRemove);
-                itemModel.b("selected", itemGroup.selected);
+                itemModel.put("allowEdit", itemGroup.allowEdit);
+                itemModel.put("allowRemove", itemGroup.allowRemove);
+                itemModel.put("selected", itemGroup.selected);
                 if (itemGroup.action != ItemGroup.ItemAction.NotApplicable) {
                     // The data path stores action.name(), while writeXml stores action.toString().
-                    itemModel.a("action", itemGroup.action.name());
+                    itemModel.put("action", itemGroup.action.name());
                 }
 
                 JSONArray dataItemsModel = new JSONArray();
                 for (DataItem dataItem : itemGroup.dataItems) {
                     JSONObject dataItemModel = dataItem.toData();
-                    dataItemsModel.a.add(dataItemModel);
+                    dataItemsModel.put(dataItemModel);
                 }
-                itemModel.a("dataItems", dataItemsModel);
-                itemModel.a("groupDataItems", itemGroup.toData());
-                itemsModel.a.add(itemModel);
+                itemModel.put("dataItems", dataItemsModel);
+                itemModel.put("groupDataItems", itemGroup.toData());
+                itemsModel.put(itemModel);
             }
 
-            model.a("itemGroups", itemsModel);
-            itemGroupsModel.a.add(model);
+            model.put("itemGroups", itemsModel);
+            itemGroupsModel.put(model);
         }
 
         return itemGroupsModel;
@@ -182,9 +182,9 @@ public abstract class DataItemCollection {
         // Items are appended to the existing list without clearing it, unlike loadGroups, so
         // loading twice gives two copies of each item.
         if (model != null) {
-            for (int i = 0; i < model.a(); i++) {
+            for (int i = 0; i < model.length(); i++) {
 
-                JSONObject value = model.h(i);
+                JSONObject value = model.optJSONObject(i);
 
                 if (value != null) {
                     // create throws on an unknown type. The load then stops part way, with earlier

@@ -6,7 +6,7 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import org.w3c.dom.Element;
 
@@ -38,7 +38,7 @@ public class ImageDataItem extends AttachmentDataItem {
 
         String sTakenAt = valueElement.getAttribute("takenAt");
         if (sTakenAt != null && !AppFiles.isNullOrEmpty(sTakenAt)) {
-            a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss");
             takenAt = DateTime.parse(sTakenAt, formatter);
         }
     }
@@ -48,26 +48,26 @@ public class ImageDataItem extends AttachmentDataItem {
         super.writeValueXml(valueElement);
         // Written with the same pattern that readValueXml parses, so a write and read keeps
         // takenAt.
-        valueElement.setAttribute("takenAt", takenAt != null ? takenAt.a(a_2.toString("yyyy/MM/dd HH:mm:ss")) : "");
+        valueElement.setAttribute("takenAt", takenAt != null ? takenAt.toString(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")) : "");
     }
 
     @Override
-    public void writeValueData(b_2 model) {
-        model.a("attachmentId", attachmentId);
-        model.a("data", data);
+    public void writeValueData(JSONObject model) {
+        model.put("attachmentId", attachmentId);
+        model.put("data", data);
         // Writes the inherited fields itself rather than through super. A null takenAt becomes an
         // empty string, unlike attachmentId, which stays null.
-        model.a("takenAt", takenAt == null ? "" : takenAt.toString("yyyy/MM/dd HH:mm:ss"));
+        model.put("takenAt", takenAt == null ? "" : takenAt.toString("yyyy/MM/dd HH:mm:ss"));
     }
 
     @Override
-    public void readValueData(b_2 model) {
+    public void readValueData(JSONObject model) {
 
         super.readValueData(model);
         // takenAt is replaced only when text is present; otherwise the earlier value stays.
-        String takenAtText = model.a("takenAt").toString();
+        String takenAtText = model.get("takenAt").toString();
         if (!AppFiles.isNullOrEmpty(takenAtText)) {
-            a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss");
             takenAt = DateTime.parse(takenAtText, formatter);
         }
     }

@@ -1,7 +1,7 @@
 package app.form.task.item;
 
-import h.b.a_2;
-import h.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class ItemGroup extends DataItemCollection {
 	/**
@@ -20,9 +20,9 @@ public class ItemGroup extends DataItemCollection {
 	public ItemAction action = ItemAction.NotApplicable;
 	
 	@Override
-	public void loadData(a_2 array){
-		for(int a = 0; a < array.a(); a++){
-			b_2 obj = array.h(a);
+	public void loadData(JSONArray array){
+		for(int a = 0; a < array.length(); a++){
+			JSONObject obj = array.optJSONObject(a);
 			// Null entries in the array are skipped rather than failing the load.
 			if(obj == null) continue;
 			

@@ -6,7 +6,7 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 import org.w3c.dom.Element;
@@ -43,7 +43,7 @@ public class RequestDataItem extends ValueDataItem {
     @Override
     public void readValueXml(Element valueElement) {
 
-        a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
+        DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss");
         DateTime lSentAt = null;
         String sSentAt = valueElement.getAttribute("sentAt");
         if (sSentAt != null && !AppFiles.isNullOrEmpty(sSentAt)) {
@@ -69,36 +69,36 @@ public class RequestDataItem extends ValueDataItem {
 
     @Override
     public void writeValueXml(Element valueElement) {
-        valueElement.setAttribute("sentAt", sentAt != null ? sentAt.a(a_2.toString("yyyy/MM/dd HH:mm:ss")) : "");
+        valueElement.setAttribute("sentAt", sentAt != null ? sentAt.toString(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")) : "");
         valueElement.setAttribute("succeeded", succeeded != null ? succeeded.toString() : "");
     }
 
     @Override
-    public void writeValueData(b_2 model) {
-        model.a("sentAt", this.sentAt == null ? null : this.sentAt.toString("yyyy/MM/dd HH:mm:ss"));
+    public void writeValueData(JSONObject model) {
+        model.put("sentAt", this.sentAt == null ? null : this.sentAt.toString("yyyy/MM/dd HH:mm:ss"));
         if (this.succeeded == null) {
-            model.a("succeeded", null);
+            model.put("succeeded", null);
         } else {
-            model.b("succeeded", this.succeeded.booleanValue());
+            model.put("succeeded", this.succeeded.booleanValue());
         }
     }
 
     @Override
-    public void readValueData(b_2 model) {
+    public void readValueData(JSONObject model) {
 
         // Unlike readValueXml, the data path updates sentAt and succeeded independently. When no
         // sent text is present, sentAt keeps its earlier value.
-        String sentAtString = b_2.b.equals(model.k("sentAt")) ? null : model.n("sentAt");
+        String sentAtString = JSONObject.NULL.equals(model.opt("sentAt")) ? null : model.optString("sentAt");
         if (!AppFiles.isNullOrEmpty(sentAtString)) {
-            a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss");
             this.sentAt = DateTime.parse(sentAtString, formatter);
         }
 
         try {
             // A missing succeeded key leaves the field unchanged. A JSONException while reading it
             // is ignored and also leaves it unchanged; any other exception is rethrown.
-            if (model.a.containsKey("succeeded")) {
-                this.succeeded = model.b("succeeded");
+            if (model.has("succeeded")) {
+                this.succeeded = model.getBoolean("succeeded");
             }
         } catch (Exception ex) {
             // only JSON errors are ignored

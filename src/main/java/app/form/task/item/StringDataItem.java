@@ -2,7 +2,7 @@ package app.form.task.item;
 
 import app.util.AppFiles;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -108,21 +108,21 @@ public class StringDataItem extends TypedValueDataItem {
     }
 
     @Override
-    public void loadData(b_2 model){
+    public void loadData(JSONObject model){
         super.loadData(model);
 
         // Without the key, displayValue keeps its earlier value.
-        if (model.a.containsKey("displayValue")){
-            this.displayValue = model.a("displayValue").toString();
+        if (model.has("displayValue")){
+            this.displayValue = model.get("displayValue").toString();
         }
     }
 
     @Override
-    public b_2 toData() {
+    public JSONObject toData() {
 
-        b_2 model = super.toData();
+        JSONObject model = super.toData();
         if (!AppFiles.isNullOrEmpty(this.displayValue)){
-            model.a("displayValue", this.displayValue);
+            model.put("displayValue", this.displayValue);
         }
         return model;
     }

@@ -2,7 +2,7 @@ package app.form.task.item;
 
 import app.util.AppFiles;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import java.util.UUID;
 
@@ -61,9 +61,9 @@ public class TaskDataItem extends ValueDataItem {
     }
 
     @Override
-    public void writeValueData(b_2 model) {
-        model.a("status", this.status);
-        model.a("taskId", this.taskId == null ? null : this.taskId.toString());
+    public void writeValueData(JSONObject model) {
+        model.put("status", this.status);
+        model.put("taskId", this.taskId == null ? null : this.taskId.toString());
     }
 
     @Override
@@ -76,12 +76,12 @@ public class TaskDataItem extends ValueDataItem {
     }
 
     @Override
-    public void readValueData(b_2 model) {
-        // status is always overwritten and becomes null when the entry equals b_2.b. taskId keeps
+    public void readValueData(JSONObject model) {
+        // status is always overwritten and becomes null when the entry equals JSONObject.b. taskId keeps
         // its earlier value when no text is present, the reverse of readValueXml.
-        this.status = b_2.b.equals(model.k("status")) ? null : model.n("status");
+        this.status = JSONObject.NULL.equals(model.opt("status")) ? null : model.optString("status");
 
-        String sTaskId = b_2.b.equals(model.k("taskId")) ? null : model.n("taskId");
+        String sTaskId = JSONObject.NULL.equals(model.opt("taskId")) ? null : model.optString("taskId");
         if (!AppFiles.isNullOrEmpty(sTaskId))
             this.taskId = UUID.fromString(sTaskId);
     }

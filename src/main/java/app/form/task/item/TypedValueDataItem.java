@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -36,13 +36,13 @@ public abstract class TypedValueDataItem extends DataItem {
     }
 
     @Override
-    public b_2 toData() {
+    public JSONObject toData() {
 
-        b_2 model = super.toData();
+        JSONObject model = super.toData();
         if (this.getValueText() == null) {
             throw new IllegalStateException(String.format("Cannot save TaskDataItem %1$s with null value", this.toString()));
         }
-        model.a("value", this.getValueText());
+        model.put("value", this.getValueText());
         return model;
     }
 
@@ -56,14 +56,14 @@ public abstract class TypedValueDataItem extends DataItem {
     }
 
     @Override
-    public void loadData(b_2 model) {
+    public void loadData(JSONObject model) {
         super.loadData(model);
-        // A value equal to b_2.b reaches setValueText as null, not as its string form.
-        if (b_2.b.equals(model.k("value"))){
+        // A value equal to JSONObject.b reaches setValueText as null, not as its string form.
+        if (JSONObject.NULL.equals(model.opt("value"))){
             this.setValueText(null);
         }
         else{
-            this.setValueText(model.a("value").toString());
+            this.setValueText(model.get("value").toString());
         }
     }
 

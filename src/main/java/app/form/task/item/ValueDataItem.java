@@ -1,6 +1,6 @@
 package app.form.task.item;
 
-import h.b.b_2;
+import org.json.JSONObject;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -17,11 +17,11 @@ public abstract class ValueDataItem extends DataItem {
      */
     public abstract void writeValueXml(Element parent);
 
-    public abstract void writeValueData(b_2 model);
+    public abstract void writeValueData(JSONObject model);
 
     public abstract void readValueXml(Element valueElement);
 
-    public abstract void readValueData(b_2 model);
+    public abstract void readValueData(JSONObject model);
 
     @Override
     public String getDisplayValue() {
@@ -41,12 +41,12 @@ public abstract class ValueDataItem extends DataItem {
     }
 
     @Override
-    public b_2 toData() {
+    public JSONObject toData() {
 
-        b_2 model = super.toData();
-        b_2 valueModel = new b_2();
+        JSONObject model = super.toData();
+        JSONObject valueModel = new JSONObject();
         writeValueData(valueModel);
-        model.a("value", valueModel);
+        model.put("value", valueModel);
         return model;
     }
 
@@ -66,13 +66,13 @@ public abstract class ValueDataItem extends DataItem {
     }
 
     @Override
-    public void loadData(b_2 model) {
+    public void loadData(JSONObject model) {
 
         super.loadData(model);
 
         // A missing value key, or a null from model.m, leaves the subclass fields unchanged.
-        if (model.a.containsKey("value")) {
-            b_2 valueModel = model.m("value");
+        if (model.has("value")) {
+            JSONObject valueModel = model.optJSONObject("value");
             if (valueModel != null) {
                 readValueData(valueModel);
             }
