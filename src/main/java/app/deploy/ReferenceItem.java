@@ -4,7 +4,7 @@ import app.referencedata.ArchiveType;
 import app.signature.PropertyChangeNotifier;
 import app.signature.PropertyChangedDispatcher;
 import app.signature.PropertyListener;
-import app.time.DateFormatter;
+import org.joda.time.DateTime;
 
 import java.beans.PropertyChangeEvent;
 
@@ -17,12 +17,12 @@ public class ReferenceItem implements PropertyChangeNotifier
 	public String name;
 	public String version;
 	public ArchiveType type;
-	public DateFormatter modifiedAt;
+	public DateTime modifiedAt;
 	public FileStatus status;
 	
 	public PropertyChangedDispatcher listeners = new PropertyChangedDispatcher();
 	
-	public ReferenceItem(String name, String version, ArchiveType type, DateFormatter modifiedAt)
+	public ReferenceItem(String name, String version, ArchiveType type, DateTime modifiedAt)
 	{
 		this.name = name;
 		this.version = version;

@@ -9,7 +9,7 @@ import app.logging.FileLogger;
 import app.resources2.StringIds;
 import app.services.logging.LogSeverity;
 import app.signature.ChangeEvent;
-import support.time.format.DateFormatter;
+import org.joda.time.DateTime;
 
 public class ReferenceUpdateScheduler implements ResultHandler {
 	public ReferenceFileManager progress;
@@ -74,7 +74,7 @@ public class ReferenceUpdateScheduler implements ResultHandler {
 
 			if (result.status == UpdateStatus.Succeeded) {
 
-				new DateFormatter();
+				new DateTime();
 			}
 
 			FileLogger.log(TAG, LogSeverity.Trace, String.format(

@@ -1,6 +1,6 @@
 package app.libraries;
 
-import app.util.SafeStringBuilder;
+import app.text.SafeStringBuilder;
 
 public final class LibraryVersion extends Library {
     public final String libraryName;
@@ -50,10 +50,10 @@ public final class LibraryVersion extends Library {
 
     @Override
     public String toString() {
-        StringBuilder r = SafeStringBuilder.a("LibraryVersion{libraryName=");
+        StringBuilder r = SafeStringBuilder.create("LibraryVersion{libraryName=");
         r.append(libraryName);
         r.append(", version=");
-        return SafeStringBuilder.a(r, version, "}");
+        return SafeStringBuilder.append(r, version, "}");
     }
 
 }

@@ -2,7 +2,7 @@ package app.report;
 
 import android.util.Log;
 
-import app.util.SafeStringBuilder;
+import app.text.SafeStringBuilder;
 import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Logger;
 

@@ -19,7 +19,7 @@ import app.form.model.FormSource;
 import app.identity.Permission;
 import app.logging.FileLogger;
 import app.logging.ResourceFileManager;
-import app.reporting.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import app.services.logging.LogSeverity;
 import app.signature.Uuids;
 import app.signature.ChangeEvent;
@@ -573,7 +573,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
                     Boolean crash = SettingsStore.FeatureFlags.getCrashReportsEnabled();
                     if (crash != null && crash) 
                     {
-                        CrashReporter.report(e);
+                        Crashlytics.logException(e);
                     }
 
                     // Only XmlPullParserException is caught here. Any other throwable ends the

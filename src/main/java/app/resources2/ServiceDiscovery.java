@@ -12,7 +12,7 @@ import app.discovery2.ServiceDiscoveryClient;
 import app.logging.FileLogger;
 import app.services.logging.LogSeverity;
 import app.util.AppFiles;
-import external.crash.reporting.KeyValueStore;
+import com.crashlytics.android.Crashlytics;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public enum ServiceDiscovery implements DiscoveryServices.DiscoveryListener {
 
 			Boolean explicitEnabled = SettingsStore.FeatureFlags.getCrashReportsEnabled();
 			if (explicitEnabled != null && explicitEnabled) {
-				KeyValueStore.set("DISCOVERY_URL", discoveryUrl.toString());
+				Crashlytics.setString("DISCOVERY_URL", discoveryUrl.toString());
 			}
 			boolean useKeepAliveHttps = SettingsStore.FeatureFlags.isKeepAliveHttps();
 			ServiceDiscoveryClient client = new ServiceDiscoveryClient(discoveryUrl, useKeepAliveHttps);

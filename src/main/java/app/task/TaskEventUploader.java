@@ -11,8 +11,9 @@ import app.task.requests.CommsScheduler;
 import app.task.requests.SendEventRequest;
 import app.taskqueue.soap.FormatType;
 import com.renvaro.services.ServiceFaultException;
-import lib.json.JsonObject;
-import lib.time.format.DateFormatter;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.joda.time.DateTime;
 import app.util.AppFiles;
 
 import java.io.Closeable;
@@ -65,7 +66,7 @@ public class TaskEventUploader
 
     public boolean retrying;
 
-    public DateFormatter sentAt;
+    public DateTime sentAt;
 
     public TaskEvent task;
     
@@ -97,25 +98,25 @@ public class TaskEventUploader
         TaskEventUploader result = new TaskEventUploader();
 
         String fileContents = AppFiles.readText(file);
-        JsonObject savedUpload = BaseApplication.objectMapper.readValue(fileContents, JsonObject.class);
+        JSONObject savedUpload = BaseApplication.objectMapper.readValue(fileContents, JSONObject.class);
         FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("File content: %1$s", fileContents), (String[]) null);
 
-        result.blockCount = savedUpload.getInt("BlockCount", 0);
-        result.blockSize = savedUpload.getInt("BlockSize", 0);
-        result.bytesToSend = savedUpload.getInt("BytesToSend", 0);
-        result.currentBlockIndex = savedUpload.getInt("CurrentBlockIndex", 0);
-        result.dataFormat = FormatType.valueOf(savedUpload.getString("DataFormat"));
+        result.blockCount = savedUpload.optInt("BlockCount", 0);
+        result.blockSize = savedUpload.optInt("BlockSize", 0);
+        result.bytesToSend = savedUpload.optInt("BytesToSend", 0);
+        result.currentBlockIndex = savedUpload.optInt("CurrentBlockIndex", 0);
+        result.dataFormat = FormatType.valueOf(savedUpload.optString("DataFormat"));
         result.eventId = JsonUtils.readUuid(savedUpload, "EventId");
-        result.finalBlockSize = savedUpload.getInt("FinalBlockSize", 0);
-        result.isCompletionEvent = savedUpload.getBoolean("IsCompletionEvent", false);
-        result.isDataCompressed = savedUpload.getBoolean("IsDataCompressed", false);
+        result.finalBlockSize = savedUpload.optInt("FinalBlockSize", 0);
+        result.isCompletionEvent = savedUpload.optBoolean("IsCompletionEvent", false);
+        result.isDataCompressed = savedUpload.optBoolean("IsDataCompressed", false);
         result.localTaskId = JsonUtils.readUuid(savedUpload, "LocalTaskId");
         // toJson can write a null MessageName, and a JSON null must come back as a Java null
         // rather than as text.
-        result.messageName = !JsonObject.NULL.equals(savedUpload.getValue("MessageName")) ? savedUpload.getString("MessageName") : null;
+        result.messageName = !JSONObject.NULL.equals(savedUpload.opt("MessageName")) ? savedUpload.optString("MessageName") : null;
         result.sentAt = AppFiles.readDate(savedUpload, "SentAt", "yyyy/MM/dd HH:mm:ss");
         result.taskId = JsonUtils.readUuid(savedUpload, "TaskId");
-        result.userName = savedUpload.getString("UserName");
+        result.userName = savedUpload.optString("UserName");
 
         return result;
     }
@@ -254,24 +255,24 @@ public class TaskEventUploader
      * sentAt and taskId must be non-null here.
      */
     public final String toJson()
-        throws IOException
+        throws IOException, JSONException
     {
-        JsonObject savedUpload = new JsonObject();
+        JSONObject savedUpload = new JSONObject();
     
-        savedUpload.setInt("BlockCount", blockCount);
-        savedUpload.setInt("BlockSize", blockSize);
-        savedUpload.setInt("BytesToSend", bytesToSend);
-        savedUpload.setInt("CurrentBlockIndex", currentBlockIndex);
-        savedUpload.setString("DataFormat", dataFormat.name());
-        savedUpload.setUuid("EventId", eventId);
-        savedUpload.setInt("FinalBlockSize", finalBlockSize);
-        savedUpload.setBoolean("IsCompletionEvent", isCompletionEvent);
-        savedUpload.setBoolean("IsDataCompressed", isDataCompressed);
-        savedUpload.setString("LocalTaskId", localTaskId.toString());
-        savedUpload.setString("MessageName", messageName);
-        savedUpload.setString("SentAt", sentAt.format("yyyy/MM/dd HH:mm:ss"));
-        savedUpload.setString("TaskId", taskId.toString());
-        savedUpload.setString("UserName", userName);
+        savedUpload.put("BlockCount", blockCount);
+        savedUpload.put("BlockSize", blockSize);
+        savedUpload.put("BytesToSend", bytesToSend);
+        savedUpload.put("CurrentBlockIndex", currentBlockIndex);
+        savedUpload.put("DataFormat", dataFormat.name());
+        savedUpload.put("EventId", eventId.toString());
+        savedUpload.put("FinalBlockSize", finalBlockSize);
+        savedUpload.put("IsCompletionEvent", isCompletionEvent);
+        savedUpload.put("IsDataCompressed", isDataCompressed);
+        savedUpload.put("LocalTaskId", localTaskId.toString());
+        savedUpload.put("MessageName", messageName);
+        savedUpload.put("SentAt", sentAt.toString("yyyy/MM/dd HH:mm:ss"));
+        savedUpload.put("TaskId", taskId.toString());
+        savedUpload.put("UserName", userName);
         String result = BaseApplication.objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(savedUpload);
         
         return result;

@@ -16,9 +16,9 @@ import app.signature.PatternFileFilter;
 import app.signature.PropertyListener;
 import app.task.callback.TaskCallbackHandler;
 import app.taskqueue.soap.FormatType;
-import com.crash.reporting.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import com.renvaro.exceptions.CouldNotCreateDirectoryStructureException;
-import lib.time.format.DateFormatter;
+import org.joda.time.DateTime;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
@@ -201,12 +201,12 @@ public class TaskManager
                 Boolean crashReportsEnabled = SettingsStore.FeatureFlags.getCrashReportsEnabled();
                 // A null flag means unset and counts as off.
                 if (crashReportsEnabled != null && crashReportsEnabled)
-                    CrashReporter.report(e);
+                    Crashlytics.logException(e);
 
                 FileLogger.logError(e, new StringBuilder("Unable to load task file: ")
                     .append(file.getName())
                     .append(" (")
-                    .append(new DateFormatter(file.lastModified()).format("dd/MM/yyyy HH:mm:ss"))
+                    .append(new DateTime(file.lastModified()).toString("dd/MM/yyyy HH:mm:ss"))
                     .append("), deleting file")
                     .toString());
                 // The broken file is deleted so it is not retried on every load.
@@ -282,7 +282,7 @@ public class TaskManager
                         String taskData = TaskManager.callbackHandler.serialize(completedTask.getCurrentWorkingTask());
                         FormatType dataFormat = FormatType.Json;
 
-                        TaskEventManager.Instance.saveEvent(completedTask.getCurrentWorkingTask(), TaskEventManager.Instance.serializer.serialize(taskData, dataFormat), new DateFormatter(), "TaskComplete");
+                        TaskEventManager.Instance.saveEvent(completedTask.getCurrentWorkingTask(), TaskEventManager.Instance.serializer.serialize(taskData, dataFormat), new DateTime(), "TaskComplete");
                     }
                     catch (Throwable throwable)
                     {
@@ -397,7 +397,7 @@ public class TaskManager
                 String xml = TaskManager.callbackHandler.serialize(workingTask);
                 FormatType format = FormatType.Json;
 
-                TaskEventManager.Instance.saveEvent(workingTask, TaskEventManager.Instance.serializer.serialize(xml, format), new DateFormatter(), "TaskComplete");
+                TaskEventManager.Instance.saveEvent(workingTask, TaskEventManager.Instance.serializer.serialize(xml, format), new DateTime(), "TaskComplete");
             }
             catch (Throwable throwable)
             {

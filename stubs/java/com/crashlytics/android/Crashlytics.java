@@ -4,7 +4,9 @@ package com.crashlytics.android;
 import io.fabric.sdk.android.Kit;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Crash-reporting kit. Logged exceptions are kept in memory (nothing is sent anywhere).
@@ -12,6 +14,18 @@ import java.util.List;
 public class Crashlytics extends Kit
 {
     private static final List<Throwable> loggedExceptions = new ArrayList<>();
+    private static final Map<String, String> keys = new HashMap<>();
+
+    /**
+     * A key-value pair that goes with later crash reports; kept in memory here.
+     */
+    public static void setString(String key, String value)
+    {
+        synchronized (keys)
+        {
+            keys.put(key, value);
+        }
+    }
 
     public static void logException(Throwable throwable)
     {

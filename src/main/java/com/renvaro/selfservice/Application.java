@@ -40,7 +40,7 @@ import app.task.Task;
 import core.app.business.task.handlers.TaskHandler;
 import app.signature.PatternFileFilter;
 import app.signature.ChangeEvent;
-import core.app.util.ServiceBinder;
+import app.signature.ServiceBinder;
 import app.resources3.FormSelectionSource;
 import app.resources3.Callback;
 import app.resources3.UserPropertiesTask;

@@ -2,7 +2,7 @@ package com.renvaro.selfservice;
 
 import com.renvaro.selfservice.b3living.R;
 
-import shared.core.support.FileLogger;
+import app.logging.FileLogger;
 
 public class CompleteSubTaskRunnable implements Runnable {
 

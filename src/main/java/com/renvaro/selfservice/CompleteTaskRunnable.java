@@ -4,7 +4,7 @@ import com.renvaro.selfservice.b3living.R;
 
 import org.json.JSONObject;
 
-import shared.core.support.FileLogger;
+import app.logging.FileLogger;
 
 public class CompleteTaskRunnable implements Runnable {
 

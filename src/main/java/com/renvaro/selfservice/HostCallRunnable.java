@@ -51,7 +51,7 @@ import app.signature.Signature;
 import app.taskqueue.soap.FormatType;
 import app.services.logging.LogSeverity;
 import app.logging.ResourceFileManager;
-import shared.core.support.FileLogger;
+import app.logging.FileLogger;
 import app.util.AppFiles;
 
 public class HostCallRunnable implements Runnable {
@@ -738,7 +738,7 @@ public class HostCallRunnable implements Runnable {
 
                     } catch (Exception ex) {
 
-                        FileLogger.logException(LogSeverity.Warning, ex);
+                        FileLogger.log(LogSeverity.Warning, ex);
 
                         translateLocationResponse.put("latitude", 0);
                         translateLocationResponse.put("longitude", 0);
@@ -775,7 +775,7 @@ public class HostCallRunnable implements Runnable {
 
                     final LogSeverity severity = LogSeverity.fromValue(parameters.getString("severity"));
 
-                    FileLogger.logMessage("HtmlForm", severity, parameters.getString("message"));
+                    FileLogger.log("HtmlForm", severity, parameters.getString("message"));
                 }
 
                 break;
@@ -835,7 +835,7 @@ public class HostCallRunnable implements Runnable {
                     break;
             }
         } catch (final Exception ex) {
-            FileLogger.logException(LogSeverity.Error, ex, "Error processing message: " + message);
+            FileLogger.log(LogSeverity.Error, ex, "Error processing message: " + message);
             TaskActivity.showSingleButtonDialog(activity, ex.getMessage(),
                     activity.getString(R.string.dialog_ok_button_text), null);
         }

@@ -86,9 +86,8 @@ import app.task.TaskManager;
 import app.task.navigation.NavigationHistory;
 import app.services.logging.LogSeverity;
 import app.logging.ResourceFileManager;
-import shared.core.storage.StorageLogger;
 import app.resources3.DismissClickListener;
-import shared.core.support.FileLogger;
+import app.logging.FileLogger;
 import app.resources3.HideDialogRunnable;
 import app.resources3.HideStatusPanelRunnable;
 import app.resources3.LocationCallback;
@@ -520,15 +519,15 @@ public class TaskActivity extends AppCompatActivity {
 
         } catch (IOException ex) {
 
-            FileLogger.logException(LogSeverity.Error, ex, "An error occurred while rotating the image.", null);
+            FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rotating the image.", null);
 
         } catch (GeneralSecurityException ex) {
 
-            FileLogger.logException(LogSeverity.Error, ex, "An error occurred while rotating the image.", null);
+            FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rotating the image.", null);
 
         } catch (AuthenticationException ex) {
 
-            FileLogger.logException(LogSeverity.Error, ex, "An error occurred while rotating the image.", null);
+            FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rotating the image.", null);
         }
     }
 
@@ -624,7 +623,7 @@ public class TaskActivity extends AppCompatActivity {
 
             } catch (JSONException ex) {
 
-                FileLogger.logException(LogSeverity.Warning, ex, "An error occurred while reading the shared storage values.", null);
+                FileLogger.log((String) null, LogSeverity.Warning, ex, "An error occurred while reading the shared storage values.", null);
             }
         }
 
@@ -803,7 +802,7 @@ public class TaskActivity extends AppCompatActivity {
 
         } catch (JSONException ex) {
 
-            FileLogger.logException(LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+            FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
         }
     }
 
@@ -832,7 +831,7 @@ public class TaskActivity extends AppCompatActivity {
 
         } catch (JSONException ex) {
 
-            FileLogger.logException(LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+            FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
         }
     }
 
@@ -841,7 +840,7 @@ public class TaskActivity extends AppCompatActivity {
      */
     public final void invokeResponseScript(final String callback, final String userState, final JSONObject response) {
 
-        FileLogger.logMessage(null, LogSeverity.Trace, "invokeResponseScript for callback " + userState, null);
+        FileLogger.log(null, LogSeverity.Trace, "invokeResponseScript for callback " + userState, null);
 
         try {
 
@@ -858,7 +857,7 @@ public class TaskActivity extends AppCompatActivity {
 
         } catch (Exception ex) {
 
-            FileLogger.logErrorWithMessage(ex, "Error invoking response script: " + callback + " " + userState + " " + response.toString());
+            FileLogger.logError(ex, "Error invoking response script: " + callback + " " + userState + " " + response.toString());
         }
     }
 
@@ -1057,14 +1056,14 @@ public class TaskActivity extends AppCompatActivity {
                         webResourceResponse = new WebResourceResponse("image/jpeg", "UTF-8", resultBis);
 
                     } catch (final Exception ex) {
-                        StorageLogger.log(null, LogSeverity.Error, ex, "Error decrypting image file", null);
+                        FileLogger.log(null, LogSeverity.Error, ex, "Error decrypting image file", null);
                         webResourceResponse = null;
                     }
                 }
             }
 
         } catch (final Exception ex) {
-            FileLogger.logErrorWithMessage(ex, "Unable to parse uri: " + path + ".  File name must match case.");
+            FileLogger.logError(ex, "Unable to parse uri: " + path + ".  File name must match case.");
         }
 
         return webResourceResponse;
@@ -1284,7 +1283,7 @@ public class TaskActivity extends AppCompatActivity {
 
         } catch (Exception ex) {
 
-            FileLogger.logException(LogSeverity.Error, ex, null, null);
+            FileLogger.log((String) null, LogSeverity.Error, ex, null, null);
         }
     }
 
@@ -1514,7 +1513,7 @@ public class TaskActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
-        FileLogger.logMessage(null, LogSeverity.Information, "onActivityResult " + requestCode + " " + resultCode, null);
+        FileLogger.log(null, LogSeverity.Information, "onActivityResult " + requestCode + " " + resultCode, null);
 
         int rotation = 0;
 
@@ -1610,15 +1609,15 @@ public class TaskActivity extends AppCompatActivity {
 
             } catch (IOException ex) {
 
-                FileLogger.logException(LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
+                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
 
             } catch (GeneralSecurityException ex) {
 
-                FileLogger.logException(LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
+                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
 
             } catch (JSONException ex) {
 
-                FileLogger.logException(LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
             }
 
         } else if (requestCode == PICK_LOCATION_REQUEST) {
@@ -1695,15 +1694,15 @@ public class TaskActivity extends AppCompatActivity {
 
             } catch (IOException ex) {
 
-                FileLogger.logException(LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
+                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
 
             } catch (GeneralSecurityException ex) {
 
-                FileLogger.logException(LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
+                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
 
             } catch (JSONException ex) {
 
-                FileLogger.logException(LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
             }
 
         } else if (requestCode == CREATE_SIGNATURE_REQUEST && resultCode == RESULT_OK) {
@@ -1722,7 +1721,7 @@ public class TaskActivity extends AppCompatActivity {
 
             } catch (JSONException ex) {
 
-                FileLogger.logException(LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
             }
         }
     }
@@ -1787,7 +1786,7 @@ public class TaskActivity extends AppCompatActivity {
 
                     if (nextTask.formTypeId != null && nextTask.formTypeId.equals(tmpFormTypeId)) {
 
-                        FileLogger.logMessage(null, LogSeverity.Trace, "Found task: " + nextTask.taskId.toString(), null);
+                        FileLogger.log(null, LogSeverity.Trace, "Found task: " + nextTask.taskId.toString(), null);
 
                         if (accountCredentials != null && !AppFiles.isNullOrEmpty(accountCredentials.account.name) && initialData == null && !((Form) nextTask.getCurrentWorkingTask().getCachedTask()).tasksNotSubmittable) {
 
@@ -1815,7 +1814,7 @@ public class TaskActivity extends AppCompatActivity {
 
                     task = newTask;
 
-                    FileLogger.logMessage(null, LogSeverity.Trace, "Created task: " + task.taskId.toString(), null);
+                    FileLogger.log(null, LogSeverity.Trace, "Created task: " + task.taskId.toString(), null);
                 }
 
                 saved = true;

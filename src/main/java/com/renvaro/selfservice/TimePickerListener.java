@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import org.joda.time.DateTime;
 import org.json.JSONException;
 
-import shared.core.support.FileLogger;
+import app.logging.FileLogger;
 
 public class TimePickerListener implements TimePickerDialog.OnTimeSetListener {
 
