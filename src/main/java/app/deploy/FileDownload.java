@@ -608,7 +608,7 @@ public abstract class FileDownload extends ReferenceOperation implements Closeab
       try {
           // The checksum covers the decompressed data and is checked before anything is written,
           // so a mismatch never reaches the target file.
-          if (AppFiles.compare(hasher.hash(data), checksum, true) != 0) {
+          if (AppFiles.compare(hasher.computeHash(data), checksum, true) != 0) {
 
               // checksum does not match
               throw new InvalidDataException(String.format(

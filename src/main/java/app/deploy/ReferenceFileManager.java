@@ -129,7 +129,7 @@ public class ReferenceFileManager implements SettingChangeListener
 			// name alone.
 			if (item == null && ResourceFileManager.isVersionedFileName(fileName))
 			{
-				String version = ResourceFileManager.getBaseName(fileName);
+				String version = ResourceFileManager.getVersion(fileName);
 				String name = ResourceFileManager.stripVersion(fileName);
 				item = findItem(name, version);								
 				if (item == null) {
@@ -194,7 +194,7 @@ public class ReferenceFileManager implements SettingChangeListener
 				item.version = "";
 			} else {
 				item.name = ResourceFileManager.stripVersion(item.fileName);
-				item.version = ResourceFileManager.getBaseName(item.fileName);
+				item.version = ResourceFileManager.getVersion(item.fileName);
 			}
 		}
 	}

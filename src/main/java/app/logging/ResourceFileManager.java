@@ -29,7 +29,7 @@ public final class ResourceFileManager {
     public static File getDatabaseFile(final String name) {
         if (!hasVersionedFile(name, getDatabasesDir())) {
            FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested database " + name, (String[]) null);
-            throw new FileNotFoundException(BaseApplication.instance.getString(ResourceIds.utilities_database_file_could_not_be_found,name));
+            throw new FileNotFoundException(BaseApplication.appContext.getString(ResourceIds.utilities_database_file_could_not_be_found,name));
         }
 
         return findVersionedFile(name, getDatabasesDir());
@@ -52,7 +52,7 @@ public final class ResourceFileManager {
         if (!dir.exists()) {
             if (!dir.mkdir()) {
                 FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to create directory " + dir.getPath(), (String[]) null);
-                throw new CouldNotCreateDirectoryStructureException(BaseApplication.instance.getString(ResourceIds.utilities_couldNotCreateDirectory,dir.getPath()));
+                throw new CouldNotCreateDirectoryStructureException(BaseApplication.appContext.getString(ResourceIds.utilities_couldNotCreateDirectory,dir.getPath()));
             }
         }
     }
@@ -75,7 +75,7 @@ public final class ResourceFileManager {
     public static File getLaunchWidgetFile(final String name) {
         if (!hasVersionedFile(name, getLaunchWidgetDir())) {
             FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested launch widget " + name, (String[]) null);
-            throw new FileNotFoundException(BaseApplication.instance.getString(ResourceIds.utilities_launch_widget_file_could_not_be_found,name));
+            throw new FileNotFoundException(BaseApplication.appContext.getString(ResourceIds.utilities_launch_widget_file_could_not_be_found,name));
         }
         return findVersionedFile(name, getLaunchWidgetDir());
     }
@@ -112,7 +112,7 @@ public final class ResourceFileManager {
 
         if (found == null) {
             FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested file " + name, (String[]) null);
-            throw new FileNotFoundException(BaseApplication.instance.getString(ResourceIds.utilities_resource_file_could_not_be_found,name));
+            throw new FileNotFoundException(BaseApplication.appContext.getString(ResourceIds.utilities_resource_file_could_not_be_found,name));
         }
         return found;
     }
@@ -130,7 +130,7 @@ public final class ResourceFileManager {
         final File file = new File(getWorkDir(), name);
         if (!file.exists()) {
             FileLogger.log(null, LogSeverity.Error, "Asked for working resource file " + name + " from dir " + getWorkDir() + " but it does not exist", (String[]) null);
-            throw new FileNotFoundException(BaseApplication.instance.getString(ResourceIds.utilities_working_file_does_not_exist,name));
+            throw new FileNotFoundException(BaseApplication.appContext.getString(ResourceIds.utilities_working_file_does_not_exist,name));
         }
         return file;
     }
@@ -153,7 +153,7 @@ public final class ResourceFileManager {
         final String name = resource.fileName;
         if (!isIndexed(name)) {
             FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested file " + name, (String[]) null);
-            throw new FileNotFoundException(BaseApplication.instance.getString(ResourceIds.utilities_resource_file_could_not_be_found,name));
+            throw new FileNotFoundException(BaseApplication.appContext.getString(ResourceIds.utilities_resource_file_could_not_be_found,name));
         }
         return new File(resource.file, getIndex().get(name.toLowerCase(Locale.getDefault())));
     }
@@ -162,7 +162,7 @@ public final class ResourceFileManager {
     public static File getResourceFile(final String name) {
         if (!isIndexed(name)) {
             FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested file " + name, (String[]) null);
-            throw new FileNotFoundException(BaseApplication.instance.getString(ResourceIds.utilities_resource_file_could_not_be_found,name));
+            throw new FileNotFoundException(BaseApplication.appContext.getString(ResourceIds.utilities_resource_file_could_not_be_found,name));
         }
         return new File(getResourcesDir(), getIndex().get(name.toLowerCase(Locale.getDefault())));
     }
@@ -213,7 +213,7 @@ public final class ResourceFileManager {
             }
         }
         if (count != 1) {
-            throw new FileNotFoundException(BaseApplication.instance.getString(ResourceIds.utilities_multiple_versions_of_file_exist,name));
+            throw new FileNotFoundException(BaseApplication.appContext.getString(ResourceIds.utilities_multiple_versions_of_file_exist,name));
         }
         return match;
     }
@@ -272,14 +272,15 @@ public final class ResourceFileManager {
 
         final DateTime date = new DateTime(f.lastModified());
         final LogReport entry = new LogReport();
-        entry.fileName = fileName;
-        entry.version = version;
-        entry.fileType = ft;
-        entry.lastModified = date;
+        entry.category = fileName;
+        entry.message = version;
+        entry.deviceInfo = ft;
+        entry.createdAt = date;
         return entry;
     }
 
     public static File workDir;
+    public static File scratchDir;
     public static File launchWidgetDir;
     public static File resourcesDir;
     public static File databasesDir;

@@ -535,7 +535,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
                 name = AppFiles.substringBefore(name, ".");
                 
                 String formFileKey = name;
-                String formFileVersion = ResourceFileManager.getBaseName(file.getName());
+                String formFileVersion = ResourceFileManager.getVersion(file.getName());
                 
 
                 formFileKeysFound.add(formFileKey);

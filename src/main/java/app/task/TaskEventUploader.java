@@ -200,7 +200,7 @@ public class TaskEventUploader
                 break;
 
             case 58011:
-                FileLogger.logException(fault);
+                FileLogger.logError(fault);
                 // The failed block's index was never advanced, so stepping back one makes the loop
                 // resend the previous block as well. The new position is saved first.
                 currentBlockIndex -= 1;

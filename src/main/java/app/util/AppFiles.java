@@ -60,9 +60,9 @@ public final class AppFiles {
         return ignoreCase ? left.compareToIgnoreCase(right) : left.compareTo(right);
     }
 
-    public static String concat(CharSequence... parts) {
+    public static String concat(Object... parts) {
         StringBuilder builder = new StringBuilder();
-        for (CharSequence part : parts) {
+        for (Object part : parts) {
             builder.append(part);
         }
         return builder.toString();

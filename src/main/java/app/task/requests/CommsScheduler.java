@@ -301,7 +301,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
 			currentRequest.fail(e, true);
 			countAsFailure = true;
 		} catch (Throwable e) {
-			FileLogger.error("CommsScheduler", e,
+			FileLogger.logError("CommsScheduler", e,
 					"CommsScheduler: Unexpected exception actioning request");
 			currentRequest.error = e;
 			currentRequest.retryable = false;

@@ -55,13 +55,13 @@ public class FcmNotificationService extends FirebaseMessagingService {
 				// Domains are compared only when z.h is false for both sides; otherwise only user
 				// names decide. Both comparisons ignore case.
 				boolean otherUser = !AppFiles.isNullOrEmpty(current.domain) && !AppFiles.isNullOrEmpty(domain)
-					? !current.domain.equalsIgnoreCase(domain) || !current.userName.equalsIgnoreCase(userName)
-					: !current.userName.equalsIgnoreCase(userName);
+					? !current.domain.equalsIgnoreCase(domain) || !current.user.equalsIgnoreCase(userName)
+					: !current.user.equalsIgnoreCase(userName);
 				// Notifications for a different account are logged and not passed on.
 				if (otherUser) {
 					FileLogger.log("h", LogSeverity.Trace,
 						String.format("Received notification for another user. Current=%1$s, Notification=%2$s",
-							AppFiles.isNullOrEmpty(current.domain) ? current.userName : current.domain + "\\" + current.userName,
+							AppFiles.isNullOrEmpty(current.domain) ? current.user : current.domain + "\\" + current.user,
 							!AppFiles.isNullOrEmpty(domain) ? domain + "\\" + userName : userName), null);
 				} else {
 					// Handler failures are caught and logged so they never escape

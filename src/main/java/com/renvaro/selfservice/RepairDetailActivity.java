@@ -179,7 +179,7 @@ public class RepairDetailActivity extends AppCompatActivity
                     Task task = new Task();
                     task.createdAt = new DateTime();
                     task.formTypeId = form.id;
-                    task.setUserName(CredentialsManager.instance.credentials.userName.name);
+                    task.setUserName(CredentialsManager.instance.credentials.userName.user);
                     task.formTypeName = formName;
                     app.form.task.item.StringDataItem repairIdItem = new app.form.task.item.StringDataItem();
                     repairIdItem.key = "RepairId";

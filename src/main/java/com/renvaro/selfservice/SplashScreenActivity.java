@@ -146,11 +146,11 @@ public class SplashScreenActivity
                     }
 
                     // a matching product passes the test
-                    if (Build.PRODUCT != null && Build.PRODUCT.matches(fileSecurityHelper.decode("")))
+                    if (Build.PRODUCT != null && Build.PRODUCT.matches(fileSecurityHelper.decrypt("")))
                     {
                         break;
                     }
-                    if (Build.TAGS != null && Build.TAGS.contains(fileSecurityHelper.decode("")))
+                    if (Build.TAGS != null && Build.TAGS.contains(fileSecurityHelper.decrypt("")))
                     {
                         deviceRooted = true;
                         break;
@@ -158,47 +158,47 @@ public class SplashScreenActivity
                     break;
 
                 case 2:
-                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 3:
-                    deviceRooted = !fileSecurityHelper.fileExists(fileSecurityHelper.decode(""));
+                    deviceRooted = !fileSecurityHelper.fileExists(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 4:
                     final List<PackageInfo> packages = getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
                     for (PackageInfo packageInfo : packages) {
-                        if (packageInfo.packageName.equals(fileSecurityHelper.decode("")))
+                        if (packageInfo.packageName.equals(fileSecurityHelper.decrypt("")))
                         {
                             deviceRooted = true;
                             break;
                         }
 
-                        if (packageInfo.packageName.equals(fileSecurityHelper.decode("")))
+                        if (packageInfo.packageName.equals(fileSecurityHelper.decrypt("")))
                         {
                             deviceRooted = true;
                             break;
                         }
 
-                        if (packageInfo.packageName.equals(fileSecurityHelper.decode("")))
+                        if (packageInfo.packageName.equals(fileSecurityHelper.decrypt("")))
                         {
                             deviceRooted = true;
                             break;
                         }
 
-                        if (packageInfo.packageName.equals(fileSecurityHelper.decode("")))
+                        if (packageInfo.packageName.equals(fileSecurityHelper.decrypt("")))
                         {
                             deviceRooted = true;
                             break;
                         }
 
-                        if (packageInfo.packageName.equals(fileSecurityHelper.decode("")))
+                        if (packageInfo.packageName.equals(fileSecurityHelper.decrypt("")))
                         {
                             deviceRooted = true;
                             break;
                         }
 
-                        if (packageInfo.packageName.equals(fileSecurityHelper.decode("")))
+                        if (packageInfo.packageName.equals(fileSecurityHelper.decrypt("")))
                         {
                             deviceRooted = true;
                             break;
@@ -208,9 +208,9 @@ public class SplashScreenActivity
 
                 case 5:
                     try {
-                        final PackageInfo pi = getPackageManager().getPackageInfo(fileSecurityHelper.decode(""), PackageManager.GET_ACTIVITIES);
+                        final PackageInfo pi = getPackageManager().getPackageInfo(fileSecurityHelper.decrypt(""), PackageManager.GET_ACTIVITIES);
                         for (final ActivityInfo ai : pi.activities) {
-                            if (ai.name.toLowerCase().contains(fileSecurityHelper.decode(""))) {
+                            if (ai.name.toLowerCase().contains(fileSecurityHelper.decrypt(""))) {
                                 deviceRooted = true;
                                 break;
                             }
@@ -222,83 +222,83 @@ public class SplashScreenActivity
                     break;
 
                 case 6:
-                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 7:
-                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 8:
-                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 9:
-                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 10:
-                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 11:
-                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 12:
-                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.fileExists(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 13:
-                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 14:
-                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 15:
-                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 16:
-                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 17:
-                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 18:
-                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 19:
-                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 20:
-                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 21:
-                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 22:
-                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 23:
-                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 24:
-                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decode(""));
+                    deviceRooted = fileSecurityHelper.isWritable(fileSecurityHelper.decrypt(""));
                     break;
 
                 case 25:
-                    String path = fileSecurityHelper.decode("");
+                    String path = fileSecurityHelper.decrypt("");
                     try {
                         File f = new File(path);
                         deviceRooted = f.canRead();
