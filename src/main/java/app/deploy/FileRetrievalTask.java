@@ -226,7 +226,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
             DownloadProgress result = session.currentResultCopy();
             result.remainingCount = pendingFiles.size();
             session.currentResult = result;
-            session.resultChanged.raise(new ChangeEvent<>(session, result));
+            session.resultChanged.dispatch(new ChangeEvent<>(session, result));
 
         } else {
             Log.v("Fieldline.ReferenceUpdate.RetrievalState", "Reference Update :: Continuing from a previously failed download");
@@ -264,7 +264,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
                 // Semaphore before the first file is downloaded.
                 result.completedCount = 0;
                 session.currentResult = result;
-                session.resultChanged.raise(new ChangeEvent<>(session, result));
+                session.resultChanged.dispatch(new ChangeEvent<>(session, result));
             }
 
             ReferenceFileManager manager = session.manager;
@@ -272,13 +272,13 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
 
             currentOperation = FileDownload.create(file, this);
             // Progress events reach this task only during fetch; the finally always unhooks it.
-            currentOperation.progressDispatcher.handlers.add(this);
+            currentOperation.progressDispatcher.listeners.add(this);
             try {
                 currentOperation.fetch();
             } catch (ArchivesNotSupportedException notSupported) {
                 splitArchive();
             } finally {
-                currentOperation.progressDispatcher.handlers.remove(this);
+                currentOperation.progressDispatcher.listeners.remove(this);
             }
             // A split archive also reaches this path, so it is counted and added to the
             // instructions like any finished download.
@@ -289,7 +289,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
                 result = session.currentResultCopy();
                 result.completedCount = result.completedCount + 1;
                 session.currentResult = result;
-                session.resultChanged.raise(new ChangeEvent<>(session, result));
+                session.resultChanged.dispatch(new ChangeEvent<>(session, result));
 
                 // Add the operation to the list
                 instructions.add(currentOperation);
@@ -342,7 +342,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
             result.transferredBytes = result.transferredBytes + archive.totalSize();
         }
         session.currentResult = result;
-        session.resultChanged.raise(new ChangeEvent<>(session, result));
+        session.resultChanged.dispatch(new ChangeEvent<>(session, result));
 
         totalBytes -= archive.transportSize;
         totalBytes += archive.totalSize();

@@ -164,7 +164,7 @@ public class AccountCredentials {
                     // failing on the next load.
                     loadPermissions(permissionData);
                 } catch (Exception e) {
-                    FileLogger.log("j", e);
+                    FileLogger.logError("j", e);
                     permissions.clear();
                     accountManager.setUserData(this.account, "com.renvaro.UserCredentials.permissions", "");
                 }
@@ -174,7 +174,7 @@ public class AccountCredentials {
                 try {
                     loadProperties(savedProperties);
                 } catch (Exception e) {
-                    FileLogger.log("j", e);
+                    FileLogger.logError("j", e);
                     // loadProperties has already replaced properties, so the object is replaced
                     // again with an empty one.
                     properties = new UserProperties();
