@@ -4,6 +4,7 @@ import app.dialog.BaseApplication;
 import app.messaging2.MessageStatus;
 import app.util.AppFiles;
 import org.json.JSONObject;
+import org.json.JSONException;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class Message {
         this.content = messageObject.optString("Content");
     }
 
-    public void save() throws IOException {
+    public void save() throws IOException, JSONException {
         JSONObject messageObject = new JSONObject();
         messageObject.put("Status", status.toString());
         // A null sentAt is stored as null rather than formatted.

@@ -21,6 +21,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.util.List;
 
+import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -103,7 +104,7 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 	 * @param taskUpdate
 	 * @throws TaskUpdateCancelledException
 	 */
-	public final void downloadAndApply(TaskQueueStateMachine queue, TaskUpdateInfo taskUpdate) throws TaskUpdateCancelledException
+	public final void downloadAndApply(TaskQueueStateMachine queue, TaskUpdateInfo taskUpdate) throws TaskUpdateCancelledException, JSONException
 	{
 		DownloadTaskRequest request = new DownloadTaskRequest(taskUpdate.id);
 		try
@@ -159,7 +160,7 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 	 * New updates create the task unless its id already exists; Updated ones reload only tasks not
 	 * yet started. Unknown ids and other kinds are ignored.
 	 */
-	public final void applyUpdate(TaskUpdateInfo taskUpdate, TaskQueueStateMachine queue)
+	public final void applyUpdate(TaskUpdateInfo taskUpdate, TaskQueueStateMachine queue) throws JSONException
 	{
 		Task task;
 		if(taskUpdate.status == TaskUpdateKind.New)

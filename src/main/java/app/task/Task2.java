@@ -429,7 +429,7 @@ public class Task2 implements FormMarker
         return res;
     }
 
-    public JSONObject toJson() 
+    public JSONObject toJson() throws JSONException
     {
         return data.toJsonObject();
     }
@@ -438,7 +438,7 @@ public class Task2 implements FormMarker
      * Applies the json to this task and to the copy of it held at every ancestor level, then
      * writes the tree to disk.
      */
-    public void applyJson(JSONObject obj) 
+    public void applyJson(JSONObject obj) throws JSONException
     {
         data.readFromJson(obj);
         Task2 currentTask = parent;

@@ -11,6 +11,7 @@ import app.logging.ResourceFileManager;
 import com.app.signature.SignatureInputStream;
 
 import org.json.JSONObject;
+import org.json.JSONException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,7 +81,7 @@ public class DataTree {
 		}
 	}
 	
-	public JSONObject toJson(){
+	public JSONObject toJson() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("name", name);
 		// "set" is null when nothing was loaded.

@@ -1,6 +1,7 @@
 package app.xmldata;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class DataTreeSet extends ArrayList<DataTreeItem> {
 	    return name;
     }
 
-	public JSONObject toJson(){
+	public JSONObject toJson() throws JSONException {
 		JSONArray array = new JSONArray();
 		for(DataTreeItem item : this){
 			JSONObject json = new JSONObject();

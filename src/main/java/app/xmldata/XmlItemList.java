@@ -11,6 +11,7 @@ import app.signature.Pair;
 import com.app.signature.SignatureInputStream;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -150,7 +151,7 @@ public class XmlItemList {
 	/**
 	 * Produces {"list":[{"name":...,"value":...}, ...]} in item order.
 	 */
-	public JSONObject toJson(){
+	public JSONObject toJson() throws JSONException {
 		JSONArray array = new JSONArray();
 		for(Pair item : items){
 			JSONObject obj = new JSONObject();

@@ -327,7 +327,7 @@ public class AccountCredentials {
         }
     }
 
-    public final void savePermissions() {
+    public final void savePermissions() throws JSONException {
         JSONArray permissionArr = new JSONArray();
         for (Permission permission : permissions) {
             JSONObject permissionObj = new JSONObject();

@@ -3,6 +3,7 @@ package app.form.model;
 import org.w3c.dom.Element;
 
 import org.json.JSONObject;
+import org.json.JSONException;
 
 public class FormInfo {
         /**
@@ -19,7 +20,7 @@ public class FormInfo {
             if (d != null) description = d;
         }
 
-        public JSONObject toNode() {
+        public JSONObject toNode() throws JSONException {
             JSONObject node = new JSONObject();
             node.put("name", name);
             node.put("description", description);

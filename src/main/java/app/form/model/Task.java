@@ -74,7 +74,7 @@ public class Task extends DataItemCollection {
      */
 
     @Override
-    public void loadData(JSONArray dataItems) {
+    public void loadData(JSONArray dataItems) throws JSONException {
         // A null array leaves the list empty, and null entries are skipped.
         this.dataItems.clear();
         if (dataItems != null) {
@@ -375,7 +375,7 @@ public class Task extends DataItemCollection {
      *  For reading from JSON
      */
 
-    public void readFromJson(JSONObject value) {
+    public void readFromJson(JSONObject value) throws JSONException {
         // Locks on this, the same lock toJsonObject takes, so reading and writing the same task do
         // not interleave. The attachment list has its own separate lock.
         synchronized (this) {
@@ -455,7 +455,7 @@ public class Task extends DataItemCollection {
      * Incoming items replace existing ones that have the same name, or are appended otherwise. A
      * replaced item moves to the end of the list. Items with no counterpart in the input are kept.
      */
-    public void mergeJson(JSONObject dataObject) {
+    public void mergeJson(JSONObject dataObject) throws JSONException {
         JSONArray dataItems = dataObject.optJSONArray("dataItems");
         if (dataItems != null) {
             for (int i = 0; i < dataItems.length(); i++) {
@@ -520,7 +520,7 @@ public class Task extends DataItemCollection {
      * A reference is kept even when its task object is absent, with form left null.
      * buildSubTasksJson writes null for it, so it survives a round trip.
      */
-    public final void parseSubTasksJson(JSONArray subTasks) {
+    public final void parseSubTasksJson(JSONArray subTasks) throws JSONException {
         this.subTasks.clear();
         if (subTasks != null) {
             for (int i = 0; i < subTasks.length(); i++) {
@@ -543,7 +543,7 @@ public class Task extends DataItemCollection {
      *   For saving to JSON
      */
 
-    public JSONObject toJsonObject() {
+    public JSONObject toJsonObject() throws JSONException {
         // Optional keys are omitted when null, and lists are omitted when empty. The readers treat
         // a missing list as empty, so the result matches after a round trip.
         synchronized (this) {
@@ -609,7 +609,7 @@ public class Task extends DataItemCollection {
         }
     }
 
-    public final JSONArray buildAttachmentsJson() {
+    public final JSONArray buildAttachmentsJson() throws JSONException {
         synchronized (this.attachments) {
             JSONArray attachments = new JSONArray();
             for (FormFile attachment: this.attachments) {
@@ -623,7 +623,7 @@ public class Task extends DataItemCollection {
         }
     }
 
-    public final JSONArray buildSubTasksJson() {
+    public final JSONArray buildSubTasksJson() throws JSONException {
         JSONArray subTasks = new JSONArray();
         for (FormReference subTask: this.subTasks) {
             JSONObject item = new JSONObject();
@@ -639,7 +639,7 @@ public class Task extends DataItemCollection {
         return subTasks;
     }
 
-    public final JSONArray buildFlagsJson() {
+    public final JSONArray buildFlagsJson() throws JSONException {
         JSONArray flags = new JSONArray();
         for (FormInfo flag: this.flags) {
             JSONObject flagObject = new JSONObject();

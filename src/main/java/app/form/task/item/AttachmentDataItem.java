@@ -3,6 +3,7 @@ package app.form.task.item;
 import app.util.AppFiles;
 
 import org.json.JSONObject;
+import org.json.JSONException;
 
 import org.w3c.dom.Element;
 
@@ -29,7 +30,7 @@ public abstract class AttachmentDataItem extends ValueDataItem {
     }
 
     @Override
-    public void writeValueData(JSONObject model) {
+    public void writeValueData(JSONObject model) throws JSONException {
         model.put("attachmentId", attachmentId);
         model.put("data", data);
     }
@@ -48,7 +49,7 @@ public abstract class AttachmentDataItem extends ValueDataItem {
     }
 
     @Override
-    public void readValueData(JSONObject model) {
+    public void readValueData(JSONObject model) throws JSONException {
 
         // Unlike the XML path, a missing key here resets attachmentId, and also data, to null.
         if (model.has("attachmentId") && model.get("attachmentId").toString() != "null") {

@@ -1,6 +1,7 @@
 package app.form.task.item;
 
 import org.json.JSONObject;
+import org.json.JSONException;
 
 import org.w3c.dom.Element;
 
@@ -39,7 +40,7 @@ public class BinaryDataItem extends AttachmentDataItem {
     }
 
     @Override
-    public void writeValueData(JSONObject model) {
+    public void writeValueData(JSONObject model) throws JSONException {
         // Writes the inherited fields itself instead of calling super, so a field added to
         // AttachmentDataItem.writeValueData must be repeated here.
         model.put("attachmentId", attachmentId);
@@ -48,7 +49,7 @@ public class BinaryDataItem extends AttachmentDataItem {
     }
 
     @Override
-    public void readValueData(JSONObject model) {
+    public void readValueData(JSONObject model) throws JSONException {
         super.readValueData(model);
         // identifier is never left null here: a value equal to JSONObject.b and a null from k both give
         // an empty string.

@@ -3,6 +3,7 @@ package app.form.task.item;
 import app.util.AppFiles;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class DataGroup {
 		}
 	}
 
-	public void loadJson(JSONObject jsonObject) {
+	public void loadJson(JSONObject jsonObject) throws JSONException {
 		name = JSONObject.NULL.equals(jsonObject.opt("name")) ? null : jsonObject.optString("name");
 		JSONArray array = jsonObject.optJSONArray("itemGroups");
 		// Without an itemGroups array nothing is added and the existing groups stay.

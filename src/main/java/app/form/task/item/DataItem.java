@@ -3,6 +3,7 @@ package app.form.task.item;
 import app.util.AppFiles;
 
 import org.json.JSONObject;
+import org.json.JSONException;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -76,7 +77,7 @@ public abstract class DataItem {
      *
      * @return The model instance that represents the task information.
      */
-    public JSONObject toData(){
+    public JSONObject toData() throws JSONException {
         JSONObject model = new JSONObject();
 
         model.put("name", this.name);
@@ -100,14 +101,14 @@ public abstract class DataItem {
      *
      * @param model The model instance that represents the task information.
      */
-    public void loadData(JSONObject model){
+    public void loadData(JSONObject model) throws JSONException {
         this.name = model.get("name").toString();
     }
 
     /**
      * Creates a data item of the model's type and loads it from the model.
      */
-    public static DataItem create(JSONObject model){
+    public static DataItem create(JSONObject model) throws JSONException {
 
         // The type entry picks the subclass before any other field is read. An unknown type throws
         // IllegalArgumentException from forTypeName.

@@ -1,6 +1,7 @@
 package app.form.task.item;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public abstract class DataItemCollection {
     /**
      * Loads groups from a model instance.
      */
-    public void loadGroups(JSONArray model) {
+    public void loadGroups(JSONArray model) throws JSONException {
 
         // Existing groups are dropped first, so loading replaces rather than appends. A null model
         // leaves the list empty.
@@ -128,7 +129,7 @@ public abstract class DataItemCollection {
      *
      * @return The collected / recorded task information.
      */
-    public JSONArray toData() {
+    public JSONArray toData() throws JSONException {
 
         // Only groups are written here. The top-level dataItems list is not included, unlike
         // writeXml.
@@ -177,7 +178,7 @@ public abstract class DataItemCollection {
      *
      * @param model The model instance that represents the collected / recorded task information.
      */
-    public void loadData(JSONArray model) {
+    public void loadData(JSONArray model) throws JSONException {
 
         // Items are appended to the existing list without clearing it, unlike loadGroups, so
         // loading twice gives two copies of each item.

@@ -7,6 +7,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 import org.json.JSONObject;
+import org.json.JSONException;
 
 import org.w3c.dom.Element;
 
@@ -52,7 +53,7 @@ public class ImageDataItem extends AttachmentDataItem {
     }
 
     @Override
-    public void writeValueData(JSONObject model) {
+    public void writeValueData(JSONObject model) throws JSONException {
         model.put("attachmentId", attachmentId);
         model.put("data", data);
         // Writes the inherited fields itself rather than through super. A null takenAt becomes an
@@ -61,7 +62,7 @@ public class ImageDataItem extends AttachmentDataItem {
     }
 
     @Override
-    public void readValueData(JSONObject model) {
+    public void readValueData(JSONObject model) throws JSONException {
 
         super.readValueData(model);
         // takenAt is replaced only when text is present; otherwise the earlier value stays.

@@ -1,6 +1,7 @@
 package app.form.task.item;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ItemGroup extends DataItemCollection {
@@ -20,7 +21,7 @@ public class ItemGroup extends DataItemCollection {
 	public ItemAction action = ItemAction.NotApplicable;
 	
 	@Override
-	public void loadData(JSONArray array){
+	public void loadData(JSONArray array) throws JSONException {
 		for(int a = 0; a < array.length(); a++){
 			JSONObject obj = array.optJSONObject(a);
 			// Null entries in the array are skipped rather than failing the load.

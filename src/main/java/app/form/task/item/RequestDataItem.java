@@ -74,7 +74,7 @@ public class RequestDataItem extends ValueDataItem {
     }
 
     @Override
-    public void writeValueData(JSONObject model) {
+    public void writeValueData(JSONObject model) throws JSONException {
         model.put("sentAt", this.sentAt == null ? null : this.sentAt.toString("yyyy/MM/dd HH:mm:ss"));
         if (this.succeeded == null) {
             model.put("succeeded", null);
@@ -84,7 +84,7 @@ public class RequestDataItem extends ValueDataItem {
     }
 
     @Override
-    public void readValueData(JSONObject model) {
+    public void readValueData(JSONObject model) throws JSONException {
 
         // Unlike readValueXml, the data path updates sentAt and succeeded independently. When no
         // sent text is present, sentAt keeps its earlier value.

@@ -3,6 +3,7 @@ package app.form.task.item;
 import app.util.AppFiles;
 
 import org.json.JSONObject;
+import org.json.JSONException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -108,7 +109,7 @@ public class StringDataItem extends TypedValueDataItem {
     }
 
     @Override
-    public void loadData(JSONObject model){
+    public void loadData(JSONObject model) throws JSONException {
         super.loadData(model);
 
         // Without the key, displayValue keeps its earlier value.
@@ -118,7 +119,7 @@ public class StringDataItem extends TypedValueDataItem {
     }
 
     @Override
-    public JSONObject toData() {
+    public JSONObject toData() throws JSONException {
 
         JSONObject model = super.toData();
         if (!AppFiles.isNullOrEmpty(this.displayValue)){

@@ -3,6 +3,7 @@ package app.form.task.item;
 import app.util.AppFiles;
 
 import org.json.JSONObject;
+import org.json.JSONException;
 
 import java.util.UUID;
 
@@ -61,7 +62,7 @@ public class TaskDataItem extends ValueDataItem {
     }
 
     @Override
-    public void writeValueData(JSONObject model) {
+    public void writeValueData(JSONObject model) throws JSONException {
         model.put("status", this.status);
         model.put("taskId", this.taskId == null ? null : this.taskId.toString());
     }

@@ -1,6 +1,7 @@
 package app.form.task.item;
 
 import org.json.JSONObject;
+import org.json.JSONException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -36,7 +37,7 @@ public abstract class TypedValueDataItem extends DataItem {
     }
 
     @Override
-    public JSONObject toData() {
+    public JSONObject toData() throws JSONException {
 
         JSONObject model = super.toData();
         if (this.getValueText() == null) {
@@ -56,7 +57,7 @@ public abstract class TypedValueDataItem extends DataItem {
     }
 
     @Override
-    public void loadData(JSONObject model) {
+    public void loadData(JSONObject model) throws JSONException {
         super.loadData(model);
         // A value equal to JSONObject.b reaches setValueText as null, not as its string form.
         if (JSONObject.NULL.equals(model.opt("value"))){

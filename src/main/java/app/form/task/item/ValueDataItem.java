@@ -1,6 +1,7 @@
 package app.form.task.item;
 
 import org.json.JSONObject;
+import org.json.JSONException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -17,11 +18,11 @@ public abstract class ValueDataItem extends DataItem {
      */
     public abstract void writeValueXml(Element parent);
 
-    public abstract void writeValueData(JSONObject model);
+    public abstract void writeValueData(JSONObject model) throws JSONException;
 
     public abstract void readValueXml(Element valueElement);
 
-    public abstract void readValueData(JSONObject model);
+    public abstract void readValueData(JSONObject model) throws JSONException;
 
     @Override
     public String getDisplayValue() {
@@ -41,7 +42,7 @@ public abstract class ValueDataItem extends DataItem {
     }
 
     @Override
-    public JSONObject toData() {
+    public JSONObject toData() throws JSONException {
 
         JSONObject model = super.toData();
         JSONObject valueModel = new JSONObject();
@@ -66,7 +67,7 @@ public abstract class ValueDataItem extends DataItem {
     }
 
     @Override
-    public void loadData(JSONObject model) {
+    public void loadData(JSONObject model) throws JSONException {
 
         super.loadData(model);
 
