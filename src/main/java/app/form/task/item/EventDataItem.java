@@ -34,7 +34,7 @@ public class EventDataItem extends TypedValueDataItem {
         } else {
             // Unlike DateTimeDataItem, date-only text gets no separate pattern here; only the full
             // date-and-time pattern is used.
-            a_2 formatter = a_2.toString("yyyy/MM/dd HH:mm:ss");
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss");
             value = DateTime.parse(text, formatter);
         }
     }
