@@ -167,7 +167,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
         throw new UnknownFormException(BaseApplication.appContext.getString(StringIds.business_form_type_unknown, formName));
     }
 
-    public String getFormNameById(UUID formId) {
+    public String getFormNameById(UUID formId) throws UnknownFormException {
         if (hasFormFile(formId)) {
             // Works when the form files are named by the form id, so the file key equals the id
             // string.
@@ -291,7 +291,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
                 editor.commit();
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (JsonProcessingException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -632,7 +632,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
             try {
                 // The file is found by the form id plus the extension. A missing file becomes
                 // UnknownFormException.
-                file = ResourceFileManager.getResourceFile(formId.toString() + ".htmlform");
+                file = ResourceFileManager.findResourceFile(formId.toString() + ".htmlform");
             } catch (FileNotFoundException e) {
                 throw new UnknownFormException(BaseApplication.appContext.getString(StringIds.business_form_definition_not_found, formId));
             }

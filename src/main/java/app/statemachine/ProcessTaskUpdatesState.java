@@ -104,7 +104,7 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 	 * @param taskUpdate
 	 * @throws TaskUpdateCancelledException
 	 */
-	public final void downloadAndApply(TaskQueueStateMachine queue, TaskUpdateInfo taskUpdate) throws TaskUpdateCancelledException, JSONException
+	public final void downloadAndApply(TaskQueueStateMachine queue, TaskUpdateInfo taskUpdate) throws TaskUpdateCancelledException, JSONException, FailedToSaveTaskException
 	{
 		DownloadTaskRequest request = new DownloadTaskRequest(taskUpdate.id);
 		try
@@ -160,7 +160,7 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 	 * New updates create the task unless its id already exists; Updated ones reload only tasks not
 	 * yet started. Unknown ids and other kinds are ignored.
 	 */
-	public final void applyUpdate(TaskUpdateInfo taskUpdate, TaskQueueStateMachine queue) throws JSONException
+	public final void applyUpdate(TaskUpdateInfo taskUpdate, TaskQueueStateMachine queue) throws JSONException, FailedToSaveTaskException
 	{
 		Task task;
 		if(taskUpdate.status == TaskUpdateKind.New)

@@ -562,8 +562,6 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			currentWorkingTask = new Task2(currentWorkingTask, json);
 			workingTasks.add(currentWorkingTask);
 			return id;
-		} catch (XmlPullParserException e) {
-			throw new FailedToCreateTaskException(e.getMessage(), e);
 		} catch (UnknownFormException e) {
 			throw new FailedToCreateTaskException(e.getMessage(), e);
 		} catch (JSONException e) {
@@ -787,10 +785,6 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 		} catch (JsonParseException e) {
 			throw new FailedToStoreNavigationHistoryException(e.getMessage(), e);
 		} catch (IOException e) {
-			throw new FailedToStoreNavigationHistoryException(e.getMessage(), e);
-		} catch (GeneralSecurityException e) {
-			throw new FailedToStoreNavigationHistoryException(e.getMessage(), e);
-		} catch (AuthenticationException e) {
 			throw new FailedToStoreNavigationHistoryException(e.getMessage(), e);
 		} catch (JSONException e) {
 			throw new FailedToStoreNavigationHistoryException(e.getMessage(), e);

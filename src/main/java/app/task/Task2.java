@@ -69,7 +69,7 @@ public class Task2 implements FormMarker
      * Loads an existing task from its in-progress file, found by task id, and builds a child
      * wrapper for each sub-task in the loaded model.
      */
-    public Task2(Task task) 
+    public Task2(Task task) throws IOException, FailedToLoadTaskException
     {
         this.taskId = task.taskId;
         final File f = getTaskFile(this.taskId);
@@ -93,7 +93,7 @@ public class Task2 implements FormMarker
             children.add(TaskManager.defaultSettings.create(o, this));
     }
     
-    public Task2(Task task, String json) 
+    public Task2(Task task, String json) throws FailedToLoadTaskException, FailedToSaveTaskException, IOException
     {
         this.taskId = task.taskId;
         loadTask(json);
@@ -118,7 +118,7 @@ public class Task2 implements FormMarker
      * Creates a sub-task under parent, which must not be null. The new model is added both to the
      * parent's wrapper list and to the parent's model.
      */
-    public Task2(Task2 parent, String json) 
+    public Task2(Task2 parent, String json) throws FailedToLoadTaskException, FailedToSaveTaskException, IOException, GeneralSecurityException
     {
         loadTask(json);
         this.taskId = data.id;
@@ -211,7 +211,7 @@ public class Task2 implements FormMarker
                     // to the saved attachment.
                     dataItem.data = null;
                     dataItem.attachmentId = attachment.id;
-                } catch (IOException e) {
+                } catch (IOException | GeneralSecurityException e) {
                     e.printStackTrace();
                 }
             }
@@ -228,7 +228,7 @@ public class Task2 implements FormMarker
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             byte [] data = byteArrayOutputStream.toByteArray();
             return saveAttachment(data);
-        } catch (IOException e) {
+        } catch (IOException | GeneralSecurityException e) {
             e.printStackTrace();
         }
         return null;
@@ -240,7 +240,7 @@ public class Task2 implements FormMarker
      * data.
      */
     @SneakyThrows
-    public final void loadTask(String json) 
+    public final void loadTask(String json) throws FailedToLoadTaskException
     {
         app.form.model.Task task;
         try {
@@ -317,7 +317,7 @@ public class Task2 implements FormMarker
      * attachment 3 of task 123e4567-e89b-12d3-a456-426614174000 is stored as
      * "123e4567-e89b-12d3-a456-426614174000_3.att". The content is written base64-encoded.
      */
-    public FormFile saveAttachment(byte[] bytes) throws IOException 
+    public FormFile saveAttachment(byte[] bytes) throws IOException, GeneralSecurityException
     {
         FormFile formFile = null;
         try {
@@ -377,7 +377,7 @@ public class Task2 implements FormMarker
         } else {
             String content;
             try {
-                content = data.toJsonString();
+                content = BaseApplication.objectMapper.writeValueAsString(data.toJsonObject());
             } catch (JSONException ex) {
                 throw new FailedToSaveTaskException(ex.getMessage(), ex);
             } catch (JsonProcessingException ex) {

@@ -7,7 +7,7 @@ import com.renvaro.selfservice.TaskActivity;
 import com.renvaro.selfservice.b3living.R;
 
 import app.auth.account.CredentialsManager;
-import app.diagnostics.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 import app.dialog.BaseApplication;
 import app.form.model.FormMarker;
 import app.logging.FileLogger;
@@ -223,9 +223,9 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
                         }
                         TaskActivity.invokeResponse(activity, handler.params.get("callback").toString(), handler.userState, response);
                     } catch (JSONException ex) {
-                        ErrorReporter.report(ex);
+                        Crashlytics.logException(ex);
                     } catch (IOException ex) {
-                        ErrorReporter.report(ex);
+                        Crashlytics.logException(ex);
                     }
                 }
             }

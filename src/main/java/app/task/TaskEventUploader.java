@@ -132,7 +132,7 @@ public class TaskEventUploader
     }
 
     @Override
-    public void close()
+    public void close() throws IOException
     {
         if (!this.closed) {
             if (this.upload != null) {

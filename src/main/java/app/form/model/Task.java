@@ -19,6 +19,7 @@ import org.joda.time.format.DateTimeFormat;
 
 import app.util.AppFiles;
 
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -139,7 +140,7 @@ public class Task extends DataItemCollection {
      * Sub-tasks are processed after this task's attachment lock is released, so only one task's
      * list is locked at a time.
      */
-    public void encodeAttachmentImages() {
+    public void encodeAttachmentImages() throws IOException {
         synchronized (this.attachments) {
             if (this. attachments.size() > 0) {
                 ArrayList<AttachmentDataItem> dataItems = new ArrayList<>();

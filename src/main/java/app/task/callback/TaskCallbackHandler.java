@@ -1,11 +1,13 @@
 package app.task.callback;
 
+import com.renvaro.business.AuthenticationException;
 import com.renvaro.business.tasks.exceptions.FailedToSaveTaskException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 
 import app.dialog.BaseApplication;
 import app.task.Task2;
@@ -35,7 +37,7 @@ public class TaskCallbackHandler
     /**
      * Returns the task file text with key set to value; the other entries stay as they are.
      */
-    public String encrypt(String text, String key, String value) throws FailedToSaveTaskException
+    public String encrypt(String text, String key, String value) throws FailedToSaveTaskException, GeneralSecurityException, AuthenticationException
     {
         try
         {

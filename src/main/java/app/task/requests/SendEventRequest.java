@@ -129,7 +129,7 @@ public class SendEventRequest
       else
       {
         // This message reads eventData.data, so appendData must have run before perform.
-        FileLogger.log(d, "Failed to send event " + (eventData.isTaskScheduled ? String.format("%1$s event (Id = %2$s) for scheduled task %3$s. Data offset/length: %4$d/%5$d", eventData.messageName, eventData.eventId, eventData.taskId
+        FileLogger.logError(d, "Failed to send event " + (eventData.isTaskScheduled ? String.format("%1$s event (Id = %2$s) for scheduled task %3$s. Data offset/length: %4$d/%5$d", eventData.messageName, eventData.eventId, eventData.taskId
             , eventData.offset, eventData.data.length) : String.format("%1$s event (Id = %2$s) for unscheduled task %3$s. Data offset/length: %4$d/%5$d", eventData.messageName, eventData.eventId, eventData.taskId, eventData.offset, eventData.data.length)));
         // The failure is retryable only when the fault code counts as an auth error.
         fail(d, CommsScheduler.isAuthError(d.fault.code));

@@ -116,7 +116,7 @@ public class HostCallRunnable implements Runnable {
                     taskResultProperties.put("readOnly", false);
 
                     if (CredentialsManager.getInstance().getCredentials() != null) {
-                        taskResultProperties.a("userProperties", CredentialsManager.getInstance().getCredentials().getProperties().toJson());
+                        taskResultProperties.put("userProperties", CredentialsManager.getInstance().getCredentials().getProperties().toJsonArray());
                     }
 
                     taskResultProperties.put("sharedStorageValues", activity.getSharedStorageValues());
@@ -559,7 +559,7 @@ public class HostCallRunnable implements Runnable {
                     try {
 
                         final SQLiteDatabase db = SQLiteDatabase.openDatabase(ResourceFileManager
-                                        .getDatabaseFile(parameters.getString("database")).getPath(), null,
+                                        .findVersionedFile(parameters.getString("database"), ResourceFileManager.getDatabasesDir()).getPath(), null,
                                 SQLiteDatabase.OPEN_READWRITE);
 
                         try {
@@ -738,7 +738,7 @@ public class HostCallRunnable implements Runnable {
 
                     } catch (Exception ex) {
 
-                        FileLogger.log(LogSeverity.Warning, ex);
+                        FileLogger.log(LogSeverity.Warning, ex, null);
 
                         translateLocationResponse.put("latitude", 0);
                         translateLocationResponse.put("longitude", 0);

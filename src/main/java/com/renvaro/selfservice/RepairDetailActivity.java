@@ -20,7 +20,7 @@ import app.form.task.item.StringDataItem;
 import app.auth.account.CredentialsManager;
 import app.discovery.SettingsStore;
 import app.resources3.RepairInfo;
-import app.resources3.ErrorLogger;
+import app.logging.FileLogger;
 
 import com.renvaro.selfservice.b3living.R;
 
@@ -157,7 +157,7 @@ public class RepairDetailActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            ErrorLogger.logError(e);
+            FileLogger.logError(e);
         }
 
         return false;
@@ -182,11 +182,11 @@ public class RepairDetailActivity extends AppCompatActivity
                     task.setUserName(CredentialsManager.instance.credentials.userName.user);
                     task.formTypeName = formName;
                     app.form.task.item.StringDataItem repairIdItem = new app.form.task.item.StringDataItem();
-                    repairIdItem.key = "RepairId";
+                    repairIdItem.name = "RepairId";
                     repairIdItem.setValue(repairId);
                     task.dataItems.add(repairIdItem);
                     app.form.task.item.StringDataItem actionItem = new app.form.task.item.StringDataItem();
-                    actionItem.key = "RepairAction";
+                    actionItem.name = "RepairAction";
                     actionItem.setValue(action);
                     task.dataItems.add(actionItem);
 
@@ -204,7 +204,7 @@ public class RepairDetailActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            ErrorLogger.logError(e);
+            FileLogger.logError(e);
         }
     }
 }

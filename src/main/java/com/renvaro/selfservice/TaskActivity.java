@@ -521,13 +521,6 @@ public class TaskActivity extends AppCompatActivity {
 
             FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rotating the image.", null);
 
-        } catch (GeneralSecurityException ex) {
-
-            FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rotating the image.", null);
-
-        } catch (AuthenticationException ex) {
-
-            FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rotating the image.", null);
         }
     }
 
@@ -1379,7 +1372,7 @@ public class TaskActivity extends AppCompatActivity {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 
-        this.keyboardListener = KeyboardVisibilityEvent.registerEventListener(this, new KeyboardVisibilityEventListener() {
+        this.keyboardListener = KeyboardVisibilityEvent.INSTANCE.registerEventListener(this, new KeyboardVisibilityEventListener() {
 
             @Override
             public void onVisibilityChanged(final boolean isOpen) {
