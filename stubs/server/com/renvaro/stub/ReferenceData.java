@@ -133,7 +133,7 @@ public final class ReferenceData
     }
 
     /**
-     * Compares the device's files with the files held: new ones are Insert, other versions Update
+     * Compares the device's files with the files held: new ones are Add, other versions Update
      * (naming the device's version, which the app marks for update), and files the server no longer
      * has are Delete. An up-to-date device gets an empty list.
      */
@@ -150,7 +150,7 @@ public final class ReferenceData
             DeviceFile held = device.remove(key(item.name));
             if (held == null)
             {
-                list.add(manifest(item, "Insert", item.version));
+                list.add(manifest(item, "Add", item.version));
             }
             else if (!item.version.equalsIgnoreCase(held.version == null ? "" : held.version))
             {

@@ -45,7 +45,7 @@ public class ReferenceDataEndpoint extends Endpoint
             {
                 byte[] zip = data.archive(requestedFiles(call));
                 ReferenceData.Manifest m = new ReferenceData.Manifest();
-                m.action = "Insert";
+                m.action = "Add";
                 m.checksum = ReferenceData.md5(zip);
                 m.fileName = "archive-" + m.checksum + ".zip";
                 m.name = m.fileName;
