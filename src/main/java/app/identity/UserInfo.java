@@ -56,7 +56,9 @@ public class UserInfo extends ComplexRequest
 				break;
 			case 2:
 				info.name = "Properties";
-				info.type = PropertyInfo.OBJECT_CLASS;
+				// Mended: typed as OBJECT_CLASS the list came back as a SoapObject, which the cast
+				// below refused, so GetUser failed for every user with properties.
+				info.type = new NameValuePairInfo("Properties", "http://schemas.datacontract.org/2004/07/FirstTouch.Identity");
 				break;
 			default:
 				throw new IndexOutOfBoundsException();
@@ -77,7 +79,7 @@ public class UserInfo extends ComplexRequest
 			case 2:
 				// Unlike the string slots, this is a cast, so a non-null value of another type
 				// throws ClassCastException.
-				this.properties = ((NameValuePair[]) value);
+				this.properties = value == null ? null : ((java.util.List<NameValuePair>) value).toArray(new NameValuePair[0]);
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

@@ -55,7 +55,12 @@ public class SoapSerializationEnvelope extends SoapEnvelope
     {
         if (type == null)
         {
-            type = instance instanceof SoapObject ? instance : instance.getClass();
+            type = instance instanceof SoapObject || instance instanceof SoapPrimitive ? instance : instance.getClass();
+        }
+        if (type instanceof SoapPrimitive)
+        {
+            SoapPrimitive sp = (SoapPrimitive) type;
+            return new Object[] {sp.getNamespace(), sp.getName(), null, DEFAULT_MARSHAL};
         }
         if (type instanceof SoapObject)
         {

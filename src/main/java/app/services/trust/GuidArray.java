@@ -39,7 +39,10 @@ public class GuidArray extends PrimitiveCollection<GuidItem> {
     }
 
     public GuidArray(String collectionNs, String collectionName, String itemNs, String itemName) {
-        super(collectionNs, collectionName);
+        // Mended: PrimitiveCollection names its elements from the names given to super, which this
+        // class hides with its own fields; with the collection names the ids went out as
+        // tasksOnDevice/messageIds elements instead of arrays:guid.
+        super(itemNs, itemName);
         namespace = itemNs;
         elementName = itemName;
     }

@@ -1,7 +1,8 @@
 package app.services.trust;
 
 import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -22,16 +23,14 @@ public class SoapMessage extends SoapSerializationEnvelope {
     }
 
     /**
-     * Reads the properties by position with SoapDeserializer, so that properties typed by a
-     * Marshal read their own element, and returns on the element's end tag.
+     * A property typed by a Marshal (an array description) is read by that marshal, as
+     * SoapDeserializer does; everything else is read by its mapping.
      */
     @Override
-    protected void readSerializable(XmlPullParser parser, KvmSerializable obj) throws IOException, XmlPullParserException {
-        int depth = parser.getDepth();
-        SoapDeserializer.readProperties(parser, obj);
-        // readProperties stops on the last property's end tag or on the element's own.
-        while (parser.getEventType() != XmlPullParser.END_TAG || parser.getDepth() != depth) {
-            parser.next();
+    public Object read(XmlPullParser parser, Object owner, int index, String namespace, String name, PropertyInfo expected) throws IOException, XmlPullParserException {
+        if (expected.type instanceof Marshal && parser.getAttributeValue(xsi, "nil") == null) {
+            return ((Marshal) expected.type).readInstance(parser, namespace, name, expected);
         }
+        return super.read(parser, owner, index, namespace, name, expected);
     }
 }
