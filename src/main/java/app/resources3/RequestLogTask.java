@@ -4,7 +4,7 @@ import app.logging.FileLogger;
 import app.resources2.NotificationSubscriber;
 import app.sync.notification.NotificationInfo;
 
-import app.util.AppFiles;
+import app.task.requests.UploadLog;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,9 +38,9 @@ public class RequestLogTask extends NotificationSubscriber {
             // Published again here, and this call and the one in execute can come in either order.
             publish(request);
             try {
-                AppFiles.syncLogs();
+                UploadLog.syncLogs();
                 FileLogger.archiveLogSafely();
-                AppFiles.syncLogs();
+                UploadLog.syncLogs();
             } catch (Throwable e){
                 // failures are ignored
             }

@@ -11,6 +11,13 @@ import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.services.InvalidResultException;
 
+import app.discovery.DiscoveryService;
+import app.discovery.DiscoveryServices;
+import app.logging.FileLogger;
+import app.util.AppFiles;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -47,5 +54,25 @@ public class UploadLog extends CommsRequest {
 		// Nothing is caught here. Any exception from the upload reaches the caller, and error and
 		// completed are left unset, unlike the other requests.
 		client.addMobileLogData(logName, logType, logData);
+	}
+
+	/**
+	 * Uploads each archived log gzip-compressed to the Logging service of the active environment
+	 * and deletes it once sent. The first failure is thrown and leaves the rest for the next sync.
+	 */
+	public static void syncLogs() throws Exception {
+		File[] files = FileLogger.getArchiveDirectory().listFiles();
+		if (files == null) {
+			return;
+		}
+		DiscoveryService service = DiscoveryServices.getActiveService();
+		String environment = service == null ? "" : service.environment;
+		String userName = CredentialsManager.instance.credentials.account.name;
+		for (File file : files) {
+			ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+			AppFiles.compress(compressed, AppFiles.readBytes(file));
+			new UploadLog(environment, userName, compressed.toByteArray()).perform();
+			file.delete();
+		}
 	}
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import app.task.requests.UploadLog;
 import app.util.AppFiles;
 
 import app.auth.account.AccountCredentials;
@@ -111,11 +112,11 @@ public class UploadLogsActivity
                 try
                 {
                     runOnUiThread(new app.resources3.UploadLogsViewUpdater(UploadLogsActivity.this, true));
-                    AppFiles.syncLogs();
+                    UploadLog.syncLogs();
                     //force archiving of the previous logs
                     app.logging.FileLogger.archiveLogSafely();
                     //resend previous archives
-                    AppFiles.syncLogs();
+                    UploadLog.syncLogs();
                 } catch (Throwable e)
                 {
                     onUploadFinished(false, e);
