@@ -552,7 +552,7 @@ public class ArchiveDownloadTask extends FileDownload
         {
             String filename = f.getName();
             File target2 = new File(downloadDir, filename);
-            AppFiles.copy(f, target2);
+            AppFiles.copyFile(f, target2);
             
             // Each unpacked file is removed after copying, leaving the unpack directory empty.
             f.delete();

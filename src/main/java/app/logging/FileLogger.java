@@ -364,7 +364,7 @@ public final class FileLogger
 	        		// index 2 gives "<id>.002". Missing files are skipped, which leaves gaps in
 	        		// the numbering.
 	        		String r$attachmentNumber = String.format(Locale.getDefault(), "%1$s.%2$03d", x$entryId, i);
-	                AppFiles.copy(r$file, new File(getActiveDirectory(), r$attachmentNumber));
+	                AppFiles.copyFile(r$file, new File(getActiveDirectory(), r$attachmentNumber));
 	                String r$fileName = r$file.getName();
 	        		
 	        		// attachments.txt is opened on first use and stays open until closeWriters.

@@ -291,7 +291,7 @@ public final class FileLogger
 					String attachedFileName = String.format("%1$s.%2$03d", guid, i);
 					File targetFile = new File(getActiveDir(), attachedFileName);
 
-					AppFiles.copy(attachment, targetFile);
+					AppFiles.copyFile(attachment, targetFile);
 
 					String sourceName = attachment.getName();
 

@@ -224,10 +224,21 @@ public final class AppFiles {
         }
     }
 
-    public static void copy(File source, File target) throws IOException {
+    public static void copyFile(File source, File target) throws IOException {
         try (InputStream input = new FileInputStream(source);
              OutputStream output = new FileOutputStream(target)) {
             copy(input, output);
+        }
+    }
+
+    /**
+     * As copyFile, but a failure is thrown unchecked.
+     */
+    public static void copy(File source, File target) {
+        try {
+            copyFile(source, target);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -307,8 +318,13 @@ public final class AppFiles {
     /**
      * The archived log files, or null if there is no archive directory.
      */
-    public static File[] getLogFiles() {
-        return FileLogger.getArchiveDirectory().listFiles();
+    public static File[] getLogFiles() throws IOException {
+        File directory = FileLogger.getArchiveDirectory();
+        File[] files = directory.listFiles();
+        if (files == null && directory.exists()) {
+            throw new IOException("Unable to list " + directory);
+        }
+        return files;
     }
 
     /**

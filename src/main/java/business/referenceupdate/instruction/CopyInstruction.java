@@ -28,7 +28,7 @@ public class CopyInstruction extends TwoFileInstruction {
         }
 
         try {
-            AppFiles.copy(this.source, this.target);
+            AppFiles.copyFile(this.source, this.target);
         } catch (IOException e) {
             throw new InstructionFailedException(String.format(BaseApplication.appContext.getString(StringIds.business_instruction_could_not_overwrite_file), this.target.getPath()));
         }

@@ -436,7 +436,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 						for (final File oldForm : folder.listFiles()) {
 							final File newForm = new File(destination, ResourceFileManager.stripVersion(oldForm.getName()));
 							try {
-								AppFiles.copy(oldForm, newForm);
+								AppFiles.copyFile(oldForm, newForm);
 							} catch (IOException e1) {
 								e1.printStackTrace();
 							}

@@ -558,7 +558,7 @@ public class TaskActivity extends AppCompatActivity {
             htmlFile.delete();
         }
 
-        AppFiles.copy(formFile, htmlFile);
+        AppFiles.copyFile(formFile, htmlFile);
 
         ((WebView) this.findViewById(R.id.task_viewer)).loadUrl("file:///" + htmlFile);
     }
@@ -1141,7 +1141,7 @@ public class TaskActivity extends AppCompatActivity {
 
         final File exportFile = new File(exportPath);
 
-        AppFiles.copy(attachmentFile, exportFile);
+        AppFiles.copyFile(attachmentFile, exportFile);
 
         final Bitmap bitmap = BitmapFactory.decodeFile(exportFile.getPath());
 
