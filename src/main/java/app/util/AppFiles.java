@@ -9,15 +9,11 @@ import android.net.Uri;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
-import app.auth.account.CredentialsManager;
 import app.dialog.BaseApplication;
-import app.discovery.DiscoveryServices;
-import app.discovery.DiscoveryService;
 import app.logging.FileLogger;
 import app.notifications.Notification;
 import app.resources2.DrawableIds;
 import app.signature.Matcher;
-import app.task.requests.UploadLog;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -325,26 +321,6 @@ public final class AppFiles {
             throw new IOException("Unable to list " + directory);
         }
         return files;
-    }
-
-    /**
-     * Uploads each archived log gzip-compressed to the Logging service of the active environment
-     * and deletes it once sent. The first failure is thrown and leaves the rest for the next sync.
-     */
-    public static void syncLogs() throws Exception {
-        File[] files = getLogFiles();
-        if (files == null) {
-            return;
-        }
-        DiscoveryService service = DiscoveryServices.getActiveService();
-        String environment = service == null ? "" : service.environment;
-        String userName = CredentialsManager.instance.credentials.account.name;
-        for (File file : files) {
-            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-            compress(compressed, readBytes(file));
-            new UploadLog(environment, userName, compressed.toByteArray()).perform();
-            file.delete();
-        }
     }
 
     /**
