@@ -314,19 +314,15 @@ public final class AppFiles {
     /**
      * The archived log files, or null if there is no archive directory.
      */
-    public static File[] getLogFiles() throws IOException {
-        File directory = FileLogger.getArchiveDirectory();
-        File[] files = directory.listFiles();
-        if (files == null && directory.exists()) {
-            throw new IOException("Unable to list " + directory);
-        }
-        return files;
+    public static File[] getLogFiles() {
+        return FileLogger.getArchiveDirectory().listFiles();
     }
 
     /**
-     * Opens the user's mail app with the files attached.
+     * Opens the user's mail app with the files attached. The files are copied to "attachments" in
+     * the cache directory first, which the app's FileProvider ("<package>.fileprovider") shares.
      */
-    public static void sendEmail(Activity activity, String recipient, String subject, String body, File[] attachments) {
+    public static void sendEmail(Activity activity, String recipient, String subject, String body, File[] attachments) throws IOException {
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("text/plain");
         if (recipient != null) {
@@ -334,9 +330,13 @@ public final class AppFiles {
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
+        File shared = new File(activity.getCacheDir(), "attachments");
+        createDirectory(shared);
         ArrayList<Uri> uris = new ArrayList<>();
         for (File file : attachments) {
-            uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+            File copy = new File(shared, file.getName());
+            copyFile(file, copy);
+            uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", copy));
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
