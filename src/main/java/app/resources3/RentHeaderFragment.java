@@ -1,5 +1,7 @@
 package app.resources3;
 
+import app.logging.FileLogger;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +82,7 @@ public class RentHeaderFragment extends Fragment
 		catch (Exception ex)
 		{
 			// On any failure the link keeps its layout default.
-			FileLogger.logErrorWithMessage(ex, "Error finding Rent Information form");
+			FileLogger.logError(ex, "Error finding Rent Information form");
 		}
 
 		return view;

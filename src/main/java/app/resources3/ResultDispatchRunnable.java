@@ -1,5 +1,7 @@
 package app.resources3;
 
+import app.logging.FileLogger;
+
 import com.renvaro.selfservice.TaskActivity;
 
 import org.json.JSONObject;

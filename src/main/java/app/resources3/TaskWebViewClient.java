@@ -1,5 +1,7 @@
 package app.resources3;
 
+import app.logging.FileLogger;
+
 import android.graphics.Bitmap;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -22,7 +24,7 @@ public class TaskWebViewClient extends WebViewClient
 	@Override
 	public void onPageFinished(WebView view, String url)
 	{
-		FileLogger.logMessage(null, LogSeverity.Trace, String.format("Page loaded: %1$s", url), null);
+		FileLogger.log(null, LogSeverity.Trace, String.format("Page loaded: %1$s", url), null);
 
 		super.onPageFinished(view, url);
 	}
@@ -30,7 +32,7 @@ public class TaskWebViewClient extends WebViewClient
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon)
 	{
-		FileLogger.logMessage(null, LogSeverity.Trace, String.format("Page loading: %1$s", url), null);
+		FileLogger.log(null, LogSeverity.Trace, String.format("Page loading: %1$s", url), null);
 	}
 
 	/**
@@ -55,6 +57,6 @@ public class TaskWebViewClient extends WebViewClient
 	{
 		// Logged at Warning, so it passes the default Trace minimum; the message has a line break
 		// before the description.
-		FileLogger.logMessage(null, LogSeverity.Warning, String.format("JavaScript Error (%1$d)\n%2$s", errorCode, description), null);
+		FileLogger.log(null, LogSeverity.Warning, String.format("JavaScript Error (%1$d)\n%2$s", errorCode, description), null);
 	}
 }

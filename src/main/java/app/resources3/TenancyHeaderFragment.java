@@ -1,5 +1,7 @@
 package app.resources3;
 
+import app.logging.FileLogger;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +72,7 @@ public class TenancyHeaderFragment extends Fragment
 		}
 		catch (Exception ex)
 		{
-			FileLogger.logErrorWithMessage(ex, "Error finding Tenancy Information form");
+			FileLogger.logError(ex, "Error finding Tenancy Information form");
 		}
 
 		return view;
