@@ -21,8 +21,8 @@ public abstract class BaseApplication extends MultiDexApplication {
     public static File dataDirectory;
     public static ObjectMapper objectMapper;
     public static final String TAG = BaseApplication.class.getSimpleName();
-    public Map<String, Integer> valuesByKey;
-    public Set<String> keys;
+    public Map<String, Integer> drawableIds;
+    public Set<String> imageAssets;
 
     @Override
     public void onCreate() {

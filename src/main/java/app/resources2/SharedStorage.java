@@ -20,7 +20,7 @@ public enum SharedStorage {
     public void setValue(String key, String value) {
         AccountCredentials credentials = CredentialsManager.instance.credentials;
         String oldValue = (credentials == null) ? null : SettingsStore
-                .getInstance().getString2("SharedStorage_"
+                .getInstance().getString("SharedStorage_"
                         + credentials.account.name + "_" + key);
 
         SettingsStore.getInstance().setString(

@@ -66,10 +66,10 @@ public final class FormImages
         } else
         {
             BaseApplication myApp = (BaseApplication) context.getApplication();
-            if(myApp.lookupMap.containsKey(name)) {
-                rv = myApp.getResources().getDrawable(myApp.lookupMap.get(name));
+            if(myApp.drawableIds.containsKey(name)) {
+                rv = myApp.getResources().getDrawable(myApp.drawableIds.get(name));
             }
-            else if(myApp.keySet.contains(name)) {
+            else if(myApp.imageAssets.contains(name)) {
                 try {
                     InputStream stream=myApp.getAssets().open("images" + "/" + name);
                     rv = Drawable.createFromStream(stream, null);

@@ -25,7 +25,7 @@ public class PreferenceApplier {
             SharedPreferences.Editor editor = settingsStore.getPreferences().edit();
             editor.putInt(name, intValue);
             editor.commit();
-            settingsStore.notifyChanged(name);
+            settingsStore.notifySettingChanged(name);
             return true;
         }
         return false;

@@ -473,7 +473,7 @@ public class TaskManager
      * Throws CouldNotCreateDirectoryStructureException, unchecked, when dir is null or cannot be
      * made. Only one level is created, so the parent must exist.
      */
-    public static void ensureDirectory(File dir, String dirName)
+    public static void ensureDirectory(File dir, String dirName) throws CouldNotCreateDirectoryStructureException
     {
         try
         {

@@ -38,6 +38,7 @@ import com.renvaro.services.ServiceFaultException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -227,7 +228,7 @@ public class AccountCredentials {
     }
 
     public void setAuthToken(String authToken) {
-        String accountType = CredentialsManager.instance.accountTypeProvider.getAccountType();
+        String accountType = CredentialsManager.instance.config.getAccountType();
         if (authToken != null) {
             accountManager.setAuthToken(account, accountType, authToken);
         } else {
@@ -425,12 +426,12 @@ public class AccountCredentials {
     }
 
 
-    public static AccountCredentials create(ConnectionFailure result, AuthCallback caller) {
+    public static AccountCredentials create(ConnectionFailure result, AuthCallback caller) throws AuthenticationOperationException {
 
         AccountManager accountMgr = AccountManager.get(BaseApplication.appContext);
 
         AccountLookup accountStore = CredentialsManager.instance.accountStore;
-        Account updatedAccount = accountStore.findAccount(result.settings.qualifiedUserName);
+        Account updatedAccount = accountStore.findAccount(result.settings.userName);
         // An existing account takes the offline path with its cached data and validates in the
         // background.
         if (updatedAccount != null) {
@@ -439,7 +440,7 @@ public class AccountCredentials {
         } else {
             
             String authToken = result.serviceUrl;
-            String userName = result.settings.qualifiedUserName;
+            String userName = result.settings.userName;
             String password = result.serviceName;
     
             AccountManager accountManager = AccountManager.get(BaseApplication.appContext);
@@ -454,7 +455,7 @@ public class AccountCredentials {
             // The token is set before construction because the online path calls the identity
             // service through getAuthToken straight away.
             accountManager.setAuthToken(newAccount, accountType, authToken);
-            accountMgr.setUserData(newAccount, "qualifiedUserName", result.settings.qualifiedUserName.toString());
+            accountMgr.setUserData(newAccount, "qualifiedUserName", result.settings.userName.toString());
             accountMgr.setUserData(newAccount, "displayName", result.userName);
             // The algorithm is stored before the constructor's setPassword so that the password
             // key is derived with "SHA-256".
@@ -476,7 +477,7 @@ public class AccountCredentials {
         dataKey = cipher.doFinal(unencryptedBytes);
     }
 
-    public final void loadPermissions(String jsonString) throws JSONException {
+    public final void loadPermissions(String jsonString) throws JSONException, IOException {
         // Parsed entries are appended to the current list without clearing it first.
         JSONArray jsonArr = (JSONArray) BaseApplication.objectMapper.readValue(jsonString, JSONArray.class);
         for (int index = 0; index < jsonArr.length(); index++) {
@@ -489,7 +490,7 @@ public class AccountCredentials {
         }
     }
 
-    public final void loadProperties(String jsonString) {
+    public final void loadProperties(String jsonString) throws IOException {
         JSONArray jsonArr = (JSONArray) BaseApplication.objectMapper.readValue(jsonString, JSONArray.class);
         UserProperties properties = new UserProperties();
         // properties is replaced before any entry is read, so a parse failure leaves an empty or
@@ -535,7 +536,7 @@ public class AccountCredentials {
         if (!this.operations.run(new GetPasswordExpiryDateAction(this))) {
             throw AuthenticationOperationException.wrap("Failed to get expiry date", operations.lastError);
         }
-        if (CredentialsManager.instance.accountTypeProvider == null) { throw null; }
+        if (CredentialsManager.instance.config == null) { throw null; }
     }
 
     public final void notifyCallback(final boolean success) {

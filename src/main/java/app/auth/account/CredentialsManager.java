@@ -64,7 +64,7 @@ public class CredentialsManager implements
         new Dispatcher() {
             @Override
             public void dispatch(final Object listener, final Object event) {
-                ((AccessListener) listener).handle((BaseEvent) event);
+                ((AccessListener) listener).onEvent((BaseEvent) event);
             }
         };
     }
@@ -101,7 +101,7 @@ public class CredentialsManager implements
     }
 
     public boolean isConfigured() {
-        if ((Application.AuthConfig) this.config == null) {
+        if ((AccountTypeProvider) this.config == null) {
             throw new NullPointerException();
         }
         return true;
@@ -114,7 +114,7 @@ public class CredentialsManager implements
     }
 
     public boolean hasStoredAccount() {
-        String userName = SettingsStore.getInstance().getString2("LastUserName");
+        String userName = SettingsStore.getInstance().getString("LastUserName");
 
         if (AppFiles.isNullOrEmpty(userName)) {
             return false;
@@ -137,7 +137,7 @@ public class CredentialsManager implements
         if(!DiscoveryServices.hasActiveService())
             return;
 
-        final String theUserName = SettingsStore.getInstance().getString2("LastUserName");
+        final String theUserName = SettingsStore.getInstance().getString("LastUserName");
 
         if(AppFiles.isNullOrEmpty(theUserName))
             return;
@@ -214,7 +214,7 @@ public class CredentialsManager implements
 
     public boolean isStoredAccountPresent() {
         final SettingsStore s = SettingsStore.getInstance();
-        final String userName = s.getString2("LastUserName");
+        final String userName = s.getString("LastUserName");
 
         if (AppFiles.isNullOrEmpty(userName)) {
             return false;
@@ -283,7 +283,7 @@ public class CredentialsManager implements
     public String fetchAuthToken(final String userName)
     {
         final AccountManager accountManager = AccountManager.get(BaseApplication.appContext);
-        final Account[] accountsByType = accountManager.getAccountsByType(this.accountStore.config.getAccountType());
+        final Account[] accountsByType = accountManager.getAccountsByType(this.accountStore.accountTypeProvider.getAccountType());
         final ArrayList<AccountHolder> accounts = new ArrayList<>(accountsByType.length);
 
         for (final Account account : accountsByType) {
@@ -372,7 +372,7 @@ public class CredentialsManager implements
 
                 if (forgetAccount) {
                     final SettingsStore s = SettingsStore.getInstance();
-                    final String userName = s.getString2("LastUserName");
+                    final String userName = s.getString("LastUserName");
 
                     if (userName != null) {
                         final Account theAccount = this.accountStore.findAccount(userName);

@@ -27,6 +27,7 @@ import app.logging.FileLogger;
 import app.services.logging.LogSeverity;
 import app.signature.ChangeEvent;
 
+import com.renvaro.business.auth.AuthenticationOperationException;
 import com.renvaro.services.ServiceFaultException;
 
 import java.net.URL;
@@ -76,7 +77,9 @@ public class LoginFunctions {
             if (runner.run(action)) {
                 ConnectionFailure validateServiceLinkVersion = validateServiceLinkVersion(username, serviceDetails);
                 if (validateServiceLinkVersion == null) {
-                    return new ConnectionFailure(action.user, password, serviceDetails);
+                    // Mended: the token and the password were passed the other way round; every reader
+                    // takes serviceUrl as the auth token and serviceName as the password.
+                    return new ConnectionFailure(action.user, serviceDetails, password);
                 }
                 return validateServiceLinkVersion;
             }
@@ -89,7 +92,7 @@ public class LoginFunctions {
         }
     }
 
-    public static AccountCredentials loginAndSetToken(ConnectionFailure data, AccountCredentials.AuthCallback callback) {
+    public static AccountCredentials loginAndSetToken(ConnectionFailure data, AccountCredentials.AuthCallback callback) throws AuthenticationOperationException {
         AccountManager accountManager = AccountManager.get(BaseApplication.appContext);
         AccountCredentials credentials = AccountCredentials.create(data, callback);
         Account newAccount = credentials.account;

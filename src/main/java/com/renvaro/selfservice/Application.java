@@ -30,14 +30,13 @@ import app.resources2.NotificationManager2;
 import app.auth.account.AccountTypeProvider;
 import app.auth.account.CredentialsManager;
 import app.auth.account.AccountCredentials;
-import core.app.business.reference.ReferenceUpdateBinder;
 import app.discovery.SettingsStore;
 import app.discovery.DiscoveryServices;
 import app.task.TaskEventManager;
-import core.app.business.task.TaskEventStore;
+import app.task.TaskEventQueue;
 import app.task.TaskManager;
 import app.task.Task;
-import core.app.business.task.handlers.TaskHandler;
+import app.task.callback.TaskCallbackHandler;
 import app.signature.PatternFileFilter;
 import app.signature.ChangeEvent;
 import app.signature.ServiceBinder;
@@ -106,7 +105,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 	 * reference update connection reports a state change.
 	 */
 	public static boolean referenceDataReady;
-	public static ServiceBinder<ReferenceUpdateBinder> referenceUpdateConnection;
+	public static ServiceBinder<app.deploy.ServiceBinder> referenceUpdateConnection;
 	public static Context appContext2;
 	public static final FormSelectionSource	progressReporter		= new FormSelectionSource();
 	
@@ -127,7 +126,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 					
 					referenceUpdateService = referenceUpdateConnection.binder.service;
 					// Let the form cache hear about reference data updates.
-					referenceUpdateService.updater.updateEvent.listeners.add(FormCache.instance);
+					referenceUpdateService.updateController.notifier.listeners.add(FormCache.instance);
 					
 					// Set only after the service and the form cache listener are in place, because
 					// the threads polling this flag call referenceUpdateService as soon as they
@@ -232,9 +231,9 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 				TaskEventManager.Instance.failureMessage = getString(R.string.task_quarantined);
 				// Quarantined events are reloaded only when the event directory exists and holds
 				// at least one "*.event" file.
-				final boolean eventsExist = TaskEventStore.getEventDirectory().exists();
-				if ((eventsExist ? TaskEventStore.getEventDirectory().listFiles(new PatternFileFilter("*.event")).length : 0) > 0) {
-					TaskEventManager.Instance.eventQueue.loadQuarantined();
+				final boolean eventsExist = TaskEventQueue.getQuarantineDir().exists();
+				if ((eventsExist ? TaskEventQueue.getQuarantineDir().listFiles(new PatternFileFilter("*.event")).length : 0) > 0) {
+					TaskEventManager.Instance.queue.reloadQuarantined();
 				}
 				
 				FileLogger.log((String) null, LogSeverity.Information, "*** completeInitialisationInBackground: log 100 ***",
@@ -295,7 +294,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 						}
 
 						for (final String assetName : deploying) {
-							final String resourceName = PathUtils.toResourceName(assetName);
+							final String resourceName = PathUtils.lastSegment(assetName);
 							// Every asset's resource name is recorded, versioned or not, so the
 							// stale-file sweep below keeps files with those names.
 							assetFilenames.add(resourceName);
@@ -322,7 +321,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 									} else {
 										// Same version: unchanged when the sizes match.
 										try {
-											if (PathUtils.toResourceName(assetName).equals(preferredVersion.getName())) {
+											if (PathUtils.lastSegment(assetName).equals(preferredVersion.getName())) {
 												AssetManager.AssetInputStream stream = (AssetManager.AssetInputStream) context
 														.getAssets().open(assetName);
 												long available = stream.available();
@@ -350,7 +349,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 						}
 						boolean deploymentFailed = false;
 						for (final String assetName : assetsToDeploy) {
-							final File deployedFile = new File(resFolder, PathUtils.toResourceName(assetName));
+							final File deployedFile = new File(resFolder, PathUtils.lastSegment(assetName));
 							
 							// The percentage is taken before cntr is incremented. With four assets
 							// the messages read 0%, 25%, 50% and 75%. max is never 0 here because
@@ -521,16 +520,16 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 				}
 				
 				// Each task is created only when no subscription exists under its key.
-				if (!NotificationManager2.instance.subscriptions.containsKey("RefData")) {
+				if (!NotificationManager2.instance.subscribers.containsKey("RefData")) {
 					new RefDataLoader();
 				}
-				if (!NotificationManager2.instance.subscriptions.containsKey("UserProperties")) {
+				if (!NotificationManager2.instance.subscribers.containsKey("UserProperties")) {
 					new UserPropertiesTask();
 				}
-				if (!NotificationManager2.instance.subscriptions.containsKey("RequestLog")) {
+				if (!NotificationManager2.instance.subscribers.containsKey("RequestLog")) {
 					new RequestLogTask();
 				}
-				if (!NotificationManager2.instance.subscriptions.containsKey("Message")) {
+				if (!NotificationManager2.instance.subscribers.containsKey("Message")) {
 					new MessageTask();
 				}
 				
@@ -544,7 +543,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 	}
 	
 	public final void registerTaskTypes() {
-		TaskManager.setHandler(new TaskHandler());
+		TaskManager.setHandler(new TaskCallbackHandler());
 	}
 	
 	@SuppressLint("InlinedApi")
@@ -553,7 +552,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 		
 		// This field must be assigned before bindService, since onStateChanged recognises the
 		// connection by identity.
-		referenceUpdateConnection = new ServiceBinder<ReferenceUpdateBinder>(this);
+		referenceUpdateConnection = new ServiceBinder<app.deploy.ServiceBinder>(this);
 		
 		// BIND_AUTO_CREATE starts the service if it is not running. BIND_ABOVE_CLIENT ranks the
 		// service as more important than this application.
@@ -769,9 +768,10 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 	@Override
 	public void onValidation(ValidationStatus arg) {
 		AccountCredentials credentials = CredentialsManager.getInstance().getCredentials();
-		// The last user name is first set from getProperties(), which is null when there are no
+		// The last user name is first set from the credentials' name, which is null when there are no
 		// credentials. A valid login then overwrites it with the account name.
-		String userName = credentials == null ? null : credentials.getProperties();
+		// Mended: this passed getProperties() (the user properties) where the user name belongs.
+		String userName = credentials == null ? null : credentials.getName();
 		this.setLastUserName(userName);
 		
 		// A credential set has accepted login. 
@@ -811,7 +811,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 		boolean potentiallyRequired = true;
 		
 		// Are we even logged in?
-		if (!CredentialsManager.getInstance().hasUser()) {
+		if (!CredentialsManager.getInstance().hasCredentials()) {
 			FileLogger.log(LogSeverity.Trace, "Considering password expiry: aborting because no user");
 			potentiallyRequired = false;
 		}

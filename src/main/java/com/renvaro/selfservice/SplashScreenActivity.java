@@ -67,7 +67,7 @@ public class SplashScreenActivity
                 "*** Application Ready ***", (String[]) null);
 
         //initialisation complete - stop listening to notifications and start the login process
-        Application.initialiser.listeners.remove(this);
+        Application.progressReporter.listeners.remove(this);
         runOnUiThread(new Runnable()
         {
             @Override
@@ -100,7 +100,7 @@ public class SplashScreenActivity
     @Override
     public void onPause()
     {
-        Application.initialiser.listeners.remove(this);
+        Application.progressReporter.listeners.remove(this);
         super.onPause();
     }
 
@@ -328,16 +328,17 @@ public class SplashScreenActivity
 
             int okButtonText = ResourceIds.dialog_ok_button_text;
             FragmentManager fragmentManager = getFragmentManager();
-            DialogFragment dialog = new DialogHelper.OneButtonDialogFragment();
+            DialogFragment dialog = new DialogHelper.SimpleDialogFragment();
             Bundle arguments = new Bundle();
-            arguments.putInt("", 0);
+            // Mended: the two int arguments were put under "" instead of the keys the dialog reads.
+            arguments.putInt("id", 0);
             arguments.putString("title", "");
             arguments.putString("message", rootedMessage);
             arguments.putBoolean("cancellable", false);
-            arguments.putInt("", okButtonText);
+            arguments.putInt("button1Text", okButtonText);
             if (!isFinishing())
             {
-                UUID listenerId = DialogRegistry.registerListener(this);
+                UUID listenerId = DialogRegistry.register(this);
                 arguments.putParcelable("uuid", new ParcelUuid(listenerId));
                 dialog.setArguments(arguments);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -352,7 +353,7 @@ public class SplashScreenActivity
             if (Application.initialised)
                 onReset();
             else
-                Application.initialiser.listeners.add(this);
+                Application.progressReporter.listeners.add(this);
         }
     }
 
