@@ -132,6 +132,13 @@ public abstract class DataItem {
     public abstract String getDisplayValue();
 
     /**
+     * Gets the recorded information as text; items without a typed value give the display string.
+     */
+    public String getValue() {
+        return getDisplayValue();
+    }
+
+    /**
      * Creates an typed instance of DataItem using the type name string
      * @param typeName A unique type name.
      * @return An unset DataItem instance of the correct type.

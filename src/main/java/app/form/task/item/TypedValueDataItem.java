@@ -21,6 +21,11 @@ public abstract class TypedValueDataItem extends DataItem {
     public abstract String getValueText();
 
     @Override
+    public String getValue() {
+        return getValueText();
+    }
+
+    @Override
     public Element toXml(Document targetDoc){
 
         Element rtn = super.toXml(targetDoc);
