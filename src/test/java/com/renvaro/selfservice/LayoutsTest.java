@@ -1,0 +1,128 @@
+package com.renvaro.selfservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import android.app.Activity;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.material.tabs.TabLayout;
+import com.renvaro.selfservice.b3living.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The layouts that the code inflates carry the views it looks up, of the types it casts them to. */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsTest
+{
+    private static View inflate(int layout)
+    {
+        ContextThemeWrapper themed = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        return LayoutInflater.from(themed).inflate(layout, null);
+    }
+
+    /** layout, then pairs of view id and the class the code casts it to */
+    private static void check(int layout, Object... idsAndTypes)
+    {
+        View root = inflate(layout);
+        String name = root.getResources().getResourceEntryName(layout);
+        for (int i = 0; i < idsAndTypes.length; i += 2)
+        {
+            int id = (Integer) idsAndTypes[i];
+            Class<?> type = (Class<?>) idsAndTypes[i + 1];
+            View view = root.findViewById(id);
+            String what = name + "/" + root.getResources().getResourceEntryName(id);
+            assertNotNull(what, view);
+            assertTrue(what + " is a " + view.getClass().getName(), type.isInstance(view));
+        }
+    }
+
+    @Test
+    public void inflatedLayoutsCarryTheViewsTheCodeLooksUp()
+    {
+        check(R.layout.activity_main, R.id.statusMessage, TextView.class);
+        check(R.layout.activity_reauthenticate, R.id.reauthenticate_enter_password, View.class,
+                R.id.reauthenticate_fingerprint_panel, View.class, R.id.reauthenticate_login, View.class,
+                R.id.reauthenticate_logout, View.class, R.id.reauthenticate_password, TextView.class,
+                R.id.reauthenticate_password_panel, View.class);
+        check(R.layout.activity_repair_detail, R.id.repair_title, TextView.class,
+                R.id.repair_description, TextView.class, R.id.repair_step_list, LinearLayout.class);
+        check(R.layout.repair_step_detail, R.id.repair_step_title, TextView.class,
+                R.id.repair_step_subtitle, TextView.class, R.id.repair_step_checkbox, ImageView.class,
+                R.id.repair_step_line, View.class, R.id.repair_step_chase_button, View.class,
+                R.id.repair_step_amend_button, View.class, R.id.repair_step_cancel_button, View.class);
+        check(R.layout.activity_task, R.id.task_viewer, WebView.class, R.id.dialog_panel, FrameLayout.class,
+                R.id.dialog_text, TextView.class, R.id.dialog_left_button, TextView.class,
+                R.id.dialog_middle_button, TextView.class, R.id.dialog_right_button, TextView.class,
+                R.id.left_navigation_button, Button.class, R.id.right_navigation_button, Button.class,
+                R.id.status_panel, View.class);
+        check(R.layout.fragment_header_card, R.id.header_card_top_line, TextView.class,
+                R.id.header_main_line, TextView.class, R.id.header_bottom_line, TextView.class,
+                R.id.header_link_line, TextView.class);
+        check(R.layout.fragment_header_community, R.id.header_community_webview, WebView.class);
+        check(R.layout.fragment_header_rent, R.id.current_balance, TextView.class,
+                R.id.in_credit_debt, TextView.class, R.id.view_rent_information, TextView.class);
+        check(R.layout.fragment_header_repairs, R.id.repairs_view_pager, ViewPager.class,
+                R.id.repairs_dots, TabLayout.class);
+        check(R.layout.fragment_header_tenancy, R.id.fragment_header_tenancy_name, TextView.class,
+                R.id.fragment_header_tenancy_address, TextView.class, R.id.view_tenancy_information, TextView.class);
+        check(R.layout.list_item_message, R.id.message_item_sender, TextView.class,
+                R.id.message_item_datetime, TextView.class, R.id.message_item_subject, TextView.class,
+                R.id.message_item_content, TextView.class, R.id.unread_message_icon, View.class);
+        check(R.layout.send_logs, R.id.progress, View.class, R.id.message, TextView.class,
+                R.id.error_message, View.class, R.id.retry, View.class, R.id.email_logs, View.class);
+    }
+
+    @Test
+    public void signatureLayoutCarriesTheSignatureView() throws Exception
+    {
+        Class<?> signatureView;
+        try
+        {
+            signatureView = Class.forName("com.renvaro.android.views.SignatureView");
+        }
+        catch (ClassNotFoundException notYetInTheBuild)
+        {
+            assumeTrue("SignatureView is not in the build yet", false);
+            return;
+        }
+        check(R.layout.activity_signature_capture, R.id.background_text, TextView.class,
+                R.id.signature, signatureView, R.id.signature_capture_cancel_btn, Button.class,
+                R.id.signature_capture_clear_btn, Button.class, R.id.signature_capture_save_btn, Button.class);
+    }
+
+    @Test
+    public void selectLocationLayoutHoldsTheMapAndItsMenu()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.activity_select_location);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.select_location_map) instanceof MapFragment);
+
+        Menu menu = new PopupMenu(activity, new View(activity)).getMenu();
+        new MenuInflater(activity).inflate(R.menu.select_location_actions, menu);
+        assertEquals(3, menu.size());
+        assertNotNull(menu.findItem(R.id.menu_current_location));
+        assertNotNull(menu.findItem(R.id.menu_home_location));
+        assertNotNull(menu.findItem(R.id.menu_select));
+    }
+}

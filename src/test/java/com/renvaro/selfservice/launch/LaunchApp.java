@@ -1,0 +1,793 @@
+package com.renvaro.selfservice.launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the program under Robolectric and lets a user act on its screens.
+ *
+ * Robolectric creates the Application named in the manifest; this launcher then installs the
+ * manifest's content providers (as the platform does at start), starts the MAIN/LAUNCHER activity
+ * (or -Dlaunch.activity), prints what the screen shows, follows the activities the program starts
+ * and reads commands from -Dlaunch.script (a file) or standard input:
+ *
+ *   show | click ID[:N] | type ID TEXT | menu ID | dialog INDEX|TEXT | back | wait MS | start ACTIVITY | quit
+ *
+ * ID is a view id name as the screen listing shows it (N picks the N-th view with that id, from 1).
+ * Services that the program binds are created and connected (robolectric.bindRealServices).
+ * A stub server class (-Dlaunch.server, default stubs.server.StubServer) is started first when it
+ * is on the class path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchApp
+{
+    private static final String APP_PACKAGE = "com.renvaro.selfservice";
+
+    private static Object server;
+
+    private final Deque<Running> stack = new ArrayDeque<>();
+    private int toastsSeen;
+    private boolean quit;
+
+    /** One started activity and the request code its starter asked a result for (-1: none). */
+    private static final class Running
+    {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        final Intent intent;
+
+        Running(ActivityController<? extends Activity> controller, int requestCode, Intent intent)
+        {
+            this.controller = controller;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+
+        Activity activity()
+        {
+            return controller.get();
+        }
+    }
+
+    @BeforeClass
+    public static void startServer()
+    {
+        // bindService creates the service and connects to it, as the platform does
+        System.setProperty("robolectric.bindRealServices", "true");
+        String name = System.getProperty("launch.server", "stubs.server.StubServer");
+        if (name.isEmpty())
+        {
+            return;
+        }
+        try
+        {
+            Class<?> cls = Class.forName(name);
+            server = cls.getMethod("start").invoke(null);
+            say("stub server " + name + " started" + (server != null ? ": " + server : ""));
+        }
+        catch (ClassNotFoundException notThere)
+        {
+            say("no stub server on the class path (" + name + ")");
+        }
+        catch (Exception e)
+        {
+            say("stub server " + name + " did not start: " + e);
+        }
+    }
+
+    @Test
+    public void launch() throws Exception
+    {
+        if (Boolean.getBoolean("launch.log"))
+        {
+            ShadowLog.stream = System.err;
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(() ->
+        {
+            if (!quit)
+            {
+                System.out.println("== the program ended the process");
+            }
+        }));
+        Application app = RuntimeEnvironment.getApplication();
+        say("application " + app.getClass().getName() + " (" + app.getPackageName() + ")");
+        installProviders(app);
+        settle();
+
+        String first = System.getProperty("launch.activity", "");
+        if (first.isEmpty())
+        {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+            if (found.isEmpty())
+            {
+                say("no MAIN/LAUNCHER activity in the manifest");
+            }
+            else
+            {
+                start(main.setClassName(app, found.get(0).activityInfo.name), -1);
+            }
+        }
+        else
+        {
+            start(new Intent().setClassName(app, className(first)), -1);
+        }
+        show();
+
+        String script = System.getProperty("launch.script", "");
+        boolean console = script.isEmpty() && System.console() != null;
+        try (BufferedReader in = new BufferedReader(script.isEmpty()
+                ? new InputStreamReader(System.in) : new FileReader(script)))
+        {
+            while (!quit)
+            {
+                if (console)
+                {
+                    System.out.print("> ");
+                    System.out.flush();
+                }
+                String line = in.readLine();
+                if (line == null)
+                {
+                    break;
+                }
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#"))
+                {
+                    continue;
+                }
+                System.out.println("> " + line);
+                try
+                {
+                    run(line);
+                }
+                catch (Throwable t)
+                {
+                    say("the program threw: " + t);
+                    for (StackTraceElement e : t.getStackTrace())
+                    {
+                        if (!e.getClassName().startsWith("org.robolectric") && !e.getClassName().startsWith("jdk.")
+                                && !e.getClassName().startsWith("java.lang.reflect") && !e.getClassName().startsWith("sun."))
+                        {
+                            System.out.println("      at " + e);
+                        }
+                    }
+                }
+            }
+        }
+        quit = true;
+        say("end");
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // commands
+
+    private void run(String line) throws Exception
+    {
+        String[] words = line.split("\\s+", 3);
+        String command = words[0].toLowerCase();
+        String arg = words.length > 1 ? words[1] : "";
+        String rest = words.length > 2 ? words[2] : "";
+        switch (command)
+        {
+            case "show":
+                break;
+            case "click":
+            {
+                View view = find(arg);
+                if (view != null)
+                {
+                    View target = view;
+                    while (!target.isClickable() && target.getParent() instanceof View)
+                    {
+                        target = (View) target.getParent();
+                    }
+                    if (!target.isEnabled())
+                    {
+                        say("#" + arg + " is disabled");
+                    }
+                    else if (!target.performClick())
+                    {
+                        say("#" + arg + " did not react");
+                    }
+                }
+                break;
+            }
+            case "type":
+            {
+                View view = find(arg);
+                if (view instanceof TextView)
+                {
+                    view.requestFocus();
+                    ((TextView) view).setText(rest);
+                }
+                else if (view != null)
+                {
+                    say("#" + arg + " takes no text");
+                }
+                break;
+            }
+            case "menu":
+                menu(arg);
+                break;
+            case "dialog":
+                dialogButton((arg + " " + rest).trim());
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                pass(Long.parseLong(arg));
+                break;
+            case "start":
+                start(new Intent().setClassName(RuntimeEnvironment.getApplication(), className(arg)), -1);
+                break;
+            case "quit":
+                quit = true;
+                return;
+            default:
+                say("commands: show, click ID[:N], type ID TEXT, menu ID, dialog INDEX|TEXT, back, wait MS, start ACTIVITY, quit");
+                return;
+        }
+        settle();
+        show();
+    }
+
+    private View find(String spec)
+    {
+        int nth = 1;
+        int colon = spec.lastIndexOf(':');
+        if (colon > 0)
+        {
+            nth = Integer.parseInt(spec.substring(colon + 1));
+            spec = spec.substring(0, colon);
+        }
+        List<View> hits = new ArrayList<>();
+        Dialog dialog = topDialog();
+        if (dialog != null)
+        {
+            collect(dialog.getWindow().getDecorView(), spec, hits);
+        }
+        if (hits.isEmpty() && top() != null)
+        {
+            collect(top().activity().getWindow().getDecorView(), spec, hits);
+        }
+        if (hits.size() < nth)
+        {
+            say("no view #" + spec + (nth > 1 ? ":" + nth : "") + " on the screen");
+            return null;
+        }
+        return hits.get(nth - 1);
+    }
+
+    private static void collect(View view, String idName, List<View> hits)
+    {
+        if (view.getVisibility() != View.VISIBLE)
+        {
+            return;
+        }
+        if (idName.equals(idName(view)))
+        {
+            hits.add(view);
+        }
+        if (view instanceof ViewGroup)
+        {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+            {
+                collect(group.getChildAt(i), idName, hits);
+            }
+        }
+    }
+
+    /** The options menu as the activity builds it, or null. */
+    private Menu optionsMenu(Activity activity)
+    {
+        Menu menu = new PopupMenu(activity, new View(activity)).getMenu();
+        if (!activity.onCreateOptionsMenu(menu) || !activity.onPrepareOptionsMenu(menu) || menu.size() == 0)
+        {
+            return null;
+        }
+        return menu;
+    }
+
+    private void menu(String idName)
+    {
+        Activity activity = top() == null ? null : top().activity();
+        Menu menu = activity == null ? null : optionsMenu(activity);
+        if (menu != null)
+        {
+            for (int i = 0; i < menu.size(); i++)
+            {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible() && idName.equals(resourceName(item.getItemId())))
+                {
+                    if (!item.isEnabled())
+                    {
+                        say("menu #" + idName + " is disabled");
+                    }
+                    else if (!activity.onOptionsItemSelected(item))
+                    {
+                        say("menu #" + idName + " was not handled");
+                    }
+                    return;
+                }
+            }
+        }
+        if (activity != null && "home".equals(idName))
+        {
+            activity.onOptionsItemSelected(new PopupMenu(activity, new View(activity)).getMenu()
+                    .add(Menu.NONE, android.R.id.home, 0, "Up"));
+            return;
+        }
+        say("no menu item #" + idName);
+    }
+
+    private void dialogButton(String which)
+    {
+        Dialog dialog = topDialog();
+        if (dialog == null)
+        {
+            say("no dialog is shown");
+            return;
+        }
+        List<TextView> buttons = dialogButtons(dialog);
+        for (int i = 0; i < buttons.size(); i++)
+        {
+            TextView button = buttons.get(i);
+            if (which.equals(String.valueOf(i)) || which.equalsIgnoreCase(button.getText().toString()))
+            {
+                button.performClick();
+                return;
+            }
+        }
+        say("the dialog has no button " + which);
+    }
+
+    private static List<TextView> dialogButtons(Dialog dialog)
+    {
+        List<TextView> buttons = new ArrayList<>();
+        if (dialog instanceof AlertDialog)
+        {
+            for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL })
+            {
+                addShown(buttons, ((AlertDialog) dialog).getButton(which));
+            }
+        }
+        else if (dialog instanceof androidx.appcompat.app.AlertDialog)
+        {
+            for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL })
+            {
+                addShown(buttons, ((androidx.appcompat.app.AlertDialog) dialog).getButton(which));
+            }
+        }
+        if (buttons.isEmpty())
+        {
+            collectButtons(dialog.getWindow().getDecorView(), buttons);
+        }
+        return buttons;
+    }
+
+    private static void addShown(List<TextView> buttons, TextView button)
+    {
+        if (button != null && button.getVisibility() == View.VISIBLE && button.getText().length() > 0)
+        {
+            buttons.add(button);
+        }
+    }
+
+    private static void collectButtons(View view, List<TextView> buttons)
+    {
+        if (view.getVisibility() != View.VISIBLE)
+        {
+            return;
+        }
+        if (view instanceof android.widget.Button)
+        {
+            buttons.add((TextView) view);
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                collectButtons(((ViewGroup) view).getChildAt(i), buttons);
+            }
+        }
+    }
+
+    private void back()
+    {
+        Dialog dialog = topDialog();
+        if (dialog != null)
+        {
+            dialog.onBackPressed();
+        }
+        else if (top() != null)
+        {
+            top().activity().onBackPressed();
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // activities
+
+    private static String className(String name)
+    {
+        return name.contains(".") ? name : APP_PACKAGE + "." + name;
+    }
+
+    private Running top()
+    {
+        return stack.peek();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode)
+    {
+        ComponentName component = intent.getComponent();
+        if (component == null)
+        {
+            ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (resolved == null || !resolved.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName()))
+            {
+                say("the program asks another app to handle " + intent);
+                return;
+            }
+            component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+        }
+        Class<? extends Activity> cls;
+        try
+        {
+            cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        }
+        catch (ClassNotFoundException e)
+        {
+            say("cannot start " + component.getClassName() + ": the class is not in the build");
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
+        {
+            while (!stack.isEmpty())
+            {
+                close(stack.pop());
+            }
+        }
+        else if (top() != null)
+        {
+            top().controller.pause().stop();
+        }
+        say("start " + cls.getName() + extras(intent));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.push(new Running(controller, requestCode, intent));
+        controller.setup();
+    }
+
+    private static String extras(Intent intent)
+    {
+        if (intent.getExtras() == null || intent.getExtras().isEmpty())
+        {
+            return "";
+        }
+        StringBuilder text = new StringBuilder(" with");
+        for (String key : intent.getExtras().keySet())
+        {
+            text.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+        }
+        return text.toString();
+    }
+
+    private static void close(Running running)
+    {
+        try
+        {
+            running.controller.pause().stop().destroy();
+        }
+        catch (Throwable t)
+        {
+            say("closing " + running.activity().getClass().getSimpleName() + " threw " + t);
+        }
+    }
+
+    /** Runs what is due on the main thread, then follows started and finished activities. */
+    private void settle()
+    {
+        for (int round = 0; round < 20; round++)
+        {
+            ShadowLooper.shadowMainLooper().idle();
+            boolean changed = false;
+            ShadowActivity.IntentForResult next;
+            while ((next = nextStarted()) != null)
+            {
+                start(next.intent, next.requestCode);
+                changed = true;
+            }
+            Running running = top();
+            if (running != null && running.activity().isFinishing())
+            {
+                stack.pop();
+                say("finished " + running.activity().getClass().getName());
+                close(running);
+                Running below = top();
+                if (below != null)
+                {
+                    if (running.requestCode >= 0)
+                    {
+                        ShadowActivity finished = shadowOf(running.activity());
+                        shadowOf(below.activity()).receiveResult(running.intent, finished.getResultCode(), finished.getResultIntent());
+                    }
+                    below.controller.restart().resume();
+                }
+                changed = true;
+            }
+            if (!changed)
+            {
+                return;
+            }
+        }
+    }
+
+    /**
+     * The next activity start the program asked for. Robolectric records each start twice (with and
+     * without the request code); both records are taken so the two lists stay in step.
+     */
+    private static ShadowActivity.IntentForResult nextStarted()
+    {
+        try
+        {
+            Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+            Method next = instrumentation.getClass().getDeclaredMethod("getNextStartedActivityForResult");
+            next.setAccessible(true);
+            ShadowActivity.IntentForResult started = (ShadowActivity.IntentForResult) next.invoke(instrumentation);
+            if (started != null)
+            {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return started;
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets background threads work for ms milliseconds of real time while the clock moves on. */
+    private void pass(long ms) throws InterruptedException
+    {
+        long step = 50;
+        for (long done = 0; done < ms; done += step)
+        {
+            Thread.sleep(step);
+            ShadowLooper.shadowMainLooper().idleFor(step, TimeUnit.MILLISECONDS);
+            settle();
+        }
+    }
+
+    private static void installProviders(Application app)
+    {
+        try
+        {
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            if (providers == null)
+            {
+                return;
+            }
+            for (ProviderInfo info : providers)
+            {
+                try
+                {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends ContentProvider> cls = (Class<? extends ContentProvider>) Class.forName(info.name);
+                    Robolectric.setupContentProvider(cls, info.authority);
+                }
+                catch (Throwable t)
+                {
+                    say("provider " + info.name + " did not start: " + t);
+                }
+            }
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // printing
+
+    private static Dialog topDialog()
+    {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+        {
+            if (shown.get(i).isShowing())
+            {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private void show()
+    {
+        Running running = top();
+        if (running == null)
+        {
+            say("no activity is shown");
+        }
+        else
+        {
+            Activity activity = running.activity();
+            String title = String.valueOf(activity.getTitle());
+            if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null)
+            {
+                title = String.valueOf(((AppCompatActivity) activity).getSupportActionBar().getTitle());
+            }
+            System.out.println("== screen " + activity.getClass().getName() + " \"" + title + "\""
+                    + (activity.isFinishing() ? " (finishing)" : ""));
+            dump(activity.findViewById(android.R.id.content), "  ");
+            Menu menu = optionsMenu(activity);
+            if (menu != null)
+            {
+                StringBuilder items = new StringBuilder("  menu:");
+                for (int i = 0; i < menu.size(); i++)
+                {
+                    MenuItem item = menu.getItem(i);
+                    if (item.isVisible())
+                    {
+                        items.append(" #").append(resourceName(item.getItemId())).append(" \"").append(item.getTitle()).append('"');
+                    }
+                }
+                System.out.println(items);
+            }
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+        {
+            if (dialog.isShowing())
+            {
+                System.out.println("== dialog " + dialog.getClass().getName());
+                dump(dialog.getWindow().getDecorView(), "  ");
+                List<TextView> buttons = dialogButtons(dialog);
+                StringBuilder text = new StringBuilder("  buttons:");
+                for (int i = 0; i < buttons.size(); i++)
+                {
+                    text.append(" [").append(i).append("] \"").append(buttons.get(i).getText()).append('"');
+                }
+                System.out.println(text);
+            }
+        }
+        int toasts = ShadowToast.shownToastCount();
+        if (toasts > toastsSeen)
+        {
+            System.out.println("== toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+            toastsSeen = toasts;
+        }
+    }
+
+    private static void dump(View view, String indent)
+    {
+        if (view == null || view.getVisibility() != View.VISIBLE)
+        {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        String id = idName(view);
+        if (id != null)
+        {
+            line.append(" #").append(id);
+        }
+        if (view instanceof TextView)
+        {
+            TextView text = (TextView) view;
+            line.append(" \"").append(text.getText()).append('"');
+            if (view instanceof EditText && text.getText().length() == 0 && text.getHint() != null)
+            {
+                line.append(" hint=\"").append(text.getHint()).append('"');
+            }
+        }
+        if (view instanceof WebView)
+        {
+            line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
+        }
+        if (view instanceof ImageView)
+        {
+            Drawable drawable = ((ImageView) view).getDrawable();
+            int res = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+            if (res != 0)
+            {
+                line.append(" src=").append(resourceName(res));
+            }
+        }
+        if (view instanceof Checkable)
+        {
+            line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+        }
+        if (!view.isEnabled())
+        {
+            line.append(" [disabled]");
+        }
+        if (view.hasOnClickListeners())
+        {
+            line.append(" (clickable)");
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup && !(view instanceof WebView))
+        {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+            {
+                dump(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String idName(View view)
+    {
+        return view.getId() == View.NO_ID ? null : resourceName(view.getId());
+    }
+
+    private static String resourceName(int id)
+    {
+        try
+        {
+            return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        }
+        catch (RuntimeException e)
+        {
+            return null;
+        }
+    }
+
+    private static void say(String text)
+    {
+        System.out.println("== " + text);
+    }
+}
