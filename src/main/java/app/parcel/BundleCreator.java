@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.firebase.messaging.RemoteMessage;
 
 public final class BundleCreator 
 implements Parcelable.Creator {
@@ -26,11 +27,11 @@ implements Parcelable.Creator {
         SafeParcelReader.ensureAtEnd(parcel, end);
         // If field 2 never appears the holder gets a null bundle; if it appears twice, the last
         // one wins.
-        return new BundleHolder(bundle);
+        return new RemoteMessage(bundle);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new BundleHolder[size];
+        return new RemoteMessage[size];
     }
 }

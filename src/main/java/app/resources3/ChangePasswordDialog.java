@@ -219,7 +219,7 @@ public class ChangePasswordDialog implements DialogInterface.OnDismissListener, 
             }
             catch(Exception ex)
             {
-                ExceptionLogger.logException(LogSeverity.Error, ex, null, null);
+                FileLogger.logException(LogSeverity.Error, ex, null, null);
                 lastError = ex;
                 rv = false;
             }

@@ -47,11 +47,11 @@ public class RentHeaderFragment extends Fragment
 
 		try
 		{
-			List<FormInfo> balanceItems = MenuLayout.getInstance().getCategoryItems("Rent");
+			List<FormInfo> balanceItems = ItemRepository.getInstance().getCategoryItems("Rent");
 
 			// Forms in "Invisible" are searched too, so the link can appear even when the form is
 			// not listed under Rent.
-			balanceItems.addAll(MenuLayout.getInstance().getCategoryItems("Invisible"));
+			balanceItems.addAll(ItemRepository.getInstance().getCategoryItems("Invisible"));
 
 			for (final FormInfo info : balanceItems)
 			{

@@ -38,11 +38,11 @@ public class TenancyHeaderFragment extends Fragment
 
 		try
 		{
-			List<FormInfo> tenancyItems = MenuLayout.getInstance().getCategoryItems("Tenancy");
+			List<FormInfo> tenancyItems = ItemRepository.getInstance().getCategoryItems("Tenancy");
 
 			// Forms in "Invisible" are searched too, so the link can appear even when the form is
 			// not listed under Tenancy.
-			tenancyItems.addAll(MenuLayout.getInstance().getCategoryItems("Invisible"));
+			tenancyItems.addAll(ItemRepository.getInstance().getCategoryItems("Invisible"));
 
 			for (final FormInfo info2 : tenancyItems)
 			{

@@ -44,7 +44,7 @@ public class GetPasswordExpiryDateAction
       FileLogger.log("j", LogSeverity.Trace, "Getting user password expiry date", (String[]) null);
       try
       {
-        service.getIdentityClient().getPasswordExpiryDate(service.account.name);
+        service.createIdentityClient().getPasswordExpiryTime(service.account.name);
 
         return true;
       }

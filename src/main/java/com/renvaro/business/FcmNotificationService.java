@@ -51,7 +51,7 @@ public class FcmNotificationService extends FirebaseMessagingService {
 						domain = "";
 					}
 				}
-				AccountName current = CredentialsManager.instance.credentials.accountName;
+				AccountName current = CredentialsManager.instance.credentials.userName;
 				// Domains are compared only when z.h is false for both sides; otherwise only user
 				// names decide. Both comparisons ignore case.
 				boolean otherUser = !AppFiles.isNullOrEmpty(current.domain) && !AppFiles.isNullOrEmpty(domain)

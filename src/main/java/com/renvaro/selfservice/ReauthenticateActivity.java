@@ -65,7 +65,7 @@ public class ReauthenticateActivity extends AppCompatActivity
                 String enteredPassword = ((TextView)findViewById(R.id.reauthenticate_password)).getText().toString();
                 CredentialsManager credentialsManager = CredentialsManager.instance;
                 String lastUserName = SettingsStore.getInstance().getString("LastUserName");
-                String storedPassword = credentialsManager.passwordStore.getPassword(lastUserName);
+                String storedPassword = credentialsManager.accountStore.getStoredPassword(lastUserName);
                 // When z.h rejects the stored value, actualPassword is null and equals() is false
                 // for any entry, so the screen cannot be dismissed by password.
                 String actualPassword = !AppFiles.isNullOrEmpty(storedPassword) ? storedPassword : null;

@@ -51,7 +51,7 @@ public class ReferenceUpdateService extends Service implements UpdateResultListe
 			updateController.updateStatusEvent.listeners.add(ReferenceUpdateService.this);
 			updateController.notificationEvent.listeners.add(ReferenceUpdateService.this);
 			CredentialsManager credentialsStore = CredentialsManager.instance;
-			credentialsStore.validationEvent.listeners.add(ReferenceUpdateService.this);
+			credentialsStore.listeners.listeners.add(ReferenceUpdateService.this);
 			super.onCreate();
 		}
 
@@ -61,7 +61,7 @@ public class ReferenceUpdateService extends Service implements UpdateResultListe
 			updateController.updateStatusEvent.listeners.remove(ReferenceUpdateService.this);
 			updateController.notificationEvent.listeners.remove(ReferenceUpdateService.this);
 			CredentialsManager credentialsStore = CredentialsManager.instance;
-			credentialsStore.validationEvent.listeners.remove(ReferenceUpdateService.this);
+			credentialsStore.listeners.listeners.remove(ReferenceUpdateService.this);
 			super.onDestroy();
 		}
 

@@ -1,0 +1,246 @@
+package com.renvaro.selfservice;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.auth.account.AccountCredentials;
+import app.auth.account.CredentialsManager;
+import app.discovery.SettingsStore;
+import app.form.task.item.DataItemCollection;
+import app.logging.FileLogger;
+import app.resources3.Callback;
+import app.resources3.ChangePasswordDialog;
+import app.resources3.CommunityHeaderFragment;
+import app.resources3.RentHeaderFragment;
+import app.resources3.RepairInfo;
+import app.resources3.RepairsPagerFragment;
+import app.resources3.TenancyHeaderFragment;
+import app.resources3.TenancyRecord;
+import app.task.Task;
+import app.task.TaskManager;
+
+import com.renvaro.selfservice.b3living.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The home screen after sign-in. Its headers show the tenant's name and address, the rent
+ * balance, the repairs in progress and the community page, from the user properties that the
+ * Application keeps in the "userdetails" preferences and from the tasks on the device. The
+ * headers are built again whenever new user properties arrive.
+ */
+public class LaunchScreenActivity extends AppCompatActivity implements Callback
+{
+    public static final int MENU_CHANGE_PASSWORD = 1;
+    public static final int MENU_LOG_OUT = 2;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        if (!SettingsStore.getInstance().getBoolean("DeveloperModeActive", false))
+        {
+            // As on the other screens with the user's data, screenshots are blocked outside
+            // developer mode.
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        }
+
+        setContentView(R.layout.activity_launch_screen);
+
+        ((Application)getApplication()).listeners.add(this);
+        showHeaders();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        ((Application)getApplication()).listeners.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume()
+    {
+        ((Application)this.getApplication()).promptForPasswordIfRequired(this);
+
+        super.onResume();
+    }
+
+    /**
+     * Called by the Application, off the UI thread, when the user's properties were saved.
+     */
+    @Override
+    public void onComplete()
+    {
+        runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                if (!isFinishing())
+                {
+                    showHeaders();
+                }
+            }
+        });
+    }
+
+    /**
+     * Puts the header fragments in their containers. Rent and community appear only when the user
+     * has those properties, and repairs only when a task on the device describes a repair.
+     */
+    public final void showHeaders()
+    {
+        Map<String, String> properties = loadUserProperties();
+        AccountCredentials credentials = CredentialsManager.instance.credentials;
+
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+
+        Bundle tenancy = new Bundle();
+        tenancy.putSerializable("TENANCY", new TenancyRecord(credentials != null ? credentials.displayName : "", properties.get("Address")));
+        transaction.replace(R.id.launch_header_tenancy, withArguments(new TenancyHeaderFragment(), tenancy));
+
+        String balance = properties.get("CurrentBalance");
+        if (!TextUtils.isEmpty(balance))
+        {
+            try
+            {
+                Bundle rent = new Bundle();
+                rent.putDouble("CURRENT_BALANCE", Double.parseDouble(balance.trim()));
+                transaction.replace(R.id.launch_header_rent, withArguments(new RentHeaderFragment(), rent));
+            }
+            catch (NumberFormatException e)
+            {
+                FileLogger.logError(e, "Current balance is not a number: " + balance);
+            }
+        }
+
+        ArrayList<RepairInfo> repairs = findRepairs();
+        if (!repairs.isEmpty())
+        {
+            Bundle repairList = new Bundle();
+            repairList.putSerializable("REPAIRS_LIST", repairs);
+            transaction.replace(R.id.launch_header_repairs, withArguments(new RepairsPagerFragment(), repairList));
+        }
+
+        String communityUrl = properties.get("CommunityUrl");
+        if (!TextUtils.isEmpty(communityUrl))
+        {
+            Bundle community = new Bundle();
+            community.putString("COMMUNITY_URL", communityUrl);
+            transaction.replace(R.id.launch_header_community, withArguments(new CommunityHeaderFragment(), community));
+            findViewById(R.id.launch_header_community).setVisibility(View.VISIBLE);
+        }
+
+        transaction.commitAllowingStateLoss();
+    }
+
+    public static Fragment withArguments(Fragment fragment, Bundle arguments)
+    {
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    /**
+     * The user properties as the Application saved them: "propertiesCount" pairs of
+     * "property&lt;i&gt;Name" and "property&lt;i&gt;Value".
+     */
+    public final Map<String, String> loadUserProperties()
+    {
+        SharedPreferences prefs = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
+        Map<String, String> properties = new HashMap<>();
+        int count = prefs.getInt("propertiesCount", 0);
+        for (int i = 0; i < count; i++)
+        {
+            properties.put(prefs.getString("property" + i + "Name", ""), prefs.getString("property" + i + "Value", ""));
+        }
+        return properties;
+    }
+
+    /**
+     * The repairs are the tasks on the device whose data carries a "RepairId".
+     */
+    public final ArrayList<RepairInfo> findRepairs()
+    {
+        ArrayList<RepairInfo> repairs = new ArrayList<>();
+        TaskManager taskManager = ((Application)getApplication()).getTaskManager();
+        if (taskManager == null)
+        {
+            return repairs;
+        }
+        try
+        {
+            for (Task task : new ArrayList<>(taskManager.getTasks()))
+            {
+                if (task.isDeleted() || task.getCurrentWorkingTask() == null)
+                {
+                    continue;
+                }
+                DataItemCollection data = task.getCurrentWorkingTask().data;
+                if (data != null && data.findDataItem("RepairId") != null)
+                {
+                    repairs.add(new RepairInfo(data));
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            FileLogger.logError(e, "Error finding repairs");
+        }
+        return repairs;
+    }
+
+    /**
+     * Opens a new task of the given form, as the header links do.
+     */
+    public void openForm(UUID formId)
+    {
+        Intent taskIntent = new Intent(this, TaskActivity.class);
+        taskIntent.putExtra("FormId", formId);
+        startActivity(taskIntent);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        menu.add(Menu.NONE, MENU_CHANGE_PASSWORD, Menu.NONE, R.string.change_password_change_password);
+        menu.add(Menu.NONE, MENU_LOG_OUT, Menu.NONE, R.string.reauthenticate_logout_button);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            case MENU_CHANGE_PASSWORD:
+                new ChangePasswordDialog(this);
+                return true;
+
+            case MENU_LOG_OUT:
+                // As ReauthenticateActivity's log out: the session and this screen's preferences
+                // are cleared, and sign-in starts in a fresh task.
+                ((Application)getApplication()).resetSession();
+                getSharedPreferences("launchScreen", Context.MODE_PRIVATE).edit().clear().apply();
+                startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}
