@@ -237,7 +237,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
      * FormInstance.
      */
     public static String buildEventName(FormMarker form, String eventName) {
-        return AppFiles.concat(((Task2) form).data.formTypeId, ".", eventName);
+        return AppFiles.concat(((Task2) form).data.formTypeName, ".", eventName);
     }
 
     @SneakyThrows
