@@ -143,7 +143,7 @@ public class ArchiveDownloadTask extends FileDownload
                         if (ex.fault.code == 50012) throw new ArchivesNotSupportedException("Ref data as an archive not supported by the server");
                     }
     
-                    String message = String.format(BaseApplication.context.getString(StringIds.business_download_failed_exception_message), ((ArchiveEntry)this.item).fileName);
+                    String message = String.format(BaseApplication.appContext.getString(StringIds.business_download_failed_exception_message), ((ArchiveEntry)this.item).fileName);
                     FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Error, cause, message, null);
                     throw new DownloadFailedException(message, cause, isRetryable);
                 }
@@ -309,7 +309,7 @@ public class ArchiveDownloadTask extends FileDownload
                 if (ex.fault.code == 56004 || ex.fault.code == 56000) throw new UnknownReferenceDataItemException();
             }
 
-            String message = String.format(BaseApplication.context.getString(StringIds.business_download_failed_exception_message), ((ArchiveEntry)this.item).fileName);
+            String message = String.format(BaseApplication.appContext.getString(StringIds.business_download_failed_exception_message), ((ArchiveEntry)this.item).fileName);
             FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Error, cause, message, null);
             throw new DownloadFailedException(message, cause, fileRequest.retryable);
         }    
@@ -348,7 +348,7 @@ public class ArchiveDownloadTask extends FileDownload
                     if (ex.fault.code == 50012) throw new ArchivesNotSupportedException("Ref data as an archive not supported by the server");
                 }
 
-                String message = String.format(BaseApplication.context.getString(StringIds.business_download_failed_exception_message), ((ArchiveEntry)this.item).fileName);
+                String message = String.format(BaseApplication.appContext.getString(StringIds.business_download_failed_exception_message), ((ArchiveEntry)this.item).fileName);
                 FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Error, cause, message, null);
                 throw new DownloadFailedException(message, cause, isRetryable);
             }
@@ -404,7 +404,7 @@ public class ArchiveDownloadTask extends FileDownload
         // If MD5 is unavailable, isValid stays false and the archive is rejected as invalid.
         if (!isValid)
         {
-            String errorMessage = String.format(BaseApplication.context.getString(StringIds.business_downloaded_invalid_file_content), deployItem.fileName);
+            String errorMessage = String.format(BaseApplication.appContext.getString(StringIds.business_downloaded_invalid_file_content), deployItem.fileName);
             throw new InvalidDataException(errorMessage);
         }
         

@@ -6,7 +6,7 @@ import java.io.Writer;
 import app.logging.ResourceFileManager;
 import app.referencedata.ManifestItem;
 
-public class DeleteFileInstruction extends FileDeletion {
+public class DeleteFileInstruction extends TextOperation {
 
     public DeleteFileInstruction(ManifestItem item, FileRetrievalTask session) {
         super(item, session);

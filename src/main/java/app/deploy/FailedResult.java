@@ -14,7 +14,7 @@ public class FailedResult extends TerminalState
     {
         this.cause = cause;
         // The string resource ID is resolved when the state is built.
-        this.message = BaseApplication.context.getString(message);
+        this.message = BaseApplication.appContext.getString(message);
     }
 
     public FailedResult(String message, Throwable cause)
@@ -35,6 +35,6 @@ public class FailedResult extends TerminalState
     @Override
     public String getName()
     {
-        return BaseApplication.context.getString(StringIds.business_failed);
+        return BaseApplication.appContext.getString(StringIds.business_failed);
     }
 }

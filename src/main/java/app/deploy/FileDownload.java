@@ -94,7 +94,7 @@ public abstract class FileDownload extends ReferenceOperation implements Closeab
         // item.fileName.
         DownloadReferenceDataItemRequest request = new DownloadReferenceDataItemRequest(getFileName());
         try {
-            CommsScheduler.Instance.process(request);
+            CommsScheduler.Instance.send(request);
 
             // Cancellation is checked before success, so a cancelled request never reaches the
             // failure path.
@@ -462,7 +462,7 @@ public abstract class FileDownload extends ReferenceOperation implements Closeab
             throws DownloadCancelledException, DownloadFailedException,
             UnknownReferenceDataItemException {
 
-        CommsScheduler.Instance.process(block);
+        CommsScheduler.Instance.send(block);
 
         if (block.cancelled)
             throw new DownloadCancelledException();
@@ -524,11 +524,11 @@ public abstract class FileDownload extends ReferenceOperation implements Closeab
         // Removed items write nothing, and so do actions other than Download and Replace.
         if (!itemRemoved) {
             switch (getItem().action) {
-                case Download:
+                case Add:
 
                     writeDownload(writer);
                     break;
-                case Replace:
+                case Update:
 
                     writeReplace(writer);
                     break;
@@ -599,10 +599,10 @@ public abstract class FileDownload extends ReferenceOperation implements Closeab
       FileRetrievalTask checker = this.checker;
       String checksum = item.checksum;
       // The hasher is created once and stored on the checker, so later downloads reuse it.
-      Md5Hasher hasher = checker.hasher;
+      Md5Hasher hasher = checker.digest;
       if (hasher == null)
           hasher = new Md5Hasher();
-      checker.hasher = hasher;
+      checker.digest = hasher;
 
       FileOutputStream stream = null;
       try {

@@ -150,13 +150,13 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
                         if (manifestItem.getFileType() == ArchiveType.Binary) {
                             throw new IllegalArgumentException("Cannot create FileDeletion: Binary FileType is not supported");
                         }
-                        FileDeletion deletion;
+                        TextOperation deletion;
                         if (manifestItem.getFileType() == ArchiveType.Database) {
                             deletion = new DeleteFileInstruction(manifestItem, this);
                         } else if (manifestItem.getFileType() == ArchiveType.Resource) {
-                            deletion = new DeleteResourceInstruction(manifestItem, this);
+                            deletion = new DeleteCommandWriter(manifestItem, this);
                         } else if (manifestItem.getFileType() == ArchiveType.LaunchWidget) {
-                            deletion = new DeleteLaunchWidgetInstruction(manifestItem, this);
+                            deletion = new DeleteOperation(manifestItem, this);
                         } else {
                             throw new IllegalArgumentException(String.format("Cannot create FileDeletion: unknown FileType '%s'",
                                     manifestItem.getFileType().name()));
@@ -164,7 +164,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
                         instructions.add(deletion);
                         break;
                     }
-                    case Insert:
+                    case Add:
                     case Update:
                         pendingFiles.add(manifestItem);
                         break;
@@ -226,7 +226,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
             DownloadProgress result = session.currentResultCopy();
             result.remainingCount = pendingFiles.size();
             session.currentResult = result;
-            session.resultChanged.dispatch(new ChangeEvent<>(session, result));
+            session.dispatcher.dispatch(new ChangeEvent<>(session, result));
 
         } else {
             Log.v("Fieldline.ReferenceUpdate.RetrievalState", "Reference Update :: Continuing from a previously failed download");
@@ -264,7 +264,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
                 // Semaphore before the first file is downloaded.
                 result.completedCount = 0;
                 session.currentResult = result;
-                session.resultChanged.dispatch(new ChangeEvent<>(session, result));
+                session.dispatcher.dispatch(new ChangeEvent<>(session, result));
             }
 
             ReferenceFileManager manager = session.manager;
@@ -272,13 +272,13 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
 
             currentOperation = FileDownload.create(file, this);
             // Progress events reach this task only during fetch; the finally always unhooks it.
-            currentOperation.progressDispatcher.listeners.add(this);
+            currentOperation.progressListeners.listeners.add(this);
             try {
                 currentOperation.fetch();
             } catch (ArchivesNotSupportedException notSupported) {
                 splitArchive();
             } finally {
-                currentOperation.progressDispatcher.listeners.remove(this);
+                currentOperation.progressListeners.listeners.remove(this);
             }
             // A split archive also reaches this path, so it is counted and added to the
             // instructions like any finished download.
@@ -289,7 +289,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
                 result = session.currentResultCopy();
                 result.completedCount = result.completedCount + 1;
                 session.currentResult = result;
-                session.resultChanged.dispatch(new ChangeEvent<>(session, result));
+                session.dispatcher.dispatch(new ChangeEvent<>(session, result));
 
                 // Add the operation to the list
                 instructions.add(currentOperation);
@@ -342,7 +342,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
             result.transferredBytes = result.transferredBytes + archive.totalSize();
         }
         session.currentResult = result;
-        session.resultChanged.dispatch(new ChangeEvent<>(session, result));
+        session.dispatcher.dispatch(new ChangeEvent<>(session, result));
 
         totalBytes -= archive.transportSize;
         totalBytes += archive.totalSize();

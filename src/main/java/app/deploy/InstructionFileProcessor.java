@@ -57,7 +57,7 @@ public class InstructionFileProcessor extends ReferenceUpdateStep {
             deployer.result.logNewWidgetFound(instructionProcessor.containsLaunchWidget(file));
 
             ResourceFileManager.refresh();
-            deployer.manager.onInstructionsProcessed(outcomes);
+            deployer.manager.applyDownloadResults(outcomes);
             return true;
         } catch (NonCriticalInstructionFailureException ex) {
             // Non-critical and file-access failures ask for a restart. Other instruction and IO

@@ -28,7 +28,7 @@ public class MoveFileInstruction extends FileDownload {
     }
 
     @Override
-    public void writeContent(Writer writer) throws IOException {
+    public void writeDownload(Writer writer) throws IOException {
         writer.write(formatLine(
             "move",
             targetFile,
@@ -64,7 +64,7 @@ public class MoveFileInstruction extends FileDownload {
             "deleteforreplace",
             ResourceFileManager.getDatabaseFile(ResourceFileManager.stripVersion(item.fileName))
         ));
-        writeContent(writer);
+        writeDownload(writer);
     }
 
     @Override

@@ -127,7 +127,7 @@ public final class ReferenceIdentificationTask extends ReferenceUpdateStep {
             } else if (request.isSuccessful()) {
 
                 // Remove excluded files (.sdf databases, .dll and .formula files) from the update manifest
-                List<FileExclusion> exclusions = context.manager.exclusions;
+                List<AbstractDownloadState> exclusions = context.manager.states;
                 // Work on a copy so removing excluded entries leaves request.updates unchanged.
                 List<ManifestItem> updates = new ArrayList<>(request.updates);
                 for (Iterator<ManifestItem> iterator = updates.iterator(); iterator.hasNext(); ) {
@@ -240,7 +240,7 @@ public final class ReferenceIdentificationTask extends ReferenceUpdateStep {
                     case Delete:
                         manager.updateItemStatus(manifestItem, FileStatus.NotRequired);
                         break;
-                    case Insert:
+                    case Add:
                         ReferenceFileManager.resolvePaths(manifestItem);
                         ReferenceItem newItem = new ReferenceItem(manifestItem.name, manifestItem.version, manifestItem.getFileType(), null);
                         newItem.setStatus(FileStatus.Missing);
@@ -306,7 +306,7 @@ public final class ReferenceIdentificationTask extends ReferenceUpdateStep {
         serializer.attribute(null, "transportSize", Integer.toString(file2.transportSize));
         serializer.attribute(null, "fileType", file2.getFileType().name());
         serializer.attribute(null, "action", file2.action.name());
-        serializer.attribute(null, "compressed", Boolean.toString(file2.compressed));
+        serializer.attribute(null, "compressed", Boolean.toString(file2.isCompressed));
         serializer.attribute(null, "checksum", file2.checksum);
 
         serializer.endTag(null, "ManifestItem");

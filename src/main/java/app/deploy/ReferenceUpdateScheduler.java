@@ -63,13 +63,13 @@ public class ReferenceUpdateScheduler implements ResultHandler {
 		try {
 			// The scheduler listens to the request only while the run lasts, and is removed in
 			// finally even when the run throws.
-			updater.request.listeners.add(ReferenceUpdateScheduler.this);
+			updater.dispatcher.listeners.add(ReferenceUpdateScheduler.this);
 			UpdateResult result;
 			try {
 				result = updater.run(fullRefData);
 			}
 			finally {
-				updater.request.listeners.remove(ReferenceUpdateScheduler.this);
+				updater.dispatcher.listeners.remove(ReferenceUpdateScheduler.this);
 			}
 
 			if (result.status == UpdateStatus.Succeeded) {

@@ -16,8 +16,8 @@ public class RefDataLoader extends NotificationSubscriber {
     }
 
     @Override
-    public void publish(NotificationInfo info) {
-        Application.referenceUpdateService.refresh();
-        NotificationSubscriber.dispatch(info);
+    public void execute(NotificationInfo info) {
+        Application.referenceUpdateService.startUpdate();
+        NotificationSubscriber.publish(info);
     }
 }

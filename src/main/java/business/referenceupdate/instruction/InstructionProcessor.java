@@ -43,7 +43,7 @@ public final class InstructionProcessor {
      * @throws IOException Instruction file could not be accessed for writing
      */
     @SneakyThrows
-    public List<InstructionOutcome> processInstructions(File instructions) {
+    public List<InstructionOutcome> processInstructions(File instructions) throws InstructionException, IOException {
         File parent = instructions.getParentFile();
         if (parent.exists()) {
             LogWriter logger = null;

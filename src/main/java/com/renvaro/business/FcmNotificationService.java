@@ -68,7 +68,7 @@ public class FcmNotificationService extends FirebaseMessagingService {
 					// onMessageReceived.
 					try {
 						if (manager.subscribers.containsKey(info.type)) {
-							manager.subscribers.get(info.type).onNotification(info);
+							manager.subscribers.get(info.type).execute(info);
 						} else {
 							FileLogger.log("h", LogSeverity.Trace, "No subscriber for notification " + info.type, null);
 						}

@@ -48,8 +48,8 @@ public class ReferenceUpdateService extends Service implements UpdateResultListe
 			FileLogger.log("ReferenceUpdate.Service", LogSeverity.Information, "*** Starting Reference Update Service ***", null);
 			// Every listener added here is removed in onDestroy, so the shared
 			// CredentialsManager.instance stops calling back into a destroyed service.
-			updateController.updateStatusEvent.listeners.add(ReferenceUpdateService.this);
-			updateController.notificationEvent.listeners.add(ReferenceUpdateService.this);
+			updateController.notifier.listeners.add(ReferenceUpdateService.this);
+			updateController.dispatcher.listeners.add(ReferenceUpdateService.this);
 			CredentialsManager credentialsStore = CredentialsManager.instance;
 			credentialsStore.listeners.listeners.add(ReferenceUpdateService.this);
 			super.onCreate();
@@ -58,8 +58,8 @@ public class ReferenceUpdateService extends Service implements UpdateResultListe
 		@Override
 		public void onDestroy() {
 			FileLogger.log("ReferenceUpdate.Service", LogSeverity.Information, "*** Stopping Reference Update Service ***", null);
-			updateController.updateStatusEvent.listeners.remove(ReferenceUpdateService.this);
-			updateController.notificationEvent.listeners.remove(ReferenceUpdateService.this);
+			updateController.notifier.listeners.remove(ReferenceUpdateService.this);
+			updateController.dispatcher.listeners.remove(ReferenceUpdateService.this);
 			CredentialsManager credentialsStore = CredentialsManager.instance;
 			credentialsStore.listeners.listeners.remove(ReferenceUpdateService.this);
 			super.onDestroy();
