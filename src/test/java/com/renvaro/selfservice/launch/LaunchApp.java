@@ -626,7 +626,7 @@ public class LaunchApp
                 {
                     @SuppressWarnings("unchecked")
                     Class<? extends ContentProvider> cls = (Class<? extends ContentProvider>) Class.forName(info.name);
-                    Robolectric.setupContentProvider(cls, info.authority);
+                    Robolectric.buildContentProvider(cls).create(info);
                 }
                 catch (Throwable t)
                 {
