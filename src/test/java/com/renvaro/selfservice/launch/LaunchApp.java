@@ -37,6 +37,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +64,9 @@ import org.robolectric.shadows.ShadowToast;
  *
  * ID is a view id name as the screen listing shows it (N picks the N-th view with that id, from 1).
  * Services that the program binds are created and connected (robolectric.bindRealServices).
- * A stub server class (-Dlaunch.server, default stubs.server.StubServer) is started first when it
- * is on the class path.
+ * The stub server (-Dlaunch.server, default com.renvaro.stub.StubServer, its static start(int)) is
+ * started first on port -Dlaunch.port (default 8443, the port of R.string.discovery_service_url)
+ * when it is on the class path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp
@@ -102,16 +104,17 @@ public class LaunchApp
     {
         // bindService creates the service and connects to it, as the platform does
         System.setProperty("robolectric.bindRealServices", "true");
-        String name = System.getProperty("launch.server", "stubs.server.StubServer");
+        String name = System.getProperty("launch.server", "com.renvaro.stub.StubServer");
         if (name.isEmpty())
         {
             return;
         }
         try
         {
-            Class<?> cls = Class.forName(name);
-            server = cls.getMethod("start").invoke(null);
-            say("stub server " + name + " started" + (server != null ? ": " + server : ""));
+            // the port of R.string.discovery_service_url, which the program reads at its start
+            int port = Integer.getInteger("launch.port", 8443);
+            server = Class.forName(name).getMethod("start", int.class).invoke(null, port);
+            say("stub server " + name + " on https://localhost:" + port);
         }
         catch (ClassNotFoundException notThere)
         {
@@ -119,7 +122,16 @@ public class LaunchApp
         }
         catch (Exception e)
         {
-            say("stub server " + name + " did not start: " + e);
+            say("stub server " + name + " did not start: " + (e.getCause() != null ? e.getCause() : e));
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        if (server instanceof AutoCloseable)
+        {
+            ((AutoCloseable) server).close();
         }
     }
 
