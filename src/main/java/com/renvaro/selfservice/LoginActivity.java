@@ -149,6 +149,19 @@ public class LoginActivity extends AppCompatActivity
     }
 
     /**
+     * Back to the password step: a verification state serves one attempt, so after a wrong code
+     * the next sign-in asks the server for a new one.
+     */
+    public void leaveVerification()
+    {
+        this.verifying = false;
+        this.verificationState = null;
+        ((EditText)findViewById(R.id.login_verification_code)).setText("");
+        findViewById(R.id.login_verification_panel).setVisibility(View.GONE);
+        ((Button)findViewById(R.id.login_button)).setText(R.string.activity_authenticator_loginButton);
+    }
+
+    /**
      * Runs on the UI thread once the credentials are stored.
      */
     public void onLoggedIn(AccountCredentials credentials, String authToken)
@@ -273,6 +286,16 @@ public class LoginActivity extends AppCompatActivity
             if (!result.retryable || result.authToken != null)
             {
                 activity.runOnUiThread(new LoginErrorUpdater(this, result));
+                if (this.endpoint != null)
+                {
+                    activity.runOnUiThread(new Runnable()
+                    {
+                        public void run()
+                        {
+                            activity.leaveVerification();
+                        }
+                    });
+                }
                 return;
             }
 
