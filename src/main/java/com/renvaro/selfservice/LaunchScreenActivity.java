@@ -45,9 +45,6 @@ import java.util.UUID;
  */
 public class LaunchScreenActivity extends AppCompatActivity implements Callback
 {
-    public static final int MENU_CHANGE_PASSWORD = 1;
-    public static final int MENU_LOG_OUT = 2;
-
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -217,30 +214,28 @@ public class LaunchScreenActivity extends AppCompatActivity implements Callback
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        menu.add(Menu.NONE, MENU_CHANGE_PASSWORD, Menu.NONE, R.string.change_password_change_password);
-        menu.add(Menu.NONE, MENU_LOG_OUT, Menu.NONE, R.string.reauthenticate_logout_button);
+        getMenuInflater().inflate(R.menu.launch_screen_actions, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch (item.getItemId())
+        int id = item.getItemId();
+        if (id == R.id.launch_menu_change_password)
         {
-            case MENU_CHANGE_PASSWORD:
-                new ChangePasswordDialog(this);
-                return true;
-
-            case MENU_LOG_OUT:
-                // As ReauthenticateActivity's log out: the session and this screen's preferences
-                // are cleared, and sign-in starts in a fresh task.
-                ((Application)getApplication()).resetSession();
-                getSharedPreferences("launchScreen", Context.MODE_PRIVATE).edit().clear().apply();
-                startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
-                return true;
-
-            default:
-                return super.onOptionsItemSelected(item);
+            new ChangePasswordDialog(this);
+            return true;
         }
+        if (id == R.id.launch_menu_log_out)
+        {
+            // As ReauthenticateActivity's log out: the session and this screen's preferences are
+            // cleared, and sign-in starts in a fresh task.
+            ((Application)getApplication()).resetSession();
+            getSharedPreferences("launchScreen", Context.MODE_PRIVATE).edit().clear().apply();
+            startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
