@@ -37,7 +37,8 @@ import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
+import javax.net.ssl.SSLContext;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,20 +62,20 @@ import org.robolectric.shadows.ShadowToast;
  * (or -Dlaunch.activity), prints what the screen shows, follows the activities the program starts
  * and reads commands from -Dlaunch.script (a file) or standard input:
  *
- *   show | click ID[:N] | type ID TEXT | menu ID | dialog INDEX|TEXT | back | wait MS | start ACTIVITY | quit
+ *   show | click ID[:N] | type ID TEXT | menu ID|TITLE | dialog INDEX|TEXT | back | wait MS | start ACTIVITY | quit
  *
  * ID is a view id name as the screen listing shows it (N picks the N-th view with that id, from 1).
- * Services that the program binds are created and connected (robolectric.bindRealServices).
+ * Services that the program binds are created and connected (robolectric.bindRealServices), and
+ * Play services' ProviderInstaller succeeds as on a device with Play services.
  * The stub server (-Dlaunch.server, default com.renvaro.stub.StubServer, its static start(int)) is
  * started first on port -Dlaunch.port (default 8443, the port of R.string.discovery_service_url)
  * when it is on the class path.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProviderInstaller.class)
 public class LaunchApp
 {
     private static final String APP_PACKAGE = "com.renvaro.selfservice";
-
-    private static Object server;
 
     private final Deque<Running> stack = new ArrayDeque<>();
     private int toastsSeen;
@@ -100,12 +102,27 @@ public class LaunchApp
     }
 
     @BeforeClass
-    public static void startServer()
+    public static void prepare()
     {
         // bindService creates the service and connects to it, as the platform does
         System.setProperty("robolectric.bindRealServices", "true");
+        // the platform's handler of last resort, which the program chains its own to
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) ->
+        {
+            System.out.println("== uncaught exception in thread \"" + thread.getName() + "\" (on a device the process would end):");
+            error.printStackTrace(System.out);
+        });
+        startServer();
+    }
+
+    /**
+     * Starts the stub server once per process. Main calls this before Robolectric starts, since
+     * Robolectric puts its own TLS provider first and the JDK's TLS server then no longer sets up.
+     */
+    public static void startServer()
+    {
         String name = System.getProperty("launch.server", "com.renvaro.stub.StubServer");
-        if (name.isEmpty())
+        if (name.isEmpty() || System.getProperty("launch.server.running") != null)
         {
             return;
         }
@@ -113,7 +130,12 @@ public class LaunchApp
         {
             // the port of R.string.discovery_service_url, which the program reads at its start
             int port = Integer.getInteger("launch.port", 8443);
-            server = Class.forName(name).getMethod("start", int.class).invoke(null, port);
+            // loaded outside Robolectric's sandbox, on the JDK's own classes (XML, HTTP, TLS)
+            Class<?> cls = Class.forName(name, true, ClassLoader.getSystemClassLoader());
+            cls.getMethod("start", int.class).invoke(null, port);
+            // sets up the JDK's TLS classes now, with the JDK's providers
+            SSLContext.getDefault().createSSLEngine().getSupportedCipherSuites();
+            System.setProperty("launch.server.running", String.valueOf(port));
             say("stub server " + name + " on https://localhost:" + port);
         }
         catch (ClassNotFoundException notThere)
@@ -123,15 +145,6 @@ public class LaunchApp
         catch (Exception e)
         {
             say("stub server " + name + " did not start: " + (e.getCause() != null ? e.getCause() : e));
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception
-    {
-        if (server instanceof AutoCloseable)
-        {
-            ((AutoCloseable) server).close();
         }
     }
 
@@ -268,7 +281,7 @@ public class LaunchApp
                 break;
             }
             case "menu":
-                menu(arg);
+                menu((arg + " " + rest).trim());
                 break;
             case "dialog":
                 dialogButton((arg + " " + rest).trim());
@@ -286,7 +299,7 @@ public class LaunchApp
                 quit = true;
                 return;
             default:
-                say("commands: show, click ID[:N], type ID TEXT, menu ID, dialog INDEX|TEXT, back, wait MS, start ACTIVITY, quit");
+                say("commands: show, click ID[:N], type ID TEXT, menu ID|TITLE, dialog INDEX|TEXT, back, wait MS, start ACTIVITY, quit");
                 return;
         }
         settle();
@@ -360,7 +373,8 @@ public class LaunchApp
             for (int i = 0; i < menu.size(); i++)
             {
                 MenuItem item = menu.getItem(i);
-                if (item.isVisible() && idName.equals(resourceName(item.getItemId())))
+                if (item.isVisible() && (idName.equals(resourceName(item.getItemId()))
+                        || idName.equalsIgnoreCase(String.valueOf(item.getTitle()))))
                 {
                     if (!item.isEnabled())
                     {
@@ -509,7 +523,9 @@ public class LaunchApp
         {
             while (!stack.isEmpty())
             {
-                close(stack.pop());
+                Running cleared = stack.pop();
+                say("cleared " + cleared.activity().getClass().getName());
+                close(cleared);
             }
         }
         else if (top() != null)
@@ -560,6 +576,17 @@ public class LaunchApp
             {
                 start(next.intent, next.requestCode);
                 changed = true;
+            }
+            // activities that finished under the top one (e.g. after starting the next) go away
+            for (java.util.Iterator<Running> below = stack.iterator(); below.hasNext(); )
+            {
+                Running running = below.next();
+                if (running != top() && running.activity().isFinishing())
+                {
+                    below.remove();
+                    say("finished " + running.activity().getClass().getName());
+                    close(running);
+                }
             }
             Running running = top();
             if (running != null && running.activity().isFinishing())
@@ -695,7 +722,8 @@ public class LaunchApp
                     MenuItem item = menu.getItem(i);
                     if (item.isVisible())
                     {
-                        items.append(" #").append(resourceName(item.getItemId())).append(" \"").append(item.getTitle()).append('"');
+                        String id = resourceName(item.getItemId());
+                        items.append(id != null ? " #" + id + " " : " ").append('"').append(item.getTitle()).append('"');
                     }
                 }
                 System.out.println(items);
@@ -706,7 +734,8 @@ public class LaunchApp
             if (dialog.isShowing())
             {
                 System.out.println("== dialog " + dialog.getClass().getName());
-                dump(dialog.getWindow().getDecorView(), "  ");
+                View content = dialog.findViewById(android.R.id.content);
+                dump(content != null ? content : dialog.getWindow().getDecorView(), "  ");
                 List<TextView> buttons = dialogButtons(dialog);
                 StringBuilder text = new StringBuilder("  buttons:");
                 for (int i = 0; i < buttons.size(); i++)
@@ -788,6 +817,10 @@ public class LaunchApp
 
     private static String resourceName(int id)
     {
+        if ((id >>> 24) == 0)
+        {
+            return null;
+        }
         try
         {
             return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);

@@ -17,6 +17,7 @@ public class Main
         {
             System.setProperty("launch.script", args[0]);
         }
+        LaunchApp.startServer();
         Result result = new JUnitCore().run(LaunchApp.class);
         for (Failure failure : result.getFailures())
         {
