@@ -1,0 +1,69 @@
+package app.statemachine;
+
+import static org.junit.Assert.assertEquals;
+
+import com.renvaro.stub.StubServer;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.resources2.ValidationStatus;
+import app.signature.ChangeEvent;
+import app.task.Task;
+import app.task.TaskTestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskQueueServiceTest
+{
+    private static final UUID TASK_ID = UUID.fromString("ed07714a-8109-484c-93b9-a15505a0b47f");
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        server = TaskTestSupport.startUp();
+        TaskTestSupport.signIn("tenant", "Tenant123");
+    }
+
+    @After
+    public void tearDown()
+    {
+        server.close();
+    }
+
+    /** Once the user is validated, the task queue brings the tasks the back office holds for them and reports their delivery. */
+    @Test
+    public void validationBringsTheUsersTasks() throws Exception
+    {
+        TaskQueueService service = Robolectric.buildService(TaskQueueService.class).create().get();
+        final List<TaskQueueResult> results = new CopyOnWriteArrayList<>();
+        service.queue.completedListeners.listeners.add(new TaskQueueListener()
+        {
+            @Override
+            public void onQueueResult(ChangeEvent<TaskQueueResult> e)
+            {
+                results.add(e.value);
+            }
+        });
+
+        service.onValidation(ValidationStatus.Valid);
+
+        TaskTestSupport.waitFor("queue run", () -> !results.isEmpty());
+        TaskQueueResult result = results.get(0);
+        assertEquals(TaskQueueStatus.Succeeded, result.status);
+        assertEquals(1, result.newTasks.size());
+        Task task = result.newTasks.get(0);
+        assertEquals(TASK_ID, task.taskId);
+        assertEquals("Kitchen tap dripping", task.getCurrentWorkingTask().data.findDataItem("Description").getValue());
+        TaskTestSupport.waitFor("TaskDelivered at the back office", () -> server.office.tasks.get(TASK_ID).delivered);
+    }
+}
