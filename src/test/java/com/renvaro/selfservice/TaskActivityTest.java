@@ -94,6 +94,19 @@ public class TaskActivityTest
         assertEquals("Contact", response.getJSONObject("navigationHistory").getJSONArray("pages").getString(1));
     }
 
+    /** A request the form makes while online is answered by the back office, and the answer goes back to the form. */
+    @Test
+    public void formRequestIsAnswered() throws Exception
+    {
+        callHost(new JSONObject().put("actionName", "MakeRequest").put("userState", "s2").put("parameters", new JSONObject()
+                .put("messageName", "Submit").put("data", "{\"Summary\":\"Leaking pipe\"}").put("promptText", "Sending")
+                .put("callback", "requestDone")).toString());
+
+        JSONObject response = responseTo("requestDone").getJSONObject("response");
+        assertEquals("Succeeded", response.getString("result"));
+        assertEquals("Leaking pipe", response.getJSONObject("data").getString("Summary"));
+    }
+
     /** A required field the form finds empty is reported to the user, who dismisses the message. */
     @Test
     public void validationErrorIsShown() throws Exception
