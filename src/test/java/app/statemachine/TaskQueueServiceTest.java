@@ -1,6 +1,11 @@
 package app.statemachine;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.renvaro.stub.StubServer;
 
@@ -40,7 +45,7 @@ public class TaskQueueServiceTest
         server.close();
     }
 
-    /** Once the user is validated, the task queue brings the tasks the back office holds for them and reports their delivery. */
+    /** Once the user is validated, the task queue brings the tasks the back office holds for them, reports their delivery and tells the user. */
     @Test
     public void validationBringsTheUsersTasks() throws Exception
     {
@@ -65,5 +70,7 @@ public class TaskQueueServiceTest
         assertEquals(TASK_ID, task.taskId);
         assertEquals("Kitchen tap dripping", task.getCurrentWorkingTask().data.findDataItem("Description").getValue());
         TaskTestSupport.waitFor("TaskDelivered at the back office", () -> server.office.tasks.get(TASK_ID).delivered);
+        Notification shown = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(65282);
+        assertEquals("New tasks", shown.extras.getString(Notification.EXTRA_TITLE));
     }
 }
