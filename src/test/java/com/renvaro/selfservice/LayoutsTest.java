@@ -3,9 +3,9 @@ package com.renvaro.selfservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Activity;
+import android.content.res.XmlResourceParser;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,9 +23,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.renvaro.android.views.SignatureView;
 import com.renvaro.selfservice.b3living.R;
 
 import org.junit.Test;
+import org.xmlpull.v1.XmlPullParser;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -89,35 +91,26 @@ public class LayoutsTest
         check(R.layout.list_item_message, R.id.message_item_sender, TextView.class,
                 R.id.message_item_datetime, TextView.class, R.id.message_item_subject, TextView.class,
                 R.id.message_item_content, TextView.class, R.id.unread_message_icon, View.class);
+        check(R.layout.activity_signature_capture, R.id.background_text, TextView.class,
+                R.id.signature, SignatureView.class, R.id.signature_capture_cancel_btn, Button.class,
+                R.id.signature_capture_clear_btn, Button.class, R.id.signature_capture_save_btn, Button.class);
         check(R.layout.send_logs, R.id.progress, View.class, R.id.message, TextView.class,
                 R.id.error_message, View.class, R.id.retry, View.class, R.id.email_logs, View.class);
     }
 
     @Test
-    public void signatureLayoutCarriesTheSignatureView() throws Exception
+    public void selectLocationLayoutHoldsTheMapAndItsMenu() throws Exception
     {
-        Class<?> signatureView;
-        try
+        // read from the compiled layout: inflating the MapFragment would start Play services' map
+        XmlResourceParser layout = RuntimeEnvironment.getApplication().getResources().getLayout(R.layout.activity_select_location);
+        while (layout.next() != XmlPullParser.START_TAG)
         {
-            signatureView = Class.forName("com.renvaro.android.views.SignatureView");
         }
-        catch (ClassNotFoundException notYetInTheBuild)
-        {
-            assumeTrue("SignatureView is not in the build yet", false);
-            return;
-        }
-        check(R.layout.activity_signature_capture, R.id.background_text, TextView.class,
-                R.id.signature, signatureView, R.id.signature_capture_cancel_btn, Button.class,
-                R.id.signature_capture_clear_btn, Button.class, R.id.signature_capture_save_btn, Button.class);
-    }
+        assertEquals("fragment", layout.getName());
+        assertEquals(MapFragment.class.getName(), layout.getAttributeValue("http://schemas.android.com/apk/res/android", "name"));
+        assertEquals(R.id.select_location_map, layout.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", 0));
 
-    @Test
-    public void selectLocationLayoutHoldsTheMapAndItsMenu()
-    {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(R.layout.activity_select_location);
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.select_location_map) instanceof MapFragment);
-
         Menu menu = new PopupMenu(activity, new View(activity)).getMenu();
         new MenuInflater(activity).inflate(R.menu.select_location_actions, menu);
         assertEquals(3, menu.size());
