@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -62,7 +63,8 @@ import org.robolectric.shadows.ShadowToast;
  * (or -Dlaunch.activity), prints what the screen shows, follows the activities the program starts
  * and reads commands from -Dlaunch.script (a file) or standard input:
  *
- *   show | click ID[:N] | type ID TEXT | menu ID|TITLE | dialog INDEX|TEXT | back | wait MS | start ACTIVITY | quit
+ *   show | click ID[:N] | type ID TEXT | menu ID|TITLE | dialog INDEX|TEXT | back | wait MS
+ *   | call WEBVIEW-ID NAME.METHOD [TEXT] | start ACTIVITY | quit
  *
  * ID is a view id name as the screen listing shows it (N picks the N-th view with that id, from 1).
  * Services that the program binds are created and connected (robolectric.bindRealServices), and
@@ -292,6 +294,9 @@ public class LaunchApp
             case "wait":
                 pass(Long.parseLong(arg));
                 break;
+            case "call":
+                call(arg, rest);
+                break;
             case "start":
                 start(new Intent().setClassName(RuntimeEnvironment.getApplication(), className(arg)), -1);
                 break;
@@ -299,7 +304,8 @@ public class LaunchApp
                 quit = true;
                 return;
             default:
-                say("commands: show, click ID[:N], type ID TEXT, menu ID|TITLE, dialog INDEX|TEXT, back, wait MS, start ACTIVITY, quit");
+                say("commands: show, click ID[:N], type ID TEXT, menu ID|TITLE, dialog INDEX|TEXT, back, wait MS, "
+                        + "call WEBVIEW-ID NAME.METHOD [TEXT], start ACTIVITY, quit");
                 return;
         }
         settle();
@@ -467,6 +473,51 @@ public class LaunchApp
                 collectButtons(((ViewGroup) view).getChildAt(i), buttons);
             }
         }
+    }
+
+    /**
+     * What a page's script does when it calls a Java object that the program put on the WebView
+     * (addJavascriptInterface): "call task_viewer NativeHostProxy.callHost {json}".
+     */
+    private void call(String webViewId, String rest) throws Exception
+    {
+        View view = find(webViewId);
+        if (!(view instanceof WebView))
+        {
+            if (view != null)
+            {
+                say("#" + webViewId + " is no WebView");
+            }
+            return;
+        }
+        String[] target = rest.split("\\s+", 2);
+        int dot = target[0].indexOf('.');
+        if (dot < 0)
+        {
+            say("call ID NAME.METHOD [TEXT]");
+            return;
+        }
+        Object bridge = shadowOf((WebView) view).getJavascriptInterface(target[0].substring(0, dot));
+        if (bridge == null)
+        {
+            say("the page has no " + target[0].substring(0, dot));
+            return;
+        }
+        String method = target[0].substring(dot + 1);
+        for (Method candidate : bridge.getClass().getMethods())
+        {
+            if (candidate.getName().equals(method) && candidate.isAnnotationPresent(JavascriptInterface.class))
+            {
+                Object result = candidate.getParameterCount() == 0 ? candidate.invoke(bridge)
+                        : candidate.invoke(bridge, target.length > 1 ? target[1] : "");
+                if (result != null)
+                {
+                    say("returned " + result);
+                }
+                return;
+            }
+        }
+        say(target[0] + " is not open to the page");
     }
 
     private void back()
@@ -753,6 +804,9 @@ public class LaunchApp
         }
     }
 
+    /** the last script each WebView ran that the listing has shown */
+    private static final java.util.Map<View, String> SCRIPTS_SHOWN = new java.util.WeakHashMap<>();
+
     private static void dump(View view, String indent)
     {
         if (view == null || view.getVisibility() != View.VISIBLE)
@@ -777,6 +831,12 @@ public class LaunchApp
         if (view instanceof WebView)
         {
             line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
+            String script = shadowOf((WebView) view).getLastEvaluatedJavascript();
+            if (script != null && !script.equals(SCRIPTS_SHOWN.put(view, script)))
+            {
+                line.append("\n").append(indent).append("  ran script: ")
+                        .append(script.length() > 600 ? script.substring(0, 600) + "..." : script);
+            }
         }
         if (view instanceof ImageView)
         {
