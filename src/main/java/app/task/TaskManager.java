@@ -332,12 +332,15 @@ public class TaskManager
      */
     public void loadFromDisk()
     {
+        // Mended: the directory is found before the lock is taken. Finding it takes the
+        // credentials manager's lock, which that manager holds while its listeners reload here, so
+        // taking the two locks in the other order deadlocked a sign-out.
+        File[] files = TaskManager.getTaskDirectory(null).listFiles(new PatternFileFilter("*.task"));
         synchronized (this.lock)
         {
             if (this.taskList == null)
                 this.taskList = new ObservableList<>();
 
-            File[] files = TaskManager.getTaskDirectory(null).listFiles(new PatternFileFilter("*.task"));
             this.loadTasks(files);
         }
     }

@@ -28,8 +28,6 @@ import app.task.TaskTestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class TaskQueueServiceTest
 {
-    private static final UUID TASK_ID = UUID.fromString("ed07714a-8109-484c-93b9-a15505a0b47f");
-
     private StubServer server;
 
     @Before
@@ -42,13 +40,14 @@ public class TaskQueueServiceTest
     @After
     public void tearDown()
     {
-        server.close();
+        TaskTestSupport.shutDown(server);
     }
 
     /** Once the user is validated, the task queue brings the tasks the back office holds for them, reports their delivery and tells the user. */
     @Test
     public void validationBringsTheUsersTasks() throws Exception
     {
+        final UUID taskId = TaskTestSupport.addTask(server, "tenant", UUID.randomUUID(), "RepairAppointment", "Kitchen tap dripping");
         TaskQueueService service = Robolectric.buildService(TaskQueueService.class).create().get();
         final List<TaskQueueResult> results = new CopyOnWriteArrayList<>();
         service.queue.completedListeners.listeners.add(new TaskQueueListener()
@@ -65,11 +64,16 @@ public class TaskQueueServiceTest
         TaskTestSupport.waitFor("queue run", () -> !results.isEmpty());
         TaskQueueResult result = results.get(0);
         assertEquals(TaskQueueStatus.Succeeded, result.status);
-        assertEquals(1, result.newTasks.size());
-        Task task = result.newTasks.get(0);
-        assertEquals(TASK_ID, task.taskId);
+        Task task = null;
+        for (Task t : result.newTasks)
+        {
+            if (t.taskId.equals(taskId))
+            {
+                task = t;
+            }
+        }
         assertEquals("Kitchen tap dripping", task.getCurrentWorkingTask().data.findDataItem("Description").getValue());
-        TaskTestSupport.waitFor("TaskDelivered at the back office", () -> server.office.tasks.get(TASK_ID).delivered);
+        TaskTestSupport.waitFor("TaskDelivered at the back office", () -> server.office.tasks.get(taskId).delivered);
         Notification shown = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(65282);
         assertEquals("New tasks", shown.extras.getString(Notification.EXTRA_TITLE));
     }

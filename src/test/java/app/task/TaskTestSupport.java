@@ -15,9 +15,12 @@ import java.util.concurrent.Callable;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.renvaro.selfservice.Application;
+import com.renvaro.stub.BackOffice;
 import com.renvaro.stub.StubBackOffice;
 import com.renvaro.stub.StubServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,8 +32,9 @@ import app.resources2.ConnectionFailure;
 import app.resources2.FormCache;
 
 /**
- * Test helper for the task tests: signs a user of the stub back office in through the app's own
- * login functions, puts a form definition where reference data would have put it, and waits.
+ * Test helper for the task tests: starts the app against the stub back office, signs a user in
+ * through the app's own login functions, gives them tasks, puts a form definition where reference
+ * data would have put it, and waits.
  */
 public final class TaskTestSupport
 {
@@ -52,6 +56,16 @@ public final class TaskTestSupport
         return server;
     }
 
+    /**
+     * Signs the user out again, as the app's log out does, and stops the back office; the app's
+     * singletons outlive a test, so later tests start signed out.
+     */
+    public static void shutDown(StubServer server)
+    {
+        CredentialsManager.instance.logout();
+        server.close();
+    }
+
     public static AccountCredentials signIn(String userName, String password) throws Exception
     {
         Context context = app.dialog.BaseApplication.appContext;
@@ -59,6 +73,20 @@ public final class TaskTestSupport
         AccountCredentials credentials = LoginFunctions.loginAndSetToken(result, null);
         CredentialsManager.instance.setCredentials(credentials, true);
         return credentials;
+    }
+
+    /**
+     * Gives the user a new scheduled task of the form at the back office, with a Description, and
+     * returns its id. New ids keep tests apart from tasks that earlier tests left on the device.
+     */
+    public static UUID addTask(StubServer server, String user, UUID formId, String formName, String description) throws Exception
+    {
+        BackOffice.Task task = server.office.addTask(user, formId, "Json", "");
+        task.content = new JSONObject().put("id", task.id.toString()).put("createdAt", "2026/12/01 08:30:00").put("userName", user)
+                .put("formTypeId", formId.toString()).put("formTypeName", formName).put("isScheduled", true).put("isMandatory", false)
+                .put("formVersion", 1).put("dataItems", new JSONArray().put(new JSONObject()
+                        .put("name", "Description").put("type", "string").put("value", description))).toString();
+        return task.id;
     }
 
     /**

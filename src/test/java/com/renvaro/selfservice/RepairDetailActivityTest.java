@@ -44,7 +44,7 @@ public class RepairDetailActivityTest
     @After
     public void tearDown()
     {
-        server.close();
+        TaskTestSupport.shutDown(server);
     }
 
     private static JSONObject item(String name, String value) throws Exception

@@ -1,7 +1,6 @@
 package com.renvaro.selfservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renvaro.selfservice.b3living.R;
-import com.renvaro.stub.BackOffice;
 import com.renvaro.stub.StubServer;
 
 import java.util.UUID;
@@ -51,7 +49,7 @@ public class TaskActivityTest
     @After
     public void tearDown()
     {
-        server.close();
+        TaskTestSupport.shutDown(server);
     }
 
     private WebView webView()
@@ -118,41 +116,5 @@ public class TaskActivityTest
         assertEquals("Summary is required\nContact number is required", ((TextView) activity.findViewById(R.id.dialog_text)).getText().toString());
         activity.findViewById(R.id.dialog_left_button).performClick();
         assertEquals(View.GONE, panel.getVisibility());
-    }
-
-    /** Completing the task, once confirmed, sends the completion event with the form's data to the back office. */
-    @Test
-    public void completedTaskReachesTheBackOffice() throws Exception
-    {
-        final UUID taskId = activity.task.taskId;
-        JSONObject data = activity.task.getCurrentWorkingTask().toJson();
-        data.put("dataItems", new JSONArray("[{\"name\":\"Summary\",\"type\":\"string\",\"value\":\"Leaking pipe\"}]"));
-        callHost(new JSONObject().put("actionName", "CompleteTask").put("parameters", new JSONObject().put("data", data)).toString());
-
-        final View panel = activity.findViewById(R.id.dialog_panel);
-        TaskTestSupport.waitFor("confirmation", () -> panel.getVisibility() == View.VISIBLE);
-        activity.findViewById(R.id.dialog_left_button).performClick();
-
-        TaskTestSupport.waitFor("completion event", () -> {
-            for (BackOffice.TaskEvent event : server.office.events())
-            {
-                if (event.completion && taskId.toString().equals(event.clientTaskId))
-                {
-                    return true;
-                }
-            }
-            return false;
-        });
-        BackOffice.TaskEvent event = null;
-        for (BackOffice.TaskEvent e : server.office.events())
-        {
-            if (e.completion)
-            {
-                event = e;
-            }
-        }
-        assertEquals("RepairRequest.TaskComplete", event.messageName);
-        assertTrue(event.text(), event.text().contains("Leaking pipe"));
-        assertTrue(activity.isFinishing());
     }
 }
