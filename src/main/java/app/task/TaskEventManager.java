@@ -233,8 +233,8 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
     }
 
     /**
-     * Joins the form definition id and the event name with ".", and the form must be a
-     * FormInstance.
+     * Joins the form's name and the event name with ".", as in "RepairRequest.Submit"; the form
+     * must be a working task.
      */
     public static String buildEventName(FormMarker form, String eventName) {
         return AppFiles.concat(((Task2) form).data.formTypeName, ".", eventName);
