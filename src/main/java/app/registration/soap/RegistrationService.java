@@ -4,6 +4,8 @@ import app.services.trust.ComplexRequest;
 import app.services.trust.ServiceClient;
 import app.services.trust.SoapMessage;
 import app.taskqueue.soap.TaskData;
+import app.taskqueue.soap.SendRequestRequest;
+import app.taskqueue.soap.SendRequestResponse;
 import app.taskqueue.soap.TaskMessage;
 
 import com.renvaro.services.InvalidResultException;
