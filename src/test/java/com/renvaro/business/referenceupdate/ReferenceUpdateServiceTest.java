@@ -1,0 +1,51 @@
+package com.renvaro.business.referenceupdate;
+
+import static org.junit.Assert.assertEquals;
+
+import app.logging.ResourceFileManager;
+import app.task.TaskTestSupport;
+
+import com.renvaro.stub.StubServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Signing in starts the reference update, which fetches the back office's new files and deploys
+ * them into the app's resources.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReferenceUpdateServiceTest
+{
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        server = TaskTestSupport.startUp();
+    }
+
+    @After
+    public void tearDown()
+    {
+        TaskTestSupport.shutDown(server);
+    }
+
+    @Test
+    public void signingInDeploysTheServersFiles() throws Exception
+    {
+        server.office.referenceData.put("Resource", "Notice.00000003.txt", "Office closed on Friday.".getBytes(StandardCharsets.UTF_8));
+        TaskTestSupport.signIn("tenant", "Tenant123");
+
+        File notice = new File(ResourceFileManager.getResourcesDir(), "Notice.00000003.txt");
+        TaskTestSupport.waitFor("file deployed", notice::isFile);
+        assertEquals("Office closed on Friday.", new String(Files.readAllBytes(notice.toPath()), StandardCharsets.UTF_8));
+    }
+}

@@ -1,0 +1,74 @@
+package com.renvaro.selfservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.logging.FileLogger;
+import app.services.logging.LogSeverity;
+import app.task.TaskTestSupport;
+
+import com.renvaro.stub.BackOffice;
+import com.renvaro.stub.StubServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Opening the upload screen archives the current log and sends it to the back office's Logging
+ * service under the signed-in user, then closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadLogsActivityTest
+{
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        server = TaskTestSupport.startUp();
+        TaskTestSupport.signIn("tenant", "Tenant123");
+    }
+
+    @After
+    public void tearDown()
+    {
+        TaskTestSupport.shutDown(server);
+    }
+
+    @Test
+    public void uploadsTheLogAndCloses() throws Exception
+    {
+        String line = "boiler check " + UUID.randomUUID();
+        FileLogger.log("Test", LogSeverity.Error, line);
+
+        UploadLogsActivity activity = Robolectric.buildActivity(UploadLogsActivity.class).setup().get();
+        TaskTestSupport.waitFor("upload finished", activity::isFinishing);
+
+        BackOffice.LogUpload upload = server.office.logUploads().stream().filter(u -> gunzip(u.data).contains(line)).findFirst().orElse(null);
+        assertTrue("log uploaded", upload != null);
+        assertEquals("tenant", upload.user);
+    }
+
+    private static String gunzip(byte[] data)
+    {
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data)))
+        {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
