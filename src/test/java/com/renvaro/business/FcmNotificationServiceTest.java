@@ -1,5 +1,10 @@
 package com.renvaro.business;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 
 import app.messaging.MessageManager;
@@ -15,10 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A pushed "Message" notification for the signed-in user reaches its subscriber, which fetches the
- * new message and acknowledges the notification.
+ * new message, shows it in the status bar and acknowledges the notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FcmNotificationServiceTest
@@ -57,5 +63,8 @@ public class FcmNotificationServiceTest
                 && MessageManager.Instance.messages.containsKey(message.id)
                 && "Bin collection".equals(MessageManager.Instance.messages.get(message.id).subject));
         TaskTestSupport.waitFor("notification acknowledged", () -> notification.acknowledged);
+        NotificationManager shown = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        TaskTestSupport.waitFor("status bar notice", () -> shadowOf(shown).getAllNotifications().stream()
+                .anyMatch(n -> "Bin collection".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
     }
 }
