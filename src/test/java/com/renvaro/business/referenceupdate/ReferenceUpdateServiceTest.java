@@ -48,4 +48,18 @@ public class ReferenceUpdateServiceTest
         TaskTestSupport.waitFor("file deployed", notice::isFile);
         assertEquals("Office closed on Friday.", new String(Files.readAllBytes(notice.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void aNewVersionReplacesTheOldOne() throws Exception
+    {
+        server.office.referenceData.put("Resource", "Hours.00000001.txt", "9 to 5".getBytes(StandardCharsets.UTF_8));
+        TaskTestSupport.signIn("tenant", "Tenant123");
+        File first = new File(ResourceFileManager.getResourcesDir(), "Hours.00000001.txt");
+        TaskTestSupport.waitFor("first version deployed", first::isFile);
+
+        server.office.referenceData.put("Resource", "Hours.00000002.txt", "8 to 6".getBytes(StandardCharsets.UTF_8));
+        com.renvaro.selfservice.Application.referenceUpdateService.startUpdate();
+        File second = new File(ResourceFileManager.getResourcesDir(), "Hours.00000002.txt");
+        TaskTestSupport.waitFor("second version deployed", () -> second.isFile() && !first.exists());
+    }
 }
