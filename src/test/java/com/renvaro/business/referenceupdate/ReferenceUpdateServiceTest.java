@@ -1,15 +1,18 @@
 package com.renvaro.business.referenceupdate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import app.logging.ResourceFileManager;
 import app.task.TaskTestSupport;
 
+import com.renvaro.selfservice.Application;
 import com.renvaro.stub.StubServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Signing in starts the reference update, which fetches the back office's new files and deploys
- * them into the app's resources.
+ * Signing in starts the reference update, which fetches the back office's new files (small ones in
+ * one archive, large ones in blocks) and deploys them into the app's resources.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceUpdateServiceTest
@@ -50,6 +53,19 @@ public class ReferenceUpdateServiceTest
     }
 
     @Test
+    public void aLargeFileComesInBlocks() throws Exception
+    {
+        byte[] data = new byte[300000];
+        new Random(7).nextBytes(data);
+        server.office.referenceData.put("Resource", "Plan.00000001.bin", data);
+        TaskTestSupport.signIn("tenant", "Tenant123");
+
+        File plan = new File(ResourceFileManager.getResourcesDir(), "Plan.00000001.bin");
+        TaskTestSupport.waitFor("file deployed", plan::isFile);
+        assertArrayEquals(data, Files.readAllBytes(plan.toPath()));
+    }
+
+    @Test
     public void aNewVersionReplacesTheOldOne() throws Exception
     {
         server.office.referenceData.put("Resource", "Hours.00000001.txt", "9 to 5".getBytes(StandardCharsets.UTF_8));
@@ -58,7 +74,7 @@ public class ReferenceUpdateServiceTest
         TaskTestSupport.waitFor("first version deployed", first::isFile);
 
         server.office.referenceData.put("Resource", "Hours.00000002.txt", "8 to 6".getBytes(StandardCharsets.UTF_8));
-        com.renvaro.selfservice.Application.referenceUpdateService.startUpdate();
+        Application.referenceUpdateService.startUpdate();
         File second = new File(ResourceFileManager.getResourcesDir(), "Hours.00000002.txt");
         TaskTestSupport.waitFor("second version deployed", () -> second.isFile() && !first.exists());
     }
