@@ -1,12 +1,16 @@
 package com.renvaro.selfservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import app.logging.FileLogger;
 import app.services.logging.LogSeverity;
 import app.task.TaskTestSupport;
 
+import com.renvaro.selfservice.b3living.R;
 import com.renvaro.stub.BackOffice;
 import com.renvaro.stub.StubServer;
 
@@ -26,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Opening the upload screen archives the current log and sends it to the back office's Logging
- * service under the signed-in user, then closes.
+ * service under the signed-in user, then closes; when the upload fails it stays open with retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadLogsActivityTest
@@ -58,6 +62,18 @@ public class UploadLogsActivityTest
         BackOffice.LogUpload upload = server.office.logUploads().stream().filter(u -> gunzip(u.data).contains(line)).findFirst().orElse(null);
         assertTrue("log uploaded", upload != null);
         assertEquals("tenant", upload.user);
+    }
+
+    @Test
+    public void offersRetryWhenTheUploadFails() throws Exception
+    {
+        FileLogger.log("Test", LogSeverity.Error, "no office");
+        server.close();
+
+        UploadLogsActivity activity = Robolectric.buildActivity(UploadLogsActivity.class).setup().get();
+        View retry = activity.findViewById(R.id.retry);
+        TaskTestSupport.waitFor("retry offered", () -> retry.getVisibility() == View.VISIBLE);
+        assertFalse(activity.isFinishing());
     }
 
     private static String gunzip(byte[] data)
