@@ -1,5 +1,6 @@
 package com.renvaro.business;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -8,11 +9,17 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.messaging.MessageManager;
+import app.resources2.NotificationManager2;
+import app.sync.notification.NotificationInfo;
 import app.task.TaskTestSupport;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.renvaro.stub.BackOffice;
 import com.renvaro.stub.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A pushed "Message" notification for the signed-in user reaches its subscriber, which fetches the
- * new message, shows it in the status bar and acknowledges the notification.
+ * new message, shows it in the status bar and acknowledges the notification. A notification for
+ * another user is not passed on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FcmNotificationServiceTest
@@ -53,11 +61,7 @@ public class FcmNotificationServiceTest
         BackOffice.Notification notification = server.office.notificationsOf("tenant").stream()
                 .filter(n -> n.subject.equals(message.id)).findFirst().get();
 
-        Bundle data = new Bundle();
-        data.putString("Id", notification.id.toString());
-        data.putString("Type", "Message");
-        data.putString("UserName", "tenant");
-        Robolectric.buildService(FcmNotificationService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        Robolectric.buildService(FcmNotificationService.class).create().get().onMessageReceived(push(notification.id, "Message", "tenant"));
 
         TaskTestSupport.waitFor("message fetched", () -> MessageManager.Instance.messages != null
                 && MessageManager.Instance.messages.containsKey(message.id)
@@ -66,5 +70,32 @@ public class FcmNotificationServiceTest
         NotificationManager shown = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         TaskTestSupport.waitFor("status bar notice", () -> shadowOf(shown).getAllNotifications().stream()
                 .anyMatch(n -> "Bin collection".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+    }
+
+    @Test
+    public void onlyTheSignedInUsersNotificationsArePassedOn()
+    {
+        List<String> received = new ArrayList<>();
+        NotificationManager2.instance.subscribers.put("Probe", (NotificationInfo info) -> received.add(info.userName));
+        try
+        {
+            FcmNotificationService service = Robolectric.buildService(FcmNotificationService.class).create().get();
+            service.onMessageReceived(push(UUID.randomUUID(), "Probe", "neighbour"));
+            service.onMessageReceived(push(UUID.randomUUID(), "Probe", "TENANT"));
+            assertEquals(List.of("TENANT"), received);
+        }
+        finally
+        {
+            NotificationManager2.instance.subscribers.remove("Probe");
+        }
+    }
+
+    private static RemoteMessage push(UUID id, String type, String userName)
+    {
+        Bundle data = new Bundle();
+        data.putString("Id", id.toString());
+        data.putString("Type", type);
+        data.putString("UserName", userName);
+        return new RemoteMessage(data);
     }
 }
