@@ -222,6 +222,17 @@ public class LaunchScreenActivity extends AppCompatActivity implements Callback
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
+        // The inbox and the log upload have no other way in.
+        if (id == R.id.launch_menu_messages)
+        {
+            startActivity(new Intent(this, MessageActivity.class));
+            return true;
+        }
+        if (id == R.id.launch_menu_send_logs)
+        {
+            startActivity(new Intent(this, UploadLogsActivity.class));
+            return true;
+        }
         if (id == R.id.launch_menu_change_password)
         {
             new ChangePasswordDialog(this);

@@ -26,8 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * The inbox lists the signed-in tenant's messages from the back office, newest first; opening the
- * unread one shows it and marks it read on the server and in the list.
+ * The inbox, opened from the launch screen's menu, lists the signed-in tenant's messages from the
+ * back office, newest first; opening the unread one shows it and marks it read on the server and
+ * in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest
@@ -57,7 +58,9 @@ public class MessageActivityTest
     @Test
     public void listsMessagesAndOpeningOneMarksItRead() throws Exception
     {
-        MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
+        launch.onOptionsItemSelected(new RoboMenuItem(R.id.launch_menu_messages));
+        MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
         ListView list = (ListView) inbox.findViewById(R.id.message_list);
         TaskTestSupport.waitFor("messages listed", () -> list.getAdapter().getCount() == 2);
 

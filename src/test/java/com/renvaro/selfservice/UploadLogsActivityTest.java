@@ -3,6 +3,7 @@ package com.renvaro.selfservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -27,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * Opening the upload screen archives the current log and sends it to the back office's Logging
- * service under the signed-in user, then closes; when the upload fails it stays open with retry.
+ * Opening the upload screen (from the launch screen's menu) archives the current log and sends it
+ * to the back office's Logging service under the signed-in user, then closes; when the upload
+ * fails it stays open with retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadLogsActivityTest
@@ -56,7 +59,9 @@ public class UploadLogsActivityTest
         String line = "boiler check " + UUID.randomUUID();
         FileLogger.log("Test", LogSeverity.Error, line);
 
-        UploadLogsActivity activity = Robolectric.buildActivity(UploadLogsActivity.class).setup().get();
+        LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
+        launch.onOptionsItemSelected(new RoboMenuItem(R.id.launch_menu_send_logs));
+        UploadLogsActivity activity = Robolectric.buildActivity(UploadLogsActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
         TaskTestSupport.waitFor("upload finished", activity::isFinishing);
 
         BackOffice.LogUpload upload = server.office.logUploads().stream().filter(u -> gunzip(u.data).contains(line)).findFirst().orElse(null);
