@@ -33,6 +33,7 @@ public class LoginErrorUpdater implements Runnable {
         if (result.authToken != null) {
             ((TextView)loginTask.activity.findViewById(R.id.login_error_title)).setText(R.string.login_client_version_incompatible);
             ((TextView)loginTask.activity.findViewById(R.id.login_error_message)).setText(R.string.login_unable_to_connect_to_server_message);
+            return;
         }
 
         // Unwrapped one level so a service fault inside a NonRetryableAuthException is classified

@@ -13,7 +13,7 @@ public class ServiceFault extends Exception
     /** Wrong user name or password, or a wrong verification code. */
     public static final int INVALID_CREDENTIALS = 54004;
     /** The account is locked. */
-    public static final int ACCOUNT_LOCKED = 54005;
+    public static final int ACCOUNT_LOCKED = 54024;
     /** The security token is unknown or has expired. */
     public static final int TOKEN_EXPIRED = 54011;
     /** A new password does not meet the password policy. */

@@ -178,6 +178,11 @@ public class LoginActivity extends AppCompatActivity
             this.authenticatorResult.putString(AccountManager.KEY_ACCOUNT_NAME, credentials.account.name);
             this.authenticatorResult.putString(AccountManager.KEY_ACCOUNT_TYPE, credentials.account.type);
             this.authenticatorResult.putString(AccountManager.KEY_AUTHTOKEN, authToken);
+            if (getIntent().getBooleanExtra("confirmCredentials", false))
+            {
+                // A confirmation is answered by whether the password was right.
+                this.authenticatorResult.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, true);
+            }
         }
         else
         {
