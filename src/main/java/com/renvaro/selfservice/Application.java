@@ -55,6 +55,7 @@ import app.services.logging.LoggingServiceClient;
 import app.discovery2.ServiceDiscoveryClient;
 import app.identity.IdentityClient;
 import app.logging.FileLogger;
+import app.logging.ModifiedTimeComparator;
 import app.logging.ResourceFileManager;
 
 import com.renvaro.business.InvalidServiceConfigurationFileException;
@@ -73,6 +74,7 @@ import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -610,10 +612,12 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 					
 					LoggingServiceClient svc = new LoggingServiceClient(loggingServiceAddress, false, credentials
 							.account.name, credentials.getAuthToken());
-					File archive = new File(FileLogger.getArchiveDirectory(), "logfile");
-					bos = AppFiles.readFully(archive);
+					// The newest archive is the one archiveLogSafely has just made.
+					File[] archives = FileLogger.getArchiveDirectory().listFiles();
+					Arrays.sort(archives, new ModifiedTimeComparator());
+					bos = AppFiles.readFully(archives[0]);
 					
-					svc.addMobileLogData("ExampleApp", "ExampleApp", bos.toByteArray());
+					svc.addMobileLogData(DiscoveryServices.getActiveService().environment, credentials.account.name, bos.toByteArray());
 				} catch (Throwable th) {	
 					FileLogger.log(null, LogSeverity.Error, th, null, null);
 				} finally {
