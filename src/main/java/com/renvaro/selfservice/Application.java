@@ -40,6 +40,7 @@ import app.task.callback.TaskCallbackHandler;
 import app.signature.PatternFileFilter;
 import app.signature.ChangeEvent;
 import app.signature.ServiceBinder;
+import app.statemachine.TaskQueueService;
 import app.resources3.FormSelectionSource;
 import app.resources3.Callback;
 import app.resources3.UserPropertiesTask;
@@ -703,6 +704,9 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 				e.printStackTrace();
 			}
 		}
+		
+		// The task queue runs as long as the app does, and syncs the tasks on each validated sign-in.
+		startService(new Intent(this, TaskQueueService.class));
 		
 		// This runs before completeInitialisation because the start-up thread checks its
 		// subscriptions.

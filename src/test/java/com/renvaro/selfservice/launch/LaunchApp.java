@@ -67,8 +67,9 @@ import org.robolectric.shadows.ShadowToast;
  *   | call WEBVIEW-ID NAME.METHOD [TEXT] | start ACTIVITY | quit
  *
  * ID is a view id name as the screen listing shows it (N picks the N-th view with that id, from 1).
- * Services that the program binds are created and connected (robolectric.bindRealServices), and
- * Play services' ProviderInstaller succeeds as on a device with Play services.
+ * Services that the program starts or binds are created and connected (robolectric.bindRealServices,
+ * DeviceStart), the network state is broadcast as at a device's start, and Play services'
+ * ProviderInstaller succeeds as on a device with Play services.
  * The stub server (-Dlaunch.server, default com.renvaro.stub.StubServer, its static start(int)) is
  * started first on port -Dlaunch.port (default 8443, the port of R.string.discovery_service_url)
  * when it is on the class path.
@@ -167,6 +168,7 @@ public class LaunchApp
         Application app = RuntimeEnvironment.getApplication();
         say("application " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         installProviders(app);
+        DeviceStart.networkState(app);
         settle();
 
         String first = System.getProperty("launch.activity", "");
@@ -620,6 +622,7 @@ public class LaunchApp
     {
         for (int round = 0; round < 20; round++)
         {
+            DeviceStart.startedServices(RuntimeEnvironment.getApplication());
             ShadowLooper.shadowMainLooper().idle();
             boolean changed = false;
             ShadowActivity.IntentForResult next;
