@@ -30,6 +30,10 @@ public class NotificationEndpoint extends Endpoint
                 client.clientType = call.text("clientType");
                 client.clientId = clientId;
                 office.notificationClients.add(client);
+                if (server.verbose)
+                {
+                    System.out.println("client " + clientId + " (" + client.clientType + ") registered for " + call.user);
+                }
                 return response(call);
             }
             case "AcknowledgeNotification":

@@ -48,7 +48,7 @@ public class StubServer implements AutoCloseable
     public final BackOffice office;
     /** Endpoints by path segment, e.g. "TaskQueue.svc". */
     public final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
-    /** Print one line per call (the start command turns this on). */
+    /** Print one line per call (main and the launcher turn this on). */
     public boolean verbose;
 
     private final HttpsServer http;

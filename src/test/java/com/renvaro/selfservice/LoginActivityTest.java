@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.auth.account.CredentialsManager;
 import app.resources2.ValidationStatus;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.renvaro.selfservice.b3living.R;
 import com.renvaro.stub.StubBackOffice;
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Signing in against the stub back office: a wrong password shows the code's error, the right
- * one stores the account and opens the launch screen.
+ * one stores the account, registers the device for push and opens the launch screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest
@@ -78,6 +79,17 @@ public class LoginActivityTest
         assertEquals(LaunchScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("tenant", CredentialsManager.instance.credentials.account.name);
         assertEquals(ValidationStatus.Valid, CredentialsManager.instance.state);
+
+        // The device's push token is registered for the tenant at the Notification service.
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        waitFor(() ->
+        {
+            synchronized (server.office)
+            {
+                return server.office.notificationClients.stream()
+                        .anyMatch(c -> "tenant".equals(c.user) && "Android".equals(c.clientType) && token.equals(c.clientId));
+            }
+        });
 
         // The launch screen greets the signed-in tenant by the display name the server gave.
         LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class, next).setup().get();

@@ -68,7 +68,8 @@ import org.robolectric.shadows.ShadowToast;
  *
  * ID is a view id name as the screen listing shows it (N picks the N-th view with that id, from 1).
  * Services that the program binds are created and connected (robolectric.bindRealServices), and
- * Play services' ProviderInstaller succeeds as on a device with Play services.
+ * Play services' ProviderInstaller succeeds as on a device with Play services, and Firebase's
+ * instance id gives a push token (robolectric.properties).
  * The stub server (-Dlaunch.server, default com.renvaro.stub.StubServer, its static start(int)) is
  * started first on port -Dlaunch.port (default 8443, the port of R.string.discovery_service_url)
  * when it is on the class path.
@@ -134,7 +135,9 @@ public class LaunchApp
             int port = Integer.getInteger("launch.port", 8443);
             // loaded outside Robolectric's sandbox, on the JDK's own classes (XML, HTTP, TLS)
             Class<?> cls = Class.forName(name, true, ClassLoader.getSystemClassLoader());
-            cls.getMethod("start", int.class).invoke(null, port);
+            Object server = cls.getMethod("start", int.class).invoke(null, port);
+            // its calls are printed among the screens
+            cls.getField("verbose").setBoolean(server, true);
             // sets up the JDK's TLS classes now, with the JDK's providers
             SSLContext.getDefault().createSSLEngine().getSupportedCipherSuites();
             System.setProperty("launch.server.running", String.valueOf(port));
