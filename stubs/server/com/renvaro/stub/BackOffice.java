@@ -271,7 +271,7 @@ public class BackOffice
     {
         public final UUID id = UUID.randomUUID();
         public final String user;
-        /** "Task" or "Message". */
+        /** "Task" or "Message", or one the launcher's push raises (RefData, UserProperties, RequestLog). */
         public final String type;
         public final UUID subject;
         public boolean acknowledged;
@@ -727,10 +727,11 @@ public class BackOffice
         return list;
     }
 
-    synchronized void notify(String user, String type, UUID subject)
+    synchronized Notification notify(String user, String type, UUID subject)
     {
         Notification n = new Notification(user, type, subject);
         notifications.put(n.id, n);
+        return n;
     }
 
     public synchronized List<Notification> notificationsOf(String user)

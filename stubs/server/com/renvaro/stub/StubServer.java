@@ -16,6 +16,7 @@ import java.security.KeyStore;
 import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -50,6 +51,8 @@ public class StubServer implements AutoCloseable
     public final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     /** Print one line per call (main and the launcher turn this on). */
     public boolean verbose;
+
+    private static StubServer started;
 
     private final HttpsServer http;
     private final ExecutorService executor;
@@ -87,7 +90,22 @@ public class StubServer implements AutoCloseable
     public static StubServer start(int port) throws IOException
     {
         File data = dataDirectory();
-        return new StubServer(port, BackOffice.load(data), data);
+        started = new StubServer(port, BackOffice.load(data), data);
+        return started;
+    }
+
+    /**
+     * The push service's part, for the launcher (which reaches this class outside its sandbox):
+     * raises a notification of a type for a user at the server that start(int) started last. A
+     * "RefData" one first takes in reference files added to the data directory since.
+     */
+    public static UUID push(String user, String type) throws IOException
+    {
+        if ("RefData".equals(type))
+        {
+            started.office.referenceData.load(new File(dataDirectory(), "refdata"));
+        }
+        return started.office.notify(user, type, null).id;
     }
 
     public static void main(String[] args) throws IOException

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,6 +29,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import app.auth.account.AccountCredentials;
+import app.auth.account.CredentialsManager;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.renvaro.business.FcmNotificationService;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
@@ -36,6 +43,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -64,7 +72,7 @@ import org.robolectric.shadows.ShadowToast;
  * and reads commands from -Dlaunch.script (a file) or standard input:
  *
  *   show | click ID[:N] | type ID TEXT | menu ID|TITLE | dialog INDEX|TEXT | back | wait MS
- *   | call WEBVIEW-ID NAME.METHOD [TEXT] | start ACTIVITY | quit
+ *   | call WEBVIEW-ID NAME.METHOD [TEXT] | start ACTIVITY | push TYPE [USER] | quit
  *
  * ID is a view id name as the screen listing shows it (N picks the N-th view with that id, from 1).
  * Services that the program binds are created and connected (robolectric.bindRealServices), and
@@ -303,12 +311,15 @@ public class LaunchApp
             case "start":
                 start(new Intent().setClassName(RuntimeEnvironment.getApplication(), className(arg)), -1);
                 break;
+            case "push":
+                push(arg, rest);
+                break;
             case "quit":
                 quit = true;
                 return;
             default:
                 say("commands: show, click ID[:N], type ID TEXT, menu ID|TITLE, dialog INDEX|TEXT, back, wait MS, "
-                        + "call WEBVIEW-ID NAME.METHOD [TEXT], start ACTIVITY, quit");
+                        + "call WEBVIEW-ID NAME.METHOD [TEXT], start ACTIVITY, push TYPE [USER], quit");
                 return;
         }
         settle();
@@ -521,6 +532,44 @@ public class LaunchApp
             }
         }
         say(target[0] + " is not open to the page");
+    }
+
+    /**
+     * The push service's part: the stub back office raises a notification of the type for the user
+     * (default: the signed-in one), and the program's messaging service gets it off the main
+     * thread, as the platform hands it over.
+     */
+    private void push(String type, String user) throws Exception
+    {
+        AccountCredentials credentials = CredentialsManager.instance.credentials;
+        if (user.isEmpty() && credentials != null)
+        {
+            user = credentials.account.name;
+        }
+        if (type.isEmpty() || user.isEmpty())
+        {
+            say("push TYPE USER (USER may be left out while someone is signed in)");
+            return;
+        }
+        if (System.getProperty("launch.server.running") == null)
+        {
+            say("push needs the launcher's own stub server");
+            return;
+        }
+        Class<?> server = Class.forName(System.getProperty("launch.server", "com.renvaro.stub.StubServer"), true, ClassLoader.getSystemClassLoader());
+        UUID id = (UUID) server.getMethod("push", String.class, String.class).invoke(null, user, type);
+        say("push " + type + " notification " + id + " for " + user);
+        Bundle data = new Bundle();
+        data.putString("Id", id.toString());
+        data.putString("Type", type);
+        data.putString("UserName", user);
+        FcmNotificationService service = Robolectric.buildService(FcmNotificationService.class).create().get();
+        Thread delivery = new Thread(() -> service.onMessageReceived(new RemoteMessage(data)), "push");
+        delivery.start();
+        while (delivery.isAlive())
+        {
+            pass(50);
+        }
     }
 
     private void back()
