@@ -19,21 +19,31 @@ import app.auth.account.CredentialsManager;
 import app.discovery.SettingsStore;
 import app.form.task.item.DataItemCollection;
 import app.logging.FileLogger;
+import app.resources2.FormCache;
+import app.resources2.FormInfo;
+import app.resources2.FormListListener;
 import app.resources3.Callback;
 import app.resources3.ChangePasswordDialog;
 import app.resources3.CommunityHeaderFragment;
+import app.resources3.ItemRepository;
 import app.resources3.RentHeaderFragment;
 import app.resources3.RepairInfo;
 import app.resources3.RepairsPagerFragment;
 import app.resources3.TenancyHeaderFragment;
 import app.resources3.TenancyRecord;
+import app.signature.ChangeEvent;
+import app.statemachine.TaskQueueConnector;
+import app.statemachine.TaskQueueListener;
+import app.statemachine.TaskQueueResult;
 import app.task.Task;
 import app.task.TaskManager;
 
 import com.renvaro.selfservice.b3living.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -43,8 +53,14 @@ import java.util.UUID;
  * Application keeps in the "userdetails" preferences and from the tasks on the device. The
  * headers are built again whenever new user properties arrive.
  */
-public class LaunchScreenActivity extends AppCompatActivity implements Callback
+public class LaunchScreenActivity extends AppCompatActivity implements Callback, FormListListener, TaskQueueListener
 {
+    /**
+     * Bound while the screen exists, so that each run of the task queue, which may bring repairs,
+     * builds the headers again.
+     */
+    public final TaskQueueConnector taskQueue = new TaskQueueConnector(this);
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -60,6 +76,14 @@ public class LaunchScreenActivity extends AppCompatActivity implements Callback
         setContentView(R.layout.activity_launch_screen);
 
         ((Application)getApplication()).listeners.add(this);
+        FormCache.instance.dispatcher.listeners.add(this);
+        taskQueue.bind(taskQueue.new ServiceBindingTask()
+        {
+            public void run()
+            {
+                connection.binder.service.queue.completedListeners.listeners.add(LaunchScreenActivity.this);
+            }
+        });
         showHeaders();
     }
 
@@ -67,6 +91,12 @@ public class LaunchScreenActivity extends AppCompatActivity implements Callback
     public void onDestroy()
     {
         ((Application)getApplication()).listeners.remove(this);
+        FormCache.instance.dispatcher.listeners.remove(this);
+        if (taskQueue.connection.binder != null)
+        {
+            taskQueue.connection.binder.service.queue.completedListeners.listeners.remove(this);
+        }
+        unbindService(taskQueue.connection);
         super.onDestroy();
     }
 
@@ -94,6 +124,47 @@ public class LaunchScreenActivity extends AppCompatActivity implements Callback
                 }
             }
         });
+    }
+
+    /**
+     * Called by FormCache when reference data has delivered forms: the header links come from the
+     * menu layout and the forms, so the repository is read again and the headers are built again.
+     */
+    @Override
+    public void onFormsLoaded(List<FormInfo> formDetails)
+    {
+        runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    ItemRepository.getInstance().load();
+                }
+                catch (IOException e)
+                {
+                    FileLogger.logError(e, "Error loading the menu layout");
+                }
+                if (!isFinishing())
+                {
+                    showHeaders();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onFormsCleared()
+    {
+    }
+
+    /**
+     * Called by the task queue, off the UI thread, after each run.
+     */
+    @Override
+    public void onQueueResult(ChangeEvent<TaskQueueResult> e)
+    {
+        onComplete();
     }
 
     /**
@@ -169,7 +240,8 @@ public class LaunchScreenActivity extends AppCompatActivity implements Callback
     }
 
     /**
-     * The repairs are the tasks on the device whose data carries a "RepairId".
+     * The repairs are the tasks on the device whose data carries a "RepairId". The task queue
+     * stores the tasks it brings, so they are read again from the device.
      */
     public final ArrayList<RepairInfo> findRepairs()
     {
@@ -181,6 +253,7 @@ public class LaunchScreenActivity extends AppCompatActivity implements Callback
         }
         try
         {
+            taskManager.loadFromDisk();
             for (Task task : new ArrayList<>(taskManager.getTasks()))
             {
                 if (task.isDeleted() || task.getCurrentWorkingTask() == null)
