@@ -56,8 +56,8 @@ public class UserInfo extends ComplexRequest
 				break;
 			case 2:
 				info.name = "Properties";
-				// Mended: typed as OBJECT_CLASS the list came back as a SoapObject, which the cast
-				// below refused, so GetUser failed for every user with properties.
+				// Typed as a name-value list, so the properties are read into the list the cast below
+				// expects rather than a SoapObject.
 				info.type = new NameValuePairInfo("Properties", "http://schemas.datacontract.org/2004/07/FirstTouch.Identity");
 				break;
 			default:

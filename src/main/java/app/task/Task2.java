@@ -245,8 +245,8 @@ public class Task2 implements FormMarker
         app.form.model.Task task;
         try {
             task = new app.form.model.Task();
-            // Mended: the session is the signed-in account's credentials; the task model has no
-            // user id, so only the user name is taken from them.
+            // The session is the signed-in account's credentials; the task model has no user id,
+            // so only the user name is taken from them.
             AccountCredentials session = CredentialsManager.instance.credentials;
             task.readFromJson(BaseApplication.objectMapper.readValue(json, JSONObject.class));
             // The current session's user overrides whatever user the json held, because it is set

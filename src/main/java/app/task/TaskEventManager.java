@@ -204,8 +204,8 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
             CommsScheduler.Instance.send(request.event);
             if (!request.event.cancelled) {
                 if (request.callback != null) {
-                    // Mended: the callback is the form's MakeRequestCallback, and the outcome is
-                    // that of the request just sent; the form's callback gets it as a response.
+                    // The callback is the form's MakeRequestCallback, and the outcome is that of
+                    // the request just sent; the form's callback gets it as a response.
                     MakeRequestCallback handler = (MakeRequestCallback) request.callback;
                     TaskActivity activity = handler.parent.activity;
                     try {

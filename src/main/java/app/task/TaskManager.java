@@ -332,9 +332,9 @@ public class TaskManager
      */
     public void loadFromDisk()
     {
-        // Mended: the directory is found before the lock is taken. Finding it takes the
-        // credentials manager's lock, which that manager holds while its listeners reload here, so
-        // taking the two locks in the other order deadlocked a sign-out.
+        // The directory is found before the lock is taken. Finding it takes the credentials
+        // manager's lock, which that manager holds while its listeners reload here, so taking the
+        // two locks in the other order would deadlock a sign-out.
         File[] files = TaskManager.getTaskDirectory(null).listFiles(new PatternFileFilter("*.task"));
         synchronized (this.lock)
         {

@@ -77,8 +77,7 @@ public class LoginFunctions {
             if (runner.run(action)) {
                 ConnectionFailure validateServiceLinkVersion = validateServiceLinkVersion(username, serviceDetails);
                 if (validateServiceLinkVersion == null) {
-                    // Mended: the token and the password were passed the other way round; every reader
-                    // takes serviceUrl as the auth token and serviceName as the password.
+                    // Every reader takes serviceUrl as the auth token and serviceName as the password.
                     return new ConnectionFailure(action.user, serviceDetails, password);
                 }
                 return validateServiceLinkVersion;

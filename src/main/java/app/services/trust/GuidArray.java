@@ -39,9 +39,8 @@ public class GuidArray extends PrimitiveCollection<GuidItem> {
     }
 
     public GuidArray(String collectionNs, String collectionName, String itemNs, String itemName) {
-        // Mended: PrimitiveCollection names its elements from the names given to super, which this
-        // class hides with its own fields; with the collection names the ids went out as
-        // tasksOnDevice/messageIds elements instead of arrays:guid.
+        // PrimitiveCollection names its elements from the names given to super, which this class
+        // hides with its own fields: the item names make each id an arrays:guid element.
         super(itemNs, itemName);
         namespace = itemNs;
         elementName = itemName;

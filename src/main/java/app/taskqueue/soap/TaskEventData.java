@@ -289,7 +289,7 @@ public class TaskEventData extends SoapComplexType
     @Override
     public void setProperty(int index, Object value)
     {
-        // Only indexes 11 to 13 are handled directly here.
+        // Indexes 11 to 13 need decoding; the default case sets the plain values 0 to 10.
         switch (index)
         {
             case 11:
@@ -316,7 +316,6 @@ public class TaskEventData extends SoapComplexType
 
             default:
             {
-                // Mended: this called itself for indexes 0 to 10, without end; they are set here.
                 switch (index)
                 {
                     case 0: clientTaskId = UUID.fromString((String)value); break;

@@ -770,7 +770,6 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 		AccountCredentials credentials = CredentialsManager.getInstance().getCredentials();
 		// The last user name is first set from the credentials' name, which is null when there are no
 		// credentials. A valid login then overwrites it with the account name.
-		// Mended: this passed getProperties() (the user properties) where the user name belongs.
 		String userName = credentials == null ? null : credentials.getName();
 		this.setLastUserName(userName);
 		

@@ -330,7 +330,6 @@ public class SplashScreenActivity
             FragmentManager fragmentManager = getFragmentManager();
             DialogFragment dialog = new DialogHelper.SimpleDialogFragment();
             Bundle arguments = new Bundle();
-            // Mended: the two int arguments were put under "" instead of the keys the dialog reads.
             arguments.putInt("id", 0);
             arguments.putString("title", "");
             arguments.putString("message", rootedMessage);

@@ -1393,8 +1393,7 @@ public class TaskActivity extends AppCompatActivity {
     @Override
     public void onResume() {
 
-        // Mended: this called Application.setCurrentActivity, which does not exist; the other
-        // screens ask here whether the password must be entered again.
+        // As on the other screens, asks here whether the password must be entered again.
         ((Application) this.getApplication()).promptForPasswordIfRequired(this);
 
         super.onResume();

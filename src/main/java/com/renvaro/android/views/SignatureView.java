@@ -111,8 +111,7 @@ public class SignatureView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Mended: the listener was cast to a listener class that does not exist; the pad's own
-        // listener hides the prompt and enables Save when the user starts to sign.
+        // The pad's own listener hides the prompt and enables Save when the user starts to sign.
         if(this.listener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             this.listener.onStart();
         }
