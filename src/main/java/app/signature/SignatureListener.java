@@ -3,7 +3,6 @@ package app.signature;
 /**
  * Told by the signature pad when the user starts to sign.
  */
-public interface SignatureListener
-{
+public interface SignatureListener {
     void onStart();
 }

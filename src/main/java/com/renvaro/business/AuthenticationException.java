@@ -4,7 +4,7 @@ package com.renvaro.business;
  * Checked: thrown when a request cannot be made because the user is not authenticated.
  */
 public class AuthenticationException extends Exception {
-    public AuthenticationException() {
-        super();
-    }
+	public AuthenticationException() {
+		super();
+	}
 }
