@@ -40,10 +40,6 @@ public class BackOffice
     /** Days a password stays valid after it was set; 0 means it never expires. */
     public int passwordLifetimeDays = 90;
     public int minimumPasswordLength = 8;
-    /** Failed sign-ins after which an account is locked; 0 means never. */
-    public int lockoutAttempts = 0;
-    /** Tasks whose content is longer than this are listed without data; the app then calls GetTask2. */
-    public int inlineTaskDataLimit = 32768;
 
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<UUID, Task> tasks = new LinkedHashMap<>();
@@ -56,13 +52,9 @@ public class BackOffice
     public final Map<String, byte[]> taskResources = new LinkedHashMap<>();
     /** Discovery names of services this environment does not offer. */
     public final Set<String> disabledServices = new HashSet<>();
-    /** Discovery names of services that do not understand a WS-Security header. */
-    public final Set<String> servicesWithoutSecurity = new HashSet<>();
     /** "Service/Operation" pairs answered with a:ActionNotSupported. */
     public final Set<String> unsupportedOperations = new HashSet<>();
     public final ReferenceData referenceData = new ReferenceData();
-    /** Namespace of detail/ServiceFault; null lets the server choose (see StubServer). */
-    public String faultNamespace;
 
     public final Map<String, Token> tokens = new HashMap<>();
     public final Map<String, String> verificationStates = new HashMap<>();
@@ -73,7 +65,6 @@ public class BackOffice
     public final List<LogAttachment> logAttachments = new ArrayList<>();
     public final List<NotificationClient> notificationClients = new ArrayList<>();
     public final Map<UUID, Notification> notifications = new LinkedHashMap<>();
-    public final List<SignIn> signIns = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextReference = 1000;
@@ -91,7 +82,6 @@ public class BackOffice
         public String verificationCode;
         public byte[] encryptionKey;
         public Instant passwordChangedAt = Instant.now();
-        public int failedAttempts;
         public final Map<String, String> properties = new LinkedHashMap<>();
         public final List<Permission> permissions = new ArrayList<>();
 
@@ -130,19 +120,6 @@ public class BackOffice
         }
     }
 
-    public static final class SignIn
-    {
-        public final String user, clientId, clientType;
-        public final Instant at = Instant.now();
-
-        SignIn(String user, String clientId, String clientType)
-        {
-            this.user = user;
-            this.clientId = clientId;
-            this.clientType = clientType;
-        }
-    }
-
     public static final class Task
     {
         public final UUID id;
@@ -158,15 +135,12 @@ public class BackOffice
         public String lastMessageSent;
         public UUID ownerId;
         public String sourceServiceName;
-        /** Raised by each change; compared with sentVersion to report Updated. */
-        public int version = 1;
-        public int sentVersion;
+        /** The task's data has been sent; a held task whose data was not is reported Updated. */
+        public boolean sent;
         /** A TaskDelivered event has arrived. */
         public boolean delivered;
         /** A completion event has arrived. */
         public boolean completed;
-        /** Taken back by the back office. */
-        public boolean withdrawn;
 
         public Task(UUID id, String user)
         {
@@ -344,10 +318,6 @@ public class BackOffice
         tokenLifetime = Duration.ofMinutes(Long.parseLong(attr(root, "tokenLifetimeMinutes", "480")));
         passwordLifetimeDays = Integer.parseInt(attr(root, "passwordLifetimeDays", "90"));
         minimumPasswordLength = Integer.parseInt(attr(root, "minimumPasswordLength", "8"));
-        lockoutAttempts = Integer.parseInt(attr(root, "lockoutAttempts", "0"));
-        referenceData.compress = Boolean.parseBoolean(attr(root, "compressReferenceData", "false"));
-        String ns = attr(root, "faultNamespace", "");
-        faultNamespace = ns.isEmpty() ? null : ns;
 
         for (Element e : SoapCall.children(root))
         {
@@ -357,10 +327,6 @@ public class BackOffice
                     if (!Boolean.parseBoolean(attr(e, "enabled", "true")))
                     {
                         disabledServices.add(e.getAttribute("name"));
-                    }
-                    if ("none".equals(attr(e, "security", "token")))
-                    {
-                        servicesWithoutSecurity.add(e.getAttribute("name"));
                     }
                     for (String op : attr(e, "unsupported", "").split(","))
                     {
@@ -488,7 +454,7 @@ public class BackOffice
     }
 
     /**
-     * Checks a user name and password. A wrong password counts towards the lockout.
+     * Checks a user name and password.
      */
     public synchronized User checkPassword(String userName, String password) throws ServiceFault
     {
@@ -503,14 +469,8 @@ public class BackOffice
         }
         if (password == null || !password.equals(user.password))
         {
-            user.failedAttempts++;
-            if (lockoutAttempts > 0 && user.failedAttempts >= lockoutAttempts)
-            {
-                user.locked = true;
-            }
             throw new ServiceFault(ServiceFault.INVALID_CREDENTIALS, "The user name or password is incorrect.");
         }
-        user.failedAttempts = 0;
         return user;
     }
 
@@ -520,7 +480,6 @@ public class BackOffice
         random.nextBytes(bytes);
         String value = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
         tokens.put(value, new Token(value, user.name, Instant.now().plus(tokenLifetime)));
-        signIns.add(new SignIn(user.name, clientId, clientType));
         return value;
     }
 
@@ -634,28 +593,6 @@ public class BackOffice
         tasks.put(task.id, task);
         notify(task.user, "Task", task.id);
         return task;
-    }
-
-    /**
-     * Changes a task's content; the next task update reports it as Updated.
-     */
-    public synchronized void updateTask(UUID id, String content)
-    {
-        Task task = tasks.get(id);
-        task.content = content;
-        task.version++;
-        notify(task.user, "Task", task.id);
-    }
-
-    /**
-     * Takes a task back; the next task update reports it as Deleted.
-     */
-    public synchronized void withdrawTask(UUID id)
-    {
-        Task task = tasks.get(id);
-        task.withdrawn = true;
-        task.status = "Abandoned";
-        notify(task.user, "Task", task.id);
     }
 
     public synchronized List<Task> tasksOf(String user)

@@ -2,40 +2,31 @@
 // command in place of the real back-office services. It is not part of the app.
 package com.renvaro.stub;
 
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 /**
- * The little JSON the stub needs: reading the top-level fields of a request object and quoting
- * strings for answers.
+ * The little JSON the stub needs, through jackson-databind: reading the top-level fields of a
+ * request object and quoting strings for answers.
  */
 final class Json
 {
-    private final String s;
-    private int pos;
+    private static final ObjectMapper MAPPER = new ObjectMapper().enable(DeserializationFeature.FAIL_ON_TRAILING_TOKENS);
 
-    private Json(String s)
+    private Json()
     {
-        this.s = s;
     }
 
     static boolean isJson(String text)
     {
-        if (text == null)
-        {
-            return false;
-        }
-        try
-        {
-            Json p = new Json(text.trim());
-            p.skipValue();
-            p.skipSpace();
-            return p.pos == p.s.length();
-        }
-        catch (RuntimeException e)
-        {
-            return false;
-        }
+        return read(text) != null;
     }
 
     /**
@@ -45,197 +36,49 @@ final class Json
     static Map<String, String> topLevelValues(String text)
     {
         Map<String, String> values = new HashMap<>();
-        if (text == null || !text.trim().startsWith("{"))
+        JsonNode node = read(text);
+        if (node != null && node.isObject())
         {
-            return values;
-        }
-        try
-        {
-            Json p = new Json(text.trim());
-            p.expect('{');
-            p.skipSpace();
-            if (p.peek() == '}')
+            for (Iterator<Map.Entry<String, JsonNode>> it = node.fields(); it.hasNext(); )
             {
-                return values;
-            }
-            while (true)
-            {
-                p.skipSpace();
-                String name = p.readString();
-                p.skipSpace();
-                p.expect(':');
-                p.skipSpace();
-                char c = p.peek();
-                if (c == '"')
+                Map.Entry<String, JsonNode> field = it.next();
+                if (!field.getValue().isContainerNode())
                 {
-                    values.put(name, p.readString());
+                    values.put(field.getKey(), field.getValue().isTextual() ? field.getValue().asText() : field.getValue().toString());
                 }
-                else if (c == '{' || c == '[')
-                {
-                    p.skipValue();
-                }
-                else
-                {
-                    int start = p.pos;
-                    p.skipValue();
-                    values.put(name, p.s.substring(start, p.pos).trim());
-                }
-                p.skipSpace();
-                if (p.peek() == ',')
-                {
-                    p.pos++;
-                    continue;
-                }
-                p.expect('}');
-                return values;
             }
         }
-        catch (RuntimeException e)
-        {
-            return values;
-        }
+        return values;
     }
 
     static String quote(String value)
     {
-        return "\"" + escapeInString(value) + "\"";
+        try
+        {
+            return MAPPER.writeValueAsString(value);
+        }
+        catch (JsonProcessingException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String escapeInString(String value)
     {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < value.length(); i++)
-        {
-            char c = value.charAt(i);
-            switch (c)
-            {
-                case '"': b.append("\\\""); break;
-                case '\\': b.append("\\\\"); break;
-                case '\n': b.append("\\n"); break;
-                case '\r': b.append("\\r"); break;
-                case '\t': b.append("\\t"); break;
-                default:
-                    if (c < 0x20)
-                    {
-                        b.append(String.format("\\u%04x", (int) c));
-                    }
-                    else
-                    {
-                        b.append(c);
-                    }
-            }
-        }
-        return b.toString();
+        String quoted = quote(value);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
-    private char peek()
+    /** The parsed value, or null when the text is not one JSON value. */
+    private static JsonNode read(String text)
     {
-        if (pos >= s.length())
+        try
         {
-            throw new IllegalArgumentException("unexpected end");
+            return text == null || text.trim().isEmpty() ? null : MAPPER.readTree(text);
         }
-        return s.charAt(pos);
-    }
-
-    private void expect(char c)
-    {
-        if (peek() != c)
+        catch (IOException e)
         {
-            throw new IllegalArgumentException("expected " + c);
-        }
-        pos++;
-    }
-
-    private void skipSpace()
-    {
-        while (pos < s.length() && Character.isWhitespace(s.charAt(pos)))
-        {
-            pos++;
-        }
-    }
-
-    private String readString()
-    {
-        expect('"');
-        StringBuilder b = new StringBuilder();
-        while (true)
-        {
-            char c = s.charAt(pos++);
-            if (c == '"')
-            {
-                return b.toString();
-            }
-            if (c == '\\')
-            {
-                char e = s.charAt(pos++);
-                switch (e)
-                {
-                    case 'n': b.append('\n'); break;
-                    case 'r': b.append('\r'); break;
-                    case 't': b.append('\t'); break;
-                    case 'b': b.append('\b'); break;
-                    case 'f': b.append('\f'); break;
-                    case 'u': b.append((char) Integer.parseInt(s.substring(pos, pos + 4), 16)); pos += 4; break;
-                    default: b.append(e);
-                }
-            }
-            else
-            {
-                b.append(c);
-            }
-        }
-    }
-
-    private void skipValue()
-    {
-        skipSpace();
-        char c = peek();
-        if (c == '"')
-        {
-            readString();
-        }
-        else if (c == '{' || c == '[')
-        {
-            char close = c == '{' ? '}' : ']';
-            pos++;
-            skipSpace();
-            if (peek() == close)
-            {
-                pos++;
-                return;
-            }
-            while (true)
-            {
-                skipSpace();
-                if (c == '{')
-                {
-                    readString();
-                    skipSpace();
-                    expect(':');
-                }
-                skipValue();
-                skipSpace();
-                if (peek() == ',')
-                {
-                    pos++;
-                    continue;
-                }
-                expect(close);
-                return;
-            }
-        }
-        else
-        {
-            int start = pos;
-            while (pos < s.length() && "-+.0123456789eEtruefalsn".indexOf(s.charAt(pos)) >= 0)
-            {
-                pos++;
-            }
-            String word = s.substring(start, pos);
-            if (word.isEmpty() || !(word.equals("true") || word.equals("false") || word.equals("null") || word.matches("-?\\d+(\\.\\d+)?([eE][-+]?\\d+)?")))
-            {
-                throw new IllegalArgumentException("bad value");
-            }
+            return null;
         }
     }
 }

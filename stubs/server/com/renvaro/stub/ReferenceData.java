@@ -15,19 +15,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * Reference data files the back office serves. Files are kept under their versioned name
  * "Base.VVVVVVVV.ext" (an 8-character version, as the app names them); the app knows them by
- * "Base.ext" and version. Checksums are the MD5 of the file's own bytes in hex. With compress set,
- * files travel gzip-compressed (IsCompressed, TransportSize).
+ * "Base.ext" and version. Checksums are the MD5 of the file's own bytes in hex.
  */
 public final class ReferenceData
 {
-    public boolean compress;
     /** Latest item per lower-case "Base.ext". */
     public final Map<String, Item> items = new LinkedHashMap<>();
     /** Archives built for GetReferenceUpdatesArchiveManifest, by checksum. */
@@ -81,7 +78,6 @@ public final class ReferenceData
     {
         public String action, checksum, fileName, fileType, name, version;
         public int fileSize, transportSize;
-        public boolean compressed;
     }
 
     /**
@@ -180,8 +176,7 @@ public final class ReferenceData
         m.name = item.name;
         m.version = version;
         m.fileSize = item.data.length;
-        m.compressed = compress;
-        m.transportSize = transportBytes(item).length;
+        m.transportSize = item.data.length;
         return m;
     }
 
@@ -209,30 +204,6 @@ public final class ReferenceData
             }
         }
         throw new ServiceFault(ServiceFault.UNKNOWN_REFERENCE_ITEM, "The reference data item '" + fileName + "' is not known.");
-    }
-
-    /**
-     * The bytes sent for an item: gzip-compressed when compress is set.
-     */
-    public byte[] transportBytes(Item item)
-    {
-        if (!compress)
-        {
-            return item.data;
-        }
-        try
-        {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (GZIPOutputStream gz = new GZIPOutputStream(out))
-            {
-                gz.write(item.data);
-            }
-            return out.toByteArray();
-        }
-        catch (IOException e)
-        {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

@@ -69,10 +69,10 @@ public class ReferenceDataEndpoint extends Endpoint
             case "GetReferenceUpdatesArchive":
                 return response.value(op + "Result", base64(data.archive(requestedFiles(call))));
             case "GetItem":
-                return response.value(op + "Result", base64(data.transportBytes(data.find(call.required("resourceFileName")))));
+                return response.value(op + "Result", base64(data.find(call.required("resourceFileName")).data));
             case "GetItemData":
             {
-                byte[] bytes = data.transportBytes(data.find(call.required("itemName")));
+                byte[] bytes = data.find(call.required("itemName")).data;
                 return response.value(op + "Result", base64(ReferenceData.block(bytes, call.integer("fileOffset", 0), call.integer("numberOfBytes", 0))));
             }
             default:
@@ -96,7 +96,7 @@ public class ReferenceDataEndpoint extends Endpoint
     private static void manifest(XmlNode node, ReferenceData.Manifest m)
     {
         node.value(REFERENCE_DATA, "Action", m.action).value(REFERENCE_DATA, "Checksum", m.checksum).value(REFERENCE_DATA, "FileName", m.fileName)
-                .value(REFERENCE_DATA, "FileSize", m.fileSize).value(REFERENCE_DATA, "FileType", m.fileType).value(REFERENCE_DATA, "IsCompressed", m.compressed)
+                .value(REFERENCE_DATA, "FileSize", m.fileSize).value(REFERENCE_DATA, "FileType", m.fileType).value(REFERENCE_DATA, "IsCompressed", false)
                 .value(REFERENCE_DATA, "TransportSize", m.transportSize).value(REFERENCE_DATA, "Name", m.name).value(REFERENCE_DATA, "Version", m.version);
     }
 }

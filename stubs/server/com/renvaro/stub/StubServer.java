@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.time.Instant;
@@ -18,8 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -44,6 +41,8 @@ public class StubServer implements AutoCloseable
 {
     public static final String KEY_STORE = "localhost.p12";
     public static final String KEY_STORE_PASSWORD = "stubserver";
+    /** Namespace of detail/ServiceFault, as the app's ServiceClient reads it. */
+    static final String FAULT_NAMESPACE = "http://schemas.1sttouch.com/2009/01/Mobile";
 
     public final BackOffice office;
     /** Endpoints by path segment, e.g. "TaskQueue.svc". */
@@ -53,12 +52,10 @@ public class StubServer implements AutoCloseable
 
     private final HttpsServer http;
     private final ExecutorService executor;
-    private final String faultNamespace;
 
     public StubServer(int port, BackOffice office, File dataDirectory) throws IOException
     {
         this.office = office;
-        this.faultNamespace = office.faultNamespace != null ? office.faultNamespace : clientFaultNamespace(dataDirectory);
         for (Endpoint e : new Endpoint[]{
                 new DiscoveryEndpoint(this), new IdentityEndpoint(this), new TaskQueueEndpoint(this),
                 new ReferenceDataEndpoint(this), new MessagingEndpoint(this), new NotificationEndpoint(this),
@@ -162,30 +159,6 @@ public class StubServer implements AutoCloseable
         }
     }
 
-    /**
-     * The namespace in which the app's client looks for detail/ServiceFault, taken from the
-     * client's own source (app/services/trust/ServiceClient.java) so that the two agree; the
-     * contract namespace of the app's Mobile services when that source is not there.
-     */
-    static String clientFaultNamespace(File dataDirectory)
-    {
-        File root = dataDirectory.getAbsoluteFile().getParentFile().getParentFile().getParentFile();
-        File source = new File(root, "src/main/java/app/services/trust/ServiceClient.java");
-        try
-        {
-            Matcher m = Pattern.compile("\"([^\"]+)\",\\s*\"ServiceFault\"").matcher(new String(Files.readAllBytes(source.toPath()), StandardCharsets.UTF_8));
-            if (m.find())
-            {
-                return m.group(1);
-            }
-        }
-        catch (IOException | RuntimeException e)
-        {
-            // fall through
-        }
-        return Endpoint.MOBILE;
-    }
-
     // ---------------------------------------------------------------------------------------------
 
     private void exchange(HttpExchange ex) throws IOException
@@ -261,33 +234,23 @@ public class StubServer implements AutoCloseable
         {
             throw actionNotSupported(endpoint.action(op));
         }
-        if (office.servicesWithoutSecurity.contains(endpoint.serviceName))
+        switch (endpoint.security(op))
         {
-            if (call.hasSecurityHeader)
-            {
-                throw ServiceFault.withoutDetail("s:MustUnderstand", "The header 'Security' of namespace wss-wssecurity-secext-1.0 was not understood.");
-            }
-        }
-        else
-        {
-            switch (endpoint.security(op))
-            {
-                case REQUIRED:
-                    if (!call.hasSecurityHeader)
-                    {
-                        throw ServiceFault.withoutDetail("s:Client", "A WS-Security header with a UsernameToken is required.");
-                    }
+            case REQUIRED:
+                if (!call.hasSecurityHeader)
+                {
+                    throw ServiceFault.withoutDetail("s:Client", "A WS-Security header with a UsernameToken is required.");
+                }
+                call.user = office.userOfToken(call.tokenUserName, call.tokenPassword);
+                break;
+            case OPTIONAL:
+                if (call.hasSecurityHeader)
+                {
                     call.user = office.userOfToken(call.tokenUserName, call.tokenPassword);
-                    break;
-                case OPTIONAL:
-                    if (call.hasSecurityHeader)
-                    {
-                        call.user = office.userOfToken(call.tokenUserName, call.tokenPassword);
-                    }
-                    break;
-                default:
-                    break;
-            }
+                }
+                break;
+            default:
+                break;
         }
         XmlNode response = endpoint.handle(call);
         if (response == null)
@@ -318,7 +281,7 @@ public class StubServer implements AutoCloseable
         b.append(fault.faultCode).append("</faultcode><faultstring xml:lang=\"en-GB\">").append(XmlNode.escape(message)).append("</faultstring>");
         if (fault.hasDetail())
         {
-            XmlNode serviceFault = new XmlNode(faultNamespace, "ServiceFault");
+            XmlNode serviceFault = new XmlNode(FAULT_NAMESPACE, "ServiceFault");
             serviceFault.value("ErrorCode", fault.code);
             serviceFault.value("Message", message);
             b.append("<detail>");

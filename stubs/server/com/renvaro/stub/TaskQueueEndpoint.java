@@ -79,9 +79,8 @@ public class TaskQueueEndpoint extends Endpoint
 
     /**
      * Tasks of the user the device does not hold come as New (until they have been delivered);
-     * tasks it holds come as Updated when they changed since they were last sent, and as Deleted
-     * when they were completed, withdrawn or are not the user's. Task data is sent along unless
-     * it is large; then the app fetches it with GetTask2.
+     * tasks it holds come as Updated when their data was not sent since the start, and as Deleted
+     * when they were completed or are not the user's. Task data is sent along.
      */
     private XmlNode taskUpdates(SoapCall call) throws ServiceFault
     {
@@ -98,20 +97,20 @@ public class TaskQueueEndpoint extends Endpoint
             String kind;
             if (held)
             {
-                kind = task.completed || task.withdrawn ? "Deleted" : task.version > task.sentVersion ? "Updated" : null;
+                kind = task.completed ? "Deleted" : task.sent ? null : "Updated";
             }
             else
             {
-                kind = task.completed || task.withdrawn || task.delivered ? null : "New";
+                kind = task.completed || task.delivered ? null : "New";
             }
             if (kind != null)
             {
                 XmlNode info = result.add(TASK_QUEUE, "TaskUpdateInfo").value("CreatedAt", iso(task.createdAt))
                         .value("FormTypeId", task.formTypeId.toString()).value("Id", task.id.toString()).value("Status", kind);
-                if (!"Deleted".equals(kind) && task.content.length() <= office.inlineTaskDataLimit)
+                if (!"Deleted".equals(kind))
                 {
                     taskData(info.add("TaskData"), task, format);
-                    task.sentVersion = task.version;
+                    task.sent = true;
                 }
                 else
                 {
@@ -133,7 +132,7 @@ public class TaskQueueEndpoint extends Endpoint
         UUID id = SoapCall.uuid(call.required("taskId"), "task id");
         String format = formatOf(call);
         BackOffice.Task task = office.tasks.get(id);
-        if (task == null || !task.user.equalsIgnoreCase(call.user) || task.completed || task.withdrawn)
+        if (task == null || !task.user.equalsIgnoreCase(call.user) || task.completed)
         {
             throw new ServiceFault(ServiceFault.UNKNOWN_TASK, "The task " + id + " is not known.");
         }
@@ -143,7 +142,7 @@ public class TaskQueueEndpoint extends Endpoint
         taskData(result.add("TaskData"), task, format);
         result.value("UserName", task.user).value("OwnerId", task.ownerId == null ? EMPTY_GUID : task.ownerId.toString())
                 .value("SourceServiceName", task.sourceServiceName);
-        task.sentVersion = task.version;
+        task.sent = true;
         return response;
     }
 

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import app.discovery.DiscoveryServices;
+
+import com.renvaro.business.InvalidServiceConfigurationFileException;
 import com.renvaro.selfservice.b3living.R;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
@@ -27,7 +29,7 @@ public final class StubBackOffice
     {
     }
 
-    public static StubServer start(Context context) throws IOException, GeneralSecurityException
+    public static StubServer start(Context context) throws IOException, GeneralSecurityException, InvalidServiceConfigurationFileException
     {
         StubServer server = StubServer.start(0);
         trustStubCertificate(context);
@@ -60,7 +62,7 @@ public final class StubBackOffice
      * DiscoveryServices.addService, which replaces a configuration the app has already loaded and
      * makes ServiceDiscovery forget addresses it found before.
      */
-    public static void pointAppAt(Context context, StubServer server)
+    public static void pointAppAt(Context context, StubServer server) throws InvalidServiceConfigurationFileException
     {
         String environment = server.office.environments.iterator().next();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -68,22 +70,6 @@ public final class StubBackOffice
                 .putBoolean("DeveloperModeActive", true)
                 .putString("DiscoveryServiceConfiguration", "Environment\tlocalhost\t" + server.port() + "\t" + environment + "/Discovery.svc\t" + environment + "\n")
                 .commit();
-        try
-        {
-            // By name: app.discovery is not yet taken into the build (see pom.xml, not-yet-compiling).
-            Class.forName("app.discovery.DiscoveryServices").getMethod("addService", String.class, String.class).invoke(null, "Environment", server.discoveryUrl());
-        }
-        catch (ClassNotFoundException e)
-        {
-            // Only the preferences apply until then.
-        }
-        catch (InvocationTargetException e)
-        {
-            throw new IllegalStateException("DiscoveryServices.addService failed", e.getCause());
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        DiscoveryServices.addService("Environment", server.discoveryUrl());
     }
 }
