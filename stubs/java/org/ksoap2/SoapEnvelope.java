@@ -24,7 +24,6 @@ public class SoapEnvelope
     public Object bodyIn;
     public Object bodyOut;
     public Element[] headerOut;
-    public int version;
 
     public String env = ENV;
     public String enc = ENC;
@@ -33,7 +32,6 @@ public class SoapEnvelope
 
     public SoapEnvelope(int version)
     {
-        this.version = version;
     }
 
     /**

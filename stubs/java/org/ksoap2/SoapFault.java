@@ -14,7 +14,6 @@ public class SoapFault extends IOException
 {
     public String faultcode;
     public String faultstring;
-    public String faultactor;
     public Node detail;
 
     /**
@@ -45,10 +44,6 @@ public class SoapFault extends IOException
             {
                 faultstring = parser.nextText();
             }
-            else if (name.equals("faultactor"))
-            {
-                faultactor = parser.nextText();
-            }
             else
             {
                 throw new RuntimeException("unexpected tag:" + name);
@@ -68,7 +63,6 @@ public class SoapFault extends IOException
     @Override
     public String toString()
     {
-        return "SoapFault - faultcode: '" + faultcode + "' faultstring: '" + faultstring
-                + "' faultactor: '" + faultactor + "' detail: " + detail;
+        return "SoapFault - faultcode: '" + faultcode + "' faultstring: '" + faultstring + "' detail: " + detail;
     }
 }

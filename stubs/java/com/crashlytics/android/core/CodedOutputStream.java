@@ -10,7 +10,6 @@ import java.io.OutputStream;
  */
 public final class CodedOutputStream
 {
-    private static final int WIRETYPE_VARINT = 0;
     private static final int WIRETYPE_LENGTH_DELIMITED = 2;
 
     private final OutputStream output;
@@ -23,24 +22,6 @@ public final class CodedOutputStream
     public static CodedOutputStream newInstance(OutputStream output)
     {
         return new CodedOutputStream(output);
-    }
-
-    public void writeUInt32(int fieldNumber, int value) throws IOException
-    {
-        writeTag(fieldNumber, WIRETYPE_VARINT);
-        writeRawVarint64(value & 0xFFFFFFFFL);
-    }
-
-    public void writeUInt64(int fieldNumber, long value) throws IOException
-    {
-        writeTag(fieldNumber, WIRETYPE_VARINT);
-        writeRawVarint64(value);
-    }
-
-    public void writeBool(int fieldNumber, boolean value) throws IOException
-    {
-        writeTag(fieldNumber, WIRETYPE_VARINT);
-        output.write(value ? 1 : 0);
     }
 
     public void writeBytes(int fieldNumber, ByteString value) throws IOException
@@ -63,10 +44,5 @@ public final class CodedOutputStream
             value >>>= 7;
         }
         output.write((int) value);
-    }
-
-    public void flush() throws IOException
-    {
-        output.flush();
     }
 }
