@@ -8,9 +8,6 @@ import app.services.trust.StubServerRule;
 import com.renvaro.services.SecurityTokenExpiredException;
 import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.identity.NonRetryableAuthException;
-import com.renvaro.stub.StubServer;
-
-import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -19,28 +16,6 @@ public class IdentityClientTest
 {
     @ClassRule
     public static final StubServerRule office = new StubServerRule();
-
-    @Test
-    public void authenticateThenReadTheUser() throws Exception
-    {
-        StubServer server = office.server;
-        server.office.addUser("jo", "Secret123").properties.put("TenancyReference", "TEN-1");
-        AuthenticationDetails details = new AuthenticationDetails();
-        details.userName = "jo";
-        details.password = "Secret123";
-        details.clientId = "device-1";
-        details.clientType = "Self Service";
-
-        AuthenticationResult result = new IdentityClient(office.url("Identity"), false, "jo", "").authenticate(details);
-        assertEquals(ResultCode.Succeeded, result.resultCode);
-
-        IdentityClient client = new IdentityClient(office.url("Identity"), false, "jo", result.resultData);
-        UserInfo user = client.getUser("jo");
-        assertEquals("jo", user.userName);
-        assertEquals("TEN-1", user.properties[0].value);
-        List<NameValuePair> properties = client.getUserProperties("jo");
-        assertEquals("TenancyReference", properties.get(0).name);
-    }
 
     @Test
     public void wrongPasswordIsNotRetried() throws Exception

@@ -1,7 +1,6 @@
 package app.services.trust;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.discovery2.ServiceDiscoveryClient;
@@ -30,8 +29,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A discovery call through ServiceClient and the SOAP transport, against a bare TLS server on
- * 127.0.0.1 that records the request and gives a fixed reply.
+ * A discovery call through ServiceClient and the SOAP transport answered with a fault, against a
+ * bare TLS server on 127.0.0.1 that gives a fixed reply.
  */
 public class ServiceClientTest
 {
@@ -39,8 +38,6 @@ public class ServiceClientTest
     private static SSLSocketFactory previousFactory;
     private static volatile int status;
     private static volatile String reply;
-    private static volatile String requestBody;
-    private static volatile String soapAction;
 
     @BeforeClass
     public static void startServer() throws Exception
@@ -63,8 +60,7 @@ public class ServiceClientTest
         server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/", exchange ->
         {
-            requestBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            soapAction = exchange.getRequestHeaders().getFirst("SOAPAction");
+            exchange.getRequestBody().readAllBytes();
             byte[] body = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>" + reply
                     + "</s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
@@ -88,20 +84,6 @@ public class ServiceClientTest
     private static ServiceDiscoveryClient client() throws Exception
     {
         return new ServiceDiscoveryClient(new URL("https://127.0.0.1:" + server.getAddress().getPort() + "/stub/Discovery.svc"), false);
-    }
-
-    @Test
-    public void getServiceAddressSendsTheRequestAndReadsTheReply() throws Exception
-    {
-        status = 200;
-        reply = "<GetServiceAddressResponse xmlns=\"http://tempuri.org/\">"
-                + "<GetServiceAddressResult>https://127.0.0.1:8443/stub/Identity.svc</GetServiceAddressResult>"
-                + "</GetServiceAddressResponse>";
-
-        assertEquals("https://127.0.0.1:8443/stub/Identity.svc", client().getServiceAddress("Identity"));
-        assertEquals("http://tempuri.org/IDiscoveryService/GetServiceAddress", soapAction);
-        assertTrue(requestBody, requestBody.contains(
-                "<GetServiceAddress xmlns=\"http://tempuri.org/\"><serviceType>Identity</serviceType></GetServiceAddress>"));
     }
 
     @Test

@@ -12,10 +12,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -23,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.material.tabs.TabLayout;
-import com.renvaro.android.views.SignatureView;
 import com.renvaro.selfservice.b3living.R;
 
 import org.junit.Test;
@@ -33,7 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The layouts that the code inflates carry the views it looks up, of the types it casts them to. */
+/**
+ * The layouts that the code inflates, of the screens no activity test shows (the launch screen's
+ * rent, community and repairs headers, the map screen), carry the views it looks up, of the types
+ * it casts them to.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest
 {
@@ -60,24 +59,8 @@ public class LayoutsTest
     }
 
     @Test
-    public void inflatedLayoutsCarryTheViewsTheCodeLooksUp()
+    public void launchScreenHeadersCarryTheViewsTheCodeLooksUp()
     {
-        check(R.layout.activity_main, R.id.statusMessage, TextView.class);
-        check(R.layout.activity_reauthenticate, R.id.reauthenticate_enter_password, View.class,
-                R.id.reauthenticate_fingerprint_panel, View.class, R.id.reauthenticate_login, View.class,
-                R.id.reauthenticate_logout, View.class, R.id.reauthenticate_password, TextView.class,
-                R.id.reauthenticate_password_panel, View.class);
-        check(R.layout.activity_repair_detail, R.id.repair_title, TextView.class,
-                R.id.repair_description, TextView.class, R.id.repair_step_list, LinearLayout.class);
-        check(R.layout.repair_step_detail, R.id.repair_step_title, TextView.class,
-                R.id.repair_step_subtitle, TextView.class, R.id.repair_step_checkbox, ImageView.class,
-                R.id.repair_step_line, View.class, R.id.repair_step_chase_button, View.class,
-                R.id.repair_step_amend_button, View.class, R.id.repair_step_cancel_button, View.class);
-        check(R.layout.activity_task, R.id.task_viewer, WebView.class, R.id.dialog_panel, FrameLayout.class,
-                R.id.dialog_text, TextView.class, R.id.dialog_left_button, TextView.class,
-                R.id.dialog_middle_button, TextView.class, R.id.dialog_right_button, TextView.class,
-                R.id.left_navigation_button, Button.class, R.id.right_navigation_button, Button.class,
-                R.id.status_panel, View.class);
         check(R.layout.fragment_header_card, R.id.header_card_top_line, TextView.class,
                 R.id.header_main_line, TextView.class, R.id.header_bottom_line, TextView.class,
                 R.id.header_link_line, TextView.class);
@@ -86,16 +69,6 @@ public class LayoutsTest
                 R.id.in_credit_debt, TextView.class, R.id.view_rent_information, TextView.class);
         check(R.layout.fragment_header_repairs, R.id.repairs_view_pager, ViewPager.class,
                 R.id.repairs_dots, TabLayout.class);
-        check(R.layout.fragment_header_tenancy, R.id.fragment_header_tenancy_name, TextView.class,
-                R.id.fragment_header_tenancy_address, TextView.class, R.id.view_tenancy_information, TextView.class);
-        check(R.layout.list_item_message, R.id.message_item_sender, TextView.class,
-                R.id.message_item_datetime, TextView.class, R.id.message_item_subject, TextView.class,
-                R.id.message_item_content, TextView.class, R.id.unread_message_icon, View.class);
-        check(R.layout.activity_signature_capture, R.id.background_text, TextView.class,
-                R.id.signature, SignatureView.class, R.id.signature_capture_cancel_btn, Button.class,
-                R.id.signature_capture_clear_btn, Button.class, R.id.signature_capture_save_btn, Button.class);
-        check(R.layout.send_logs, R.id.progress, View.class, R.id.message, TextView.class,
-                R.id.error_message, View.class, R.id.retry, View.class, R.id.email_logs, View.class);
     }
 
     @Test
