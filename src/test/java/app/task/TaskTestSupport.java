@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.renvaro.selfservice.Application;
+import com.renvaro.selfservice.launch.DeviceStart;
 import com.renvaro.stub.BackOffice;
 import com.renvaro.stub.StubBackOffice;
 import com.renvaro.stub.StubServer;
@@ -44,14 +45,16 @@ public final class TaskTestSupport
 
     /**
      * Starts the stub back office and waits for the application's start-up to finish (with real
-     * service binding, so the reference update service binds); files put in Resources before
-     * that are removed by its deployment.
+     * service binding, so the reference update service binds, and the services the app starts
+     * running); files put in Resources before that are removed by its deployment.
      */
     public static StubServer startUp() throws Exception
     {
         System.setProperty("robolectric.bindRealServices", "true");
         Robolectric.buildContentProvider(FirebaseInitProvider.class).create();
         StubServer server = StubBackOffice.start(RuntimeEnvironment.getApplication());
+        DeviceStart.startedServices(RuntimeEnvironment.getApplication());
+        DeviceStart.networkState(RuntimeEnvironment.getApplication());
         waitFor("start-up", () -> Application.initialised);
         return server;
     }

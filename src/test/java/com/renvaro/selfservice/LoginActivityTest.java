@@ -8,28 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import app.auth.account.CredentialsManager;
 import app.resources2.ValidationStatus;
+import app.task.TaskTestSupport;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.renvaro.selfservice.b3living.R;
-import com.renvaro.stub.StubBackOffice;
+import com.renvaro.stub.BackOffice;
 import com.renvaro.stub.StubServer;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Signing in against the stub back office: a wrong password shows the code's error, the right
@@ -40,25 +41,16 @@ public class LoginActivityTest
 {
     private StubServer server;
 
-    @BeforeClass
-    public static void bindRealServices()
-    {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     @Before
     public void startServer() throws Exception
     {
-        // The platform starts this provider with the process; the sign-in registers for push.
-        Robolectric.buildContentProvider(FirebaseInitProvider.class).create();
-        server = StubBackOffice.start(RuntimeEnvironment.getApplication());
-        waitFor(() -> Application.initialised);
+        server = TaskTestSupport.startUp();
     }
 
     @After
     public void stopServer()
     {
-        server.close();
+        TaskTestSupport.shutDown(server);
     }
 
     @Test
@@ -95,6 +87,54 @@ public class LoginActivityTest
         LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Alex Morgan", ((TextView) launch.findViewById(R.id.fragment_header_tenancy_name)).getText().toString());
+    }
+
+    /** A client older than the back office's minimum is refused with the version message. */
+    @Test
+    public void tooOldClientIsToldSo() throws Exception
+    {
+        server.office.clientVersions.get("Android").minimum[0] = 99;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        signIn(login, "tenant", "Tenant123");
+        waitFor(() -> login.findViewById(R.id.login_error).getVisibility() == View.VISIBLE);
+        assertEquals(login.getString(R.string.login_client_version_incompatible), text(login, R.id.login_error_title));
+        assertEquals(null, CredentialsManager.instance.credentials);
+    }
+
+    /**
+     * On a new device the Registration and Forgot Password forms that ship with the app open
+     * before any sign-in, and their requests are answered by the Registration service.
+     */
+    @Test
+    public void formsBeforeSignInReachTheRegistrationService() throws Exception
+    {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("Thank you, Kim Lee: we will e-mail kim@example.org when your account is ready.",
+                submit(login, R.id.login_register, "{\"FullName\":\"Kim Lee\",\"Email\":\"kim@example.org\"}"));
+        assertEquals("If kim is registered, a reset link is on its way to the e-mail address we hold.",
+                submit(login, R.id.login_forgot_password, "{\"UserName\":\"kim\"}"));
+        for (BackOffice.ReceivedRequest request : server.office.requests())
+        {
+            assertEquals("Registration", request.service);
+            assertEquals(null, request.user);
+        }
+    }
+
+    /** Opens the form behind the button, sends its request and returns the message the page gets back. */
+    private static String submit(LoginActivity login, int button, String data) throws Exception
+    {
+        login.findViewById(button).performClick();
+        TaskActivity form = Robolectric.buildActivity(TaskActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) form.findViewById(R.id.task_viewer);
+        waitFor(() -> form.task != null && shadowOf(page).getLastLoadedUrl() != null);
+        ((TaskActivity) shadowOf(page).getJavascriptInterface("NativeHostProxy")).callHost(new JSONObject().put("actionName", "MakeRequest")
+                .put("userState", "").put("parameters", new JSONObject().put("messageName", "Submit").put("data", data)
+                        .put("promptText", "Sending").put("callback", "answered")).toString());
+        waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("javascript:answered("));
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        return new JSONObject(script.substring("javascript:answered(".length(), script.length() - 1))
+                .getJSONObject("response").getJSONObject("data").getString("Message");
     }
 
     private static void signIn(LoginActivity login, String userName, String password)

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,7 +14,6 @@ import com.renvaro.stub.StubServer;
 
 import java.util.UUID;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -23,13 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.form.model.Task;
-import app.resources3.RepairInfo;
 import app.task.TaskTestSupport;
 
+/**
+ * After a sign-in the launch screen shows what the back office holds for the tenant: the rent
+ * balance, the community page, the links to the tenancy and balance forms that reference data
+ * delivers, and the repair that the task queue brings, whose chase opens the chase form.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RepairDetailActivityTest
 {
-    private static final UUID CHASE_FORM = UUID.fromString("6e2b8a3d-1f0c-4b7e-9a55-0c3d2e4f6a71");
+    /** Form ids of stubs/server/data/refdata. */
+    private static final UUID TENANCY_FORM = UUID.fromString("3cdf49e7-5ab3-4ed3-b811-f5478a9b7651");
+    private static final UUID CHASE_FORM = UUID.fromString("b79eb3a2-8fdf-42d2-b0df-755a64d03f79");
 
     private StubServer server;
 
@@ -38,7 +44,6 @@ public class RepairDetailActivityTest
     {
         server = TaskTestSupport.startUp();
         TaskTestSupport.signIn("tenant", "Tenant123");
-        TaskTestSupport.installForm(CHASE_FORM, "Chase Repair", "RepairId");
     }
 
     @After
@@ -47,31 +52,19 @@ public class RepairDetailActivityTest
         TaskTestSupport.shutDown(server);
     }
 
-    private static JSONObject item(String name, String value) throws Exception
-    {
-        return new JSONObject().put("name", name).put("type", "string").put("value", value);
-    }
-
-    private static JSONObject step(String status, String title) throws Exception
-    {
-        return new JSONObject().put("dataItems", new JSONArray().put(item("StepStatus", status)).put(item("StepTitle", title)).put(item("StepSubtitle", "")));
-    }
-
-    /** The repair's steps are listed, and chasing it at its current step opens the chase form filled in with the repair. */
     @Test
-    public void chaseOpensTheChaseForm() throws Exception
+    public void launchScreenShowsTheRepairAndChaseOpensTheChaseForm() throws Exception
     {
-        Task data = new Task();
-        data.readFromJson(new JSONObject()
-                .put("id", UUID.randomUUID().toString()).put("createdAt", "2026/12/01 08:30:00").put("userName", "tenant")
-                .put("formTypeName", "Repairs").put("isScheduled", false)
-                .put("dataItems", new JSONArray().put(item("RepairId", "RR-20931")).put(item("RepairTitle", "Kitchen tap"))
-                        .put(item("RepairDescription", "Dripping")).put(item("CurrentStatus", "Booked")).put(item("ChaseFormName", "Chase Repair")))
-                .put("groupDataItems", new JSONArray().put(new JSONObject().put("name", "Steps").put("itemGroups",
-                        new JSONArray().put(step("Logged", "Repair logged")).put(step("Booked", "Appointment booked")).put(step("Done", "Repair done"))))));
+        LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
+        TaskTestSupport.waitFor("headers with links and the repair", () -> launch.findViewById(R.id.view_tenancy_information).getVisibility() == View.VISIBLE
+                && launch.findViewById(R.id.view_rent_information).getVisibility() == View.VISIBLE && launch.findViewById(R.id.header_card_top_line) != null);
+        assertEquals("125.40", ((TextView) launch.findViewById(R.id.current_balance)).getText().toString());
+        assertEquals("https://www.example.org/community", shadowOf((WebView) launch.findViewById(R.id.header_community_webview)).getLastLoadedUrl());
+        launch.findViewById(R.id.view_tenancy_information).performClick();
+        assertEquals(TENANCY_FORM, shadowOf(launch).getNextStartedActivity().getSerializableExtra("FormId"));
 
-        RepairDetailActivity activity = Robolectric.buildActivity(RepairDetailActivity.class,
-                new Intent().putExtra("REPAIR", new RepairInfo(data))).setup().get();
+        ((View) launch.findViewById(R.id.header_card_top_line).getParent()).performClick();
+        RepairDetailActivity activity = Robolectric.buildActivity(RepairDetailActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
 
         LinearLayout steps = (LinearLayout) activity.findViewById(R.id.repair_step_list);
         assertEquals(3, steps.getChildCount());

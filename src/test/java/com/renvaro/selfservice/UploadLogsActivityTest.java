@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -79,6 +80,27 @@ public class UploadLogsActivityTest
         View retry = activity.findViewById(R.id.retry);
         TaskTestSupport.waitFor("retry offered", () -> retry.getVisibility() == View.VISIBLE);
         assertFalse(activity.isFinishing());
+    }
+
+    /** An exception that the program's thread does not catch uploads the log archive, under the user and environment. */
+    @Test
+    public void aCrashUploadsTheLog() throws Exception
+    {
+        String line = "before the crash " + UUID.randomUUID();
+        FileLogger.log("Test", LogSeverity.Error, line);
+        // the platform's handler of last resort, which the program hands the crash on to
+        ((Application) RuntimeEnvironment.getApplication()).defaultExceptionHandler = (thread, error) -> { };
+
+        Thread crashing = new Thread(() -> { throw new IllegalStateException("crash"); });
+        crashing.start();
+        crashing.join();
+
+        TaskTestSupport.waitFor("log uploaded", () -> server.office.logUploads().stream()
+                .anyMatch(u -> new String(u.data, StandardCharsets.UTF_8).contains(line)));
+        BackOffice.LogUpload upload = server.office.logUploads().stream()
+                .filter(u -> new String(u.data, StandardCharsets.UTF_8).contains(line)).findFirst().get();
+        assertEquals("tenant", upload.user);
+        assertEquals(server.office.environments.iterator().next(), upload.environment);
     }
 
     private static String gunzip(byte[] data)
