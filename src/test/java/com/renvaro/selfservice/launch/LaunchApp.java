@@ -68,13 +68,15 @@ import org.robolectric.shadows.ShadowToast;
  *
  * ID is a view id name as the screen listing shows it (N picks the N-th view with that id, from 1).
  * Services that the program binds are created and connected (robolectric.bindRealServices), and
- * Play services' ProviderInstaller succeeds as on a device with Play services.
+ * Play services' ProviderInstaller succeeds as on a device with Play services, and the map screen
+ * gets a map stand-in (ShadowMaps).
  * The stub server (-Dlaunch.server, default com.renvaro.stub.StubServer, its static start(int)) is
  * started first on port -Dlaunch.port (default 8443, the port of R.string.discovery_service_url)
  * when it is on the class path.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowProviderInstaller.class)
+@Config(shadows = {ShadowProviderInstaller.class,
+        ShadowMaps.Fragment.class, ShadowMaps.Map.class, ShadowMaps.Pin.class, ShadowMaps.Camera.class})
 public class LaunchApp
 {
     private static final String APP_PACKAGE = "com.renvaro.selfservice";
