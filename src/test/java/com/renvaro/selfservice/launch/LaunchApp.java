@@ -13,8 +13,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -29,9 +35,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -64,9 +75,11 @@ import org.robolectric.shadows.ShadowToast;
  * and reads commands from -Dlaunch.script (a file) or standard input:
  *
  *   show | click ID[:N] | type ID TEXT | menu ID|TITLE | dialog INDEX|TEXT | back | wait MS
- *   | call WEBVIEW-ID NAME.METHOD [TEXT] | start ACTIVITY | quit
+ *   | call WEBVIEW-ID NAME.METHOD [TEXT] | start ACTIVITY | draw ID X,Y X,Y ... | allow | reply FILE
+ *   | location LAT LON | quit
  *
- * ID is a view id name as the screen listing shows it (N picks the N-th view with that id, from 1).
+ * ID is a view id name as the screen listing shows it (N picks the N-th view with that id, from 1),
+ * or for `type` a field's hint in quotes.
  * Services that the program binds are created and connected (robolectric.bindRealServices), and
  * Play services' ProviderInstaller succeeds as on a device with Play services, and the map screen
  * gets a map stand-in (ShadowMaps).
@@ -82,6 +95,8 @@ public class LaunchApp
     private static final String APP_PACKAGE = "com.renvaro.selfservice";
 
     private final Deque<Running> stack = new ArrayDeque<>();
+    /** requests for a result to other apps (permission requests too), latest first, each with its starter */
+    private final Deque<Running> elsewhere = new ArrayDeque<>();
     private int toastsSeen;
     private boolean quit;
 
@@ -272,6 +287,13 @@ public class LaunchApp
             }
             case "type":
             {
+                if (arg.startsWith("\""))
+                {
+                    // a field without an id, by its hint: type "Current password" TEXT
+                    int end = line.indexOf('"', line.indexOf('"') + 1);
+                    arg = line.substring(line.indexOf('"'), end + 1);
+                    rest = line.substring(end + 1).trim();
+                }
                 View view = find(arg);
                 if (view instanceof TextView)
                 {
@@ -302,12 +324,25 @@ public class LaunchApp
             case "start":
                 start(new Intent().setClassName(RuntimeEnvironment.getApplication(), className(arg)), -1);
                 break;
+            case "draw":
+                draw(arg, rest);
+                break;
+            case "allow":
+                allow();
+                break;
+            case "reply":
+                reply((arg + " " + rest).trim());
+                break;
+            case "location":
+                location(Double.parseDouble(arg), Double.parseDouble(rest));
+                break;
             case "quit":
                 quit = true;
                 return;
             default:
                 say("commands: show, click ID[:N], type ID TEXT, menu ID|TITLE, dialog INDEX|TEXT, back, wait MS, "
-                        + "call WEBVIEW-ID NAME.METHOD [TEXT], start ACTIVITY, quit");
+                        + "call WEBVIEW-ID NAME.METHOD [TEXT], start ACTIVITY, draw ID X,Y X,Y ..., allow, reply FILE, "
+                        + "location LAT LON, quit");
                 return;
         }
         settle();
@@ -347,7 +382,7 @@ public class LaunchApp
         {
             return;
         }
-        if (idName.equals(idName(view)))
+        if (idName.equals(idName(view)) || view instanceof TextView && idName.equals("\"" + ((TextView) view).getHint() + "\""))
         {
             hits.add(view);
         }
@@ -535,6 +570,109 @@ public class LaunchApp
         }
     }
 
+    /** A finger's stroke on the view, at points in the view's own pixels: down, moves, up at the last. */
+    private void draw(String id, String points)
+    {
+        View view = find(id);
+        if (view == null)
+        {
+            return;
+        }
+        String[] at = points.trim().split("\\s+");
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < at.length; i++)
+        {
+            String[] xy = at[i].split(",");
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+            view.dispatchTouchEvent(event);
+            if (i == at.length - 1)
+            {
+                event.setAction(MotionEvent.ACTION_UP);
+                view.dispatchTouchEvent(event);
+            }
+            event.recycle();
+        }
+    }
+
+    /** The latest pending request to another app, a permission request or not, with its starter; null when none. */
+    private Running pending(boolean permission)
+    {
+        for (Running request : elsewhere)
+        {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction()) == permission)
+            {
+                elsewhere.remove(request);
+                return request;
+            }
+        }
+        return null;
+    }
+
+    /** The user allows what the latest permission request asks; the platform's answer goes to the activity. */
+    private void allow()
+    {
+        Running request = pending(true);
+        if (request == null)
+        {
+            say("no permission request is pending");
+            return;
+        }
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        // PERMISSION_GRANTED is 0
+        shadowOf(request.activity()).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+    }
+
+    /**
+     * The other app (camera, picker) answers the latest request with the picture file: a camera writes it where the
+     * program asked (EXTRA_OUTPUT), a picker hands its Uri back.
+     */
+    private void reply(String file) throws IOException
+    {
+        File picture = new File(file).getAbsoluteFile();
+        if (!picture.isFile())
+        {
+            say("no file " + picture);
+            return;
+        }
+        Running request = pending(false);
+        if (request == null)
+        {
+            say("no other app was asked for a result");
+            return;
+        }
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data = null;
+        if (output != null)
+        {
+            Files.copy(picture.toPath(), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        else
+        {
+            data = new Intent().setData(Uri.fromFile(picture));
+        }
+        shadowOf(request.activity()).receiveResult(request.intent, Activity.RESULT_OK, data);
+    }
+
+    /** The device's position fix, as its location providers report it now. */
+    private static void location(double latitude, double longitude)
+    {
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (String provider : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER})
+        {
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(fix);
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
     // activities
 
@@ -558,6 +696,10 @@ public class LaunchApp
             if (resolved == null || !resolved.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName()))
             {
                 say("the program asks another app to handle " + intent);
+                if (requestCode >= 0 && top() != null)
+                {
+                    elsewhere.push(new Running(top().controller, requestCode, intent));
+                }
                 return;
             }
             component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
