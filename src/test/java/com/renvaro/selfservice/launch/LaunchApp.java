@@ -2,22 +2,35 @@ package com.renvaro.selfservice.launch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.Xml;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -61,10 +74,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Starts the program under Robolectric and lets a user act on its screens.
@@ -76,7 +91,7 @@ import org.robolectric.shadows.ShadowToast;
  *
  *   show | click ID[:N] | type ID TEXT | menu ID|TITLE | dialog INDEX|TEXT | back | wait MS
  *   | call WEBVIEW-ID NAME.METHOD [TEXT] | start ACTIVITY | draw ID X,Y X,Y ... | allow | reply FILE
- *   | location LAT LON | quit
+ *   | location LAT LON | account add|confirm USER|token USER | quit
  *
  * ID is a view id name as the screen listing shows it (N picks the N-th view with that id, from 1),
  * or for `type` a field's hint in quotes.
@@ -336,13 +351,16 @@ public class LaunchApp
             case "location":
                 location(Double.parseDouble(arg), Double.parseDouble(rest));
                 break;
+            case "account":
+                account(arg, rest);
+                break;
             case "quit":
                 quit = true;
                 return;
             default:
                 say("commands: show, click ID[:N], type ID TEXT, menu ID|TITLE, dialog INDEX|TEXT, back, wait MS, "
                         + "call WEBVIEW-ID NAME.METHOD [TEXT], start ACTIVITY, draw ID X,Y X,Y ..., allow, reply FILE, "
-                        + "location LAT LON, quit");
+                        + "location LAT LON, account add|confirm USER|token USER, quit");
                 return;
         }
         settle();
@@ -670,6 +688,99 @@ public class LaunchApp
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(fix);
+        }
+    }
+
+    /**
+     * What Android's Accounts settings (and AccountManager) do with the program's authenticator: bind the service
+     * that declares it, call it with a response that prints its answer, and start the screen it answers with.
+     */
+    private void account(String what, String user) throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+        ResolveInfo found = app.getPackageManager().resolveService(bind, PackageManager.GET_META_DATA);
+        if (found == null)
+        {
+            say("the program declares no account authenticator");
+            return;
+        }
+        // the account type, from the authenticator's description as the platform reads it
+        XmlResourceParser xml = found.serviceInfo.loadXmlMetaData(app.getPackageManager(), AccountManager.AUTHENTICATOR_META_DATA_NAME);
+        while (xml.next() != XmlPullParser.START_TAG)
+        {
+        }
+        TypedArray attributes = app.getResources().obtainAttributes(Xml.asAttributeSet(xml), new int[] {android.R.attr.accountType});
+        String type = attributes.getString(0);
+        attributes.recycle();
+
+        IBinder[] binder = new IBinder[1];
+        app.bindService(bind.setClassName(found.serviceInfo.packageName, found.serviceInfo.name), new ServiceConnection()
+        {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service)
+            {
+                binder[0] = service;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name)
+            {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        ShadowLooper.shadowMainLooper().idle();
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(binder[0]);
+        Intent[] next = new Intent[1];
+        IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub()
+        {
+            @Override
+            public void onResult(Bundle result)
+            {
+                say("the authenticator answered " + result);
+                next[0] = result.getParcelable(AccountManager.KEY_INTENT);
+            }
+
+            @Override
+            public void onRequestContinued()
+            {
+                say("the authenticator goes on in its own screen");
+            }
+
+            @Override
+            public void onError(int code, String message)
+            {
+                say("the authenticator answered error " + code + ": " + message);
+            }
+        };
+        // the caller is the platform's account manager, which holds ACCOUNT_MANAGER
+        shadowOf(app).grantPermissions(Process.myPid(), Process.SYSTEM_UID, Manifest.permission.ACCOUNT_MANAGER);
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        try
+        {
+            switch (what)
+            {
+                case "add":
+                    authenticator.addAccount(response, type, null, null, new Bundle());
+                    break;
+                case "confirm":
+                    authenticator.confirmCredentials(response, new Account(user, type), new Bundle());
+                    break;
+                case "token":
+                    // the token type the program's authenticator serves is its account type
+                    authenticator.getAuthToken(response, new Account(user, type), type, new Bundle());
+                    break;
+                default:
+                    say("account add|confirm USER|token USER");
+                    return;
+            }
+        }
+        finally
+        {
+            ShadowBinder.reset();
+        }
+        if (next[0] != null)
+        {
+            start(next[0], -1);
         }
     }
 
