@@ -2,20 +2,38 @@ package com.renvaro.selfservice.launch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.util.Xml;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -36,9 +54,14 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.renvaro.business.FcmNotificationService;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -58,10 +81,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Starts the program under Robolectric and lets a user act on its screens.
@@ -72,24 +97,29 @@ import org.robolectric.shadows.ShadowToast;
  * and reads commands from -Dlaunch.script (a file) or standard input:
  *
  *   show | click ID[:N] | type ID TEXT | menu ID|TITLE | dialog INDEX|TEXT | back | wait MS
- *   | call WEBVIEW-ID NAME.METHOD [TEXT] | start ACTIVITY | push TYPE [USER] | quit
+ *   | call WEBVIEW-ID NAME.METHOD [TEXT] | start ACTIVITY | push TYPE [USER] | draw ID X,Y X,Y ...
+ *   | allow | reply FILE | location LAT LON | account add|confirm USER|token USER | quit
  *
- * ID is a view id name as the screen listing shows it (N picks the N-th view with that id, from 1).
+ * ID is a view id name as the screen listing shows it (N picks the N-th view with that id, from 1),
+ * or for `type` a field's hint in quotes.
  * Services that the program starts or binds are created and connected (robolectric.bindRealServices,
  * DeviceStart), the network state is broadcast as at a device's start, Play services'
- * ProviderInstaller succeeds as on a device with Play services, and Firebase's instance id gives a
- * push token (robolectric.properties).
+ * ProviderInstaller succeeds as on a device with Play services, Firebase's instance id gives a
+ * push token (robolectric.properties), and the map screen gets a map stand-in (ShadowMaps).
  * The stub server (-Dlaunch.server, default com.renvaro.stub.StubServer, its static start(int)) is
  * started first on port -Dlaunch.port (default 8443, the port of R.string.discovery_service_url)
  * when it is on the class path.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowProviderInstaller.class)
+@Config(shadows = {ShadowProviderInstaller.class,
+        ShadowMaps.Fragment.class, ShadowMaps.Map.class, ShadowMaps.Pin.class, ShadowMaps.Camera.class})
 public class LaunchApp
 {
     private static final String APP_PACKAGE = "com.renvaro.selfservice";
 
     private final Deque<Running> stack = new ArrayDeque<>();
+    /** requests for a result to other apps (permission requests too), latest first, each with its starter */
+    private final Deque<Running> elsewhere = new ArrayDeque<>();
     private int toastsSeen;
     private boolean quit;
 
@@ -283,6 +313,13 @@ public class LaunchApp
             }
             case "type":
             {
+                if (arg.startsWith("\""))
+                {
+                    // a field without an id, by its hint: type "Current password" TEXT
+                    int end = line.indexOf('"', line.indexOf('"') + 1);
+                    arg = line.substring(line.indexOf('"'), end + 1);
+                    rest = line.substring(end + 1).trim();
+                }
                 View view = find(arg);
                 if (view instanceof TextView)
                 {
@@ -316,12 +353,28 @@ public class LaunchApp
             case "push":
                 push(arg, rest);
                 break;
+            case "draw":
+                draw(arg, rest);
+                break;
+            case "allow":
+                allow();
+                break;
+            case "reply":
+                reply((arg + " " + rest).trim());
+                break;
+            case "location":
+                location(Double.parseDouble(arg), Double.parseDouble(rest));
+                break;
+            case "account":
+                account(arg, rest);
+                break;
             case "quit":
                 quit = true;
                 return;
             default:
                 say("commands: show, click ID[:N], type ID TEXT, menu ID|TITLE, dialog INDEX|TEXT, back, wait MS, "
-                        + "call WEBVIEW-ID NAME.METHOD [TEXT], start ACTIVITY, push TYPE [USER], quit");
+                        + "call WEBVIEW-ID NAME.METHOD [TEXT], start ACTIVITY, push TYPE [USER], draw ID X,Y X,Y ..., allow, "
+                        + "reply FILE, location LAT LON, account add|confirm USER|token USER, quit");
                 return;
         }
         settle();
@@ -361,7 +414,7 @@ public class LaunchApp
         {
             return;
         }
-        if (idName.equals(idName(view)))
+        if (idName.equals(idName(view)) || view instanceof TextView && idName.equals("\"" + ((TextView) view).getHint() + "\""))
         {
             hits.add(view);
         }
@@ -587,6 +640,202 @@ public class LaunchApp
         }
     }
 
+    /** A finger's stroke on the view, at points in the view's own pixels: down, moves, up at the last. */
+    private void draw(String id, String points)
+    {
+        View view = find(id);
+        if (view == null)
+        {
+            return;
+        }
+        String[] at = points.trim().split("\\s+");
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < at.length; i++)
+        {
+            String[] xy = at[i].split(",");
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+            view.dispatchTouchEvent(event);
+            if (i == at.length - 1)
+            {
+                event.setAction(MotionEvent.ACTION_UP);
+                view.dispatchTouchEvent(event);
+            }
+            event.recycle();
+        }
+    }
+
+    /** The latest pending request to another app, a permission request or not, with its starter; null when none. */
+    private Running pending(boolean permission)
+    {
+        for (Running request : elsewhere)
+        {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction()) == permission)
+            {
+                elsewhere.remove(request);
+                return request;
+            }
+        }
+        return null;
+    }
+
+    /** The user allows what the latest permission request asks; the platform's answer goes to the activity. */
+    private void allow()
+    {
+        Running request = pending(true);
+        if (request == null)
+        {
+            say("no permission request is pending");
+            return;
+        }
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        // PERMISSION_GRANTED is 0
+        shadowOf(request.activity()).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+    }
+
+    /**
+     * The other app (camera, picker) answers the latest request with the picture file: a camera writes it where the
+     * program asked (EXTRA_OUTPUT), a picker hands its Uri back.
+     */
+    private void reply(String file) throws IOException
+    {
+        File picture = new File(file).getAbsoluteFile();
+        if (!picture.isFile())
+        {
+            say("no file " + picture);
+            return;
+        }
+        Running request = pending(false);
+        if (request == null)
+        {
+            say("no other app was asked for a result");
+            return;
+        }
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data = null;
+        if (output != null)
+        {
+            Files.copy(picture.toPath(), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        else
+        {
+            data = new Intent().setData(Uri.fromFile(picture));
+        }
+        shadowOf(request.activity()).receiveResult(request.intent, Activity.RESULT_OK, data);
+    }
+
+    /** The device's position fix, as its location providers report it now. */
+    private static void location(double latitude, double longitude)
+    {
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (String provider : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER})
+        {
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(fix);
+        }
+    }
+
+    /**
+     * What Android's Accounts settings (and AccountManager) do with the program's authenticator: bind the service
+     * that declares it, call it with a response that prints its answer, and start the screen it answers with.
+     */
+    private void account(String what, String user) throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+        ResolveInfo found = app.getPackageManager().resolveService(bind, PackageManager.GET_META_DATA);
+        if (found == null)
+        {
+            say("the program declares no account authenticator");
+            return;
+        }
+        // the account type, from the authenticator's description as the platform reads it
+        XmlResourceParser xml = found.serviceInfo.loadXmlMetaData(app.getPackageManager(), AccountManager.AUTHENTICATOR_META_DATA_NAME);
+        while (xml.next() != XmlPullParser.START_TAG)
+        {
+        }
+        TypedArray attributes = app.getResources().obtainAttributes(Xml.asAttributeSet(xml), new int[] {android.R.attr.accountType});
+        String type = attributes.getString(0);
+        attributes.recycle();
+
+        IBinder[] binder = new IBinder[1];
+        app.bindService(bind.setClassName(found.serviceInfo.packageName, found.serviceInfo.name), new ServiceConnection()
+        {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service)
+            {
+                binder[0] = service;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name)
+            {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        ShadowLooper.shadowMainLooper().idle();
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(binder[0]);
+        Intent[] next = new Intent[1];
+        IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub()
+        {
+            @Override
+            public void onResult(Bundle result)
+            {
+                say("the authenticator answered " + result);
+                next[0] = result.getParcelable(AccountManager.KEY_INTENT);
+            }
+
+            @Override
+            public void onRequestContinued()
+            {
+                say("the authenticator goes on in its own screen");
+            }
+
+            @Override
+            public void onError(int code, String message)
+            {
+                say("the authenticator answered error " + code + ": " + message);
+            }
+        };
+        // the caller is the platform's account manager, which holds ACCOUNT_MANAGER
+        shadowOf(app).grantPermissions(Process.myPid(), Process.SYSTEM_UID, Manifest.permission.ACCOUNT_MANAGER);
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        try
+        {
+            switch (what)
+            {
+                case "add":
+                    authenticator.addAccount(response, type, null, null, new Bundle());
+                    break;
+                case "confirm":
+                    authenticator.confirmCredentials(response, new Account(user, type), new Bundle());
+                    break;
+                case "token":
+                    // the token type the program's authenticator serves is its account type
+                    authenticator.getAuthToken(response, new Account(user, type), type, new Bundle());
+                    break;
+                default:
+                    say("account add|confirm USER|token USER");
+                    return;
+            }
+        }
+        finally
+        {
+            ShadowBinder.reset();
+        }
+        if (next[0] != null)
+        {
+            start(next[0], -1);
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
     // activities
 
@@ -610,6 +859,10 @@ public class LaunchApp
             if (resolved == null || !resolved.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName()))
             {
                 say("the program asks another app to handle " + intent);
+                if (requestCode >= 0 && top() != null)
+                {
+                    elsewhere.push(new Running(top().controller, requestCode, intent));
+                }
                 return;
             }
             component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
