@@ -50,7 +50,6 @@ public final class TaskTestSupport
      */
     public static StubServer startUp() throws Exception
     {
-        System.setProperty("robolectric.bindRealServices", "true");
         Robolectric.buildContentProvider(FirebaseInitProvider.class).create();
         StubServer server = StubBackOffice.start(RuntimeEnvironment.getApplication());
         DeviceStart.startedServices(RuntimeEnvironment.getApplication());

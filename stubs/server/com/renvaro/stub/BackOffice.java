@@ -474,7 +474,7 @@ public class BackOffice
         return user;
     }
 
-    public synchronized String issueToken(User user, String clientId, String clientType)
+    public synchronized String issueToken(User user)
     {
         byte[] bytes = new byte[24];
         random.nextBytes(bytes);

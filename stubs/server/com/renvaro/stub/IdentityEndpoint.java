@@ -42,15 +42,13 @@ public class IdentityEndpoint extends Endpoint
                 String userName = SoapCall.text(details, "UserName");
                 String password = SoapCall.text(details, "Password");
                 String state = SoapCall.text(details, "State");
-                String clientId = SoapCall.text(details, "ClientId");
-                String clientType = SoapCall.text(details, "ClientType");
                 String code;
                 String data;
                 if (state != null && !state.isEmpty())
                 {
                     BackOffice.User user = office.checkVerification(userName, state, password);
                     code = "Succeeded";
-                    data = office.issueToken(user, clientId, clientType);
+                    data = office.issueToken(user);
                 }
                 else
                 {
@@ -63,7 +61,7 @@ public class IdentityEndpoint extends Endpoint
                     else
                     {
                         code = "Succeeded";
-                        data = office.issueToken(user, clientId, clientType);
+                        data = office.issueToken(user);
                     }
                 }
                 response.add("AuthenticateResult").value(IDENTITY, "ResultCode", code).value(IDENTITY, "ResultData", data);
@@ -76,7 +74,7 @@ public class IdentityEndpoint extends Endpoint
                 {
                     throw new ServiceFault(ServiceFault.INVALID_CREDENTIALS, "The account needs a verification code; sign in with Authenticate.");
                 }
-                return response.value("AuthenticateUserResult", office.issueToken(user, null, null));
+                return response.value("AuthenticateUserResult", office.issueToken(user));
             }
             case "GetUser":
             {

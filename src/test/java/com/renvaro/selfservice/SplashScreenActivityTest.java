@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.renvaro.selfservice.b3living.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest
 {
-    @BeforeClass
-    public static void bindRealServices()
-    {
-        // The start-up binds ReferenceUpdateService and waits for it, as on a device.
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     @Test
     public void startCompletesAndSplashScreenShowsRootedDialog() throws Exception
     {

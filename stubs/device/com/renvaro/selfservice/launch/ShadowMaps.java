@@ -25,8 +25,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Stand-in for Google Play services' maps (a device service, not served here) in the launcher: a map
- * without tiles that keeps the camera, the markers and the marker-drag listener the program sets.
+ * Stand-in for Google Play services' maps (a device service, not served here) in the launcher and the
+ * map screen's test: a map without tiles that keeps the camera, the markers and the marker-drag
+ * listener the program sets.
  * Only the members the program calls.
  */
 public class ShadowMaps

@@ -8,7 +8,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for Google Play services (a device service, not served here) in the launcher: Play services' security provider update, as a device with Play services answers it. The host's
+ * Stand-in for Google Play services (a device service, not served here) in the launcher and the
+ * tests: Play services' security provider update, as a device with Play services answers it. The host's
  * JVM already has a current TLS provider, so there is nothing to install; without this the call
  * fails for want of Play services and the app keeps the platform's trust only.
  */

@@ -104,15 +104,15 @@ import org.xmlpull.v1.XmlPullParser;
  * or for `type` a field's hint in quotes.
  * Services that the program starts or binds are created and connected (robolectric.bindRealServices,
  * DeviceStart), the network state is broadcast as at a device's start, Play services'
- * ProviderInstaller succeeds as on a device with Play services, Firebase's instance id gives a
- * push token (robolectric.properties), and the map screen gets a map stand-in (ShadowMaps).
+ * ProviderInstaller succeeds as on a device with Play services and Firebase's instance id gives a
+ * push token (both through robolectric.properties), and the map screen gets a map stand-in
+ * (ShadowMaps).
  * The stub server (-Dlaunch.server, default com.renvaro.stub.StubServer, its static start(int)) is
  * started first on port -Dlaunch.port (default 8443, the port of R.string.discovery_service_url)
  * when it is on the class path.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowProviderInstaller.class,
-        ShadowMaps.Fragment.class, ShadowMaps.Map.class, ShadowMaps.Pin.class, ShadowMaps.Camera.class})
+@Config(shadows = {ShadowMaps.Fragment.class, ShadowMaps.Map.class, ShadowMaps.Pin.class, ShadowMaps.Camera.class})
 public class LaunchApp
 {
     private static final String APP_PACKAGE = "com.renvaro.selfservice";
