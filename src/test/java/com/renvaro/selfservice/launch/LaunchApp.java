@@ -261,15 +261,9 @@ public class LaunchApp
                 }
                 catch (Throwable t)
                 {
-                    say("the program threw: " + t);
-                    for (StackTraceElement e : t.getStackTrace())
-                    {
-                        if (!e.getClassName().startsWith("org.robolectric") && !e.getClassName().startsWith("jdk.")
-                                && !e.getClassName().startsWith("java.lang.reflect") && !e.getClassName().startsWith("sun."))
-                        {
-                            System.out.println("      at " + e);
-                        }
-                    }
+                    // as on a device, an exception out of the main thread goes to the handler of
+                    // last resort, which the program chains its own to
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
                 }
             }
         }
