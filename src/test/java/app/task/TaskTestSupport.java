@@ -60,12 +60,15 @@ public final class TaskTestSupport
 
     /**
      * Signs the user out again, as the app's log out does, and stops the back office; the app's
-     * singletons outlive a test, so later tests start signed out.
+     * singletons outlive a test, so later tests start signed out, and wait for their own
+     * application's start-up and reference update service as a new process would.
      */
     public static void shutDown(StubServer server)
     {
         CredentialsManager.instance.logout();
         server.close();
+        Application.initialised = false;
+        Application.referenceDataReady = false;
     }
 
     public static AccountCredentials signIn(String userName, String password) throws Exception

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.auth.account.CredentialsManager;
 import app.messaging.MessageManager;
 import app.task.TaskTestSupport;
 
@@ -48,8 +47,7 @@ public class MessageActivityTest
     @After
     public void tearDown()
     {
-        CredentialsManager.instance.logout();
-        server.close();
+        TaskTestSupport.shutDown(server);
         // The manager outlives the test; the next one starts from its own data directory.
         MessageManager.Instance.messages = null;
         MessageManager.directory = null;
