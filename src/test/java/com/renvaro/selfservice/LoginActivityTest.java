@@ -2,7 +2,6 @@ package com.renvaro.selfservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,8 +19,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.renvaro.selfservice.b3living.R;
 import com.renvaro.stub.BackOffice;
 import com.renvaro.stub.StubServer;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
@@ -59,13 +56,13 @@ public class LoginActivityTest
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         signIn(login, "tenant", "not-the-password");
-        waitFor(() -> login.findViewById(R.id.login_error).getVisibility() == View.VISIBLE);
+        TaskTestSupport.waitFor("error shown", () -> login.findViewById(R.id.login_error).getVisibility() == View.VISIBLE);
         assertEquals(login.getString(R.string.login_authentication_failed), text(login, R.id.login_error_title));
         assertEquals(login.getString(R.string.login_authentication_failed_message), text(login, R.id.login_error_message));
         assertEquals(null, CredentialsManager.instance.credentials);
 
         signIn(login, "tenant", "Tenant123");
-        waitFor(login::isFinishing);
+        TaskTestSupport.waitFor("sign-in done", login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LaunchScreenActivity.class.getName(), next.getComponent().getClassName());
@@ -74,7 +71,7 @@ public class LoginActivityTest
 
         // The device's push token is registered for the tenant at the Notification service.
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
-        waitFor(() ->
+        TaskTestSupport.waitFor("push token registered", () ->
         {
             synchronized (server.office)
             {
@@ -97,7 +94,7 @@ public class LoginActivityTest
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         signIn(login, "tenant", "Tenant123");
-        waitFor(() -> login.findViewById(R.id.login_error).getVisibility() == View.VISIBLE);
+        TaskTestSupport.waitFor("error shown", () -> login.findViewById(R.id.login_error).getVisibility() == View.VISIBLE);
         assertEquals(login.getString(R.string.login_client_version_incompatible), text(login, R.id.login_error_title));
         assertEquals(null, CredentialsManager.instance.credentials);
     }
@@ -127,11 +124,11 @@ public class LoginActivityTest
         login.findViewById(button).performClick();
         TaskActivity form = Robolectric.buildActivity(TaskActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         WebView page = (WebView) form.findViewById(R.id.task_viewer);
-        waitFor(() -> form.task != null && shadowOf(page).getLastLoadedUrl() != null);
+        TaskTestSupport.waitFor("form loaded", () -> form.task != null && shadowOf(page).getLastLoadedUrl() != null);
         ((TaskActivity) shadowOf(page).getJavascriptInterface("NativeHostProxy")).callHost(new JSONObject().put("actionName", "MakeRequest")
                 .put("userState", "").put("parameters", new JSONObject().put("messageName", "Submit").put("data", data)
                         .put("promptText", "Sending").put("callback", "answered")).toString());
-        waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("javascript:answered("));
+        TaskTestSupport.waitFor("answer", () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("javascript:answered("));
         String script = shadowOf(page).getLastEvaluatedJavascript();
         return new JSONObject(script.substring("javascript:answered(".length(), script.length() - 1))
                 .getJSONObject("response").getJSONObject("data").getString("Message");
@@ -147,16 +144,5 @@ public class LoginActivityTest
     private static String text(LoginActivity login, int id)
     {
         return ((TextView) login.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception
-    {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call())
-        {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

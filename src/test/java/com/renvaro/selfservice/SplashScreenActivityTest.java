@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.os.Looper;
 
+import app.task.TaskTestSupport;
+
 import com.renvaro.selfservice.b3living.R;
 
 import org.junit.Test;
@@ -29,13 +31,7 @@ public class SplashScreenActivityTest
     public void startCompletesAndSplashScreenShowsRootedDialog() throws Exception
     {
         assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
-        long end = System.currentTimeMillis() + 30000;
-        while (!Application.initialised && System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("the start-up thread finished", Application.initialised);
+        TaskTestSupport.waitFor("the start-up thread finished", () -> Application.initialised);
         assertNotNull(Application.referenceUpdateService);
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
