@@ -51,8 +51,8 @@ import java.util.UUID;
  * The home screen after sign-in. Its headers show the tenant's name and address, the rent
  * balance, the repairs in progress and the community page, from the user properties that the
  * Application keeps in the "userdetails" preferences and from the tasks on the device. The
- * headers are built again whenever new user properties arrive, reference data delivers forms or
- * the task queue has run.
+ * headers are built again whenever new user properties arrive, reference data delivers forms, the
+ * task queue's binding connects or the task queue has run.
  */
 public class LaunchScreenActivity extends AppCompatActivity implements Callback, FormListListener, TaskQueueListener
 {
@@ -83,6 +83,8 @@ public class LaunchScreenActivity extends AppCompatActivity implements Callback,
             public void run()
             {
                 connection.binder.service.queue.completedListeners.listeners.add(LaunchScreenActivity.this);
+                // a run that ended before the listener was added is shown too
+                onComplete();
             }
         });
         showHeaders();
