@@ -41,6 +41,7 @@ import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -96,7 +97,7 @@ import org.xmlpull.v1.XmlPullParser;
  * (or -Dlaunch.activity), prints what the screen shows, follows the activities the program starts
  * and reads commands from -Dlaunch.script (a file) or standard input:
  *
- *   show | click ID[:N] | type ID TEXT | menu ID|TITLE | dialog INDEX|TEXT | back | wait MS
+ *   show | click ID[:N] | hold ID[:N] | type ID TEXT | menu ID|TITLE | dialog INDEX|TEXT | back | wait MS
  *   | call WEBVIEW-ID NAME.METHOD [TEXT] | start ACTIVITY | push TYPE [USER] | draw ID X,Y X,Y ...
  *   | allow | reply FILE | location LAT LON | account add|confirm USER|token USER | quit
  *
@@ -305,6 +306,23 @@ public class LaunchApp
                 }
                 break;
             }
+            case "hold":
+            {
+                View view = find(arg);
+                if (view != null)
+                {
+                    View target = view;
+                    while (!target.isLongClickable() && target.getParent() instanceof View)
+                    {
+                        target = (View) target.getParent();
+                    }
+                    if (!target.performLongClick())
+                    {
+                        say("#" + arg + " did not react");
+                    }
+                }
+                break;
+            }
             case "type":
             {
                 if (arg.startsWith("\""))
@@ -366,7 +384,7 @@ public class LaunchApp
                 quit = true;
                 return;
             default:
-                say("commands: show, click ID[:N], type ID TEXT, menu ID|TITLE, dialog INDEX|TEXT, back, wait MS, "
+                say("commands: show, click ID[:N], hold ID[:N], type ID TEXT, menu ID|TITLE, dialog INDEX|TEXT, back, wait MS, "
                         + "call WEBVIEW-ID NAME.METHOD [TEXT], start ACTIVITY, push TYPE [USER], draw ID X,Y X,Y ..., allow, "
                         + "reply FILE, location LAT LON, account add|confirm USER|token USER, quit");
                 return;
@@ -433,8 +451,27 @@ public class LaunchApp
         return menu;
     }
 
+    /** The list of a dialog that shows a menu (a view's context menu), or null. */
+    private static ListView menuList(Dialog dialog)
+    {
+        ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
+        return list != null && list.getCount() > 0 && list.getItemAtPosition(0) instanceof MenuItem ? list : null;
+    }
+
     private void menu(String idName)
     {
+        Dialog dialog = topDialog();
+        ListView list = dialog == null ? null : menuList(dialog);
+        for (int i = 0; list != null && i < list.getCount(); i++)
+        {
+            MenuItem item = (MenuItem) list.getItemAtPosition(i);
+            if (idName.equals(resourceName(item.getItemId())) || idName.equalsIgnoreCase(String.valueOf(item.getTitle())))
+            {
+                // as a tap on the row: the menu runs the item and the dialog closes
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
         Activity activity = top() == null ? null : top().activity();
         Menu menu = activity == null ? null : optionsMenu(activity);
         if (menu != null)
@@ -1089,6 +1126,16 @@ public class LaunchApp
                 System.out.println("== dialog " + dialog.getClass().getName());
                 View content = dialog.findViewById(android.R.id.content);
                 dump(content != null ? content : dialog.getWindow().getDecorView(), "  ");
+                ListView list = menuList(dialog);
+                if (list != null)
+                {
+                    StringBuilder items = new StringBuilder("  menu:");
+                    for (int i = 0; i < list.getCount(); i++)
+                    {
+                        items.append(" \"").append(((MenuItem) list.getItemAtPosition(i)).getTitle()).append('"');
+                    }
+                    System.out.println(items);
+                }
                 List<TextView> buttons = dialogButtons(dialog);
                 StringBuilder text = new StringBuilder("  buttons:");
                 for (int i = 0; i < buttons.size(); i++)
