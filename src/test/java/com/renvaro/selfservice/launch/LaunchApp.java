@@ -80,6 +80,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
@@ -113,7 +115,7 @@ import org.xmlpull.v1.XmlPullParser;
  * when it is on the class path.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMaps.Fragment.class, ShadowMaps.Map.class, ShadowMaps.Pin.class, ShadowMaps.Camera.class})
+@Config(shadows = {LaunchApp.Affinity.class, ShadowMaps.Fragment.class, ShadowMaps.Map.class, ShadowMaps.Pin.class, ShadowMaps.Camera.class})
 public class LaunchApp
 {
     private static final String APP_PACKAGE = "com.renvaro.selfservice";
@@ -141,6 +143,21 @@ public class LaunchApp
         Activity activity()
         {
             return controller.get();
+        }
+    }
+
+    /** Notes a finishAffinity(), after which the launcher ends the activities below too, as a device does. */
+    @Implements(Activity.class)
+    public static class Affinity extends ShadowActivity
+    {
+        boolean called;
+
+        @Implementation
+        @Override
+        protected void finishAffinity()
+        {
+            called = true;
+            super.finishAffinity();
         }
     }
 
@@ -984,6 +1001,16 @@ public class LaunchApp
                 stack.pop();
                 say("finished " + running.activity().getClass().getName());
                 close(running);
+                if (((Affinity) Shadow.extract(running.activity())).called)
+                {
+                    while (!stack.isEmpty())
+                    {
+                        Running ended = stack.pop();
+                        say("finished " + ended.activity().getClass().getName());
+                        close(ended);
+                    }
+                    say("the task ended (finishAffinity)");
+                }
                 Running below = top();
                 if (below != null)
                 {
