@@ -906,7 +906,7 @@ public class LaunchApp
             ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (resolved == null || !resolved.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName()))
             {
-                say("the program asks another app to handle " + intent);
+                say("the program asks another app to handle " + intent + (intent.getData() != null ? " data " + intent.getData() : ""));
                 if (requestCode >= 0 && top() != null)
                 {
                     elsewhere.push(new Running(top().controller, requestCode, intent));
@@ -1146,7 +1146,8 @@ public class LaunchApp
                 System.out.println(items);
             }
         }
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
+        // a dialog shown again is listed once
+        for (Dialog dialog : new java.util.LinkedHashSet<>(ShadowDialog.getShownDialogs()))
         {
             if (dialog.isShowing())
             {
@@ -1202,6 +1203,10 @@ public class LaunchApp
             if (view instanceof EditText && text.getText().length() == 0 && text.getHint() != null)
             {
                 line.append(" hint=\"").append(text.getHint()).append('"');
+            }
+            if (text.getError() != null)
+            {
+                line.append(" error=\"").append(text.getError()).append('"');
             }
         }
         if (view instanceof WebView)
