@@ -156,13 +156,10 @@ public class BackOffice
     {
         public final UUID eventId;
         public UUID taskId;
-        public String clientTaskId;
         public String user;
         public String messageName;
-        public String sentAt;
         public String format;
         public boolean completion;
-        public boolean taskScheduled;
         public boolean compressed;
         public int transportSize;
         /** Blocks by offset, as sent. */
@@ -208,8 +205,6 @@ public class BackOffice
         public String user;
         public String name;
         public UUID taskId;
-        public UUID messageId;
-        public String sentAt;
         public String format;
         public String content;
         public String reference;
@@ -220,8 +215,6 @@ public class BackOffice
     {
         public String environment;
         public String user;
-        /** The signed-in user whose token came with the upload; null when it came without one. */
-        public String caller;
         public byte[] data;
         public final Instant at = Instant.now();
     }
@@ -231,7 +224,6 @@ public class BackOffice
         public UUID logEntryId;
         public String fileName;
         public byte[] data;
-        public String caller;
     }
 
     public static final class NotificationClient
@@ -693,15 +685,13 @@ public class BackOffice
      * ${user}, ${requestName}, ${taskId} from the call; without a template the answer acknowledges
      * the request with its new reference and echoes its content.
      */
-    public synchronized ReceivedRequest receiveRequest(String service, String user, String name, UUID taskId, UUID messageId, String sentAt, String format, String content)
+    public synchronized ReceivedRequest receiveRequest(String service, String user, String name, UUID taskId, String format, String content)
     {
         ReceivedRequest r = new ReceivedRequest();
         r.service = service;
         r.user = user;
         r.name = name;
         r.taskId = taskId;
-        r.messageId = messageId;
-        r.sentAt = sentAt;
         r.format = format;
         r.content = content;
         r.reference = "REF-" + (++nextReference);

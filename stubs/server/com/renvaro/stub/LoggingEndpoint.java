@@ -36,7 +36,6 @@ public class LoggingEndpoint extends Endpoint
                 BackOffice.LogUpload upload = new BackOffice.LogUpload();
                 upload.environment = call.text("environment");
                 upload.user = call.text("user");
-                upload.caller = call.user;
                 upload.data = data;
                 office.logUploads.add(upload);
                 return response(call);
@@ -63,7 +62,6 @@ public class LoggingEndpoint extends Endpoint
                 attachment.logEntryId = id;
                 attachment.fileName = fileName;
                 attachment.data = data;
-                attachment.caller = call.user;
                 office.logAttachments.add(attachment);
                 return response(call);
             }

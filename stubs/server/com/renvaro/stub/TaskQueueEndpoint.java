@@ -220,7 +220,7 @@ public class TaskQueueEndpoint extends Endpoint
             task.lastMessageSent = SoapCall.text(message, "MessageName");
         }
         BackOffice.ReceivedRequest r = endpoint.office.receiveRequest(endpoint.serviceName, user, SoapCall.text(message, "MessageName"), taskId,
-                optionalGuid(SoapCall.text(message, "MessageId")), SoapCall.text(message, "SentAt"), format, content);
+                format, content);
 
         XmlNode response = endpoint.response(call);
         response.add("SendRequestResult").value(TASK_QUEUE, "Attachments", null).value(TASK_QUEUE, "Compressed", false)
@@ -266,13 +266,10 @@ public class TaskQueueEndpoint extends Endpoint
 
         BackOffice.TaskEvent event = office.partialEvent(eventId);
         event.taskId = taskId;
-        event.clientTaskId = SoapCall.text(block, "ClientTaskId");
         event.user = eventUser == null || eventUser.isEmpty() ? call.user : eventUser;
         event.messageName = SoapCall.text(block, "MessageName");
-        event.sentAt = SoapCall.text(block, "SentAt");
         event.format = SoapCall.text(block, "Format");
         event.completion = SoapCall.bool(block, "IsCompletionEvent");
-        event.taskScheduled = SoapCall.bool(block, "IsTaskScheduled");
         event.compressed = SoapCall.bool(block, "IsDataCompressed");
         String size = SoapCall.text(block, "DataTransportSize");
         String offset = SoapCall.text(block, "Offset");

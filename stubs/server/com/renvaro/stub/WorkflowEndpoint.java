@@ -22,7 +22,7 @@ public class WorkflowEndpoint extends Endpoint
         }
         String data = call.text("requestData");
         String format = data != null && data.trim().startsWith("<") ? "Xml" : "Json";
-        BackOffice.ReceivedRequest r = office.receiveRequest(serviceName, call.user, call.required("requestName"), null, null, call.text("sentAt"), format, data);
+        BackOffice.ReceivedRequest r = office.receiveRequest(serviceName, call.user, call.required("requestName"), null, format, data);
         return response(call).value("ProcessRequestResult", r.response);
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the platform's start of services and network-state broadcast (launcher, tests); not app code.
 package com.renvaro.selfservice.launch;
 
 import static org.robolectric.Shadows.shadowOf;

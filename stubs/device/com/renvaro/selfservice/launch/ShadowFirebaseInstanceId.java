@@ -1,3 +1,4 @@
+// Stand-in for Firebase's instance-id service, which this host lacks (launcher, tests); not app code.
 package com.renvaro.selfservice.launch;
 
 import com.google.android.gms.tasks.Task;

@@ -1,3 +1,4 @@
+// Stand-in for Play services' maps, which this host lacks (launcher, map screen's test); not app code.
 package com.renvaro.selfservice.launch;
 
 import android.os.Handler;
@@ -17,17 +18,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for Google Play services' maps (a device service, not served here) in the launcher and the
- * map screen's test: a map without tiles that keeps the camera, the markers and the marker-drag
- * listener the program sets.
+ * map screen's test: a map without tiles that takes the camera moves, markers (which keep their
+ * position) and marker-drag listener the program sets.
  * Only the members the program calls.
  */
 public class ShadowMaps
@@ -47,10 +45,6 @@ public class ShadowMaps
     @Implements(GoogleMap.class)
     public static class Map
     {
-        public CameraPosition camera;
-        public final List<Marker> markers = new ArrayList<>();
-        public GoogleMap.OnMarkerDragListener dragListener;
-
         @Implementation
         protected void __constructor__(IGoogleMapDelegate delegate)
         {
@@ -59,8 +53,6 @@ public class ShadowMaps
         @Implementation
         protected void moveCamera(CameraUpdate update)
         {
-            // the position CameraUpdateFactory wrapped in the update
-            camera = (CameraPosition) ObjectWrapper.unwrap(update.zzb());
         }
 
         @Implementation
@@ -68,14 +60,12 @@ public class ShadowMaps
         {
             Marker marker = new Marker(null);
             marker.setPosition(options.getPosition());
-            markers.add(marker);
             return marker;
         }
 
         @Implementation
         protected void setOnMarkerDragListener(GoogleMap.OnMarkerDragListener listener)
         {
-            dragListener = listener;
         }
     }
 

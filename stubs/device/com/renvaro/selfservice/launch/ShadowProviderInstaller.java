@@ -1,3 +1,4 @@
+// Stand-in for Play services' security provider update, which this host lacks (launcher, tests); not app code.
 package com.renvaro.selfservice.launch;
 
 import android.content.Context;
