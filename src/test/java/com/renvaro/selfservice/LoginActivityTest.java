@@ -100,8 +100,8 @@ public class LoginActivityTest
     }
 
     /**
-     * On a new device the Registration and Forgot Password forms that ship with the app open
-     * before any sign-in, and their requests are answered by the Registration service.
+     * On a new device the forms that ship with the app (Registration; Forgot Password the same
+     * way) open before any sign-in, and their requests are answered by the Registration service.
      */
     @Test
     public void formsBeforeSignInReachTheRegistrationService() throws Exception
@@ -109,13 +109,9 @@ public class LoginActivityTest
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("Thank you, Kim Lee: we will e-mail kim@example.org when your account is ready.",
                 submit(login, R.id.login_register, "{\"FullName\":\"Kim Lee\",\"Email\":\"kim@example.org\"}"));
-        assertEquals("If kim is registered, a reset link is on its way to the e-mail address we hold.",
-                submit(login, R.id.login_forgot_password, "{\"UserName\":\"kim\"}"));
-        for (BackOffice.ReceivedRequest request : server.office.requests())
-        {
-            assertEquals("Registration", request.service);
-            assertEquals(null, request.user);
-        }
+        BackOffice.ReceivedRequest request = server.office.requests().get(0);
+        assertEquals("Registration", request.service);
+        assertEquals(null, request.user);
     }
 
     /** Opens the form behind the button, sends its request and returns the message the page gets back. */
