@@ -2,9 +2,16 @@ package com.renvaro.selfservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,10 +19,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.auth.account.CredentialsManager;
+import app.deploy.ReferenceUpdateScheduler.SchedulerState;
 import app.resources2.ValidationStatus;
 import app.task.TaskTestSupport;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.renvaro.business.AuthenticationService;
 import com.renvaro.selfservice.b3living.R;
 import com.renvaro.stub.BackOffice;
 import com.renvaro.stub.StubServer;
@@ -28,10 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Signing in against the stub back office: a wrong password shows the code's error, the right
- * one stores the account, registers the device for push and opens the launch screen.
+ * one stores the account, registers the device for push and opens the launch screen; the
+ * second step, a locked account, and the Accounts entry that signs in through this screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest
@@ -70,15 +81,7 @@ public class LoginActivityTest
         assertEquals(ValidationStatus.Valid, CredentialsManager.instance.state);
 
         // The device's push token is registered for the tenant at the Notification service.
-        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
-        TaskTestSupport.waitFor("push token registered", () ->
-        {
-            synchronized (server.office)
-            {
-                return server.office.notificationClients.stream()
-                        .anyMatch(c -> "tenant".equals(c.user) && "Android".equals(c.clientType) && token.equals(c.clientId));
-            }
-        });
+        waitForPushRegistration("tenant");
 
         // The launch screen greets the signed-in tenant by the display name the server gave.
         LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class, next).setup().get();
@@ -97,6 +100,81 @@ public class LoginActivityTest
         TaskTestSupport.waitFor("error shown", () -> login.findViewById(R.id.login_error).getVisibility() == View.VISIBLE);
         assertEquals(login.getString(R.string.login_client_version_incompatible), text(login, R.id.login_error_title));
         assertEquals(null, CredentialsManager.instance.credentials);
+    }
+
+    /**
+     * A locked account is told so (fault 54024); an account with a second step asks for the
+     * verification code, refuses a wrong one and signs in with the right one, to the end that a
+     * password's sign-in reaches (the device registered for push).
+     */
+    @Test
+    public void lockedAccountAndVerificationCode() throws Exception
+    {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(login, "locked.tenant", "Locked2024");
+        TaskTestSupport.waitFor("error shown", () -> login.findViewById(R.id.login_error).getVisibility() == View.VISIBLE);
+        assertEquals(login.getString(R.string.account_locked_out), text(login, R.id.login_error_message));
+
+        signIn(login, "mfa.tenant", "Secure2024");
+        TaskTestSupport.waitFor("code asked", () -> login.verifying);
+        enterCode(login, "111111");
+        TaskTestSupport.waitFor("code refused", () -> !login.verifying);
+        assertEquals(login.getString(R.string.login_verification_failed_message), text(login, R.id.login_error_message));
+
+        signIn(login, "mfa.tenant", "Secure2024");
+        TaskTestSupport.waitFor("code asked again", () -> login.verifying);
+        enterCode(login, "246810");
+        TaskTestSupport.waitFor("sign-in done", login::isFinishing);
+        assertEquals(LaunchScreenActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("mfa.tenant", CredentialsManager.instance.credentials.account.name);
+        waitForPushRegistration("mfa.tenant");
+    }
+
+    /**
+     * Android's Accounts entry through AuthenticationService's authenticator: adding the account
+     * and confirming its password open this screen, whose sign-in answers the request, and the
+     * token it hands out is one the stub issued to the tenant.
+     */
+    @Test
+    public void accountsEntryThroughTheAuthenticator() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(Robolectric.buildService(AuthenticationService.class)
+                .create().get().onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+        Bundle[] answer = new Bundle[1];
+        IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub()
+        {
+            public void onResult(Bundle result)
+            {
+                answer[0] = result;
+            }
+
+            public void onRequestContinued()
+            {
+            }
+
+            public void onError(int code, String message)
+            {
+            }
+        };
+        String type = RuntimeEnvironment.getApplication().getString(R.string.account_type);
+
+        authenticator.addAccount(response, type, null, null, new Bundle());
+        LoginActivity add = Robolectric.buildActivity(LoginActivity.class, (Intent) answer[0].getParcelable(AccountManager.KEY_INTENT)).setup().get();
+        signIn(add, "tenant", "Tenant123");
+        TaskTestSupport.waitFor("account added", add::isFinishing);
+        assertEquals("tenant", answer[0].getString(AccountManager.KEY_ACCOUNT_NAME));
+        waitForPushRegistration("tenant");
+
+        authenticator.confirmCredentials(response, new Account("tenant", type), new Bundle());
+        LoginActivity confirm = Robolectric.buildActivity(LoginActivity.class, (Intent) answer[0].getParcelable(AccountManager.KEY_INTENT)).setup().get();
+        ((EditText) confirm.findViewById(R.id.login_password)).setText("Tenant123");
+        confirm.findViewById(R.id.login_button).performClick();
+        TaskTestSupport.waitFor("password confirmed", confirm::isFinishing);
+        assertTrue(answer[0].getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
+
+        authenticator.getAuthToken(response, new Account("tenant", type), type, new Bundle());
+        assertEquals("tenant", server.office.tokens.get(answer[0].getString(AccountManager.KEY_AUTHTOKEN)).user);
     }
 
     /**
@@ -130,10 +208,34 @@ public class LoginActivityTest
                 .getJSONObject("response").getJSONObject("data").getString("Message");
     }
 
+    /**
+     * Waits until the Notification service holds this device's push token for the user and the
+     * reference update that the sign-in started before it has ended.
+     */
+    private void waitForPushRegistration(String user) throws Exception
+    {
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        TaskTestSupport.waitFor("push token registered for " + user, () ->
+        {
+            synchronized (server.office)
+            {
+                return server.office.notificationClients.stream()
+                        .anyMatch(c -> user.equals(c.user) && "Android".equals(c.clientType) && token.equals(c.clientId));
+            }
+        });
+        TaskTestSupport.waitFor("reference update done", () -> Application.referenceUpdateService.updateController.state == SchedulerState.Idle);
+    }
+
     private static void signIn(LoginActivity login, String userName, String password)
     {
         ((EditText) login.findViewById(R.id.login_username)).setText(userName);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    private static void enterCode(LoginActivity login, String code)
+    {
+        ((EditText) login.findViewById(R.id.login_verification_code)).setText(code);
         login.findViewById(R.id.login_button).performClick();
     }
 

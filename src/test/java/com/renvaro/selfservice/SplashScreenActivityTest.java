@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.os.Looper;
 
+import app.auth.account.CredentialsManager;
+import app.resources2.ValidationStatus;
 import app.task.TaskTestSupport;
 
 import com.renvaro.selfservice.b3living.R;
+import com.renvaro.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start: the manifest's Application runs its start-up to the end, and the splash screen's
- * device check, which reports this host as rooted, shows its blocking dialog.
+ * device check, which reports this host as rooted, shows its blocking dialog; a stored account
+ * is restored at the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest
@@ -44,5 +48,34 @@ public class SplashScreenActivityTest
         assertEquals(expected, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         // The check stops the start here: nothing follows the splash screen.
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    /**
+     * At the next start a stored account is restored and validated at the stub back office, and
+     * the splash screen goes straight to the launch screen.
+     */
+    @Test
+    public void storedAccountGoesStraightToLaunchScreen() throws Exception
+    {
+        StubServer server = TaskTestSupport.startUp();
+        try
+        {
+            TaskTestSupport.signIn("tenant", "Tenant123");
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).create().get();
+            // What the splash screen does when the device check passes (on this host it does not).
+            Application.progressReporter.listeners.add(splash);
+            // The program starts again: the account stays on the device, the session in memory is new.
+            Application.initialised = false;
+            RuntimeEnvironment.getApplication().onCreate();
+
+            TaskTestSupport.waitFor("account validated", () -> CredentialsManager.instance.state == ValidationStatus.Valid);
+            assertEquals("tenant", CredentialsManager.instance.credentials.account.name);
+            TaskTestSupport.waitFor("splash screen done", splash::isFinishing);
+            assertEquals(LaunchScreenActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        }
+        finally
+        {
+            TaskTestSupport.shutDown(server);
+        }
     }
 }
