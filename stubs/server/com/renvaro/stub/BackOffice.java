@@ -40,6 +40,8 @@ public class BackOffice
     /** Days a password stays valid after it was set; 0 means it never expires. */
     public int passwordLifetimeDays = 90;
     public int minimumPasswordLength = 8;
+    /** Bytes of task data that task updates carry; a task with more is left out and fetched with GetTask2 (0: no limit). */
+    public int taskDataInlineLimit;
 
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<UUID, Task> tasks = new LinkedHashMap<>();
@@ -84,6 +86,8 @@ public class BackOffice
         public Instant passwordChangedAt = Instant.now();
         public final Map<String, String> properties = new LinkedHashMap<>();
         public final List<Permission> permissions = new ArrayList<>();
+        /** Rent account entries: Date, Description and Amount. */
+        public final List<Map<String, String>> transactions = new ArrayList<>();
 
         public User(String name, String password)
         {
@@ -318,6 +322,7 @@ public class BackOffice
         tokenLifetime = Duration.ofMinutes(Long.parseLong(attr(root, "tokenLifetimeMinutes", "480")));
         passwordLifetimeDays = Integer.parseInt(attr(root, "passwordLifetimeDays", "90"));
         minimumPasswordLength = Integer.parseInt(attr(root, "minimumPasswordLength", "8"));
+        taskDataInlineLimit = Integer.parseInt(attr(root, "taskDataInlineLimit", "0"));
 
         for (Element e : SoapCall.children(root))
         {
@@ -377,6 +382,15 @@ public class BackOffice
                 case "permission":
                     user.permissions.add(new Permission(c.getAttribute("action"), c.getAttribute("displayName"), c.getAttribute("externalName"), c.getAttribute("resource")));
                     break;
+                case "transaction":
+                {
+                    Map<String, String> entry = new LinkedHashMap<>();
+                    entry.put("Date", c.getAttribute("date"));
+                    entry.put("Description", c.getAttribute("description"));
+                    entry.put("Amount", c.getAttribute("amount"));
+                    user.transactions.add(entry);
+                    break;
+                }
                 case "task":
                 {
                     Task task = new Task(UUID.fromString(c.getAttribute("id")), user.name);
@@ -595,6 +609,14 @@ public class BackOffice
         return task;
     }
 
+    /**
+     * Whether task updates leave the task's data out, as over the inline limit.
+     */
+    public synchronized boolean leftOut(Task task)
+    {
+        return taskDataInlineLimit > 0 && task.content.getBytes(StandardCharsets.UTF_8).length > taskDataInlineLimit;
+    }
+
     public synchronized List<Task> tasksOf(String user)
     {
         List<Task> list = new ArrayList<>();
@@ -689,9 +711,10 @@ public class BackOffice
 
     /**
      * Records a request (SendRequest, ProcessRequest) and works out its answer. A template named
-     * after the request fills ${name} from the request's top-level JSON fields and ${reference},
-     * ${user}, ${requestName}, ${taskId} from the call; without a template the answer acknowledges
-     * the request with its new reference and echoes its content.
+     * after the request fills ${name} from the request's top-level JSON fields, then from the
+     * signed-in user's properties, ${transactions} with the user's transactions as a JSON array,
+     * and ${reference}, ${user}, ${requestName}, ${taskId} from the call; without a template the
+     * answer acknowledges the request with its new reference and echoes its content.
      */
     public synchronized ReceivedRequest receiveRequest(String service, String user, String name, UUID taskId, UUID messageId, String sentAt, String format, String content)
     {
@@ -707,6 +730,12 @@ public class BackOffice
         r.reference = "REF-" + (++nextReference);
 
         Map<String, String> values = new HashMap<>(Json.topLevelValues(content));
+        User caller = user(user);
+        if (caller != null)
+        {
+            values.putAll(caller.properties);
+            values.put("transactions", Json.write(caller.transactions));
+        }
         values.put("reference", r.reference);
         values.put("user", user == null ? "" : user);
         values.put("requestName", name == null ? "" : name);
@@ -746,8 +775,9 @@ public class BackOffice
                 break;
             }
             out.append(template, i, start);
-            String value = values.getOrDefault(template.substring(start + 2, end), "");
-            out.append(xml ? XmlNode.escape(value) : Json.escapeInString(value));
+            String name = template.substring(start + 2, end);
+            String value = values.getOrDefault(name, "");
+            out.append(xml ? XmlNode.escape(value) : "transactions".equals(name) ? value : Json.escapeInString(value));
             i = end + 1;
         }
         return out.toString();

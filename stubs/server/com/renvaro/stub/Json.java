@@ -14,7 +14,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * The little JSON the stub needs, through jackson-databind: reading the top-level fields of a
- * request object and quoting strings for answers.
+ * request object, and quoting strings and writing lists for answers.
  */
 final class Json
 {
@@ -52,6 +52,12 @@ final class Json
     }
 
     static String quote(String value)
+    {
+        return write(value);
+    }
+
+    /** The value as JSON text (lists as arrays, maps as objects). */
+    static String write(Object value)
     {
         try
         {

@@ -80,7 +80,8 @@ public class TaskQueueEndpoint extends Endpoint
     /**
      * Tasks of the user the device does not hold come as New (until they have been delivered);
      * tasks it holds come as Updated when their data was not sent since the start, and as Deleted
-     * when they were completed or are not the user's. Task data is sent along.
+     * when they were completed or are not the user's. Task data is sent along, unless it is over
+     * the back office's inline limit: the device then fetches it with GetTask2.
      */
     private XmlNode taskUpdates(SoapCall call) throws ServiceFault
     {
@@ -107,7 +108,7 @@ public class TaskQueueEndpoint extends Endpoint
             {
                 XmlNode info = result.add(TASK_QUEUE, "TaskUpdateInfo").value("CreatedAt", iso(task.createdAt))
                         .value("FormTypeId", task.formTypeId.toString()).value("Id", task.id.toString()).value("Status", kind);
-                if (!"Deleted".equals(kind))
+                if (!"Deleted".equals(kind) && !office.leftOut(task))
                 {
                     taskData(info.add("TaskData"), task, format);
                     task.sent = true;
