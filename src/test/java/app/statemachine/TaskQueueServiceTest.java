@@ -54,4 +54,18 @@ public class TaskQueueServiceTest
         TaskTestSupport.waitFor("new tasks notice", () -> shadowOf(notices).getNotification(65282) != null);
         assertEquals("New tasks", shadowOf(notices).getNotification(65282).extras.getString(Notification.EXTRA_TITLE));
     }
+
+    /** A task whose data the back office leaves out of the updates, as over its inline limit, is fetched with GetTask2 and stored. */
+    @Test
+    public void signInFetchesTaskDataLeftOutOfTheUpdates() throws Exception
+    {
+        final String description = "Damp in the bedroom. ".repeat(server.office.taskDataInlineLimit / 20 + 1);
+        final UUID taskId = TaskTestSupport.addTask(server, "tenant", UUID.randomUUID(), "RepairAppointment", description);
+        TaskTestSupport.signIn("tenant", "Tenant123");
+
+        TaskTestSupport.waitFor("TaskDelivered at the back office", () -> server.office.tasks.get(taskId).delivered);
+        TaskManager tasks = ((Application) RuntimeEnvironment.getApplication()).getTaskManager();
+        tasks.loadFromDisk();
+        assertEquals(description, tasks.findTask(taskId).getCurrentWorkingTask().data.findDataItem("Description").getValue());
+    }
 }
