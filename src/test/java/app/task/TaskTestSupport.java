@@ -31,6 +31,7 @@ import app.auth.account.LoginFunctions;
 import app.logging.ResourceFileManager;
 import app.resources2.ConnectionFailure;
 import app.resources2.FormCache;
+import app.task.requests.CommsScheduler;
 
 /**
  * Test helper for the task tests: starts the app against the stub back office, signs a user in
@@ -59,12 +60,23 @@ public final class TaskTestSupport
     }
 
     /**
-     * Signs the user out again, as the app's log out does, and stops the back office; the app's
-     * singletons outlive a test, so later tests start signed out, and wait for their own
-     * application's start-up and reference update service as a new process would.
+     * Lets the request under way finish, signs the user out again, as the app's log out does, and
+     * stops the back office; the app's singletons outlive a test, so later tests start signed out,
+     * and wait for their own application's start-up and reference update service as a new process
+     * would.
      */
     public static void shutDown(StubServer server)
     {
+        // A request that fails on the closed back office holds back those queued behind it, the
+        // next test's among them.
+        try
+        {
+            waitFor("request done", () -> CommsScheduler.Instance.currentRequest == null);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
         CredentialsManager.instance.logout();
         server.close();
         Application.initialised = false;
