@@ -1,26 +1,26 @@
 package app.statemachine;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertArrayEquals;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
+import android.util.Base64;
 
-import com.renvaro.selfservice.Application;
+import com.renvaro.stub.BackOffice;
 import com.renvaro.stub.StubServer;
 
+import java.io.File;
 import java.util.UUID;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.task.TaskManager;
+import app.task.TaskResourceStore;
 import app.task.TaskTestSupport;
+import app.util.AppFiles;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskQueueServiceTest
@@ -39,19 +39,17 @@ public class TaskQueueServiceTest
         TaskTestSupport.shutDown(server);
     }
 
-    /** A sign-in brings the tasks the back office holds for the user: the task queue stores them, reports their delivery and tells the user. */
+    /** A task that names a resource brings it down when the sign-in's task queue stores the task (GetResourceWithSearchString, GetResourceData). */
     @Test
-    public void signInBringsTheUsersTasks() throws Exception
+    public void aTasksResourceComesWithIt() throws Exception
     {
-        final UUID taskId = TaskTestSupport.addTask(server, "tenant", UUID.randomUUID(), "RepairAppointment", "Kitchen tap dripping");
+        BackOffice.Task task = server.office.tasks.get(TaskTestSupport.addTask(server, "tenant", UUID.randomUUID(), "RepairAppointment", "Gas smell"));
+        task.content = new JSONObject(task.content).put("resourceNames", new JSONArray().put("EmergencyContacts.txt")).toString();
         TaskTestSupport.signIn("tenant", "Tenant123");
 
-        TaskTestSupport.waitFor("TaskDelivered at the back office", () -> server.office.tasks.get(taskId).delivered);
-        TaskManager tasks = ((Application) RuntimeEnvironment.getApplication()).getTaskManager();
-        tasks.loadFromDisk();
-        assertEquals("Kitchen tap dripping", tasks.findTask(taskId).getCurrentWorkingTask().data.findDataItem("Description").getValue());
-        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        TaskTestSupport.waitFor("new tasks notice", () -> shadowOf(notices).getNotification(65282) != null);
-        assertEquals("New tasks", shadowOf(notices).getNotification(65282).extras.getString(Notification.EXTRA_TITLE));
+        final File cached = new File(TaskResourceStore.getCacheDirectory(), "EmergencyContacts.txt");
+        final byte[] resource = server.office.taskResources.get("EmergencyContacts.txt");
+        TaskTestSupport.waitFor("resource downloaded", () -> cached.isFile() && resource.length == Base64.decode(AppFiles.readText(cached), Base64.DEFAULT).length);
+        assertArrayEquals(resource, Base64.decode(AppFiles.readText(cached), Base64.DEFAULT));
     }
 }

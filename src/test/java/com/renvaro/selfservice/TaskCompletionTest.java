@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,9 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import app.statemachine.TaskQueueService;
-import app.resources2.ValidationStatus;
 import app.task.TaskTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +39,9 @@ public class TaskCompletionTest
     public void setUp() throws Exception
     {
         server = TaskTestSupport.startUp();
+        taskId = TaskTestSupport.addTask(server, "tenant", formId, "RepairAppointment", "Kitchen tap dripping");
         TaskTestSupport.signIn("tenant", "Tenant123");
         TaskTestSupport.installForm(formId, "RepairAppointment", "Description");
-        taskId = TaskTestSupport.addTask(server, "tenant", formId, "RepairAppointment", "Kitchen tap dripping");
     }
 
     @After
@@ -49,16 +50,22 @@ public class TaskCompletionTest
         TaskTestSupport.shutDown(server);
     }
 
-    /** The user's task from the back office, opened, filled in and completed, comes back to the back office as completed. */
+    /**
+     * The user's task, brought by the sign-in's task queue (delivery reported, the user told), opened, filled in and
+     * completed, comes back to the back office as completed.
+     */
     @Test
     public void completedTaskReachesTheBackOffice() throws Exception
     {
-        final Application application = (Application) app.dialog.BaseApplication.appContext;
-        Robolectric.buildService(TaskQueueService.class).create().get().onValidation(ValidationStatus.Valid);
         TaskTestSupport.waitFor("task delivered", () -> server.office.tasks.get(taskId).delivered);
-        application.setLastUserName("tenant");
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        TaskTestSupport.waitFor("new tasks notice", () -> shadowOf(notices).getNotification(65282) != null);
+        assertEquals("New tasks", shadowOf(notices).getNotification(65282).extras.getString(Notification.EXTRA_TITLE));
 
-        final TaskActivity activity = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("FormId", formId)).setup().get();
+        // the launch screen the sign-in leads to reads the stored tasks and opens the form
+        LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
+        launch.openForm(formId);
+        final TaskActivity activity = Robolectric.buildActivity(TaskActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
         final WebView webView = (WebView) activity.findViewById(R.id.task_viewer);
         TaskTestSupport.waitFor("form loaded", () -> activity.task != null && shadowOf(webView).getLastLoadedUrl() != null);
         assertEquals(taskId, activity.task.taskId);
