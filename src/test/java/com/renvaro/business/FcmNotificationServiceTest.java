@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A pushed "Message" notification for the signed-in user reaches its subscriber, which fetches the
- * new message, shows it in the status bar and acknowledges the notification. A notification for
- * another user is not passed on.
+ * new message, shows it in the status bar and acknowledges the notification; a "RequestLog" one has
+ * the log uploaded. A notification for another user is not passed on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FcmNotificationServiceTest
@@ -70,6 +70,17 @@ public class FcmNotificationServiceTest
         NotificationManager shown = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         TaskTestSupport.waitFor("status bar notice", () -> shadowOf(shown).getAllNotifications().stream()
                 .anyMatch(n -> "Bin collection".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+    }
+
+    /** A "RequestLog" push has the log archived and uploaded to the back office under the user, and is acknowledged. */
+    @Test
+    public void logRequestUploadsTheLog() throws Exception
+    {
+        UUID id = StubServer.push("tenant", "RequestLog");
+        Robolectric.buildService(FcmNotificationService.class).create().get().onMessageReceived(push(id, "RequestLog", "tenant"));
+
+        TaskTestSupport.waitFor("log uploaded", () -> server.office.logUploads().stream().anyMatch(u -> "tenant".equals(u.user)));
+        TaskTestSupport.waitFor("notification acknowledged", () -> server.office.notifications.get(id).acknowledged);
     }
 
     @Test
