@@ -1,9 +1,19 @@
 package com.renvaro.selfservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -11,6 +21,9 @@ import android.widget.TextView;
 import com.renvaro.selfservice.b3living.R;
 import com.renvaro.stub.StubServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -22,8 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.form.model.FormFile;
+import app.logging.ResourceFileManager;
 import app.task.TaskTestSupport;
+import app.task.requests.CommsScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskActivityTest
@@ -46,9 +63,18 @@ public class TaskActivityTest
         TaskTestSupport.waitFor("form loaded", () -> activity.task != null && shadowOf(webView()).getLastLoadedUrl() != null);
     }
 
+    /**
+     * The app's files and request queue outlive a test: the sign-in's requests finish before the office closes, and the
+     * form goes, so the next test's reference update meets only files the office knows.
+     */
     @After
-    public void tearDown()
+    public void tearDown() throws Exception
     {
+        TaskTestSupport.waitFor("requests done", () -> CommsScheduler.Instance.currentRequest == null && CommsScheduler.Instance.pendingRequests.isEmpty());
+        for (File form : ResourceFileManager.getResourcesDir().listFiles((directory, name) -> name.startsWith(FORM_ID.toString())))
+        {
+            form.delete();
+        }
         TaskTestSupport.shutDown(server);
     }
 
@@ -116,5 +142,92 @@ public class TaskActivityTest
         assertEquals("Summary is required\nContact number is required", ((TextView) activity.findViewById(R.id.dialog_text)).getText().toString());
         activity.findViewById(R.id.dialog_left_button).performClick();
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    /** The form reads a data list and runs a select and an update on a database, both shipped as reference data. */
+    @Test
+    public void formReadsReferenceData() throws Exception
+    {
+        TaskTestSupport.waitFor("reference data deployed", () -> ResourceFileManager.isIndexed("RepairPriorities.xml")
+                && ResourceFileManager.hasVersionedFile("RepairTypes.db", ResourceFileManager.getDatabasesDir()));
+        callHost("{\"actionName\":\"GetDataList\",\"parameters\":{\"resourceName\":\"RepairPriorities.xml\",\"callback\":\"listRead\"}}");
+        JSONArray list = responseTo("listRead").getJSONObject("response").getJSONArray("list");
+        assertEquals("Routine (within 28 days)", list.getJSONObject(1).getString("name"));
+        assertEquals("3", list.getJSONObject(1).getString("value"));
+
+        callHost("{\"actionName\":\"ExecuteSql\",\"parameters\":{\"database\":\"RepairTypes.db\",\"statement\":\"update RepairType set Name = upper(Name)\",\"callback\":\"updated\"}}");
+        assertEquals(2, responseTo("updated").getJSONObject("response").getInt("rowsAffected"));
+        callHost("{\"actionName\":\"ExecuteSql\",\"parameters\":{\"database\":\"RepairTypes.db\",\"statement\":\"select Name, Priority from RepairType order by Code\",\"callback\":\"selected\"}}");
+        JSONObject plumbing = responseTo("selected").getJSONObject("response").getJSONArray("rows").getJSONObject(1);
+        assertEquals("PLUMBING", plumbing.getString("Name"));
+        assertEquals(2, plumbing.getInt("Priority"));
+    }
+
+    /** The form asks for the device's position and for a date; the fix and the date the user sets go back to it. */
+    @Test
+    public void formGetsLocationAndDate() throws Exception
+    {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(53.4808);
+        fix.setLongitude(-2.2426);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        callHost("{\"actionName\":\"GetCurrentLocation\",\"parameters\":{\"callback\":\"located\"}}");
+        JSONObject location = responseTo("located").getJSONObject("response");
+        assertEquals(53.4808, location.getDouble("latitude"), 1e-6);
+        assertEquals(-2.2426, location.getDouble("longitude"), 1e-6);
+
+        callHost("{\"actionName\":\"SelectDateTime\",\"parameters\":{\"type\":\"Date\",\"value\":\"2026/12/05\",\"callback\":\"dateSet\"}}");
+        TaskTestSupport.waitFor("date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(5, picker.getDatePicker().getDayOfMonth());
+        picker.updateDate(2026, 11, 9);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("2026/12/09", responseTo("dateSet").getJSONObject("response").getString("value"));
+    }
+
+    /** A picture the camera takes for the form is kept as an attachment of the task, which the form is given. */
+    @Test
+    public void cameraPictureBecomesAnAttachment() throws Exception
+    {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        callHost("{\"actionName\":\"Camera\",\"parameters\":{\"resolutionX\":-1,\"resolutionY\":-1,\"callback\":\"pictured\"}}");
+        TaskTestSupport.waitFor("camera asked", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (FileOutputStream picture = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))
+        {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+
+        JSONObject attachment = responseTo("pictured").getJSONObject("response");
+        assertTrue(new File(attachment.getString("fileName")).isFile());
+        List<FormFile> attachments = activity.task.getCurrentWorkingTask().data.attachments;
+        assertEquals(attachment.getInt("attachmentId"), attachments.get(attachments.size() - 1).id);
+    }
+
+    /** Calling a number, navigating to an address and opening a link start the device's apps with the form's data. */
+    @Test
+    public void formStartsOtherApps() throws Exception
+    {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Intent call = started("{\"actionName\":\"Call\",\"parameters\":{\"number\":\"01612345678\"}}");
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:01612345678", call.getDataString());
+        Intent navigation = started("{\"actionName\":\"LaunchNavigation\",\"parameters\":{\"address\":\"12 Mill Lane\",\"postcode\":\"M1 2AB\"}}");
+        assertEquals("12 Mill Lane M1 2AB", navigation.getData().getQueryParameter("daddr"));
+        Intent link = started("{\"actionName\":\"OpenUrl\",\"parameters\":{\"url\":\"https://www.example.org/community\"}}");
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://www.example.org/community", link.getDataString());
+    }
+
+    /** The other app that a call of the form starts. */
+    private Intent started(String json) throws Exception
+    {
+        callHost(json);
+        TaskTestSupport.waitFor("activity started", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 }
