@@ -621,8 +621,10 @@ public class FormCache implements UpdateResultListener, ValidationListener {
 
     @Override
     public void onValidation(ValidationStatus validationStatus) {
-        // Recomputes canAccess for every cached form after credentials change.
-        refreshFormStatuses();
+        // Recomputes canAccess for every cached form after credentials change, on its own thread:
+        // the credentials manager calls here holding its lock, which a form load holding the
+        // cache's lock may be waiting for (through the task queue's form listener).
+        new Thread(this::refreshFormStatuses).start();
     }
     
     public FormSource loadFormDefinitionById(UUID formId) {
