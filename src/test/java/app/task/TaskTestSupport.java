@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.renvaro.selfservice.Application;
@@ -31,6 +32,7 @@ import app.auth.account.LoginFunctions;
 import app.logging.ResourceFileManager;
 import app.resources2.ConnectionFailure;
 import app.resources2.FormCache;
+import app.task.requests.CommsScheduler;
 
 /**
  * Test helper for the task tests: starts the app against the stub back office, signs a user in
@@ -59,12 +61,19 @@ public final class TaskTestSupport
     }
 
     /**
-     * Signs the user out again, as the app's log out does, and stops the back office; the app's
-     * singletons outlive a test, so later tests start signed out, and wait for their own
-     * application's start-up and reference update service as a new process would.
+     * Lets the test's requests finish (for at most 20 seconds), signs the user out again, as the
+     * app's log out does, and stops the back office; the app's singletons outlive a test, so later
+     * tests start signed out, and wait for their own application's start-up and reference update
+     * service as a new process would.
      */
     public static void shutDown(StubServer server)
     {
+        // a request the office's closing cuts off would stall the app's request queue, which outlives the test
+        for (int i = 0; i < 1000 && (CommsScheduler.Instance.currentRequest != null || !CommsScheduler.Instance.pendingRequests.isEmpty()); i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20000000L);
+        }
         CredentialsManager.instance.logout();
         server.close();
         Application.initialised = false;

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.form.model.FormFile;
 import app.logging.ResourceFileManager;
 import app.task.TaskTestSupport;
-import app.task.requests.CommsScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskActivityTest
@@ -63,14 +62,10 @@ public class TaskActivityTest
         TaskTestSupport.waitFor("form loaded", () -> activity.task != null && shadowOf(webView()).getLastLoadedUrl() != null);
     }
 
-    /**
-     * The app's files and request queue outlive a test: the sign-in's requests finish before the office closes, and the
-     * form goes, so the next test's reference update meets only files the office knows.
-     */
+    /** The app's files outlive a test: the form goes, so the next test's reference update meets only files the office knows. */
     @After
-    public void tearDown() throws Exception
+    public void tearDown()
     {
-        TaskTestSupport.waitFor("requests done", () -> CommsScheduler.Instance.currentRequest == null && CommsScheduler.Instance.pendingRequests.isEmpty());
         for (File form : ResourceFileManager.getResourcesDir().listFiles((directory, name) -> name.startsWith(FORM_ID.toString())))
         {
             form.delete();
