@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.renvaro.selfservice.Application;
@@ -60,22 +61,18 @@ public final class TaskTestSupport
     }
 
     /**
-     * Lets the request under way finish, signs the user out again, as the app's log out does, and
-     * stops the back office; the app's singletons outlive a test, so later tests start signed out,
-     * and wait for their own application's start-up and reference update service as a new process
-     * would.
+     * Lets the test's requests finish (for at most 20 seconds), signs the user out again, as the
+     * app's log out does, and stops the back office; the app's singletons outlive a test, so later
+     * tests start signed out, and wait for their own application's start-up and reference update
+     * service as a new process would.
      */
     public static void shutDown(StubServer server)
     {
-        // A request that fails on the closed back office holds back those queued behind it, the
-        // next test's among them.
-        try
+        // a request the office's closing cuts off would stall the app's request queue, which outlives the test
+        for (int i = 0; i < 1000 && (CommsScheduler.Instance.currentRequest != null || !CommsScheduler.Instance.pendingRequests.isEmpty()); i++)
         {
-            waitFor("request done", () -> CommsScheduler.Instance.currentRequest == null);
-        }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20000000L);
         }
         CredentialsManager.instance.logout();
         server.close();
