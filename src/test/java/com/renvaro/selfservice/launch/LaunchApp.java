@@ -303,37 +303,22 @@ public class LaunchApp
             case "show":
                 break;
             case "click":
-            {
-                View view = find(arg);
-                if (view != null)
-                {
-                    View target = view;
-                    while (!target.isClickable() && target.getParent() instanceof View)
-                    {
-                        target = (View) target.getParent();
-                    }
-                    if (!target.isEnabled())
-                    {
-                        say("#" + arg + " is disabled");
-                    }
-                    else if (!target.performClick())
-                    {
-                        say("#" + arg + " did not react");
-                    }
-                }
-                break;
-            }
             case "hold":
             {
                 View view = find(arg);
                 if (view != null)
                 {
+                    boolean hold = command.equals("hold");
                     View target = view;
-                    while (!target.isLongClickable() && target.getParent() instanceof View)
+                    while (!(hold ? target.isLongClickable() : target.isClickable()) && target.getParent() instanceof View)
                     {
                         target = (View) target.getParent();
                     }
-                    if (!target.performLongClick())
+                    if (!hold && !target.isEnabled())
+                    {
+                        say("#" + arg + " is disabled");
+                    }
+                    else if (!(hold ? target.performLongClick() : target.performClick()))
                     {
                         say("#" + arg + " did not react");
                     }
