@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-import java.util.concurrent.locks.LockSupport;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.renvaro.selfservice.Application;
@@ -69,10 +68,13 @@ public final class TaskTestSupport
     public static void shutDown(StubServer server)
     {
         // a request the office's closing cuts off would stall the app's request queue, which outlives the test
-        for (int i = 0; i < 1000 && (CommsScheduler.Instance.currentRequest != null || !CommsScheduler.Instance.pendingRequests.isEmpty()); i++)
+        try
         {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(20000000L);
+            await(() -> CommsScheduler.Instance.currentRequest == null && CommsScheduler.Instance.pendingRequests.isEmpty());
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
         }
         CredentialsManager.instance.logout();
         server.close();
@@ -130,12 +132,24 @@ public final class TaskTestSupport
      */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception
     {
+        assertTrue("timed out waiting: " + what, await(condition));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 20 seconds; whether it came to hold.
+     */
+    private static boolean await(Callable<Boolean> condition) throws Exception
+    {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call())
         {
-            assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() >= end)
+            {
+                return false;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        return true;
     }
 }
