@@ -172,7 +172,8 @@ public class LaunchScreenActivity extends AppCompatActivity implements Callback,
 
     /**
      * Puts the header fragments in their containers. Rent and community appear only when the user
-     * has those properties, and repairs only when a task on the device describes a repair.
+     * has those properties, and repairs only when a task on the device describes a repair; a part
+     * without its data is taken away.
      */
     public final void showHeaders()
     {
@@ -186,38 +187,61 @@ public class LaunchScreenActivity extends AppCompatActivity implements Callback,
         transaction.replace(R.id.launch_header_tenancy, withArguments(new TenancyHeaderFragment(), tenancy));
 
         String balance = properties.get("CurrentBalance");
+        Fragment rentHeader = null;
         if (!TextUtils.isEmpty(balance))
         {
             try
             {
                 Bundle rent = new Bundle();
                 rent.putDouble("CURRENT_BALANCE", Double.parseDouble(balance.trim()));
-                transaction.replace(R.id.launch_header_rent, withArguments(new RentHeaderFragment(), rent));
+                rentHeader = withArguments(new RentHeaderFragment(), rent);
             }
             catch (NumberFormatException e)
             {
                 FileLogger.logError(e, "Current balance is not a number: " + balance);
             }
         }
+        place(transaction, R.id.launch_header_rent, rentHeader);
 
         ArrayList<RepairInfo> repairs = findRepairs();
+        Fragment repairsHeader = null;
         if (!repairs.isEmpty())
         {
             Bundle repairList = new Bundle();
             repairList.putSerializable("REPAIRS_LIST", repairs);
-            transaction.replace(R.id.launch_header_repairs, withArguments(new RepairsPagerFragment(), repairList));
+            repairsHeader = withArguments(new RepairsPagerFragment(), repairList);
         }
+        place(transaction, R.id.launch_header_repairs, repairsHeader);
 
         String communityUrl = properties.get("CommunityUrl");
+        Fragment communityHeader = null;
         if (!TextUtils.isEmpty(communityUrl))
         {
             Bundle community = new Bundle();
             community.putString("COMMUNITY_URL", communityUrl);
-            transaction.replace(R.id.launch_header_community, withArguments(new CommunityHeaderFragment(), community));
-            findViewById(R.id.launch_header_community).setVisibility(View.VISIBLE);
+            communityHeader = withArguments(new CommunityHeaderFragment(), community);
         }
+        place(transaction, R.id.launch_header_community, communityHeader);
+        findViewById(R.id.launch_header_community).setVisibility(communityHeader != null ? View.VISIBLE : View.GONE);
 
         transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * Puts a header in its container, or takes the container's header away when there is none,
+     * so that a part whose data is gone (another user, a property dropped) is not kept.
+     */
+    public final void place(FragmentTransaction transaction, int containerId, Fragment header)
+    {
+        Fragment shown = getSupportFragmentManager().findFragmentById(containerId);
+        if (header != null)
+        {
+            transaction.replace(containerId, header);
+        }
+        else if (shown != null)
+        {
+            transaction.remove(shown);
+        }
     }
 
     public static Fragment withArguments(Fragment fragment, Bundle arguments)
