@@ -53,6 +53,7 @@ import app.auth.account.CredentialsManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.renvaro.business.FcmNotificationService;
+import com.renvaro.selfservice.TaskActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -610,8 +612,17 @@ public class LaunchApp
         {
             if (candidate.getName().equals(method) && candidate.isAnnotationPresent(JavascriptInterface.class))
             {
+                // the form screen runs a call on its executor (TaskActivity.callHost) and posts the
+                // change from there: the listing waits for that run
+                ThreadPoolExecutor executor = bridge instanceof TaskActivity ? (ThreadPoolExecutor) ((TaskActivity) bridge).executor : null;
+                long before = executor != null ? executor.getCompletedTaskCount() : 0;
                 Object result = candidate.getParameterCount() == 0 ? candidate.invoke(bridge)
                         : candidate.invoke(bridge, target.length > 1 ? target[1] : "");
+                for (int waited = 0; executor != null && waited < 10000
+                        && (executor.getCompletedTaskCount() == before || executor.getActiveCount() > 0); waited += 10)
+                {
+                    Thread.sleep(10);
+                }
                 if (result != null)
                 {
                     say("returned " + result);
