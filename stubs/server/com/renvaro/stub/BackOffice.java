@@ -275,20 +275,7 @@ public class BackOffice
      */
     public static BackOffice load(File dataDirectory) throws IOException
     {
-        BackOffice office = new BackOffice();
-        File file = new File(dataDirectory, "backoffice.xml");
-        Element root;
-        try
-        {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            root = factory.newDocumentBuilder().parse(file).getDocumentElement();
-        }
-        catch (Exception e)
-        {
-            throw new IOException("Cannot read " + file + ": " + e.getMessage(), e);
-        }
-        office.read(root);
+        BackOffice office = parse(new File(dataDirectory, "backoffice.xml"));
         office.referenceData.load(new File(dataDirectory, "refdata"));
         File resources = new File(dataDirectory, "resources");
         File[] files = resources.listFiles();
@@ -302,6 +289,27 @@ public class BackOffice
                 }
             }
         }
+        return office;
+    }
+
+    /**
+     * An office with backoffice.xml alone read into it.
+     */
+    static BackOffice parse(File file) throws IOException
+    {
+        BackOffice office = new BackOffice();
+        Element root;
+        try
+        {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            root = factory.newDocumentBuilder().parse(file).getDocumentElement();
+        }
+        catch (Exception e)
+        {
+            throw new IOException("Cannot read " + file + ": " + e.getMessage(), e);
+        }
+        office.read(root);
         return office;
     }
 

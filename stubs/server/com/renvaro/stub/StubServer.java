@@ -94,13 +94,28 @@ public class StubServer implements AutoCloseable
     /**
      * The push service's part, for the launcher (which reaches this class outside its sandbox):
      * raises a notification of a type for a user at the server that start(int) started last. A
-     * "RefData" one first takes in reference files added to the data directory since.
+     * "RefData" one first takes in reference files added to the data directory since; a
+     * "UserProperties" or "Message" one the user's properties (replaced) and new messages (those
+     * already here keep their status) from backoffice.xml as edited since.
      */
     public static UUID push(String user, String type) throws IOException
     {
         if ("RefData".equals(type))
         {
             started.office.referenceData.load(new File(dataDirectory(), "refdata"));
+        }
+        else if ("UserProperties".equals(type) || "Message".equals(type))
+        {
+            BackOffice edited = BackOffice.parse(new File(dataDirectory(), "backoffice.xml"));
+            synchronized (started.office)
+            {
+                started.office.user(user).properties.clear();
+                started.office.user(user).properties.putAll(edited.user(user).properties);
+                for (BackOffice.Message message : edited.messagesOf(user))
+                {
+                    started.office.messages.putIfAbsent(message.id, message);
+                }
+            }
         }
         return started.office.notify(user, type, null).id;
     }
