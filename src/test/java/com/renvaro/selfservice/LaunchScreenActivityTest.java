@@ -7,15 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.auth.account.CredentialsManager;
 import app.task.TaskTestSupport;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.renvaro.business.FcmNotificationService;
 import com.renvaro.selfservice.b3living.R;
 import com.renvaro.stub.StubServer;
+
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The launch screen's menu: changing the password at the stub back office, and logging out.
+ * The launch screen's menu: changing the password at the stub back office, and logging out; its
+ * headers after a UserProperties push.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchScreenActivityTest
@@ -83,6 +91,29 @@ public class LaunchScreenActivityTest
         assertNotEquals(0, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         TaskTestSupport.waitFor("account cleared", () -> CredentialsManager.instance.credentials == null
                 && AccountManager.get(launch).getAccounts().length == 0);
+    }
+
+    /**
+     * After a UserProperties push the headers follow the tenant's new properties: the rent header
+     * shows the new balance, and the community part, whose address is now empty, is taken away.
+     */
+    @Test
+    public void userPropertiesPushRebuildsTheHeaders() throws Exception
+    {
+        TaskTestSupport.waitFor("community part shown", () -> launch.getSupportFragmentManager().findFragmentById(R.id.launch_header_community) != null);
+        UUID id = StubServer.push("tenant", "UserProperties");
+        // changed after the push, which takes in backoffice.xml
+        server.office.user("tenant").properties.put("CurrentBalance", "-30.00");
+        server.office.user("tenant").properties.put("CommunityUrl", "");
+        Bundle data = new Bundle();
+        data.putString("Id", id.toString());
+        data.putString("Type", "UserProperties");
+        data.putString("UserName", "tenant");
+        Robolectric.buildService(FcmNotificationService.class).create().get().onMessageReceived(new RemoteMessage(data));
+
+        TaskTestSupport.waitFor("headers follow", () -> "30.00".equals(String.valueOf(((TextView) launch.findViewById(R.id.current_balance)).getText()))
+                && launch.getSupportFragmentManager().findFragmentById(R.id.launch_header_community) == null
+                && launch.findViewById(R.id.launch_header_community).getVisibility() == View.GONE);
     }
 
     /** Fills the dialog's current, new and confirmed password and presses OK. */
