@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.zip.GZIPInputStream;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.renvaro.selfservice.Application;
@@ -125,6 +128,21 @@ public final class TaskTestSupport
         ResourceFileManager.refresh();
         FormCache.instance.clearCache();
         return form;
+    }
+
+    /**
+     * The text of a gzip-compressed upload, as the app sends an archived log.
+     */
+    public static String gunzip(byte[] data)
+    {
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data)))
+        {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**

@@ -8,8 +8,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import app.logging.FileLogger;
 import app.messaging.MessageManager;
 import app.resources2.NotificationManager2;
+import app.services.logging.LogSeverity;
 import app.sync.notification.NotificationInfo;
 import app.task.TaskTestSupport;
 
@@ -72,14 +74,17 @@ public class FcmNotificationServiceTest
                 .anyMatch(n -> "Bin collection".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
     }
 
-    /** A "RequestLog" push has the log archived and uploaded to the back office under the user, and is acknowledged. */
+    /** A "RequestLog" push has the current log archived and uploaded to the back office under the user, and is acknowledged. */
     @Test
     public void logRequestUploadsTheLog() throws Exception
     {
+        String line = "log request " + UUID.randomUUID();
+        FileLogger.log("Test", LogSeverity.Error, line);
         UUID id = StubServer.push("tenant", "RequestLog");
         Robolectric.buildService(FcmNotificationService.class).create().get().onMessageReceived(push(id, "RequestLog", "tenant"));
 
-        TaskTestSupport.waitFor("log uploaded", () -> server.office.logUploads().stream().anyMatch(u -> "tenant".equals(u.user)));
+        TaskTestSupport.waitFor("log uploaded", () -> server.office.logUploads().stream()
+                .anyMatch(u -> "tenant".equals(u.user) && TaskTestSupport.gunzip(u.data).contains(line)));
         TaskTestSupport.waitFor("notification acknowledged", () -> server.office.notifications.get(id).acknowledged);
     }
 

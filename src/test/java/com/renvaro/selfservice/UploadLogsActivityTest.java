@@ -15,12 +15,8 @@ import com.renvaro.selfservice.b3living.R;
 import com.renvaro.stub.BackOffice;
 import com.renvaro.stub.StubServer;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
-import java.util.zip.GZIPInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +61,7 @@ public class UploadLogsActivityTest
         UploadLogsActivity activity = Robolectric.buildActivity(UploadLogsActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
         TaskTestSupport.waitFor("upload finished", activity::isFinishing);
 
-        BackOffice.LogUpload upload = server.office.logUploads().stream().filter(u -> gunzip(u.data).contains(line)).findFirst().orElse(null);
+        BackOffice.LogUpload upload = server.office.logUploads().stream().filter(u -> TaskTestSupport.gunzip(u.data).contains(line)).findFirst().orElse(null);
         assertTrue("log uploaded", upload != null);
         assertEquals("tenant", upload.user);
     }
@@ -101,17 +97,5 @@ public class UploadLogsActivityTest
                 .filter(u -> new String(u.data, StandardCharsets.UTF_8).contains(line)).findFirst().get();
         assertEquals("tenant", upload.user);
         assertEquals(server.office.environments.iterator().next(), upload.environment);
-    }
-
-    private static String gunzip(byte[] data)
-    {
-        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data)))
-        {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        catch (IOException e)
-        {
-            throw new UncheckedIOException(e);
-        }
     }
 }
