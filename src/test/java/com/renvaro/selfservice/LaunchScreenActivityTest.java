@@ -73,7 +73,7 @@ public class LaunchScreenActivityTest
         assertEquals("tenant", TaskTestSupport.signIn("tenant", "Tenant456").account.name);
     }
 
-    /** Log out clears the account and opens the sign-in in a fresh task. */
+    /** Log out clears the account and the saved user properties, and opens the sign-in in a fresh task. */
     @Test
     public void logOut() throws Exception
     {
@@ -81,8 +81,8 @@ public class LaunchScreenActivityTest
         Intent next = shadowOf(launch).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNotEquals(0, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        TaskTestSupport.waitFor("account cleared", () -> CredentialsManager.instance.credentials == null
-                && AccountManager.get(launch).getAccounts().length == 0);
+        TaskTestSupport.waitFor("account and user properties cleared", () -> CredentialsManager.instance.credentials == null
+                && AccountManager.get(launch).getAccounts().length == 0 && launch.loadUserProperties().isEmpty());
     }
 
     /** Fills the dialog's current, new and confirmed password and presses OK. */
