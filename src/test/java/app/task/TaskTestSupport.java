@@ -66,14 +66,16 @@ public final class TaskTestSupport
      * Lets the test's requests finish (for at most 20 seconds), signs the user out again, as the
      * app's log out does, and stops the back office; the app's singletons outlive a test, so later
      * tests start signed out, and wait for their own application's start-up and reference update
-     * service as a new process would.
+     * service as a new process would. Fails when the requests did not end, as they would then be
+     * left to the class's next test.
      */
     public static void shutDown(StubServer server)
     {
         // a request the office's closing cuts off would stall the app's request queue, which outlives the test
+        boolean ended;
         try
         {
-            await(() -> CommsScheduler.Instance.currentRequest == null && CommsScheduler.Instance.pendingRequests.isEmpty());
+            ended = await(() -> CommsScheduler.Instance.currentRequest == null && CommsScheduler.Instance.pendingRequests.isEmpty());
         }
         catch (Exception e)
         {
@@ -83,6 +85,7 @@ public final class TaskTestSupport
         server.close();
         Application.initialised = false;
         Application.referenceDataReady = false;
+        assertTrue("the app's requests did not end", ended);
     }
 
     public static AccountCredentials signIn(String userName, String password) throws Exception

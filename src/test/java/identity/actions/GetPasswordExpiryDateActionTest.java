@@ -42,7 +42,8 @@ public class GetPasswordExpiryDateActionTest
         AccountCredentials credentials = TaskTestSupport.signIn("tenant", "Tenant123");
         assertTrue(credentials.operations.run(new GetPasswordExpiryDateAction(credentials)));
 
-        server.close();
+        // the office stops offering Identity; closing it would cut off the sign-in's queued requests
+        server.office.disabledServices.add("Identity");
         GetPasswordExpiryDateAction action = new GetPasswordExpiryDateAction(credentials);
         assertFalse(credentials.operations.run(action));
         assertNotNull(action.getError());

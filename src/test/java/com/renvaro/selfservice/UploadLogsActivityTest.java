@@ -69,8 +69,9 @@ public class UploadLogsActivityTest
     @Test
     public void offersRetryWhenTheUploadFails() throws Exception
     {
-        FileLogger.log("Test", LogSeverity.Error, "no office");
-        server.close();
+        FileLogger.log("Test", LogSeverity.Error, "no logging service");
+        // the office offers no Logging service; closing it would cut off the sign-in's queued requests
+        server.office.disabledServices.add("Logging");
 
         UploadLogsActivity activity = Robolectric.buildActivity(UploadLogsActivity.class).setup().get();
         View retry = activity.findViewById(R.id.retry);
