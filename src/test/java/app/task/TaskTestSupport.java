@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
@@ -16,6 +17,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.zip.GZIPInputStream;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.renvaro.selfservice.Application;
 import com.renvaro.selfservice.launch.DeviceStart;
@@ -146,6 +148,18 @@ public final class TaskTestSupport
         {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /**
+     * A push notification as the push service hands it to the app's FcmNotificationService.
+     */
+    public static RemoteMessage notification(UUID id, String type, String userName)
+    {
+        Bundle data = new Bundle();
+        data.putString("Id", id.toString());
+        data.putString("Type", type);
+        data.putString("UserName", userName);
+        return new RemoteMessage(data);
     }
 
     /**

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Bundle;
 
 import app.logging.FileLogger;
 import app.messaging.MessageManager;
@@ -15,7 +14,6 @@ import app.services.logging.LogSeverity;
 import app.sync.notification.NotificationInfo;
 import app.task.TaskTestSupport;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.renvaro.stub.BackOffice;
 import com.renvaro.stub.StubServer;
 
@@ -63,7 +61,7 @@ public class FcmNotificationServiceTest
         BackOffice.Notification notification = server.office.notificationsOf("tenant").stream()
                 .filter(n -> n.subject.equals(message.id)).findFirst().get();
 
-        Robolectric.buildService(FcmNotificationService.class).create().get().onMessageReceived(push(notification.id, "Message", "tenant"));
+        Robolectric.buildService(FcmNotificationService.class).create().get().onMessageReceived(TaskTestSupport.notification(notification.id, "Message", "tenant"));
 
         TaskTestSupport.waitFor("message fetched", () -> MessageManager.Instance.messages != null
                 && MessageManager.Instance.messages.containsKey(message.id)
@@ -81,7 +79,7 @@ public class FcmNotificationServiceTest
         String line = "log request " + UUID.randomUUID();
         FileLogger.log("Test", LogSeverity.Error, line);
         UUID id = StubServer.push("tenant", "RequestLog");
-        Robolectric.buildService(FcmNotificationService.class).create().get().onMessageReceived(push(id, "RequestLog", "tenant"));
+        Robolectric.buildService(FcmNotificationService.class).create().get().onMessageReceived(TaskTestSupport.notification(id, "RequestLog", "tenant"));
 
         TaskTestSupport.waitFor("log uploaded", () -> server.office.logUploads().stream()
                 .anyMatch(u -> "tenant".equals(u.user) && TaskTestSupport.gunzip(u.data).contains(line)));
@@ -96,22 +94,13 @@ public class FcmNotificationServiceTest
         try
         {
             FcmNotificationService service = Robolectric.buildService(FcmNotificationService.class).create().get();
-            service.onMessageReceived(push(UUID.randomUUID(), "Probe", "neighbour"));
-            service.onMessageReceived(push(UUID.randomUUID(), "Probe", "TENANT"));
+            service.onMessageReceived(TaskTestSupport.notification(UUID.randomUUID(), "Probe", "neighbour"));
+            service.onMessageReceived(TaskTestSupport.notification(UUID.randomUUID(), "Probe", "TENANT"));
             assertEquals(List.of("TENANT"), received);
         }
         finally
         {
             NotificationManager2.instance.subscribers.remove("Probe");
         }
-    }
-
-    private static RemoteMessage push(UUID id, String type, String userName)
-    {
-        Bundle data = new Bundle();
-        data.putString("Id", id.toString());
-        data.putString("Type", type);
-        data.putString("UserName", userName);
-        return new RemoteMessage(data);
     }
 }

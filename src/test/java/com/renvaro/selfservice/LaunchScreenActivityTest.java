@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import app.auth.account.CredentialsManager;
 import app.task.TaskTestSupport;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.renvaro.business.FcmNotificationService;
 import com.renvaro.selfservice.b3living.R;
 import com.renvaro.stub.StubServer;
@@ -105,11 +103,7 @@ public class LaunchScreenActivityTest
         // changed after the push, which takes in backoffice.xml
         server.office.user("tenant").properties.put("CurrentBalance", "-30.00");
         server.office.user("tenant").properties.put("CommunityUrl", "");
-        Bundle data = new Bundle();
-        data.putString("Id", id.toString());
-        data.putString("Type", "UserProperties");
-        data.putString("UserName", "tenant");
-        Robolectric.buildService(FcmNotificationService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        Robolectric.buildService(FcmNotificationService.class).create().get().onMessageReceived(TaskTestSupport.notification(id, "UserProperties", "tenant"));
 
         TaskTestSupport.waitFor("headers follow", () -> "30.00".equals(String.valueOf(((TextView) launch.findViewById(R.id.current_balance)).getText()))
                 && launch.getSupportFragmentManager().findFragmentById(R.id.launch_header_community) == null

@@ -50,6 +50,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.auth.account.AccountCredentials;
 import app.auth.account.CredentialsManager;
+import app.task.TaskTestSupport;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.renvaro.business.FcmNotificationService;
@@ -658,12 +659,9 @@ public class LaunchApp
         Class<?> server = Class.forName(System.getProperty("launch.server", "com.renvaro.stub.StubServer"), true, ClassLoader.getSystemClassLoader());
         UUID id = (UUID) server.getMethod("push", String.class, String.class).invoke(null, user, type);
         say("push " + type + " notification " + id + " for " + user);
-        Bundle data = new Bundle();
-        data.putString("Id", id.toString());
-        data.putString("Type", type);
-        data.putString("UserName", user);
+        RemoteMessage message = TaskTestSupport.notification(id, type, user);
         FcmNotificationService service = Robolectric.buildService(FcmNotificationService.class).create().get();
-        Thread delivery = new Thread(() -> service.onMessageReceived(new RemoteMessage(data)), "push");
+        Thread delivery = new Thread(() -> service.onMessageReceived(message), "push");
         delivery.start();
         while (delivery.isAlive())
         {
