@@ -450,6 +450,9 @@ public class CredentialsManager implements
                     // Success is true only for a non-null, retryable failure that has no
                     // authToken. Every other outcome leaves reauthenticate returning false.
                     result.success = (connectionFailure != null)&&connectionFailure.retryable && (connectionFailure.authToken == null);
+                    if (connectionFailure == null) {
+                        return;
+                    }
                     if(connectionFailure.retryable) {
                         LoginFunctions.updateLoginAttempts(true);
                         try {
@@ -526,7 +529,9 @@ public class CredentialsManager implements
                     }
                 }
             }   else {
-                this.setState(ValidationStatus.Missing);
+                synchronized (lock) {
+                    this.setState(ValidationStatus.Missing);
+                }
             }
         } else if (key.equals("LastDiscoveryService")) {
             if (DiscoveryServices.hasActiveService() && hasStoredAccount()) {
@@ -546,7 +551,9 @@ public class CredentialsManager implements
                 // This restore runs outside the lock.
                 this.restoreCredentials();
             }   else {
-                this.setState(ValidationStatus.Missing);
+                synchronized (lock) {
+                    this.setState(ValidationStatus.Missing);
+                }
             }
         }
     }
