@@ -61,7 +61,7 @@ public class LoginFunctions {
                 } else if (authenticate.resultCode == ResultCode.AdditionalVerificationRequired) {
                     return new ConnectionFailure(authenticate.resultData);
                 } else {
-                    serviceDetails = null;
+                    return new ConnectionFailure(new Exception("Authentication failed with result " + authenticate.resultCode + ": " + authenticate.resultData));
                 }
             } catch (ServiceFaultException e) {
                 // Fault 50012 falls back to plain user name and password authentication
