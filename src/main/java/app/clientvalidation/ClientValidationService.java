@@ -50,6 +50,11 @@ public class ClientValidationService extends ServiceClient
             throw new InvalidResultException(e);
         }
 
+        if (!(body instanceof CheckClientDetailsResponse))
+        {
+            throw new InvalidResultException(new ClassCastException("Unexpected response body"));
+        }
+
         return ((CheckClientDetailsResponse)body).result;
     }
 }
