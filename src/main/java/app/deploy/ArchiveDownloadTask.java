@@ -194,12 +194,21 @@ public class ArchiveDownloadTask extends FileDownload
                 if (partFile.length() < this.manifest.transportSize) { this.writeBlocks(partFile, blocks, blockSize, lastBlockSize); }
                 this.processArchive(AppFiles.readBytes(partFile));
                 
-                // Deleted only after processing succeeds. Any other exception leaves it in place
-                // for resuming.
+                // Deleted after processing succeeds, or when the data proves invalid. Any other
+                // exception leaves it in place for resuming.
                 if (partFile.exists())
                 {
                     partFile.delete();
                 }
+            }
+            catch (InvalidDataException ex)
+            {
+                // Invalid data cannot be resumed, so it is discarded and downloaded again next time.
+                if (partFile.exists())
+                {
+                    partFile.delete();
+                }
+                throw ex;
             }
             catch (UnknownReferenceDataItemException ex)
             {
@@ -454,8 +463,9 @@ public class ArchiveDownloadTask extends FileDownload
         boolean extracted = true;
 
         //UNZIP
-        FileInputStream is;
-        ZipInputStream zis;
+        FileInputStream is = null;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try 
         {
             String filename;
@@ -479,7 +489,7 @@ public class ArchiveDownloadTask extends FileDownload
                 {
                     throw new IOException("Archive entry outside of unpack directory: " + filename);
                 }
-                FileOutputStream fout = new FileOutputStream(fmd);
+                fout = new FileOutputStream(fmd);
      
                 while ((count = zis.read(buffer)) != -1) 
                  {
@@ -497,6 +507,12 @@ public class ArchiveDownloadTask extends FileDownload
             e.printStackTrace();          
             // Any I/O failure while unzipping becomes InvalidDataException below.
             extracted = false;
+        }
+        finally
+        {
+            if (fout != null) { try { fout.close(); } catch (IOException ignored) { } }
+            if (zis != null) { try { zis.close(); } catch (IOException ignored) { } }
+            else if (is != null) { try { is.close(); } catch (IOException ignored) { } }
         }
         //END OF UNZIP
         if (!extracted)
