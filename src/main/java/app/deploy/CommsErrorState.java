@@ -20,11 +20,11 @@ public class CommsErrorState extends ReferenceUpdateStep
 	implements Closeable, RemoteConnectionState.ConnectionListener
 {
 	public ReferenceUpdateStep nextState;
-	public boolean closed = false;
+	public volatile boolean closed = false;
 	/**
 	 * Released and set to null in close().
 	 */
-	public LatchHolder latch = new LatchHolder(false);
+	public volatile LatchHolder latch = new LatchHolder(false);
 	public RetryState retryPolicy = new RetryState(new RetryPolicy("2:5|5:10|10:20|15:180", 600));
 	
 	@Override
@@ -63,7 +63,7 @@ public class CommsErrorState extends ReferenceUpdateStep
 	@Override
 	public boolean accept(ReferenceUpdater updater)
 	{
-		// Below Online, blocks until a connection event or close(). If closed meanwhile, returns
+		// Below Online, blocks until a connection event or close(). If closed or interrupted meanwhile, returns
 		// false and ends the run. At Online or above, schedules a retry and goes straight to
 		// nextState.
 		if (RemoteConnectionState.getInstance().connectionState.ordinal() < ConnectionState.Online.ordinal())
@@ -71,14 +71,16 @@ public class CommsErrorState extends ReferenceUpdateStep
 			RemoteConnectionState.getInstance().addListener(this);
 			try
 			{
-				if (latch != null)
+				LatchHolder holder = latch;
+				if (holder != null)
 				{
-					latch.resetLatch();
-					latch.latch.await();
+					holder.resetLatch();
+					if (!closed) holder.latch.await();
 				}
 				// After one wait the latch is dropped, so a later offline visit does not block.
 				latch = null;
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				FileLogger.log("ReferenceUpdate.CommsErrorState", LogSeverity.Trace, String.format("ReferenceUpdateCommsErrorState: Interrupted"), (String[])null);
 			}
 			RemoteConnectionState connection = RemoteConnectionState.getInstance();
@@ -86,7 +88,7 @@ public class CommsErrorState extends ReferenceUpdateStep
 			{
 				connection.listenerDispatcher.listeners.remove(this);
 			}
-			if (closed) return false;
+			if (closed || Thread.currentThread().isInterrupted()) return false;
 		} else {
 			retryPolicy.waitForRetry();
 		}
@@ -97,8 +99,9 @@ public class CommsErrorState extends ReferenceUpdateStep
 	@Override
 	public void onConnectionStateChanged2(RemoteConnectionState.StateChangedEvent event) {
 		// Any state other than Offline releases the wait, even one still below Online.
-		if (latch != null && event.newState != ConnectionState.Offline) 
-			latch.latch.countDown();
+		LatchHolder holder = latch;
+		if (holder != null && event.newState != ConnectionState.Offline) 
+			holder.latch.countDown();
 	}
 
 	@Override
