@@ -88,6 +88,8 @@ public class DeployedState extends TerminalState implements PropertyChangeNotifi
                 ReferenceFiles.refreshWorkingDirectory();
             } catch (IOException e) {
                 e.printStackTrace();
+                referenceUpdater.setState(new FailedResult(StringIds.business_verifying_integrity, e));
+                return true;
             }
         }
 
