@@ -181,8 +181,11 @@ public abstract class FileDownload extends ReferenceOperation implements Closeab
             // Compressed data is expanded into the target and the partial file removed; otherwise
             // the partial file is renamed into place.
             if (item.isCompressed) {
-                AppFiles.decompress(partFile, getTargetFile());
-                partFile.delete();
+                try {
+                    AppFiles.decompress(partFile, getTargetFile());
+                } finally {
+                    partFile.delete();
+                }
             } else {
                 partFile.renameTo(getTargetFile());
             }
