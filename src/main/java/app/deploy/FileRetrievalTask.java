@@ -86,7 +86,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
         if (totalBytes == 0) {
             return BaseApplication.appContext.getString(StringIds.business_downloading_complete);
         }
-        return fileRemainingBytes <= 0 ? String.format(BaseApplication.appContext.getString(StringIds.business_downloading), 0) : String.format(BaseApplication.appContext.getString(StringIds.business_downloading), (long) (currentDownloadedBytes * 100) / fileRemainingBytes);
+        return fileRemainingBytes <= 0 ? String.format(BaseApplication.appContext.getString(StringIds.business_downloading), 0) : String.format(BaseApplication.appContext.getString(StringIds.business_downloading), (long) currentDownloadedBytes * 100 / fileRemainingBytes);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
         if (file != null) {
             status.currentFileName = file.fileName;
             status.currentFileBytes = Long.valueOf(file.getFileSize());
-            status.currentFileTransferred = Long.valueOf(currentRemainingBytes);
+            status.currentFileTransferred = Long.valueOf(currentDownloadedBytes);
         } else {
             status.currentFileName = null;
             // -1 marks no current file; currentFileTransferred keeps whatever value it had.
