@@ -139,7 +139,7 @@ public class ReferenceFileManager implements SettingChangeListener
 			if (item != null)
 			{
 				if (item.status == FileStatus.Downloaded
-					&& (outcome.description == "deleteforreplace" || outcome.description == "move"))
+					&& ("deleteforreplace".equals(outcome.description) || "move".equals(outcome.description)))
 				{			
 					if (outcome.status == InstructionResult.Succeeded)
 					{
@@ -168,7 +168,7 @@ public class ReferenceFileManager implements SettingChangeListener
 						item.setStatus(FileStatus.UpdateFailed);
 					}
 				} else if (item.status == FileStatus.NotRequired
-						&& outcome.description == "delete")
+						&& "delete".equals(outcome.description))
 				{
 					if (outcome.status == InstructionResult.Succeeded) {
 						items.remove(item);
