@@ -53,18 +53,26 @@ public class ReferenceFiles
 					MessageDigest digest = MessageDigest.getInstance("MD5");
 					FileInputStream fis = new FileInputStream(fileForReference);					
 					DigestInputStream dis = new DigestInputStream(fis, digest);
-					// the digest only covers what has been read through the stream
-					while (dis.read(buffer) != -1) { }
-					byte[] sdDigest = digest.digest();
-					dis.close();
+					byte[] sdDigest;
+					try {
+						// the digest only covers what has been read through the stream
+						while (dis.read(buffer) != -1) { }
+						sdDigest = digest.digest();
+					} finally {
+						dis.close();
+					}
 					
 					File resFileForReference = ResourceFileManager.getResourceFileFromEntry(resource);
 					digest = MessageDigest.getInstance("MD5");
 					fis = new FileInputStream(resFileForReference);					
 					dis = new DigestInputStream(fis, digest);
-					while (dis.read(buffer) != -1) { }
-					byte[] resDigest = digest.digest();
-					dis.close();
+					byte[] resDigest;
+					try {
+						while (dis.read(buffer) != -1) { }
+						resDigest = digest.digest();
+					} finally {
+						dis.close();
+					}
 					
 					// Equal digests keep the working copy as it is. Any exception above also
 					// leaves found false, which forces a copy.
