@@ -121,10 +121,12 @@ public class ReferenceUpdateScheduler implements ResultHandler {
 
                 // there is a reference data update pending process
                 if (this.pendingUpdate == null) {
-                    // Only one follow-up is kept. Later requests while it waits are dropped along
-                    // with their flag. For example, requestUpdate(false) then requestUpdate(true)
-                    // while busy leaves a non-full update queued.
+                    // Only one follow-up is kept. Later requests while it waits are folded into it,
+                    // and a full request turns it into a full update.
                     this.pendingUpdate = new PendingUpdate(fullRefData);
+                }
+                else if (fullRefData) {
+                    this.pendingUpdate.force = true;
                 }
             }
 		}
