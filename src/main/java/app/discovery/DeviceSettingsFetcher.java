@@ -65,7 +65,8 @@ public class DeviceSettingsFetcher {
                 success = true;
             }
         } catch (RequestedServiceNotAvailableException e) {
-            // A missing service is only logged and leaves lastError as it was.
+            // A missing service is logged and kept in lastError.
+            lastError = e;
             FileLogger.log(
                     (String) null,
                     LogSeverity.Error,
