@@ -66,7 +66,13 @@ public class SettingsStore {
         if (!this.lockedKeys.contains(str)) {
             // A null default tells an absent key from an empty one. Only a real change commits and
             // notifies. Storing null removes the key.
-            String existingValue = getPreferences().getString(str, null);
+            // A key holding another type reads as absent, so the string value replaces it.
+            String existingValue;
+            try {
+                existingValue = getPreferences().getString(str, null);
+            } catch (ClassCastException e) {
+                existingValue = null;
+            }
             if ((existingValue == null && value != null) || (existingValue != null && !existingValue.equals(value))) {
                 SharedPreferences.Editor editor = getPreferences().edit();
                 if (value == null) {
