@@ -40,7 +40,7 @@ public class Form implements FormSource
         element = ((Element) nodes.item(0));
         if (element != null) {
             String id;
-            if ((id = element.getAttribute("id")) != null) {
+            if (!(id = element.getAttribute("id")).isEmpty()) {
                 this.id = UUID.fromString(id);
             }
 
@@ -50,7 +50,7 @@ public class Form implements FormSource
             }
 
             String version;
-            if ((version = element.getAttribute("version")) != null) {
+            if (!(version = element.getAttribute("version")).isEmpty()) {
                 this.version = Integer.parseInt(version);
             }
 
