@@ -175,7 +175,9 @@ public class Task extends DataItemCollection {
             }
         }
         for (FormReference subTaskReference: this.subTasks) {
-            subTaskReference.form.encodeAttachmentImages();
+            if (subTaskReference.form != null) {
+                subTaskReference.form.encodeAttachmentImages();
+            }
         }
     }
 
