@@ -59,7 +59,7 @@ public abstract class AttachmentDataItem extends ValueDataItem {
             attachmentId = null;
         }
 
-        if (model.has("data") && model.get("data").toString() != "null") {
+        if (model.has("data") && !model.isNull("data")) {
             data = model.get("data").toString();
         }
         else{
