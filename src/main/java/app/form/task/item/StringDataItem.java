@@ -68,7 +68,7 @@ public class StringDataItem extends TypedValueDataItem {
 
                 StringBuilder valueBuilder = new StringBuilder(value);
                 for (int i = 0; i < valueBuilder.length(); i++) {
-                    char c = valueBuilder.charAt(i);
+                    int c = valueBuilder.codePointAt(i);
 
                     // Keeps only characters allowed by the XML 1.0 Char production, so the value
                     // can be written as element text.
@@ -81,6 +81,8 @@ public class StringDataItem extends TypedValueDataItem {
 
                     if (!valid) {
                         safeValue = safeValue.replace(valueBuilder.substring(i, i + 1), " ");
+                    } else if (Character.isSupplementaryCodePoint(c)) {
+                        i++;
                     }
                 }
             }
