@@ -33,7 +33,7 @@ public class AuthenticationResult extends SoapComplexType
 			case 0:
 				// Sent as the enum constant name, for example "Succeeded", which setProperty turns
 				// back into a constant with valueOf.
-				return this.resultCode.name();
+				return this.resultCode == null ? null : this.resultCode.name();
 			case 1:
 				return this.resultData;
 			default:
