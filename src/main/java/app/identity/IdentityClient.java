@@ -250,7 +250,7 @@ public class IdentityClient extends ServiceClient {
         }
 
         GetPasswordExpiryTimeResponse getPasswordExpiryTimeResponse = (GetPasswordExpiryTimeResponse)complexRequest;
-        DateTime result = getPasswordExpiryTimeResponse.passwordExpiryTime;
+        DateTime result = getPasswordExpiryTimeResponse != null ? getPasswordExpiryTimeResponse.passwordExpiryTime : null;
         return result;
     }
 }
