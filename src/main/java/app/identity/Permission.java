@@ -88,6 +88,11 @@ public class Permission extends SoapComplexType {
         return flag;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.action, this.resource);
+    }
+
     /**
      * Unlike NameValuePair, a null value stays null here. A non-String value throws
      * ClassCastException.
