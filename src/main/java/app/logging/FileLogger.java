@@ -281,7 +281,9 @@ public final class FileLogger
 	            }
 	        }
     	}
-    	catch (InterruptedException ex) { }
+    	catch (InterruptedException ex) {
+    		Thread.currentThread().interrupt();
+    	}
     }
 
 
@@ -310,6 +312,7 @@ public final class FileLogger
     	} catch (InterruptedException ex) {
     		// The file lock was never obtained here, so the interrupt is reported to logcat only.
     		writeToLogcat(x$source, LogSeverity.Warning,"An error occurred while writing to the log.", ex);
+    		Thread.currentThread().interrupt();
     	}
     }
     
@@ -437,6 +440,7 @@ public final class FileLogger
         	{
         		logWriter.write(r$toWrite);
         		logWriter.newLine();
+        		logWriter.flush();
         	}
         	catch (Throwable m$except) { }
         }
@@ -458,10 +462,6 @@ public final class FileLogger
             Arrays.sort(r$archiveFiles, new ModifiedTimeComparator());
             List<File> r$list = Arrays.asList(r$archiveFiles);
             int i = r$list.size();
-            
-            if(strict) {
-            	throw null;
-            }
             
             // Keep only the 100 newest archives
             while (i > 100) {
@@ -580,6 +580,8 @@ public final class FileLogger
 	            }
 	        }
         }
-        catch (InterruptedException ex) { }
+        catch (InterruptedException ex) {
+        	Thread.currentThread().interrupt();
+        }
 	}
 }
