@@ -195,7 +195,7 @@ public final class ResourceFileManager {
         final String extension = AppFiles.getExtension(name);
         final String pattern = String.format("%1$s.????????%2$s", baseName, extension);
         final File[] files = dir.listFiles(new PatternFileFilter(pattern));
-        return files.length > 0;
+        return files != null && files.length > 0;
     }
 
     public static File findVersionedFile(final String name, final File dir) throws FileNotFoundException {
@@ -206,7 +206,7 @@ public final class ResourceFileManager {
 
         File match = null;
         int count = 0;
-        for (final File f : files) {
+        for (final File f : files != null ? files : new File[0]) {
             if (isVersionedFile(f)) {
                 match = f;
                 count++;
