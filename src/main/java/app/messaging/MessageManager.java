@@ -69,10 +69,12 @@ public enum MessageManager {
      */
     public static void acknowledge(MessageManager manager) {
         ArrayList<UUID> messageIds = new ArrayList<UUID>();
-        for (Message message : manager.messages.values()) {
-            if (message.status.equals(MessageStatus.Created)) {
-                messageIds.add(message.messageId);
-                message.status = MessageStatus.Received;
+        synchronized (manager) {
+            for (Message message : manager.messages.values()) {
+                if (message.status.equals(MessageStatus.Created)) {
+                    messageIds.add(message.messageId);
+                    message.status = MessageStatus.Received;
+                }
             }
         }
         manager.notifyListeners();
@@ -99,7 +101,11 @@ public enum MessageManager {
             if (messages == null)
                 return new ArrayList<Message>();
 
-            ArrayList<Message> result = new ArrayList<Message>(messages.values());
+            // Placeholders whose download failed have no sentAt yet and are left out.
+            ArrayList<Message> result = new ArrayList<Message>();
+            for (Message message : messages.values())
+                if (message.sentAt != null)
+                    result.add(message);
             Collections.sort(result, new Comparator<Message>() {
                 @Override
                 public int compare(Message m1, Message m2) {
@@ -130,26 +136,30 @@ public enum MessageManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
-                    try {
+                try {
+                    // The manager is locked while the map is read or changed, not while a request
+                    // waits for the network, so readers such as the inbox never wait on one.
+                    ArrayList<UserMessageStatus> updates = new ArrayList<UserMessageStatus>();
+                    synchronized (MessageManager.this) {
                         if (messages == null)
                             load(MessageManager.this);
 
                         // Sends every local id with its current status so the server can reply
                         // with what changed.
-                        ArrayList<UserMessageStatus> updates = new ArrayList<UserMessageStatus>();
                         for (UUID messageId : messages.keySet()) {
                             UserMessageStatus update = new UserMessageStatus();
                             update.id = messageId;
                             update.status = messages.get(messageId).status;
                             updates.add(update);
                         }
+                    }
 
-                        GetMessageUpdates request = new GetMessageUpdates(updates);
-                        CommsScheduler.Instance.send(request);
-                        if (request.isSuccessful()) {
+                    GetMessageUpdates request = new GetMessageUpdates(updates);
+                    CommsScheduler.Instance.send(request);
+                    if (request.isSuccessful()) {
 
-                            ArrayList<UUID> toDownload = new ArrayList<UUID>();
+                        ArrayList<UUID> toDownload = new ArrayList<UUID>();
+                        synchronized (MessageManager.this) {
                             for (UserMessageStatus serverStatus : request.messages) {
 
                                 Message localMessage = messages.get(serverStatus.id);
@@ -171,12 +181,14 @@ public enum MessageManager {
                                     }
                                 }
                             }
+                        }
 
-                            // Placeholders stay in the map even if this download fails.
-                            if (toDownload.size() > 0) {
-                                GetMessages getMessages = new GetMessages(toDownload);
-                                CommsScheduler.Instance.send(getMessages);
-                                if (getMessages.isSuccessful()) {
+                        // Placeholders stay in the map even if this download fails.
+                        if (toDownload.size() > 0) {
+                            GetMessages getMessages = new GetMessages(toDownload);
+                            CommsScheduler.Instance.send(getMessages);
+                            if (getMessages.isSuccessful()) {
+                                synchronized (MessageManager.this) {
                                     for (UserMessage downloaded : getMessages.messages) {
                                         // Every downloaded id was put in the map above, so this
                                         // finds the placeholder.
@@ -194,22 +206,22 @@ public enum MessageManager {
                                         if (localMessage.status != MessageStatus.Read && localMessage.status != MessageStatus.Deleted)
                                             AppFiles.showNotification((int) localMessage.messageId.getMostSignificantBits(), new MessageNotification(BaseApplication.appContext, downloaded));
                                     }
+                                }
 
-                                } else
-                                    FileLogger.log(null, LogSeverity.Error, getMessages.error, "Error getting messages", null);
-                            }
+                            } else
+                                FileLogger.log(null, LogSeverity.Error, getMessages.error, "Error getting messages", null);
+                        }
 
-                            // Runs only after the update request succeeded, whether or not the
-                            // download did.
-                            acknowledge(MessageManager.this);
+                        // Runs only after the update request succeeded, whether or not the
+                        // download did.
+                        acknowledge(MessageManager.this);
 
-                        } else
-                            FileLogger.log(null, LogSeverity.Error, request.error, "Error getting message updates", null);
-                    } catch (Exception ex) {
-                        // Everything thrown inside is logged here instead of escaping to the
-                        // executor thread.
-                        FileLogger.log(null, LogSeverity.Error, ex, "Error synchronising messages", null);
-                    }
+                    } else
+                        FileLogger.log(null, LogSeverity.Error, request.error, "Error getting message updates", null);
+                } catch (Exception ex) {
+                    // Everything thrown inside is logged here instead of escaping to the
+                    // executor thread.
+                    FileLogger.log(null, LogSeverity.Error, ex, "Error synchronising messages", null);
                 }
             }
         });
