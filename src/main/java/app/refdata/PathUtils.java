@@ -9,7 +9,7 @@ public class PathUtils {
         if (path.contains("/")) {
             String[] paths = path.split("/");
 
-            return paths[paths.length - 1];
+            return paths.length == 0 ? "" : paths[paths.length - 1];
         }
 
         return path;
