@@ -42,8 +42,8 @@ public class GetItemResponse extends ComplexRequest {
 
 		switch (index) {
 		case 0:
-			// Returns the raw byte array, not Base64 text as GetItemDataResponse does.
-			return data;				
+			// Returns Base64 text, as GetItemDataResponse does.
+			return data != null? Base64.encodeToString(data, 0) : null;
 		}
 
 		throw new IndexOutOfBoundsException();
