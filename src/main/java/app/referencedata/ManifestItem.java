@@ -36,11 +36,11 @@ public class ManifestItem extends SoapComplexType {
         switch (i) {
             // Enums are sent as their constant name, so setProperty can read them back with
             // valueOf.
-            case 0: return action.name();
+            case 0: return action != null ? action.name() : null;
             case 1: return checksum;
             case 2: return fileName;
             case 3: return fileSize;
-            case 4: return fileType.name();
+            case 4: return fileType != null ? fileType.name() : null;
             case 5: return isCompressed;
             case 6: return transportSize;
             case 7: return name;
