@@ -28,7 +28,7 @@ public class ReferenceUpdateFile extends SoapComplexType {
         switch (i) {
             case 0: return fileName;
             // fileType is sent as its enum constant name, matching what setProperty reads back.
-            case 1: return fileType.name();
+            case 1: return fileType != null ? fileType.name() : null;
             case 2: return version;
             default: throw new IndexOutOfBoundsException();
         }
