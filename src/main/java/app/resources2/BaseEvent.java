@@ -9,6 +9,6 @@ public class BaseEvent extends EventObject
 {
     protected BaseEvent()
     {
-        super(null);
+        super(BaseEvent.class);
     }
 }
