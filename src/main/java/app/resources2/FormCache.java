@@ -122,9 +122,12 @@ public class FormCache implements UpdateResultListener, ValidationListener {
                         break;
                 }
     
-                // If no "<Form" was read, indexOf gives -1 and substring throws
-                // StringIndexOutOfBoundsException. None of the catches below handles it.
-                String x = b.substring(b.indexOf("<Form"));  
+                // If no "<Form" was read, no form definition can be cut out, and the form is
+                // reported as unknown.
+                int formStart = b.indexOf("<Form");
+                if (formStart < 0)
+                    throw new UnknownFormException(BaseApplication.appContext.getString(StringIds.business_error_loading_form_definition_from_file, formName));
+                String x = b.substring(formStart);  
                 // If "</Form>" is missing, indexOf gives -1, so the cut keeps the first 6
                 // characters (-1 + 7). That fails to parse and surfaces as UnknownFormException.
                 x = x.substring(0, x.indexOf("</Form>") + "</Form>".length());
@@ -254,8 +257,11 @@ public class FormCache implements UpdateResultListener, ValidationListener {
                     List<FormInfo> formDetails = FormInfo.fromJson(details);
                     for (FormInfo formDetail : formDetails) 
                     {
-                        // Stored entries replace ones just parsed under the same key. Their
-                        // version comes from the stored filenameVersion.
+                        // Stored entries never replace ones just parsed under the same key, and
+                        // are skipped when the form file is gone. Their version comes from the
+                        // stored filenameVersion.
+                        if (cachedForms.containsKey(formDetail.id.toString()) || !hasFormFile(formDetail.id))
+                            continue;
                         cachedForms.put(formDetail.id.toString(), new Pair<FormInfo, String>(formDetail, formDetail.filenameVersion));
                     }
                     notifyListeners();
@@ -477,16 +483,15 @@ public class FormCache implements UpdateResultListener, ValidationListener {
             if (line != null)
             {
                 builder.append(line);
-                // The end test uses the untrimmed line, so an indented "</Form" does not stop
-                // reading, and the rest of the file is appended. Lines are joined without
-                // newlines.
+                // The end test trims the line like the start test, so an indented "</Form" also
+                // stops reading. Lines are joined without newlines.
                 do 
                 {
                     line = in.readLine();
                     if (line == null)
                         break;
                     builder.append(line);
-                } while (!line.startsWith("</Form"));
+                } while (!line.trim().startsWith("</Form"));
             }
         } catch (FileNotFoundException e) {
             throw new UnknownFormException(BaseApplication.appContext.getString(StringIds.business_error_loading_form_definition_from_file, formFile), e);
@@ -567,7 +572,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
         
                     formDetails.add(formInfo);
                 }
-                catch (XmlPullParserException e)
+                catch (XmlPullParserException | RuntimeException e)
                 {
                     // A null flag counts as disabled.
                     Boolean crash = SettingsStore.FeatureFlags.getCrashReportsEnabled();
@@ -576,9 +581,9 @@ public class FormCache implements UpdateResultListener, ValidationListener {
                         Crashlytics.logException(e);
                     }
 
-                    // Only XmlPullParserException is caught here. Any other throwable ends the
-                    // whole build and leaves cachedForms non-null, holding only the entries added
-                    // so far.
+                    // XmlPullParserException and unchecked exceptions skip only this form. Any
+                    // other throwable ends the whole build and leaves cachedForms non-null,
+                    // holding only the entries added so far.
                     Log.e("k", "Failed to load form: " + file + " - will attempt remaining forms");
                 }
             }
@@ -653,7 +658,10 @@ public class FormCache implements UpdateResultListener, ValidationListener {
                         break;
                 }
 
-                String x = b.substring(b.indexOf("<Form"));  
+                int formStart = b.indexOf("<Form");
+                if (formStart < 0)
+                    throw new UnknownFormException(BaseApplication.appContext.getString(StringIds.business_error_loading_form_definition_from_file, file));
+                String x = b.substring(formStart);  
                 x = x.substring(0, x.indexOf("</Form>") + "</Form>".length());
 
                 DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
