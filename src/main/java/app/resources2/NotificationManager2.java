@@ -72,6 +72,13 @@ public class NotificationManager2
                 {
                     public void run()
                     {
+                        if (!task.isSuccessful())
+                        {
+                            FileLogger.log("h", LogSeverity.Trace,
+                                    "Instance id unavailable; notification registration skipped", (String[]) null);
+                            return;
+                        }
+
                         InstanceIdResult id = task.getResult();
 
                         RegisterExternalNotificationClient registerClient =
