@@ -49,7 +49,7 @@ public class RemoteConnectionState extends BroadcastReceiver implements Validati
 	public ExecutorService executor;
 
 	public static Object instanceLock = new Object();
-	public static RemoteConnectionState instance;
+	public static volatile RemoteConnectionState instance;
 
 	/**
 	 * The second null check inside the lock stops two racing callers from each building an
@@ -250,6 +250,16 @@ public class RemoteConnectionState extends BroadcastReceiver implements Validati
 			FileLogger.log("RemoteConnectionState", LogSeverity.Trace, "Overriding ConnectionStatus to " + newState + " based on ongoing activity", null);
 		}
 
+		// forceEvent only adds the network logging. setConnectionState itself ignores an unchanged
+		// state.
+		if (newState != this.connectionState || forceEvent) {
+			setConnectionState(newState);
+			logNetworkState(networkInfo, newState);
+		}
+		else {
+			FileLogger.log("RemoteConnectionState", LogSeverity.Trace, "Connection state unchanged as " + newState, null);
+		}
+
 		// A description event is posted only when offlineReason changes. Moving between two
 		// non-Offline states, both with a null reason, posts none here.
 		if (lastOfflineReason != this.offlineReason) {
@@ -259,16 +269,6 @@ public class RemoteConnectionState extends BroadcastReceiver implements Validati
 				DescriptionChangedEvent descriptionEvent = new DescriptionChangedEvent(description);
 				this.listenerDispatcher.dispatch(descriptionEvent);
 			}
-		}
-
-		// forceEvent only adds the network logging. setConnectionState itself ignores an unchanged
-		// state.
-		if (newState != this.connectionState || forceEvent) {
-			setConnectionState(newState);
-			logNetworkState(networkInfo, newState);
-		}
-		else {
-			FileLogger.log("RemoteConnectionState", LogSeverity.Trace, "Connection state unchanged as " + newState, null);
 		}
 	}
 
@@ -332,8 +332,8 @@ public class RemoteConnectionState extends BroadcastReceiver implements Validati
 											" (" + lastException.exceptionType.getSimpleName() + ")";
 								}
 								description.description = label + " " + reasonString;
-								descriptionId = StringIds.connection_state_description_missing_service;
-								banner = StringIds.connection_state_banner_missing_service;
+								descriptionId = StringIds.connection_state_description_missing_creds;
+								banner = StringIds.connection_state_banner_missing_creds;
 							}
 						}
 						break;
