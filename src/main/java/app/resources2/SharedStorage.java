@@ -23,9 +23,11 @@ public enum SharedStorage {
                 .getInstance().getString("SharedStorage_"
                         + credentials.account.name + "_" + key);
 
-        SettingsStore.getInstance().setString(
-                "SharedStorage_" + CredentialsManager.instance.credentials.account.name + "_"
-                        + key, value);
+        if (credentials != null) {
+            SettingsStore.getInstance().setString(
+                    "SharedStorage_" + credentials.account.name + "_"
+                            + key, value);
+        }
 
         // Listeners get the unprefixed key. oldValue is null when no credentials were present for
         // the read.
