@@ -212,6 +212,7 @@ public class ChangePasswordDialog implements DialogInterface.OnDismissListener, 
                 }catch(GeneralSecurityException uce)
                 {
                     uce.printStackTrace();
+                    throw uce;
                 }
 
                 rv = true;
