@@ -113,6 +113,7 @@ public final class FileLogger
 			}
 			catch (InterruptedException ex)
 			{
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -121,7 +122,7 @@ public final class FileLogger
 	{
 		AppFiles.checkNotNull(th, "exceptionName");
 
-		if (severity.value > minLevel.value)
+		if (severity.value >= minLevel.value)
 		{
 			try
 			{
@@ -170,6 +171,7 @@ public final class FileLogger
 			catch (InterruptedException ex)
 			{
 				logToLogcat(null, LogSeverity.Warning, "An error occurred while writing to the log.", ex);
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -205,6 +207,7 @@ public final class FileLogger
 				{
 					writer.write(entry);
 					writer.newLine();
+					writer.flush();
 				}
 			}
 			catch (Throwable ignored)
