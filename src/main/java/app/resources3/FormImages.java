@@ -70,8 +70,7 @@ public final class FormImages
                 rv = myApp.getResources().getDrawable(myApp.drawableIds.get(name));
             }
             else if(myApp.imageAssets.contains(name)) {
-                try {
-                    InputStream stream=myApp.getAssets().open("images" + "/" + name);
+                try (InputStream stream=myApp.getAssets().open("images" + "/" + name)) {
                     rv = Drawable.createFromStream(stream, null);
                 } catch (IOException ignored) {
                 }
