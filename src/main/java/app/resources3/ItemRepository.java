@@ -35,8 +35,9 @@ public class ItemRepository {
     public static synchronized ItemRepository getInstance() throws IOException {
 
         if(instance == null) {
-            instance = new ItemRepository();
-            instance.load();
+            ItemRepository repository = new ItemRepository();
+            repository.load();
+            instance = repository;
         }
 
         return instance;
