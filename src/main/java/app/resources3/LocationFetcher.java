@@ -71,7 +71,8 @@ public class LocationFetcher extends Thread implements LocationCallback {
             looper.quit();
 
         // Unregister the updater from the location manager.
-        updater.locationManager.removeUpdates(updater);
+        if (updater.locationManager != null)
+            updater.locationManager.removeUpdates(updater);
         stopped = true;
     }
 
@@ -104,7 +105,10 @@ public class LocationFetcher extends Thread implements LocationCallback {
         Looper.prepare();
 
         // Create a looper and assign it to a field so the thread can be aborted from outside.
+        synchronized (this) {
         looper = Looper.myLooper();
+        if (stopped)
+            return;
 
         // Use a recent last known network location, otherwise start listening for location updates.
         try {
@@ -120,6 +124,7 @@ public class LocationFetcher extends Thread implements LocationCallback {
             // The failure is only logged and the looper still runs, so the watcher falls back to
             // the timeout and delivers null.
             FileLogger.log(null, LogSeverity.Warning, e, "LOCATION_SERVICE error", null);
+        }
         }
 
         // Blocks until shutdown quits the looper.
