@@ -7,7 +7,7 @@ import android.location.Location;
  * location.
  */
 public class LocationResult {
-    public boolean found = false;
-    public Location location = null;
-    public boolean timedOut = false;
+    public volatile boolean found = false;
+    public volatile Location location = null;
+    public volatile boolean timedOut = false;
 }
