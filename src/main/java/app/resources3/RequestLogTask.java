@@ -35,8 +35,6 @@ public class RequestLogTask extends NotificationSubscriber {
 
         @Override
         public void run() {
-            // Published again here, and this call and the one in execute can come in either order.
-            publish(request);
             try {
                 UploadLog.syncLogs();
                 FileLogger.archiveLogSafely();

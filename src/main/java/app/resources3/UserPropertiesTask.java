@@ -35,9 +35,6 @@ public class UserPropertiesTask extends NotificationSubscriber {
 
         @Override
         public void run() {
-            // This is a second publish, alongside the one in execute, and the two have no fixed
-            // order.
-            publish(request);
             CredentialsManager manager;
             AccountCredentials account;
             manager = CredentialsManager.instance;
