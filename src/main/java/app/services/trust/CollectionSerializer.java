@@ -95,7 +95,9 @@ public class CollectionSerializer implements Marshal {
             throw new IllegalStateException(String.format("The constructor %1$s(String, String, String) is not available or raised an exception.", GuidItem.class.getName()), e);
         }
 
-        parser.next();
+        if (parser.getEventType() != XmlPullParser.END_TAG) {
+            parser.next();
+        }
         parser.require(XmlPullParser.END_TAG, this.itemNamespace, this.itemName);
         return value;
     }
