@@ -201,10 +201,10 @@ public abstract class ServiceClient {
                 throw new ServiceCallFailedException(ioException, new String(httptransport.requestDump), new String(httptransport.responseDump));
             } catch (XmlPullParserException pullException) {
                 throw new ServiceCallFailedException(pullException, new String(httptransport.requestDump), new String(httptransport.responseDump));
-            }
-
-            synchronized (this.activeTransports) {
-                this.activeTransports.remove(httptransport);
+            } finally {
+                synchronized (this.activeTransports) {
+                    this.activeTransports.remove(httptransport);
+                }
             }
         } catch (Throwable t) {
             // Rethrows checked exceptions such as FaultException without declaring them.
