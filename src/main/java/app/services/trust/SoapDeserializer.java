@@ -161,15 +161,14 @@ public final class SoapDeserializer {
         }
 
         // Any other type returns the raw text and steps past the end tag. A parse error there
-        // gives null.
+        // is passed to the caller.
         try {
             String s4 = xmlpullparser.nextText();
             xmlpullparser.next();
             return s4;
         } catch (XmlPullParserException | IOException e) {
-
+            throw e;
         }
-        return null;
     }
 
     /**
