@@ -93,6 +93,9 @@ public class ObservableList<T> extends ArrayList<T> implements PropertyChangeNot
         // be found.
         int index = indexOf(object);
         boolean c = super.remove(object);
+        if (!c) {
+            return false;
+        }
         notifyPropertyChanged("Count");
         notifyPropertyChanged("Item[]");
         CollectionChangedArgs args = new CollectionChangedArgs(this, CollectionAction.Remove, object, index);
