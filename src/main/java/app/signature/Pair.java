@@ -30,4 +30,10 @@ public class Pair<T1, T2> {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        int h = (first == null) ? 0 : first.hashCode();
+        return 31 * h + ((second == null) ? 0 : second.hashCode());
+    }
 }
