@@ -32,6 +32,7 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 {
 	public WaitForNetworkState waitState;
 	public List<TaskUpdateInfo> taskUpdates;
+	private boolean waitingForNetwork;
 	
 	public ProcessTaskUpdatesState(List<TaskUpdateInfo> taskUpdates)
 	{
@@ -43,6 +44,7 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 	{
 		try
 		{
+			waitingForNetwork = false;
 			for (TaskUpdateInfo taskUpdate : taskUpdates)
 			{
 				FileLogger.log(null, LogSeverity.Information, String.format("Task update received for %1$s", taskUpdate.id), null);
@@ -52,6 +54,10 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 					{
 						// Update arrived without data, so it is downloaded first.
 						downloadAndApply(queue, taskUpdate);
+						if (waitingForNetwork)
+						{
+							return true;
+						}
 					}
 					else
 					{
@@ -146,6 +152,7 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 				{
 					waitState.error = request.error;
 				}
+				waitingForNetwork = true;
 				queue.setState(waitState);
 			}
 		}
@@ -194,9 +201,9 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 					if (!task.isStarted())
 					{
 						String json = taskUpdate.taskData.getContent();
-						task.name = task.hasForm() ? task.currentWorkingTask.getSummary() : BaseApplication.appContext.getString(StringIds.business_form_definition_not_found, task.formTypeId);
 						task.currentWorkingTask.loadTask(json);
 						task.currentWorkingTask.applyJson(task.currentWorkingTask.toJson());
+						task.name = task.hasForm() ? task.currentWorkingTask.getSummary() : BaseApplication.appContext.getString(StringIds.business_form_definition_not_found, task.formTypeId);
 						task.createdAt = task.currentWorkingTask.data.createdAt;
 					}
 
