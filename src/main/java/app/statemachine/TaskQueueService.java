@@ -179,7 +179,7 @@ public class TaskQueueService extends Service implements TaskQueueListener, Vali
 					name = task.currentWorkingTask.getSummary();
 					// For unscheduled tasks the summary may be replaced by the generic unscheduled
 					// name.
-					if (!task.isScheduled && AppFiles.isNullOrEmpty(task.name))
+					if (!task.isScheduled && AppFiles.isNullOrEmpty(name))
 					{
 						name = BaseApplication.appContext.getString(StringIds.business_unscheduled_task);
 					}
