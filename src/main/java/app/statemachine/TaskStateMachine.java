@@ -80,6 +80,8 @@ public class TaskStateMachine {
                 if(this.completedListeners.hasListeners()) {
                     this.completedListeners.dispatch(new ChangeEvent(this, this.lastResult));
                 }
+            } catch (RuntimeException runError) {
+                FileLogger.log(null, LogSeverity.Information, "Task state machine " + statemachine.hashCode() + " failed: " + runError, null);
             } finally {
                 try {
                     statemachine.close();
