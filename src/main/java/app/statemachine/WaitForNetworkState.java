@@ -31,17 +31,19 @@ public final class WaitForNetworkState extends TaskQueueState implements Closeab
 	@Override
 	public boolean process(TaskQueueStateMachine queue)
 	{
+		// Register before reading the state, so a change in between still wakes the wait.
+		RemoteConnectionState.getInstance().addListener(this);
 		ConnectionState state = RemoteConnectionState.getInstance().connectionState;
 		// Ordinal comparison, so reordering ConnectionState constants changes which states give up
 		// instead of waiting.
 		if(state.ordinal() >= 3)
 		{
+			RemoteConnectionState.getInstance().listenerDispatcher.listeners.remove(this);
 			queue.setState(new FatalErrorState(error));
 		}
 		else
 		{		
 			// Wait for a change of connection state before retrying
-			RemoteConnectionState.getInstance().addListener(this);
 			try
 			{
 				waiter.await();
