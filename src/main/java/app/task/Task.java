@@ -338,6 +338,10 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 				flagsJson.put(flagJson);
 			}
 			json.put("flags", flagsJson);
+			if (navigationHistory != null)
+			{
+				json.put(NAVIGATION_HISTORY, navigationHistory.data);
+			}
 			text = BaseApplication.objectMapper.writeValueAsString(json);
 		} catch (JsonMappingException e) {
 			throw new FailedToSaveTaskException(e.getMessage(), e);
