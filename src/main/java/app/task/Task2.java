@@ -209,8 +209,10 @@ public class Task2 implements FormMarker
                     }
                     // Clear the inline value and keep only the reference
                     // to the saved attachment.
-                    dataItem.data = null;
-                    dataItem.attachmentId = attachment.id;
+                    if (attachment != null) {
+                        dataItem.data = null;
+                        dataItem.attachmentId = attachment.id;
+                    }
                 } catch (IOException | GeneralSecurityException e) {
                     e.printStackTrace();
                 }
@@ -293,7 +295,7 @@ public class Task2 implements FormMarker
         for (FormFile formFile : data.attachments) {
             File attachmentTmp = formFile.file;
             if(attachmentTmp.exists()) {
-                FileLogger.log(null, LogSeverity.Information, String.format("Deleting task attachment %1$s (Id $2$d)", attachmentTmp.getPath(), formFile.id), null);   
+                FileLogger.log(null, LogSeverity.Information, String.format("Deleting task attachment %1$s (Id %2$d)", attachmentTmp.getPath(), formFile.id), null);   
                 attachmentTmp.delete();
             } else {
                 FileLogger.log(null, LogSeverity.Warning, String.format("Cannot delete task attachment %1$s (Id %2$d) because the file does not exist", attachmentTmp.getPath(), formFile.id), null);   
@@ -344,6 +346,7 @@ public class Task2 implements FormMarker
         FormFile formFile = data.getAttachment(id);
         data.removeAttachment(id);
         File tmp = formFile.file;
+        tmp.delete();
     }
 
     /**
