@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -224,12 +225,19 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
                         TaskActivity.invokeResponse(activity, handler.params.get("callback").toString(), handler.userState, response);
                     } catch (JSONException ex) {
                         Crashlytics.logException(ex);
+                        respondFailed(handler, activity);
                     } catch (IOException ex) {
                         Crashlytics.logException(ex);
+                        respondFailed(handler, activity);
                     }
                 }
             }
         }
+    }
+
+    private static void respondFailed(MakeRequestCallback handler, TaskActivity activity) {
+        JSONObject response = new JSONObject(Collections.singletonMap("result", "Failed"));
+        TaskActivity.invokeResponse(activity, handler.params.optString("callback"), handler.userState, response);
     }
 
     /**
