@@ -187,11 +187,12 @@ public class TaskEventQueue implements Closeable {
 
                     for (File f : quarantineFiles) {
                         UUID taskId = Uuids.EMPTY;
+                        File current = f;
                         try {
                             taskId = TaskEvent.parseEventId(f);
                             String fileKind = TaskEvent.parseFileKind(f);
                             File file = TaskEvent.uniqueFile(TaskEventManager.getMessagesDir(), taskId, fileKind);
-                            f.renameTo(file);
+                            current = f.renameTo(file) ? file : f;
                             TaskEvent evt = TaskEvent.load(file);
                             events.offer(evt);
                             signalAdded = true;
@@ -202,7 +203,7 @@ public class TaskEventQueue implements Closeable {
                             if (Uuids.EMPTY.equals(taskId)) {
                                 FileLogger.logError("TaskEventQueue", ex, "Failed to retry quarantined task event from " + f.getPath());
                             } else {
-                                quarantineFailedFile(f, ex);
+                                quarantineFailedFile(current, ex);
                             }
                         }
                     }
@@ -273,7 +274,7 @@ public class TaskEventQueue implements Closeable {
         }
         // A pending reload instead moves the quarantined files back to Messages without queueing
         // them, so they load on the next start.
-        if (restorePending) {
+        if (restorePending && getQuarantineDir().exists()) {
             File[] quarantineFiles = listQuarantinedFiles();
 
             for (File f : quarantineFiles) {
@@ -333,7 +334,8 @@ public class TaskEventQueue implements Closeable {
      * other state after draining ends the loop as Stopped.
      */
     public static void processQueue(TaskEventQueue queue) {
-        queue.backoff.reset();
+        final RetryState backoff = queue.backoff;
+        backoff.reset();
         while (true) {
             queue.setState(QueueState.Idle);
             if (queue.restorePending)
@@ -416,7 +418,7 @@ public class TaskEventQueue implements Closeable {
                             queue.setState(QueueState.Stopping);
                         } else if (queue.uploader.retrying) {
                             queue.setState(QueueState.Retrying);
-                            queue.backoff.waitForRetry();
+                            backoff.waitForRetry();
                             // stop may have set Stopping during the wait; in that case the loop
                             // exits.
                             if (queue.getState() == QueueState.Retrying)
@@ -458,7 +460,7 @@ public class TaskEventQueue implements Closeable {
                         Log.w("1stTouch.TaskEventQueue", "Ignoring IOException when closing event uploader");
                     } finally {
                         queue.uploader = null;
-                        queue.backoff.reset();
+                        backoff.reset();
                     }
                 }
             }
