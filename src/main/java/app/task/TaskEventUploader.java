@@ -202,8 +202,8 @@ public class TaskEventUploader
             case 58011:
                 FileLogger.logError(fault);
                 // The failed block's index was never advanced, so stepping back one makes the loop
-                // resend the previous block as well. The new position is saved first.
-                currentBlockIndex -= 1;
+                // resend the previous block as well, if there is one. The new position is saved first.
+                currentBlockIndex = Math.max(0, currentBlockIndex - 1);
                 saveState();
                 handled = true;
                 break;
@@ -381,7 +381,7 @@ public class TaskEventUploader
     @Override
     public String toString()
     {
-        if (Uuids.EMPTY.equals(this.taskId))
+        if (!Uuids.EMPTY.equals(this.taskId))
             return String.format(
                        "%1$s event (Id = %2$s) for scheduled task %3$s",
                        this.messageName,
