@@ -123,13 +123,14 @@ public class TaskManager
     @SuppressWarnings("UnusedReturnValue")
     public ObservableList<Task> getTasks()
     {
+        // As in loadFromDisk, the directory is found before the lock is taken.
+        File[] files = this.taskList == null ? TaskManager.getTaskDirectory(null).listFiles(new PatternFileFilter("*.task")) : null;
         synchronized (this.lock)
         {
             // Files are read only on the first call, and later calls return the same list;
             // loadFromDisk rescans.
             if (this.taskList == null)
             {
-                File[] files = TaskManager.getTaskDirectory(null).listFiles(new PatternFileFilter("*.task"));
                 this.taskList = new ObservableList<>();
                 this.loadTasks(files);
             }
@@ -405,6 +406,7 @@ public class TaskManager
             catch (Throwable throwable)
             {
                 FileLogger.logError(throwable, "Unable to send completion event for task %1$s", workingTask.taskId.toString());
+                this.completedTasks.remove(task);
                 task.addListener(this);
                 task.startSaving();
                 this.taskList.add(this.taskList.size(), task);
