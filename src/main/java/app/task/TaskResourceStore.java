@@ -159,6 +159,9 @@ public enum TaskResourceStore {
                             for(int block = startBlock; block < blockCount; ++block) {
                                 // The offset is block * 131072 as an int. Only the last block asks
                                 // for the remaining bytes rather than a full block.
+                                if(downloadtaskbytes != null) {
+                                    downloadtaskbytes.close();
+                                }
                                 downloadtaskbytes = new DownloadTaskBytes(resourceName,block * 131072, block == blockCount - 1 ? size - block * 131072 : 131072);
                                 FileLogger.log(null,LogSeverity.Information,"Downloading task resource: " + resourceName + ", block " + (block + 1) + " of " + blockCount,null);
                                 CommsScheduler.Instance.send(downloadtaskbytes);
@@ -172,7 +175,7 @@ public enum TaskResourceStore {
                                     return;
                                 } else if (downloadtaskbytes.isSuccessful()) {
                                     outputStream.write(downloadtaskbytes.data);
-                                    long progress = partialFile.length() * 100L / size;
+                                    long progress = size == 0 ? 100L : partialFile.length() * 100L / size;
                                     this.notifyStatus(resource);
                                 } else if (downloadtaskbytes.error instanceof FaultException||downloadtaskbytes.error instanceof ServiceFaultException) {
                                     FileLogger.log(null,LogSeverity.Error,downloadtaskbytes.error,"Error downloading task resource: " + resourceName,null);
@@ -314,8 +317,7 @@ public enum TaskResourceStore {
 
                 DateTime dt = new DateTime();
                 // The cutoff is now minus daysToKeep days, e.g. 30 moves it back 30 days. With -1
-                // and an oversized cache, the cutoff becomes tomorrow and every candidate
-                // qualifies by age.
+                // the cutoff is not applied, so only size-based removal runs.
                 if(daysToKeep != 0) {
                     DurationField days = dt.getChronology().days();
                     long now = dt.getMillis();
@@ -339,7 +341,7 @@ public enum TaskResourceStore {
                     // A resource is removed if it is older than the cutoff, or while the running
                     // total is still over 50 MB. Oldest go first, so size-based removal stops once
                     // the total falls under the limit.
-                    if(expired.lastUsed.getTime() < dt.getMillis() || totalbytes > maxCacheMB * 1048576) {
+                    if((daysToKeep != -1 && expired.lastUsed.getTime() < dt.getMillis()) || totalbytes > maxCacheMB * 1048576) {
                         FileLogger.log(null,LogSeverity.Information,"Purging task resource : " + expired.name,null);
                         expired.status = DownloadStatus.NotDownloaded;
                         this.notifyStatus(expired);
