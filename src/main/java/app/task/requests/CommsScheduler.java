@@ -119,8 +119,8 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                                 newRequest.hashCode()), (String[]) null);
 
 				// This blocks until processNextRequest makes this request current and calls
-				// endWait. If the thread is interrupted, the code only logs and falls through to
-				// the checks below.
+				// endWait. If the thread is interrupted, the request is marked cancelled and falls
+				// through to the checks below.
 				newRequest.await();
                 FileLogger.log("CommsScheduler",
                         LogSeverity.Trace,
@@ -134,6 +134,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                         new StringBuilder("CommsScheduler: Thread interrupted while waiting for request: ")
                                 .append(newRequest.getDescription())
                                 .toString(), (String[]) null);
+				newRequest.cancelled = true;
 			}
 
 			if (newRequest.cancelled || newRequest.timedOut) {
@@ -170,6 +171,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                                 new StringBuilder( "CommsScheduler: Ignoring current request since it's been cancelled or timed out: ")
                                         .append(newRequest.getDescription())
 										.toString(), (String[]) null);
+						currentRequest = null;
 						processNextRequest();
 					}
 				}
@@ -256,6 +258,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
 								currentRequest.getDescription());
 
 				boolean retryable = LoginFunctions.isRetryableAuthError(e.getFault().getCode());
+				currentRequest.fail(e, retryable);
 				CredentialsManager.getInstance().handleExpiredToken(retryable);
 				canContinue = false;
 			} else {
@@ -378,10 +381,10 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
 
 	public final void resetFailures() {
 		// The shared connection state is touched only when a failure had been counted since the
-		// last reset.
-		if (consecutiveFailures != 0) {
+		// last reset, or an earlier connection issue is still flagged.
+		RemoteConnectionState state = RemoteConnectionState.getInstance();
+		if (consecutiveFailures != 0 || state.earlierConnectionIssue) {
 			consecutiveFailures = 0;
-			RemoteConnectionState state = RemoteConnectionState.getInstance();
 			if (state.lastError != null ||
 					state.earlierConnectionIssue) {
 				state.lastError = null;
