@@ -50,7 +50,7 @@ public class SendEventRequest
     eventData.eventId = upload.eventId;
     eventData.isCompletionEvent = upload.isCompletionEvent;
     eventData.isDataCompressed = upload.isDataCompressed;
-    eventData.isTaskScheduled = Uuids.EMPTY.equals(eventData.taskId);
+    eventData.isTaskScheduled = !Uuids.EMPTY.equals(eventData.taskId);
     eventData.messageName = upload.messageName;
     eventData.sentAt = upload.sentAt;
     eventData.userName = owner;
