@@ -196,7 +196,7 @@ public class TaskInfo extends SoapComplexType
             {
                 // UUID.fromString throws IllegalArgumentException on malformed text, so id fields
                 // must arrive as full UUID strings.
-                this.formTypeId = UUID.fromString((String)value);
+                this.formTypeId = value == null ? null : UUID.fromString((String)value);
                 break;
             }
 
