@@ -251,7 +251,8 @@ public final class AppFiles {
      * Writes the gunzipped content of source to target.
      */
     public static void decompress(File source, File target) throws IOException {
-        try (InputStream input = new GZIPInputStream(new FileInputStream(source));
+        try (InputStream raw = new FileInputStream(source);
+             InputStream input = new GZIPInputStream(raw);
              OutputStream output = new FileOutputStream(target)) {
             copy(input, output);
         }
