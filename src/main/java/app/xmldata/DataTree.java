@@ -39,10 +39,12 @@ public class DataTree {
 		}else if(ResourceFileManager.isIndexed(name)) {
 			File src = null;
 			InputStreamReader rdr = null;
+			FileInputStream fis = null;
 			try {
 				
 				src = ResourceFileManager.getResourceFile(name);
-				SignatureInputStream strm = new SignatureInputStream(new FileInputStream(src));
+				fis = new FileInputStream(src);
+				SignatureInputStream strm = new SignatureInputStream(fis);
 				strm.prepare();
 				rdr = new InputStreamReader(strm);
 
@@ -54,6 +56,7 @@ public class DataTree {
 				BaseApplication.appContext.getString(StringIds.forms_failed_to_load_datasource, name, t.getMessage());
 			} finally {
 				if(rdr != null) try { rdr.close(); }catch(IOException e){}
+				else if(fis != null) try { fis.close(); }catch(IOException e){}
 			}
 		}else {
 			BaseApplication.appContext.getString(StringIds.forms_datasource_not_found, name);
