@@ -24,7 +24,7 @@ public class CopyInstruction extends TwoFileInstruction {
     public void execute() throws InstructionFailedException {
         File targetParent = this.target.getParentFile();
         if (!targetParent.exists()) {
-            targetParent.mkdir();
+            targetParent.mkdirs();
         }
 
         try {
