@@ -173,7 +173,7 @@ public final class InstructionProcessor {
                 instuction.execute();
                 outcome = createOutcome(instuction, InstructionResult.Succeeded);
             } catch (NonCriticalInstructionFailureException ex) {
-                logger.log(String.format(BaseApplication.appContext.getString(StringIds.business_non_critical_instruction_failed, instuction.name)));
+                logger.log(BaseApplication.appContext.getString(StringIds.business_non_critical_instruction_failed, instuction.name));
                 outcome = createOutcome(instuction, InstructionResult.NonCriticalFailure);
                 ex.getMessage();
                 done.write(instuction.name + "\n");
