@@ -27,7 +27,7 @@ public class MoveInstruction extends TwoFileInstruction {
 
         final File targetParent = targetFile.getParentFile();
         if (!targetParent.exists()) {
-            targetParent.mkdir();
+            targetParent.mkdirs();
         }
 
         final boolean sourceFileExists = sourceFile.exists();
@@ -41,9 +41,9 @@ public class MoveInstruction extends TwoFileInstruction {
             } catch (IOException e) {
                 FileLogger.log(null, LogSeverity.Information, "As part of move instruction for "+sourceFile.getName()+", deleting file, couldn't determine path", (String[]) null);
             }
-            targetFile.delete();
         }
 
+        // The rename replaces an existing target, which stays in place when the rename fails.
         if (!sourceFile.renameTo(targetFile)) {
             throw new InstructionFailedException(String.format(BaseApplication.appContext.getString(StringIds.business_instruction_could_not_overwrite_file), targetFile.getPath()));
         }
