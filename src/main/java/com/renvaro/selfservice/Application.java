@@ -107,7 +107,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 	 * Polled every 200 ms by the start-up thread and by onValidation. It stays false until the
 	 * reference update connection reports a state change.
 	 */
-	public static boolean referenceDataReady;
+	public static volatile boolean referenceDataReady;
 	public static ServiceBinder<app.deploy.ServiceBinder> referenceUpdateConnection;
 	public static Context appContext2;
 	public static final FormSelectionSource	progressReporter		= new FormSelectionSource();
@@ -400,6 +400,13 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 										copied = false;
 									}
 								}
+								if (in != null) {
+									try {
+										in.close();
+									} catch (IOException e3) {
+										e3.printStackTrace();
+									}
+								}
 							}
 							// Any failed copy leaves DeployedFormsVersion unchanged, so the next
 							// start tries deployment again.
@@ -441,6 +448,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 								AppFiles.copyFile(oldForm, newForm);
 							} catch (IOException e1) {
 								e1.printStackTrace();
+								context.getSharedPreferences("AppPrefs", MODE_PRIVATE).edit().remove("DeployedFormsVersion").commit();
 							}
 						}
 		
@@ -634,6 +642,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 		};
 		
 		executor.execute(task);
+		executor.shutdown();
 	}
 	
 	@Override
