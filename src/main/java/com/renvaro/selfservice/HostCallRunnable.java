@@ -753,7 +753,7 @@ public class HostCallRunnable implements Runnable {
 
                 case "LaunchNavigation":
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="
-                            + parameters.getString("address") + " " + parameters.getString("postcode")));
+                            + Uri.encode(parameters.getString("address") + " " + parameters.getString("postcode"))));
 
                     activity.startActivity(intent);
                     break;
