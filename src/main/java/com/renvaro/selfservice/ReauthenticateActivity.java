@@ -139,6 +139,7 @@ public class ReauthenticateActivity extends AppCompatActivity
                 SecretKey key = (SecretKey)keyStore.getKey("1stTouchKey", null);
                 cipher.init(Cipher.ENCRYPT_MODE, key);
 
+                cancellationSignal = new CancellationSignal();
                 fingerPrintManager.authenticate(new FingerprintManager.CryptoObject(cipher), cancellationSignal, 0, new FingerprintCallback(), null);
 
                 // The panels swap only after authenticate() has returned. Any exception above
@@ -150,6 +151,13 @@ public class ReauthenticateActivity extends AppCompatActivity
                 FileLogger.log(null, LogSeverity.Warning, e, "Unable to initialise fingerprint authentication", null);
             }
         }
+    }
+
+    @Override
+    public void onStop()
+    {
+        cancellationSignal.cancel();
+        super.onStop();
     }
 
     @TargetApi(23)
