@@ -103,6 +103,7 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
                     activityIntent.getStringExtra("PredefinedAddress"));
 
                 readOnly = activityIntent.getBooleanExtra("ReadOnly", false);
+                SelectLocationActivity.this.invalidateOptionsMenu();
 
                 // Center the map on the initial location.
                 if (initialLocation != null)
@@ -199,6 +200,10 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
                         {
                             LatLng initialLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
+                            if (googleMap == null || selectedMarker == null)
+                            {
+                                return;
+                            }
                             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(initialLocation, 15.0F));
                             selectedMarker.setPosition(initialLocation);
                         }
@@ -213,6 +218,10 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
         }
         else if (id == R.id.menu_home_location)
         {
+            if (this.googleMap == null || this.selectedMarker == null)
+            {
+                return true;
+            }
             this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(homeLocation, 15.0F));
             this.selectedMarker.setPosition(homeLocation);
 
@@ -222,6 +231,10 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
         {
             // The result carries the marker position as double extras "Latitude" and "Longitude",
             // with RESULT_OK.
+            if (this.selectedMarker == null)
+            {
+                return true;
+            }
             Intent resultIntent = new Intent();
             resultIntent.putExtra("Latitude", this.selectedMarker.getPosition().latitude);
             resultIntent.putExtra("Longitude", this.selectedMarker.getPosition().longitude);
