@@ -51,6 +51,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
@@ -985,6 +986,20 @@ public class TaskActivity extends AppCompatActivity {
     }
 
     /**
+     * Decodes the given stream into a bitmap and closes the stream.
+     */
+    private static Bitmap decodeStreamAndClose(final InputStream inputStream, final BitmapFactory.Options options) throws IOException {
+
+        try {
+            return BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
+    }
+
+    /**
      * Resolves local resources requested by the WebView.
      *
      * @param webView the WebView that is initiating the request.
@@ -1105,7 +1120,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 final ByteArrayInputStream image = new ByteArrayInputStream(imageInBytes);
 
-                webResourceResponse = new WebResourceResponse("text/html", "UTF-8", image);
+                webResourceResponse = new WebResourceResponse("image/png", "UTF-8", image);
             }
 
         } catch (final Exception ex) {
@@ -1179,7 +1194,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 if (cursor.getType(i) == Cursor.FIELD_TYPE_BLOB) {
 
-                    rowObject.put(cursor.getColumnName(i), cursor.getBlob(i));
+                    rowObject.put(cursor.getColumnName(i), Base64.encodeToString(cursor.getBlob(i), Base64.DEFAULT));
 
                 } else if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
 
@@ -1187,7 +1202,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 } else if (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER) {
 
-                    rowObject.put(cursor.getColumnName(i), cursor.getInt(i));
+                    rowObject.put(cursor.getColumnName(i), cursor.getLong(i));
 
                 } else if (cursor.getType(i) == Cursor.FIELD_TYPE_NULL) {
 
@@ -1201,6 +1216,8 @@ public class TaskActivity extends AppCompatActivity {
 
             rows.put(rowObject);
         }
+
+        cursor.close();
 
         return rows;
     }
@@ -1231,6 +1248,8 @@ public class TaskActivity extends AppCompatActivity {
 
                 rowsAffected = 0;
             }
+
+            cursor.close();
 
             db.setTransactionSuccessful();
 
@@ -1517,7 +1536,7 @@ public class TaskActivity extends AppCompatActivity {
 
             try {
 
-                if (this.cameraCallback != null) {
+                if (resultCode == RESULT_OK && this.cameraCallback != null) {
 
                     final File photoFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/camera_img.jpg");
 
@@ -1541,7 +1560,7 @@ public class TaskActivity extends AppCompatActivity {
 
                     bounds.inJustDecodeBounds = true;
 
-                    BitmapFactory.decodeStream(this.getContentResolver().openInputStream(Uri.fromFile(photoFile)), null, bounds);
+                    TaskActivity.decodeStreamAndClose(this.getContentResolver().openInputStream(Uri.fromFile(photoFile)), bounds);
 
                     int width = this.cameraResolutionX;
 
@@ -1563,8 +1582,8 @@ public class TaskActivity extends AppCompatActivity {
 
                     options.inSampleSize = sampleSize;
 
-                    Bitmap bitmap = this.scaleBitmap(BitmapFactory.decodeStream(
-                            this.getContentResolver().openInputStream(Uri.fromFile(photoFile)), null, options), width, height);
+                    Bitmap bitmap = this.scaleBitmap(TaskActivity.decodeStreamAndClose(
+                            this.getContentResolver().openInputStream(Uri.fromFile(photoFile)), options), width, height);
 
                     if (rotation != 0) {
 
@@ -1637,7 +1656,7 @@ public class TaskActivity extends AppCompatActivity {
 
                     bounds.inJustDecodeBounds = true;
 
-                    BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri), null, bounds);
+                    TaskActivity.decodeStreamAndClose(this.getContentResolver().openInputStream(imageUri), bounds);
 
                     int width = this.galleryResolutionX;
 
@@ -1659,8 +1678,8 @@ public class TaskActivity extends AppCompatActivity {
 
                     options.inSampleSize = sampleSize;
 
-                    final Bitmap bitmap = this.scaleBitmap(BitmapFactory.decodeStream(
-                            this.getContentResolver().openInputStream(imageUri), null, options), width, height);
+                    final Bitmap bitmap = this.scaleBitmap(TaskActivity.decodeStreamAndClose(
+                            this.getContentResolver().openInputStream(imageUri), options), width, height);
 
                     final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
