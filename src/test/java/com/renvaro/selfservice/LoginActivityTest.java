@@ -29,6 +29,9 @@ import com.renvaro.selfservice.b3living.R;
 import com.renvaro.stub.BackOffice;
 import com.renvaro.stub.StubServer;
 
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -190,6 +193,24 @@ public class LoginActivityTest
         BackOffice.ReceivedRequest request = server.office.requests().get(0);
         assertEquals("Registration", request.service);
         assertEquals(null, request.user);
+    }
+
+    /** A form opened before any sign-in stores a shared value: with no account there is nothing to keep, and no error. */
+    @Test
+    public void formSetsASharedValueBeforeSignIn() throws Exception
+    {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_register).performClick();
+        TaskActivity form = Robolectric.buildActivity(TaskActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) form.findViewById(R.id.task_viewer);
+        TaskTestSupport.waitFor("form loaded", () -> form.task != null && shadowOf(page).getLastLoadedUrl() != null);
+        form.executor = Executors.newSingleThreadExecutor();
+        ((TaskActivity) shadowOf(page).getJavascriptInterface("NativeHostProxy"))
+                .callHost("{\"actionName\":\"SetSharedStorageValue\",\"parameters\":{\"key\":\"Step\",\"value\":\"2\"}}");
+        form.executor.shutdown();
+        assertTrue(form.executor.awaitTermination(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, form.findViewById(R.id.dialog_panel).getVisibility());
     }
 
     /** Opens the form behind the button, sends its request and returns the message the page gets back. */
