@@ -3,6 +3,7 @@ package com.renvaro.business.referenceupdate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import app.dialog.BaseApplication;
 import app.logging.ResourceFileManager;
 import app.task.TaskTestSupport;
 
@@ -77,5 +78,24 @@ public class ReferenceUpdateServiceTest
         Application.referenceUpdateService.startUpdate();
         File second = new File(ResourceFileManager.getResourcesDir(), "Hours.00000002.txt");
         TaskTestSupport.waitFor("second version deployed", () -> second.isFile() && !first.exists());
+    }
+
+    @Test
+    public void aStaleArchivePartIsDownloadedAgain() throws Exception
+    {
+        // a larger archive of an earlier update was downloaded in full, but not unpacked
+        File part = new File(new File(BaseApplication.getDataDirectory(), "ArchiveDownload"), "archive.part");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), new byte[400000]);
+        byte[] data = new byte[90000];
+        new Random(11).nextBytes(data);
+        server.office.referenceData.put("Resource", "Street.00000001.bin", data);
+        server.office.referenceData.put("Resource", "Road.00000001.bin", data);
+        TaskTestSupport.signIn("tenant", "Tenant123");
+        Application.referenceUpdateService.startUpdate();
+
+        File road = new File(ResourceFileManager.getResourcesDir(), "Road.00000001.bin");
+        TaskTestSupport.waitFor("file deployed", road::isFile);
+        assertArrayEquals(data, Files.readAllBytes(road.toPath()));
     }
 }
