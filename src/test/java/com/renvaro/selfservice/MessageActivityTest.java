@@ -1,6 +1,7 @@
 package com.renvaro.selfservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import app.messaging.MessageManager;
 import app.task.TaskTestSupport;
 
 import com.renvaro.selfservice.b3living.R;
+import com.renvaro.stub.BackOffice;
 import com.renvaro.stub.StubServer;
 
 import java.util.UUID;
@@ -90,6 +92,22 @@ public class MessageActivityTest
 
         TaskTestSupport.waitFor("deleted on the server", () -> "Deleted".equals(server.office.messages.get(APPOINTMENT).status));
         TaskTestSupport.waitFor("gone from the list", () -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheInboxShowable() throws Exception
+    {
+        BackOffice.Message notice = new BackOffice.Message(UUID.randomUUID(), "tenant");
+        notice.subject = "Boiler service";
+        server.office.messages.put(notice.id, notice);
+        server.office.unsupportedOperations.add("Messaging/GetUserMessages");
+        Robolectric.buildActivity(MessageActivity.class).setup().get();
+        TaskTestSupport.waitFor("download failed", () -> MessageManager.Instance.messages != null && MessageManager.Instance.messages.containsKey(notice.id));
+
+        MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().visible().get();
+        ListView list = (ListView) again.findViewById(R.id.message_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            assertNotEquals("", text(row(list, i), R.id.message_item_subject));
     }
 
     private static View row(ListView list, int position)
