@@ -42,8 +42,8 @@ public class GetReferenceUpdatesArchiveManifestDataResponse extends ComplexReque
 
 		switch (index) {
 		case 0:
-			// Returns raw bytes, while the setter below expects Base64 text.
-			return data;				
+			// Returns the bytes as Base64 text, matching what the setter below expects.
+			return data != null? Base64.encodeToString(data, 0): null;
 		}
 		
 		throw new IndexOutOfBoundsException();
