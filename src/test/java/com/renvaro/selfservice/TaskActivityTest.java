@@ -158,6 +158,15 @@ public class TaskActivityTest
         assertEquals(2, plumbing.getInt("Priority"));
     }
 
+    /** A number beyond 32 bits that a query returns, such as a time in milliseconds, reaches the form whole. */
+    @Test
+    public void queryReturnsLargeNumbers() throws Exception
+    {
+        TaskTestSupport.waitFor("reference data deployed", () -> ResourceFileManager.hasVersionedFile("RepairTypes.db", ResourceFileManager.getDatabasesDir()));
+        callHost("{\"actionName\":\"ExecuteSql\",\"parameters\":{\"database\":\"RepairTypes.db\",\"statement\":\"select 1767225600000 as ReportedAt\",\"callback\":\"selected\"}}");
+        assertEquals(1767225600000L, responseTo("selected").getJSONObject("response").getJSONArray("rows").getJSONObject(0).getLong("ReportedAt"));
+    }
+
     /** The form asks for the device's position and for a date; the fix and the date the user sets go back to it. */
     @Test
     public void formGetsLocationAndDate() throws Exception
