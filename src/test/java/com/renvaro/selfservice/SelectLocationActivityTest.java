@@ -1,6 +1,7 @@
 package com.renvaro.selfservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,5 +39,17 @@ public class SelectLocationActivityTest
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(51.47722, result.getDoubleExtra("Latitude", 0), 0.00001);
         assertEquals(-0.00139, result.getDoubleExtra("Longitude", 0), 0.00001);
+    }
+
+    /** Select tapped while the map still waits for the device's position, before any marker is placed, leaves the screen open. */
+    @Test
+    public void selectBeforeTheFirstFixKeepsTheScreen()
+    {
+        SelectLocationActivity activity = Robolectric.buildActivity(SelectLocationActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_select));
+
+        assertFalse(activity.isFinishing());
     }
 }
