@@ -165,6 +165,7 @@ public class BackOffice
         public String format;
         public boolean completion;
         public boolean compressed;
+        public boolean scheduled;
         public int transportSize;
         /** Blocks by offset, as sent. */
         public final Map<Integer, byte[]> blocks = new HashMap<>();

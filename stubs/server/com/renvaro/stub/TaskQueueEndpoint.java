@@ -272,6 +272,7 @@ public class TaskQueueEndpoint extends Endpoint
         event.format = SoapCall.text(block, "Format");
         event.completion = SoapCall.bool(block, "IsCompletionEvent");
         event.compressed = SoapCall.bool(block, "IsDataCompressed");
+        event.scheduled = SoapCall.bool(block, "IsTaskScheduled");
         String size = SoapCall.text(block, "DataTransportSize");
         String offset = SoapCall.text(block, "Offset");
         try
