@@ -91,4 +91,13 @@ public class TaskCompletionTest
         assertEquals("RepairAppointment.TaskComplete", completion.messageName);
         assertTrue(completion.text(), completion.text().contains("Tap fixed, washer replaced"));
     }
+
+    /** The delivery event of the scheduled task, which carries the task's id, reaches the back office marked as for a scheduled task. */
+    @Test
+    public void aScheduledTasksDeliveryIsSentAsScheduled() throws Exception
+    {
+        TaskTestSupport.waitFor("task delivered", () -> server.office.tasks.get(taskId).delivered);
+        BackOffice.TaskEvent delivery = server.office.eventsOf(taskId).stream().filter(e -> e.messageName.endsWith(".TaskDelivered")).findFirst().get();
+        assertTrue(delivery.scheduled);
+    }
 }
