@@ -59,8 +59,8 @@ public final class FileLogger
 	
     public static File getSubdirectory(File x$directory, String x$toCreate) {
         String r$folder;
-        // A category containing a backslash goes through z.a before it is used as a folder name.
-        // Other categories are used as they are.
+        // A category containing a backslash gives the text after its first backslash as the folder
+        // name. Other categories are used as they are.
         if (category.contains("\\"))
             r$folder = AppFiles.substringAfter(category, '\\');
         else
@@ -217,7 +217,7 @@ public final class FileLogger
 	public static String formatMessage(String x$message, Throwable x$exception, String x$stackTraceText) {
 		String r$result;
 		
-		// When z.h holds for the message, the text is built from the exception alone. If there is
+		// When the message is null or empty, the text is built from the exception alone. If there is
 		// no exception either, the current thread's stack is recorded.
 		if (AppFiles.isNullOrEmpty(x$message))
 		{

@@ -126,8 +126,8 @@ public class NotificationManager2
                 File directories[] =
                         ResourceFileManager.scratchDir.listFiles();
 
-                // Each entry name, passed through z.f with ".", becomes a queue name; repeated
-                // names collapse in the set.
+                // Each entry name, up to its "." (AppFiles.substringBefore), becomes a queue name;
+                // repeated names collapse in the set.
                 for (File formEntry : directories)
                 {
                     String name =

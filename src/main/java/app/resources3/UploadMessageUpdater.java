@@ -8,8 +8,8 @@ import com.renvaro.selfservice.b3living.R;
 import app.util.AppFiles;
 
 /**
- * Sets the message text. The current text is left as is when the view is absent or z.h returns
- * true for the message.
+ * Sets the message text. The current text is left as is when the view is absent or the message
+ * is null or empty.
  */
 public class UploadMessageUpdater implements Runnable {
     public UploadMessageUpdater(UploadLogsActivity activity, String message){

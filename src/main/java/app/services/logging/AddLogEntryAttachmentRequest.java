@@ -82,7 +82,7 @@ public class AddLogEntryAttachmentRequest
         switch (index) {
             case 0:
                 final String logEntryIdString = (String) value;
-                // A string that z.h accepts maps to Uuids.EMPTY. Any other string must
+                // A null or empty string maps to Uuids.EMPTY. Any other string must
                 // parse as a UUID or IllegalArgumentException is thrown.
                 this.attachmentId = AppFiles.isNullOrEmpty(logEntryIdString)
                         ? Uuids.EMPTY

@@ -88,7 +88,7 @@ public class AddMobileLogDataRequest
 
             case 2:
                 final String compressedDataString = (String) value;
-                // A string z.h accepts leaves the data null; otherwise it must be valid Base64. A
+                // A null or empty string leaves the data null; otherwise it must be valid Base64. A
                 // non-String value throws ClassCastException.
                 this.compressedLogFile = AppFiles.isNullOrEmpty(compressedDataString)
                         ? null

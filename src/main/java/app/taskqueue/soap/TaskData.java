@@ -46,7 +46,7 @@ public class TaskData extends SoapComplexType {
     public void getPropertyInfo(int position,Hashtable t,PropertyInfo info) {
         switch (position) {
             case 0:
-                // All four positions set NS along with the name; the three switches and c() must
+                // All four positions set NS along with the name; the three switches and getPropertyCount() must
                 // agree on this order.
                 info.namespace=NS;
                 info.name="Attachments";

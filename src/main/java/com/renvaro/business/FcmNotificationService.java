@@ -52,7 +52,7 @@ public class FcmNotificationService extends FirebaseMessagingService {
 					}
 				}
 				AccountName current = CredentialsManager.instance.credentials.userName;
-				// Domains are compared only when z.h is false for both sides; otherwise only user
+				// Domains are compared only when both sides are non-empty; otherwise only user
 				// names decide. Both comparisons ignore case.
 				boolean otherUser = !AppFiles.isNullOrEmpty(current.domain) && !AppFiles.isNullOrEmpty(domain)
 					? !current.domain.equalsIgnoreCase(domain) || !current.user.equalsIgnoreCase(userName)

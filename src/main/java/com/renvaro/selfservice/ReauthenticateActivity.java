@@ -66,7 +66,7 @@ public class ReauthenticateActivity extends AppCompatActivity
                 CredentialsManager credentialsManager = CredentialsManager.instance;
                 String lastUserName = SettingsStore.getInstance().getString("LastUserName");
                 String storedPassword = credentialsManager.accountStore.getStoredPassword(lastUserName);
-                // When z.h rejects the stored value, actualPassword is null and equals() is false
+                // When the stored value is null or empty, actualPassword is null and equals() is false
                 // for any entry, so the screen cannot be dismissed by password.
                 String actualPassword = !AppFiles.isNullOrEmpty(storedPassword) ? storedPassword : null;
 

@@ -79,7 +79,7 @@ public class ReferenceUpdateService extends Service implements UpdateResultListe
 		public void onResult(UpdateResult result) {
 			FileLogger.log("ReferenceUpdate.Service", LogSeverity.Information, "*** Reference Update Completed ***", null);
 			// Succeeded and NotSet raise no failure notice; every other status hands an
-			// UpdateFailureNotifier to z.a.
+			// UpdateFailureNotifier to AppFiles.showNotification.
 			if(result.status != UpdateStatus.Succeeded &&
 				result.status != UpdateStatus.NotSet)
 					AppFiles.showNotification(0xff00, new UpdateFailureNotifier(ReferenceUpdateService.this));
