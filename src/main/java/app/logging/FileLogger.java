@@ -57,26 +57,26 @@ public final class FileLogger
 	}
 	
 	
-    public static File getSubdirectory(File x$directory, String x$toCreate) {
-        String r$folder;
+    public static File getSubdirectory(File directory, String name) {
+        String folder;
         // A category containing a backslash gives the text after its first backslash as the folder
         // name. Other categories are used as they are.
         if (category.contains("\\"))
-            r$folder = AppFiles.substringAfter(category, '\\');
+            folder = AppFiles.substringAfter(category, '\\');
         else
-            r$folder = category;
+            folder = category;
         
-        File subfolder = new File(x$directory, r$folder);
+        File subfolder = new File(directory, folder);
         
         if (!subfolder.exists())
             AppFiles.createDirectory(subfolder);
         
-        return new File(subfolder, x$toCreate);
+        return new File(subfolder, name);
     }
     
     
     public static void setCategory(String value) {
-    	String r$value;
+    	String newCategory;
     	
         // Open writers and cached folders belong to the old category, so they are closed and
         // cleared, and the next write reopens under the new folder. Setting the same name again
@@ -89,17 +89,17 @@ public final class FileLogger
             activeDirectory = null;
             
             if (value == null)
-    			r$value = "None";
+    			newCategory = "None";
     		else
-    			r$value = value;
+    			newCategory = value;
             
-            category = r$value;
+            category = newCategory;
         }
     }
     
 	
 	public static File getActiveDirectory() {
-		String r$subfolder = "Active";
+		String subfolder = "Active";
 		
 		// Cached until setCategory clears it. logDirectory is resolved from
 		// BaseApplication.getDataDirectory() only on first use.
@@ -108,7 +108,7 @@ public final class FileLogger
 			if (logDirectory == null)
 				logDirectory = new File(BaseApplication.getDataDirectory(), "Logs");
 			
-			activeDirectory = getSubdirectory(logDirectory, r$subfolder);
+			activeDirectory = getSubdirectory(logDirectory, subfolder);
 		}
 		
 		return activeDirectory;
@@ -116,14 +116,14 @@ public final class FileLogger
 	
 	
 	public static File getArchiveDirectory() {
-		String r$archiveSubfolder = "Archived";
+		String archiveSubfolder = "Archived";
 		
 		if (archiveDirectory == null)
 		{
 			if (logDirectory == null)
 				logDirectory = new File(BaseApplication.getDataDirectory(), "Logs");
 			
-			archiveDirectory = getSubdirectory(logDirectory, r$archiveSubfolder);
+			archiveDirectory = getSubdirectory(logDirectory, archiveSubfolder);
 		}
 	
 		return archiveDirectory;
@@ -131,22 +131,22 @@ public final class FileLogger
 	
 	
 	public static boolean needsArchive() {
-		File r$logDirectory = getActiveDirectory();
-		boolean r$needsArchive = false;
+		File directory = getActiveDirectory();
+		boolean result = false;
 		
 		// A missing folder or missing logfile.txt never triggers archiving.
-		if ((r$logDirectory != null) && r$logDirectory.exists())
+		if ((directory != null) && directory.exists())
 		{
-			File r$logFile = new File(r$logDirectory, "logfile.txt");
+			File logFile = new File(directory, "logfile.txt");
 			
-			if (r$logFile.exists())
+			if (logFile.exists())
 			{
-				if (r$logFile.length() > maxLogSize)
-					r$needsArchive = true;
+				if (logFile.length() > maxLogSize)
+					result = true;
 			}
 		}
 
-		return r$needsArchive;
+		return result;
 	}
 	
 	
@@ -179,77 +179,77 @@ public final class FileLogger
 	}
 	
 	
-	public static String describeException(Throwable x$exception) {
-		String r$stackTraceText = "";
-		StackTraceElement[] m$stackTrace = null;
+	public static String describeException(Throwable exception) {
+		String stackTraceText = "";
+		StackTraceElement[] causeTrace = null;
 		
-		if (x$exception != null)
+		if (exception != null)
 		{
 			// Newlines and tabs become four spaces so an exception stays on one tab-separated line
 			// in logfile.txt.
-			r$stackTraceText = x$exception.toString().replace("\n", "    ").replace("\r", "    ").replace("\t", "    ") + formatStackTrace(x$exception.getStackTrace());
+			stackTraceText = exception.toString().replace("\n", "    ").replace("\r", "    ").replace("\t", "    ") + formatStackTrace(exception.getStackTrace());
 			
 			// Only the direct cause is appended. Deeper causes in the chain are left out.
-			if (x$exception.getCause() != null)
+			if (exception.getCause() != null)
 			{
-				r$stackTraceText = r$stackTraceText + "    Caused by: " + x$exception.getCause().toString();
-				m$stackTrace = x$exception.getCause().getStackTrace();
+				stackTraceText = stackTraceText + "    Caused by: " + exception.getCause().toString();
+				causeTrace = exception.getCause().getStackTrace();
 				
-				for (StackTraceElement x$element : m$stackTrace)
-					r$stackTraceText = r$stackTraceText + "    at " + x$element.toString();
+				for (StackTraceElement element : causeTrace)
+					stackTraceText = stackTraceText + "    at " + element.toString();
 			}
 		}
 		
-		return r$stackTraceText;
+		return stackTraceText;
 	}
 	
 	
 	public static String formatStackTrace(StackTraceElement[] stackTrace) {
-		String r$stackTraceText = "";
+		String stackTraceText = "";
 		
-		for (StackTraceElement m$element : stackTrace)
-			r$stackTraceText = r$stackTraceText + "    at " + m$element.toString();
+		for (StackTraceElement element : stackTrace)
+			stackTraceText = stackTraceText + "    at " + element.toString();
 		
-		return r$stackTraceText;
+		return stackTraceText;
 	}
 	
 	
-	public static String formatMessage(String x$message, Throwable x$exception, String x$stackTraceText) {
-		String r$result;
+	public static String formatMessage(String message, Throwable exception, String stackTraceText) {
+		String result;
 		
 		// When the message is null or empty, the text is built from the exception alone. If there is
 		// no exception either, the current thread's stack is recorded.
-		if (AppFiles.isNullOrEmpty(x$message))
+		if (AppFiles.isNullOrEmpty(message))
 		{
-			if (x$exception == null)
-				r$result = String.format("An unknown exception has occurred, the stack trace is: %1$s", formatStackTrace(Thread.currentThread().getStackTrace()));
+			if (exception == null)
+				result = String.format("An unknown exception has occurred, the stack trace is: %1$s", formatStackTrace(Thread.currentThread().getStackTrace()));
 			else
-				r$result = String.format("Exception of type %s occurred: %s", x$exception.getClass().getName(), x$stackTraceText);
+				result = String.format("Exception of type %s occurred: %s", exception.getClass().getName(), stackTraceText);
 		}
 		else
-			r$result = String.format("%1$s --> %2$s", x$message, x$stackTraceText);
+			result = String.format("%1$s --> %2$s", message, stackTraceText);
 		
-		return r$result;
+		return result;
 	}
 	
     
-    public static void log(String x$source, LogSeverity x$severity, Throwable x$exception, String x$message) {
-    	log(x$source, x$severity, x$exception, x$message, null);
+    public static void log(String source, LogSeverity severity, Throwable exception, String message) {
+    	log(source, severity, exception, message, null);
     }
     
     
-    public static void log(String x$source, LogSeverity x$severity, String x$message) {
-    	log(x$source, x$severity, x$message, null);
+    public static void log(String source, LogSeverity severity, String message) {
+    	log(source, severity, message, null);
     }
     
 	
-    public static void log(LogSeverity x$severity, Throwable x$exception, String x$message) {
-    	log(null, x$severity, x$exception, x$message, null);
+    public static void log(LogSeverity severity, Throwable exception, String message) {
+    	log(null, severity, exception, message, null);
     }
     
     
-    public static void log(LogSeverity x$severity, String x$message) {
-        log(null, x$severity, x$message, null);
+    public static void log(LogSeverity severity, String message) {
+        log(null, severity, message, null);
     }
     
 
@@ -257,18 +257,18 @@ public final class FileLogger
      * Entries below threshold are dropped before the lock is tried. A lock timeout or an interrupt
      * also drops the entry, and it does not reach logcat either.
      */
-    public static void log(String x$source, LogSeverity x$severity, String x$message, String[] x$attachments) {
+    public static void log(String source, LogSeverity severity, String message, String[] attachments) {
     	try
     	{
-    		String x$entryId;
+    		String entryId;
     		
-	        if (x$severity.value >= threshold.value && lock.tryAcquire(c_semaphoreTimeOut, TimeUnit.MILLISECONDS)) {
+	        if (severity.value >= threshold.value && lock.tryAcquire(c_semaphoreTimeOut, TimeUnit.MILLISECONDS)) {
 	            try
 	            {
-	            	x$entryId = writeEntry(x$source, x$severity, x$message, null);
+	            	entryId = writeEntry(source, severity, message, null);
 					
-	            	if (x$attachments != null && x$attachments.length > 0)
-	                    copyAttachments(x$entryId, x$attachments);
+	            	if (attachments != null && attachments.length > 0)
+	                    copyAttachments(entryId, attachments);
 	
 	                // Archiving is checked while the lock is still held, so no other logging call
 	                // appends during the rename.
@@ -287,22 +287,22 @@ public final class FileLogger
     }
 
 
-    public static void log(String x$source, LogSeverity x$severity, Throwable x$exception, String x$message, String[] x$attachments) {
+    public static void log(String source, LogSeverity severity, Throwable exception, String message, String[] attachments) {
     	try
     	{
-    		String r$stackTraceText;
+    		String stackTraceText;
     		
-	        if (x$severity.value >= threshold.value && lock.tryAcquire(c_semaphoreTimeOut, TimeUnit.MILLISECONDS)) {
+	        if (severity.value >= threshold.value && lock.tryAcquire(c_semaphoreTimeOut, TimeUnit.MILLISECONDS)) {
 	            try {
-                    String r$entryId;
-                    String r$message;
+                    String entryId;
+                    String formatted;
                     
-	                r$stackTraceText = describeException(x$exception);
-	                r$message = formatMessage(x$message, x$exception, r$stackTraceText);
-	                r$entryId = writeEntry(x$source, x$severity, r$message, x$exception);
+	                stackTraceText = describeException(exception);
+	                formatted = formatMessage(message, exception, stackTraceText);
+	                entryId = writeEntry(source, severity, formatted, exception);
 	                
-	                if(!(x$attachments == null || x$attachments.length == 0))
-	                	copyAttachments(r$entryId, x$attachments);
+	                if(!(attachments == null || attachments.length == 0))
+	                	copyAttachments(entryId, attachments);
 	                if (needsArchive()) 
 	                	archiveLog();
 	            } finally { 
@@ -311,7 +311,7 @@ public final class FileLogger
 	        }
     	} catch (InterruptedException ex) {
     		// The file lock was never obtained here, so the interrupt is reported to logcat only.
-    		writeToLogcat(x$source, LogSeverity.Warning,"An error occurred while writing to the log.", ex);
+    		writeToLogcat(source, LogSeverity.Warning,"An error occurred while writing to the log.", ex);
     		Thread.currentThread().interrupt();
     	}
     }
@@ -320,12 +320,12 @@ public final class FileLogger
     public static void writeToLogcat(String source, LogSeverity severity, String message, Throwable exception) {    	
     	// A null or empty source gives the tag "FieldApp". Otherwise the tag is "FieldApp."
     	// followed by the source.
-    	String r$source = "FieldApp";
+    	String tag = "FieldApp";
     	
     	if (source != null)
     	{
     		if (source.length() != 0)
-    			r$source = "FieldApp." + source;
+    			tag = "FieldApp." + source;
     	}
     	
     	// Map the severity's position to a logcat level
@@ -334,17 +334,17 @@ public final class FileLogger
         // and anything above 5 log at debug.
         case 1:
         case 2:
-    		Log.i(r$source, message, exception);
+    		Log.i(tag, message, exception);
             break;
         case 3:
-    		Log.w(r$source, message, exception);
+    		Log.w(tag, message, exception);
             break;
         case 4:
         case 5:
-    		Log.e(r$source, message, exception);
+    		Log.e(tag, message, exception);
             break;
         default:
-    		Log.d(r$source, message, exception);
+    		Log.d(tag, message, exception);
             break;
         }
     	
@@ -352,23 +352,23 @@ public final class FileLogger
 
 	
 	// Copies each attachment next to the log and records it in attachments.txt
-	public static void copyAttachments(String x$entryId, String[] x$attachments) {	
-		String r$toWrite;
+	public static void copyAttachments(String entryId, String[] attachments) {	
+		String line;
 		
-        for (int i = 0; i < x$attachments.length; i++)
+        for (int i = 0; i < attachments.length; i++)
         {
-        	File r$file = new File(x$attachments[i]);
+        	File file = new File(attachments[i]);
         	
-        	if (r$file.exists())
+        	if (file.exists())
         	{
         		try
         		{
 	        		// The stored name is the entry id plus a three-digit array index, for example
 	        		// index 2 gives "<id>.002". Missing files are skipped, which leaves gaps in
 	        		// the numbering.
-	        		String r$attachmentNumber = String.format(Locale.getDefault(), "%1$s.%2$03d", x$entryId, i);
-	                AppFiles.copyFile(r$file, new File(getActiveDirectory(), r$attachmentNumber));
-	                String r$fileName = r$file.getName();
+	        		String storedName = String.format(Locale.getDefault(), "%1$s.%2$03d", entryId, i);
+	                AppFiles.copyFile(file, new File(getActiveDirectory(), storedName));
+	                String fileName = file.getName();
 	        		
 	        		// attachments.txt is opened on first use and stays open until closeWriters.
 	        		if (attachmentWriter == null)
@@ -376,76 +376,76 @@ public final class FileLogger
 	                
 	                // Same three-field layout that readIndex expects: entry id, original file
 	                // name, stored name.
-	                r$toWrite = String.format("%s\t%s\t%s", x$entryId, r$fileName, r$attachmentNumber);
+	                line = String.format("%s\t%s\t%s", entryId, fileName, storedName);
 	                
 	                if (attachmentWriter != null)
 	                {
 	                	try
 	                	{
-	                		attachmentWriter.write(r$toWrite);
+	                		attachmentWriter.write(line);
 	                		attachmentWriter.newLine();
 	                	}
-	                	catch (Throwable m$except) { }
+	                	catch (Throwable ex) { }
 	                }
         		}
-        		catch (IOException m$except) { }
+        		catch (IOException ex) { }
         	}
         }
 	}
 	
 	
-	public static BufferedWriter openLogWriter(String x$fileName) {
+	public static BufferedWriter openLogWriter(String fileName) {
 		BufferedWriter result = null;
 		
 		try
 		{
-			File x$folder = getActiveDirectory();
+			File folder = getActiveDirectory();
 				
-			if (!x$folder.exists() && !getActiveDirectory().exists())
+			if (!folder.exists() && !getActiveDirectory().exists())
 				AppFiles.createDirectory(getActiveDirectory());
 			
 			// If the folder still does not exist, null is returned and callers skip the file
 			// write.
-			if (x$folder.exists())
+			if (folder.exists())
 			{
-				File r$file = new File(x$folder, x$fileName);
+				File file = new File(folder, fileName);
 				// Opened in append mode, so reopening after closeWriters keeps earlier entries.
-				result = new BufferedWriter(new FileWriter(r$file, true));
+				result = new BufferedWriter(new FileWriter(file, true));
 			}
 		}
-		catch (Throwable m$ex) { }
+		catch (Throwable ex) { }
 	
 		return result;
 	}
 	
 	
-	public static String writeEntry(String x$source, LogSeverity x$severity, String x$message, Throwable x$exception) {
+	public static String writeEntry(String source, LogSeverity severity, String message, Throwable exception) {
 		// A fresh id per entry links rows in attachments.txt to this log line.
-		String r$entryId = UUID.randomUUID().toString();
-		String r$toWrite;
+		String entryId = UUID.randomUUID().toString();
+		String line;
 		
 		// Logcat receives the entry even when logfile.txt cannot be opened.
-		writeToLogcat(x$source, x$severity, x$message, x$exception);
+		writeToLogcat(source, severity, message, exception);
         
         if (logWriter == null)
             logWriter = openLogWriter("logfile.txt");
 
-        r$toWrite = String.format("%s\t%s\t%s\t%s", r$entryId,
+        line = String.format("%s\t%s\t%s\t%s", entryId,
         		new DateTime().toString("yyyy/MM/dd HH:mm:ss.SSS"),
-        		x$severity.toString(), x$message);
+        		severity.toString(), message);
         
         if (logWriter != null)
         {
         	try
         	{
-        		logWriter.write(r$toWrite);
+        		logWriter.write(line);
         		logWriter.newLine();
         		logWriter.flush();
         	}
-        	catch (Throwable m$except) { }
+        	catch (Throwable ex) { }
         }
         
-        return r$entryId;
+        return entryId;
 	}
     
     
@@ -455,17 +455,17 @@ public final class FileLogger
         writeEntry("EventLog", LogSeverity.Information, "Archiving log file", (Throwable)null);
         
         if (getArchiveDirectory().exists()) {
-        	File[] r$archiveFiles = getArchiveDirectory().listFiles();
+        	File[] archiveFiles = getArchiveDirectory().listFiles();
         	
             // Sorting newest first puts the oldest archives at the end of the list, where the loop
             // below deletes from.
-            Arrays.sort(r$archiveFiles, new ModifiedTimeComparator());
-            List<File> r$list = Arrays.asList(r$archiveFiles);
-            int i = r$list.size();
+            Arrays.sort(archiveFiles, new ModifiedTimeComparator());
+            List<File> archives = Arrays.asList(archiveFiles);
+            int i = archives.size();
             
             // Keep only the 100 newest archives
             while (i > 100) {
-            	r$list.get(--i).delete();
+            	archives.get(--i).delete();
             }
         }
         else
@@ -475,12 +475,12 @@ public final class FileLogger
         // of appending to the moved file.
         closeWriters();
         
-        File x$file = new File(getActiveDirectory(), "logfile.txt");
+        File logFile = new File(getActiveDirectory(), "logfile.txt");
         
-        if (x$file.exists()) {
+        if (logFile.exists()) {
         	// Pruning ran before this file was added, so Archived can hold 101 files afterwards.
         	// Names have minute resolution, so two archives in the same minute get the same name.
-        	x$file.renameTo(new File(getArchiveDirectory(), "logfile" + new DateTime().toString("yyyyMMddHHmm") + ".txt"));
+        	logFile.renameTo(new File(getArchiveDirectory(), "logfile" + new DateTime().toString("yyyyMMddHHmm") + ".txt"));
     	}
     }
     
@@ -490,51 +490,51 @@ public final class FileLogger
      * skipped, and because split drops trailing empty fields, a line with an empty stored name is
      * skipped too.
      */
-    public static List<LogIndexEntry> readIndex(File x$index) throws IOException {
-    	List<LogIndexEntry> m$indexEntries = new ArrayList<LogIndexEntry>();
-    	BufferedReader r$reader = null;
+    public static List<LogIndexEntry> readIndex(File indexFile) throws IOException {
+    	List<LogIndexEntry> entries = new ArrayList<LogIndexEntry>();
+    	BufferedReader reader = null;
     	
-    	if (x$index.isFile() && x$index.exists())
+    	if (indexFile.isFile() && indexFile.exists())
 		{
     		try
     		{
-    			r$reader = new BufferedReader(new FileReader(x$index));
-     			String r$line = r$reader.readLine();
+    			reader = new BufferedReader(new FileReader(indexFile));
+     			String line = reader.readLine();
     			
-    			while (r$line != null)
+    			while (line != null)
     			{
-    				String[] m$data = r$line.split("\t");
+    				String[] fields = line.split("\t");
     				
-    				if (m$data != null)
+    				if (fields != null)
     				{
-    					if (m$data.length == 3)
+    					if (fields.length == 3)
     					{
-    						LogIndexEntry r$entry = new LogIndexEntry();
+    						LogIndexEntry entry = new LogIndexEntry();
     						
-    						r$entry.key = m$data[0];
-    						r$entry.originalName = m$data[1];
-    						r$entry.storedName = m$data[2];
+    						entry.key = fields[0];
+    						entry.originalName = fields[1];
+    						entry.storedName = fields[2];
     						
-    						m$indexEntries.add(r$entry);
+    						entries.add(entry);
     					}
     				}
     				
-    				r$line = r$reader.readLine();
+    				line = reader.readLine();
     			}
     		}
     		finally
     		{
-    			if (r$reader != null)
-    				r$reader.close();
+    			if (reader != null)
+    				reader.close();
     		}
 		}
     	
-    	return m$indexEntries;
+    	return entries;
     }
     
     
-    public static void logError(Throwable x$exception) {
-    	logError(x$exception, null);
+    public static void logError(Throwable exception) {
+    	logError(exception, null);
     }
     
     
@@ -543,8 +543,8 @@ public final class FileLogger
 	}
     
     
-    public static void logError(Throwable x$exception, String x$message) {
-    	log(LogSeverity.Error, x$exception, x$message);
+    public static void logError(Throwable exception, String message) {
+    	log(LogSeverity.Error, exception, message);
     }
     
     
@@ -553,11 +553,11 @@ public final class FileLogger
 	}
 
     
-	public static void logError(Throwable x$exception, String x$message, String attachment) {
-    	String[] r$files = new String[1];
-    	r$files[0] = attachment;
+	public static void logError(Throwable exception, String message, String attachment) {
+    	String[] files = new String[1];
+    	files[0] = attachment;
     	
-        log(null, LogSeverity.Error, x$exception, x$message, r$files);
+        log(null, LogSeverity.Error, exception, message, files);
 	}
 	
 	
