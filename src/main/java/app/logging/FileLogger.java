@@ -99,8 +99,6 @@ public final class FileLogger
     
 	
 	public static File getActiveDirectory() {
-		String subfolder = "Active";
-		
 		// Cached until setCategory clears it. logDirectory is resolved from
 		// BaseApplication.getDataDirectory() only on first use.
 		if (activeDirectory == null)
@@ -108,7 +106,7 @@ public final class FileLogger
 			if (logDirectory == null)
 				logDirectory = new File(BaseApplication.getDataDirectory(), "Logs");
 			
-			activeDirectory = getSubdirectory(logDirectory, subfolder);
+			activeDirectory = getSubdirectory(logDirectory, "Active");
 		}
 		
 		return activeDirectory;
@@ -116,14 +114,12 @@ public final class FileLogger
 	
 	
 	public static File getArchiveDirectory() {
-		String archiveSubfolder = "Archived";
-		
 		if (archiveDirectory == null)
 		{
 			if (logDirectory == null)
 				logDirectory = new File(BaseApplication.getDataDirectory(), "Logs");
 			
-			archiveDirectory = getSubdirectory(logDirectory, archiveSubfolder);
+			archiveDirectory = getSubdirectory(logDirectory, "Archived");
 		}
 	
 		return archiveDirectory;
@@ -181,7 +177,6 @@ public final class FileLogger
 	
 	public static String describeException(Throwable exception) {
 		String stackTraceText = "";
-		StackTraceElement[] causeTrace = null;
 		
 		if (exception != null)
 		{
@@ -193,9 +188,7 @@ public final class FileLogger
 			if (exception.getCause() != null)
 			{
 				stackTraceText = stackTraceText + "    Caused by: " + exception.getCause().toString();
-				causeTrace = exception.getCause().getStackTrace();
-				
-				for (StackTraceElement element : causeTrace)
+				for (StackTraceElement element : exception.getCause().getStackTrace())
 					stackTraceText = stackTraceText + "    at " + element.toString();
 			}
 		}
@@ -452,7 +445,7 @@ public final class FileLogger
     public static void archiveLog() {
         // The notice is written before the file is moved, so it is the last line of the archived
         // log.
-        writeEntry("EventLog", LogSeverity.Information, "Archiving log file", (Throwable)null);
+        writeEntry("EventLog", LogSeverity.Information, "Archiving log file", null);
         
         if (getArchiveDirectory().exists()) {
         	File[] archiveFiles = getArchiveDirectory().listFiles();
