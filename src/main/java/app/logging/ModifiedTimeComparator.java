@@ -7,15 +7,11 @@ import java.util.Comparator;
 public final class ModifiedTimeComparator implements Comparator
 {
     @Override
-    public int compare(Object x$lhs, Object x$rhs) {
-        long r$leftLastModified = ((File)x$lhs).lastModified();
-        long r$rightLastModified = ((File)x$rhs).lastModified();
-        Long m$left = Long.valueOf(r$leftLastModified);
-        Long m$right = Long.valueOf(r$rightLastModified);
-        int i$collisionAvoidance;
+    public int compare(Object lhs, Object rhs) {
+        long leftLastModified = ((File)lhs).lastModified();
+        long rightLastModified = ((File)rhs).lastModified();
         // Comparing right against left gives descending order. Long.compareTo returns 0 for equal
         // times and cannot overflow the way an int cast of a long difference could.
-        i$collisionAvoidance = m$right.compareTo(m$left);
-        return i$collisionAvoidance;
+        return Long.valueOf(rightLastModified).compareTo(leftLastModified);
     }
 }
