@@ -22,35 +22,35 @@ public class IntegrationWorkflowClient extends ServiceClient
 	 * Returns null when the reply has no body. A body that is not a ComplexRequest is rethrown as
 	 * InvalidResultException, but the WorkflowResponse cast further down sits outside that try.
 	 */
-	public String processRequest(String r$requestName, String r$requestData, DateTime r$sentAt) throws InvalidResultException {
-		ProcessRequestCall m$call = new ProcessRequestCall();
+	public String processRequest(String requestName, String requestData, DateTime sentAt) throws InvalidResultException {
+		ProcessRequestCall call = new ProcessRequestCall();
 		
-		m$call.requestName = r$requestName;
-		m$call.requestData = r$requestData;
-		m$call.sentAt = r$sentAt;
+		call.requestName = requestName;
+		call.requestData = requestData;
+		call.sentAt = sentAt;
 		
-		SoapMessage _envelope = buildRequest(m$call, true);
-		ComplexRequest _response;
-		String x_result = null;
+		SoapMessage envelope = buildRequest(call, true);
+		ComplexRequest response;
+		String result = null;
 		// The response type is registered before invoke so that a ProcessRequestResponse element
 		// maps to WorkflowResponse, the type the result is read from below.
-		_envelope.addMapping("http://tempuri.org/", "ProcessRequestResponse", WorkflowResponse.class, null);
+		envelope.addMapping("http://tempuri.org/", "ProcessRequestResponse", WorkflowResponse.class, null);
 		
 		try {
-			invoke(_envelope, "http://tempuri.org/IIntegrationWorkflowService/ProcessRequest");
+			invoke(envelope, "http://tempuri.org/IIntegrationWorkflowService/ProcessRequest");
 			
-			if (_envelope.bodyIn != null)
-				_response = (ComplexRequest)_envelope.bodyIn;
+			if (envelope.bodyIn != null)
+				response = (ComplexRequest)envelope.bodyIn;
 			else
-				_response = null;
+				response = null;
 		}
 		catch (ClassCastException cce) {
 			throw new InvalidResultException(cce);
 		}
 		
-		if (_response != null)
-			x_result = ((WorkflowResponse)_response).result;
+		if (response != null)
+			result = ((WorkflowResponse)response).result;
 		
-		return x_result;
+		return result;
 	}
 }

@@ -24,29 +24,29 @@ public class ProcessRequestCall extends ServiceRequest
 
 	
 	@Override
-	public void getPropertyInfo(int index, Hashtable infos, PropertyInfo p$info) {
-		// An index outside 0 to 2 leaves p$info untouched here, while getProperty and setProperty
+	public void getPropertyInfo(int index, Hashtable infos, PropertyInfo info) {
+		// An index outside 0 to 2 leaves info untouched here, while getProperty and setProperty
 		// throw for it.
 		switch (index) {
 		case 0:
-			p$info.name = "requestName";
-			p$info.type = PropertyInfo.STRING_CLASS;
+			info.name = "requestName";
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		case 1:
-			p$info.name = "requestData";
-			p$info.type = PropertyInfo.STRING_CLASS;
+			info.name = "requestData";
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		case 2:
-			p$info.name = "sentAt";
-			p$info.type = PropertyInfo.STRING_CLASS;
+			info.name = "sentAt";
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		}
 	}
 	
 	
 	@Override
-	public Object getProperty(int x$index) {
-		switch (x$index) {
+	public Object getProperty(int index) {
+		switch (index) {
 		case 0: return requestName;
 		case 1: return requestData;
 		// sentAt is sent as its string form and must be set before the call is serialised.
@@ -59,16 +59,16 @@ public class ProcessRequestCall extends ServiceRequest
 	
 	
 	@Override
-	public void setProperty(int x$index, Object n$value) {
-		switch (x$index) {
+	public void setProperty(int index, Object value) {
+		switch (index) {
 		case 0:
-			requestName = (String)n$value;
+			requestName = (String)value;
 			break;
 		case 1:
-			requestData = (String)n$value;
+			requestData = (String)value;
 			break;
 		case 2:
-			sentAt = DateTime.parse((String)n$value);
+			sentAt = DateTime.parse((String)value);
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

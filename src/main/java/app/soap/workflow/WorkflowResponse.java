@@ -21,9 +21,9 @@ public class WorkflowResponse extends ComplexRequest
 	
 	// The response has a single property, so every index describes it
 	@Override
-	public void getPropertyInfo(int index, Hashtable infos, PropertyInfo p$info) {
-		p$info.name = "ProcessRequestResult";
-		p$info.type = PropertyInfo.STRING_CLASS;
+	public void getPropertyInfo(int index, Hashtable infos, PropertyInfo info) {
+		info.name = "ProcessRequestResult";
+		info.type = PropertyInfo.STRING_CLASS;
 	}
 	
 	
@@ -34,9 +34,9 @@ public class WorkflowResponse extends ComplexRequest
 	
 	
 	@Override
-	public void setProperty(int index, Object n$value) {
+	public void setProperty(int index, Object value) {
 		// The index is ignored. Any value is kept as its text, and null clears result.
-		result = (n$value == null ? null : n$value.toString());
+		result = (value == null ? null : value.toString());
 	}
 	
 	
