@@ -154,7 +154,7 @@ public class AccountCredentials {
                 if (this.passwordKey != null && dataKey != null)
                     encryptedKey = CipherUtils.createCipher(this.passwordKey, Cipher.DECRYPT_MODE).doFinal(dataKey);
             } catch (GeneralSecurityException e) {
-                FileLogger.log("j", LogSeverity.Error, e, "Error loading credentials", null);
+                FileLogger.log("AccountCredentials", LogSeverity.Error, e, "Error loading credentials", null);
                 dataKey = null;
             }
             String permissionData = accountManager.getUserData(this.account, "com.renvaro.UserCredentials.permissions");
@@ -187,7 +187,7 @@ public class AccountCredentials {
             Thread validateThread = new Thread() {
                 public void run() {
                     try {
-                        FileLogger.log("j", LogSeverity.Trace, "Starting new thread to validate/update cached user data", (String[])null);
+                        FileLogger.log("AccountCredentials", LogSeverity.Trace, "Starting new thread to validate/update cached user data", (String[])null);
                         validateSession();
                         saveCredentials();
                         state = ValidationStatus.Valid;
@@ -238,7 +238,7 @@ public class AccountCredentials {
     }
 
     public void refreshPermissions() throws AuthenticationOperationException {
-        FileLogger.log("j", LogSeverity.Trace, "Getting user permissions", (String[])null);
+        FileLogger.log("AccountCredentials", LogSeverity.Trace, "Getting user permissions", (String[])null);
 
         List<Permission> newPermissions;
         try {
@@ -266,7 +266,7 @@ public class AccountCredentials {
 
         if (operations.run(new GetPropertiesAction(this))) {
 
-            FileLogger.log("j", LogSeverity.Trace, "Saving user profile", (String[])null);
+            FileLogger.log("AccountCredentials", LogSeverity.Trace, "Saving user profile", (String[])null);
             try {
                 // Persisting only happens after GetPropertiesAction succeeds. JSON and cipher
                 // failures are logged and not thrown.
@@ -283,7 +283,7 @@ public class AccountCredentials {
     }
 
     public void refreshProperties() throws AuthenticationOperationException {
-        FileLogger.log("j", LogSeverity.Trace, "Getting user properties", (String[])null);
+        FileLogger.log("AccountCredentials", LogSeverity.Trace, "Getting user properties", (String[])null);
 
         List<NameValuePair> userProperties;
         try {
@@ -304,7 +304,7 @@ public class AccountCredentials {
     }
 
     public void fetchEncryptionKey() throws AuthenticationOperationException {
-        FileLogger.log("j", LogSeverity.Trace, "Getting encryption key", (String[])null);
+        FileLogger.log("AccountCredentials", LogSeverity.Trace, "Getting encryption key", (String[])null);
 
         byte[] encryptionKey;
         try {
@@ -321,7 +321,7 @@ public class AccountCredentials {
             try {
                 accountManager.setUserData(account, "com.renvaro.UserCredentials.encryptedDataKey", CipherUtils.encrypt(hashAlgorithm, accountManager.getPassword(account), encryptionKey));
             } catch (Exception e) {
-                FileLogger.log("j", LogSeverity.Warning, e, "Unable to save encryption key", null);
+                FileLogger.log("AccountCredentials", LogSeverity.Warning, e, "Unable to save encryption key", null);
             }
             // dataKey was derived from the previous key and is cleared once the key changes.
             dataKey = null;
@@ -357,10 +357,10 @@ public class AccountCredentials {
     public String getAuthToken() {
         
         try {
-            FileLogger.log("j", LogSeverity.Trace, "Call to blockingGetAuthToken", (String[])null);
+            FileLogger.log("AccountCredentials", LogSeverity.Trace, "Call to blockingGetAuthToken", (String[])null);
             // This blocks the calling thread. Any failure is printed and turns into a null return.
             String authToken = accountManager.blockingGetAuthToken(account, account.type, true);
-            FileLogger.log("j", LogSeverity.Trace, "Completed call to blockingGetAuthToken", (String[])null);
+            FileLogger.log("AccountCredentials", LogSeverity.Trace, "Completed call to blockingGetAuthToken", (String[])null);
             return authToken;
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -390,7 +390,7 @@ public class AccountCredentials {
                 String hashAlgorithm =  AppFiles.isNullOrEmpty(accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm")) ? "SHA-1" : accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm");
                 accountManager.setUserData(account, "com.renvaro.UserCredentials.encryptedDataKey", CipherUtils.encrypt(hashAlgorithm, password, encryptedKey));
             } catch (Exception e) {
-                FileLogger.log("j", LogSeverity.Warning, e, "Unable to save the encryption key", null);
+                FileLogger.log("AccountCredentials", LogSeverity.Warning, e, "Unable to save the encryption key", null);
             }
             dataKey = null;
         }
@@ -451,7 +451,7 @@ public class AccountCredentials {
             Account newAccount = new Account(qualifiedUserName, accountType);
             FileLogger.log(null, LogSeverity.Information, String.format("Updating new account of type '%1$s' for '%2$s'", accountType, qualifiedUserName), (String[])null);
             accountManager.addAccountExplicitly(newAccount, password, options);
-            FileLogger.log("c", LogSeverity.Trace, "Setting token against newly created account " + newAccount.hashCode(), (String[])null);
+            FileLogger.log("AccountCredentials", LogSeverity.Trace, "Setting token against newly created account " + newAccount.hashCode(), (String[])null);
             // The token is set before construction because the online path calls the identity
             // service through getAuthToken straight away.
             accountManager.setAuthToken(newAccount, accountType, authToken);
