@@ -170,7 +170,7 @@ public class CredentialsManager implements
                 // replace it with a validated result.
                 setCredentials(theAC, false);
             } else {
-                FileLogger.log("i", LogSeverity.Warning, "Couldn't retrieve prior credentials of account " + theUserName, (String[])null);
+                FileLogger.log("CredentialsManager", LogSeverity.Warning, "Couldn't retrieve prior credentials of account " + theUserName, (String[])null);
             }
         } catch (final Exception e) {
             LoginFunctions.updateLoginAttempts(false);
@@ -184,7 +184,7 @@ public class CredentialsManager implements
         if ((this.credentials == null) && (newState == ValidationStatus.Valid)) {
             // Unexpected: log a stack trace to find the caller
 
-            FileLogger.log("i", LogSeverity.Error, "Current credentials are null but we're going into the valid state, stack trace to follow", (String[])null);
+            FileLogger.log("CredentialsManager", LogSeverity.Error, "Current credentials are null but we're going into the valid state, stack trace to follow", (String[])null);
             try {
                 throw new IllegalStateException();
             } catch(IllegalStateException e) {
@@ -196,9 +196,9 @@ public class CredentialsManager implements
         this.lastError = null;
         // Listeners are told only about real transitions. Setting the same state again just logs.
         if (this.state == newState) {
-            FileLogger.log("i", LogSeverity.Information, "Not firing creds state listener because same state as before", (String[])null);
+            FileLogger.log("CredentialsManager", LogSeverity.Information, "Not firing creds state listener because same state as before", (String[])null);
         }   else   {
-            FileLogger.log("i", LogSeverity.Information, new StringBuilder().append("Credential state change: ").append(this.state).append(" -> ").append(newState).toString(), (String[])null);
+            FileLogger.log("CredentialsManager", LogSeverity.Information, new StringBuilder().append("Credential state change: ").append(this.state).append(" -> ").append(newState).toString(), (String[])null);
             this.state = newState;
 
             if (newState == ValidationStatus.Valid) {
@@ -225,7 +225,7 @@ public class CredentialsManager implements
     }
 
     public void setCredentials(final AccountCredentials newCredentials, final boolean authenticationWasJustSuccessful) {
-        FileLogger.log("i", LogSeverity.Trace, new StringBuilder().append("Setting current credentials to ").append((newCredentials == null) ? "null" : "non-null").append(" with validated status ").append(authenticationWasJustSuccessful).toString(), (String[])null);
+        FileLogger.log("CredentialsManager", LogSeverity.Trace, new StringBuilder().append("Setting current credentials to ").append((newCredentials == null) ? "null" : "non-null").append(" with validated status ").append(authenticationWasJustSuccessful).toString(), (String[])null);
 
         synchronized (this.lock) {
             if (this.credentials != null) {
@@ -300,11 +300,11 @@ public class CredentialsManager implements
                 final AccountManager m = AccountManager.get(BaseApplication.appContext);
 
                 try {
-                    FileLogger.log("i", LogSeverity.Trace, "Call to blockingGetAuthToken (B)", (String[])null);
+                    FileLogger.log("CredentialsManager", LogSeverity.Trace, "Call to blockingGetAuthToken (B)", (String[])null);
                     // This call blocks, so it has to run off the main thread. Passing true asks
                     // AccountManager to post a notification if authentication fails.
                     final String token = m.blockingGetAuthToken(a.account, this.config.getAccountType(), true);
-                    FileLogger.log("i", LogSeverity.Trace, "Completed call to blockingGetAuthToken (B)", (String[])null);
+                    FileLogger.log("CredentialsManager", LogSeverity.Trace, "Completed call to blockingGetAuthToken (B)", (String[])null);
                     return token;
                 } catch (final AuthenticatorException e) {
                     e.printStackTrace();
