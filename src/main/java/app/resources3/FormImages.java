@@ -28,7 +28,7 @@ public final class FormImages
      */
     public static Drawable getFormIcon(String formName, Activity context)
     {
-        Log.v("b0", "Asked for form icon image for form: " + formName);
+        Log.v("FormImages", "Asked for form icon image for form: " + formName);
         String fico = "fico-" + formName;
         String fico2 = "fico_" + formName.replace(' ', '_').toLowerCase(Locale.ENGLISH);
         Drawable image = getImage(fico, context);
@@ -40,7 +40,7 @@ public final class FormImages
 
     public static Drawable getImage(String name, Activity context)
     {
-        Log.v("b0", "Asked for image of name: " + name);
+        Log.v("FormImages", "Asked for image of name: " + name);
 
         Drawable rv = null;
 
@@ -56,7 +56,7 @@ public final class FormImages
                 Bitmap myImage = BitmapFactory.decodeFile(image.getPath(),bfOptions);
                 rv = new BitmapDrawable(context.getResources(),myImage);
 
-                Log.v("b0", "Found image name: " + name + " in ref data");
+                Log.v("FormImages", "Found image name: " + name + " in ref data");
                 return rv;
             }
             catch (FileNotFoundException e)
@@ -79,11 +79,11 @@ public final class FormImages
 
         if (rv == null)
         {
-            Log.v("b0", "Failed to find image " + name);
+            Log.v("FormImages", "Failed to find image " + name);
         }
         else
         {
-            Log.v("b0", "Found image " + name + " in assets/drawables");
+            Log.v("FormImages", "Found image " + name + " in assets/drawables");
         }
 
         return rv;
@@ -94,7 +94,7 @@ public final class FormImages
      */
     public static Drawable getQuickActionIcon(String formName, Activity context)
     {
-        Log.v("b0", "Asked for quick action image for form: " + formName);
+        Log.v("FormImages", "Asked for quick action image for form: " + formName);
         String quico = "quico-" + formName;
         String quico2 = "quico_" + formName.replace(' ', '_').toLowerCase(Locale.ENGLISH);
         Drawable image = getImage(quico, context);
