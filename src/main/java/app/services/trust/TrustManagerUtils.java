@@ -50,7 +50,7 @@ public final class TrustManagerUtils {
      * Initialise the default SSL trust manager.
      */
     public static void initialiseTrustManager(final Context context) throws SslTrustInitialisationException {
-        Log.i("u", "*** initialiseTrustManager: log 100 ***");
+        Log.i("TrustManagerUtils", "*** initialiseTrustManager: log 100 ***");
 
         // Setup the keystore.
         final KeyStore keyStore;
@@ -73,14 +73,14 @@ public final class TrustManagerUtils {
             throw new SslTrustInitialisationException("An error occurred while loading the trust store", t);
         }
 
-        Log.i("u", "*** initialiseTrustManager: log 101 ***");
+        Log.i("TrustManagerUtils", "*** initialiseTrustManager: log 101 ***");
 
         // Set the trust manager.
         final TrustManager[] trustManagers = new TrustManager[]{new CompositeTrustManager(keyStore)};
 
-        Log.i("u", "*** initialiseTrustManager: log 102 ***");
+        Log.i("TrustManagerUtils", "*** initialiseTrustManager: log 102 ***");
 
-        Log.i("u", "*** initialiseTrustManager: log 200 ***");
+        Log.i("TrustManagerUtils", "*** initialiseTrustManager: log 200 ***");
 
         // Ensure the security provider is installed and up to date.
         try {
@@ -96,7 +96,7 @@ public final class TrustManagerUtils {
             // Null key managers mean no client certificate is offered; a null random source means
             // the default SecureRandom.
             sslContext.init(null, trustManagers, null);
-            Log.i("u", "*** initialiseTrustManager: log 300 ***");
+            Log.i("TrustManagerUtils", "*** initialiseTrustManager: log 300 ***");
             // Process-wide: every later HttpsURLConnection uses this factory unless it sets its
             // own.
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
@@ -111,6 +111,6 @@ public final class TrustManagerUtils {
             throw new SslTrustInitialisationException("An error occurred with Google Play Services", gsp);
         }
 
-        Log.i("u", "*** initialiseTrustManager: log 400 ***");
+        Log.i("TrustManagerUtils", "*** initialiseTrustManager: log 400 ***");
     }
 }
