@@ -111,7 +111,7 @@ public class ReferenceFiles
 	 * without comparing first.
 	 */
 	public static void refreshWorkingDirectory() throws FileNotFoundException {
-		Log.v("k", "Refreshing working directory...");
+		Log.v("ReferenceData", "Refreshing working directory...");
 		AppFiles.delete(ResourceFileManager.getWorkDir(), true);
 		ResourceFileManager.getWorkDir().mkdir(); 
 		
@@ -120,9 +120,9 @@ public class ReferenceFiles
 		{
 			File source = ResourceFileManager.getResourceFileFromEntry(resource);
 			File destination = new File(ResourceFileManager.getWorkDir(), resource.fileName);
-			Log.v("k", String.format("Copying %1$s (%2$s) from %3$s to %4$s", resource.fileName, resource.version, source, destination));
+			Log.v("ReferenceData", String.format("Copying %1$s (%2$s) from %3$s to %4$s", resource.fileName, resource.version, source, destination));
 			AppFiles.copy(source, destination);
 		}
-		Log.v("k", "Refresh completed.");
+		Log.v("ReferenceData", "Refresh completed.");
 	}
 }

@@ -203,7 +203,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
         }
         else
         {
-            Log.e("k", "Failed to find any form defs in directory: " + ResourceFileManager.getResourcesDir());
+            Log.e("ReferenceData", "Failed to find any form defs in directory: " + ResourceFileManager.getResourcesDir());
         }
         
         return retVal;
@@ -584,7 +584,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
                     // XmlPullParserException and unchecked exceptions skip only this form. Any
                     // other throwable ends the whole build and leaves cachedForms non-null,
                     // holding only the entries added so far.
-                    Log.e("k", "Failed to load form: " + file + " - will attempt remaining forms");
+                    Log.e("ReferenceData", "Failed to load form: " + file + " - will attempt remaining forms");
                 }
             }
             
