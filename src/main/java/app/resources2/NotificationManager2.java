@@ -53,7 +53,7 @@ public class NotificationManager2
 
     public void registerUser(String userName)
     {
-        FileLogger.log("h", LogSeverity.Trace,
+        FileLogger.log("Notifications", LogSeverity.Trace,
                 String.format("Registering user %1$s for notifications", userName), (String[]) null);
 
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
@@ -74,7 +74,7 @@ public class NotificationManager2
                     {
                         if (!task.isSuccessful())
                         {
-                            FileLogger.log("h", LogSeverity.Trace,
+                            FileLogger.log("Notifications", LogSeverity.Trace,
                                     "Instance id unavailable; notification registration skipped", (String[]) null);
                             return;
                         }

@@ -28,7 +28,7 @@ public class FcmNotificationService extends FirebaseMessagingService {
 			info.type = message.getData().get("Type");
 			info.userName = message.getData().get("UserName");
 			NotificationManager2 manager = NotificationManager2.instance;
-			FileLogger.log("h", LogSeverity.Trace, "Notification: " + info.id + " " + info.type + " " + info.userName, null);
+			FileLogger.log("Notifications", LogSeverity.Trace, "Notification: " + info.id + " " + info.type + " " + info.userName, null);
 			// Nothing is delivered while no credentials are held.
 			if (CredentialsManager.instance.credentials != null && !AppFiles.isNullOrEmpty(info.userName)) {
 				// The user name may be given as "domain\\user" or "user@domain"
@@ -59,7 +59,7 @@ public class FcmNotificationService extends FirebaseMessagingService {
 					: !current.user.equalsIgnoreCase(userName);
 				// Notifications for a different account are logged and not passed on.
 				if (otherUser) {
-					FileLogger.log("h", LogSeverity.Trace,
+					FileLogger.log("Notifications", LogSeverity.Trace,
 						String.format("Received notification for another user. Current=%1$s, Notification=%2$s",
 							AppFiles.isNullOrEmpty(current.domain) ? current.user : current.domain + "\\" + current.user,
 							!AppFiles.isNullOrEmpty(domain) ? domain + "\\" + userName : userName), null);
@@ -70,10 +70,10 @@ public class FcmNotificationService extends FirebaseMessagingService {
 						if (manager.subscribers.containsKey(info.type)) {
 							manager.subscribers.get(info.type).execute(info);
 						} else {
-							FileLogger.log("h", LogSeverity.Trace, "No subscriber for notification " + info.type, null);
+							FileLogger.log("Notifications", LogSeverity.Trace, "No subscriber for notification " + info.type, null);
 						}
 					} catch (Throwable e) {
-						FileLogger.log("h", LogSeverity.Error, e, "Exception receiving notification", null);
+						FileLogger.log("Notifications", LogSeverity.Error, e, "Exception receiving notification", null);
 					}
 				}
 			}
