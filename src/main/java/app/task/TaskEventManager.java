@@ -188,7 +188,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
         uploadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                send2(request);
+                sendPendingRequest(request);
             }
         });
 
@@ -200,7 +200,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
      * gets no callback. A non-null callback must be the activity callback type, or the cast
      * throws.
      */
-    private void send2(PendingRequest request) {
+    private void sendPendingRequest(PendingRequest request) {
         if (!request.event.cancelled) {
             CommsScheduler.Instance.send(request.event);
             if (!request.event.cancelled) {
