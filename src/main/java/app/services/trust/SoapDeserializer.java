@@ -26,7 +26,7 @@ public final class SoapDeserializer {
     public static Hashtable<?, ?> typeMap = new Hashtable<>();
 
     /**
-     * Boxed types newInstance2 refuses to construct. readValue parses these from text instead.
+     * Boxed types newInstance refuses to construct. readValue parses these from text instead.
      */
     public static final Class<?>[] PRIMITIVE_TYPES = {
             Integer.class, Double.class, Float.class, Boolean.class, Short.class, Long.class};
@@ -36,7 +36,7 @@ public final class SoapDeserializer {
      * instance of a non-primitive, non-boxed class. Otherwise it returns null, and the caller
      * falls back to readValue.
      */
-    public static Object newInstance2(PropertyInfo propertyInfo) throws IllegalAccessException, InstantiationException {
+    public static Object newInstance(PropertyInfo propertyInfo) throws IllegalAccessException, InstantiationException {
         Object value = propertyInfo.type;
         if (value instanceof Marshal) {
             return (Marshal)value;
@@ -47,17 +47,17 @@ public final class SoapDeserializer {
             boolean isPrimitive = cls.isPrimitive();
 
             if (!isPrimitive) {
-                boolean flag = false;
+                boolean boxed = false;
                 for (Class<?> clas : PRIMITIVE_TYPES) {
                     // isAssignableFrom also matches supertypes such as Number or Object, so those
                     // are never instantiated either.
                     if (cls.isAssignableFrom(clas)) {
-                        flag = true;
+                        boxed = true;
                         break;
                     }
                 }
 
-                if (!flag) {
+                if (!boxed) {
                     // A class without an accessible no-arg constructor yields null instead of
                     // throwing.
                     try {
@@ -72,100 +72,100 @@ public final class SoapDeserializer {
     }
 
     /**
-     * Parses a simple element's text by the expected type in propertyinfo.type. Markers are compared
+     * Parses a simple element's text by the expected type in info.type. Markers are compared
      * by identity, so only the exact object matches.
      */
-    public static Object readValue(XmlPullParser xmlpullparser, String s, String s1, PropertyInfo propertyinfo) throws IOException, XmlPullParserException {
-        Object obj = propertyinfo.type;
+    public static Object readValue(XmlPullParser parser, String namespace, String name, PropertyInfo info) throws IOException, XmlPullParserException {
+        Object type = info.type;
 
-        if (obj == PropertyInfo.BOOLEAN_CLASS) {
+        if (type == PropertyInfo.BOOLEAN_CLASS) {
             // 2 and 3 are XmlPullParser.START_TAG and END_TAG.
-            xmlpullparser.require(2, s, s1);
-            String s3 = xmlpullparser.nextText();
-            xmlpullparser.require(3, s, s1);
-            return Boolean.valueOf(s3).booleanValue();
+            parser.require(2, namespace, name);
+            String text = parser.nextText();
+            parser.require(3, namespace, name);
+            return Boolean.valueOf(text).booleanValue();
         }
 
-        if (obj == Character.class) {
-            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
-            String s4 = xmlpullparser.nextText();
-            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+        if (type == Character.class) {
+            parser.require(XmlPullParser.START_TAG, namespace, name);
+            String text = parser.nextText();
+            parser.require(XmlPullParser.END_TAG, namespace, name);
             // Text longer than one character fails. Empty text gives the NUL character.
-            if (s4.length() > 1) {
-                throw new XmlPullParserException(String.format("The value '%s' is not a valid character.", s4));
+            if (text.length() > 1) {
+                throw new XmlPullParserException(String.format("The value '%s' is not a valid character.", text));
             } else {
-                return s4.length() < 1 ? '\0' : s4.charAt(0);
+                return text.length() < 1 ? '\0' : text.charAt(0);
             }
         }
 
-        if (obj == Short.class) {
-            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
-            String s5 = xmlpullparser.nextText();
-            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+        if (type == Short.class) {
+            parser.require(XmlPullParser.START_TAG, namespace, name);
+            String text = parser.nextText();
+            parser.require(XmlPullParser.END_TAG, namespace, name);
             // Where AppFiles.isNullOrEmpty(text) holds the result is 0. Malformed numbers throw
             // NumberFormatException, which readProperties wraps.
-            return !AppFiles.isNullOrEmpty(s5) ? Short.valueOf(s5).shortValue() : 0;
+            return !AppFiles.isNullOrEmpty(text) ? Short.valueOf(text).shortValue() : 0;
         }
 
-        if (obj == PropertyInfo.INTEGER_CLASS) {
-            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
-            String s6 = xmlpullparser.nextText();
-            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
-            return !AppFiles.isNullOrEmpty(s6) ? Integer.valueOf(s6).intValue() : 0;
+        if (type == PropertyInfo.INTEGER_CLASS) {
+            parser.require(XmlPullParser.START_TAG, namespace, name);
+            String text = parser.nextText();
+            parser.require(XmlPullParser.END_TAG, namespace, name);
+            return !AppFiles.isNullOrEmpty(text) ? Integer.valueOf(text).intValue() : 0;
         }
 
-        if (obj == PropertyInfo.LONG_CLASS) {
-            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
-            String s7 = xmlpullparser.nextText();
-            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+        if (type == PropertyInfo.LONG_CLASS) {
+            parser.require(XmlPullParser.START_TAG, namespace, name);
+            String text = parser.nextText();
+            parser.require(XmlPullParser.END_TAG, namespace, name);
             // The int 0 is promoted to long, so an empty value is still boxed as Long, not
             // Integer.
-            return AppFiles.isNullOrEmpty(s7) ? 0 : Long.valueOf(s7).longValue();
+            return AppFiles.isNullOrEmpty(text) ? 0 : Long.valueOf(text).longValue();
         }
 
-        if (obj == Float.class) {
-            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
-            String s8 = xmlpullparser.nextText();
-            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+        if (type == Float.class) {
+            parser.require(XmlPullParser.START_TAG, namespace, name);
+            String text = parser.nextText();
+            parser.require(XmlPullParser.END_TAG, namespace, name);
             // The 0 is promoted to float, so the result is always a Float.
-            return AppFiles.isNullOrEmpty(s8) ? 0 : Float.valueOf(s8).floatValue();
+            return AppFiles.isNullOrEmpty(text) ? 0 : Float.valueOf(text).floatValue();
         }
 
-        if (obj == Double.class) {
-            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
-            String s9 = xmlpullparser.nextText();
-            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
-            return AppFiles.isNullOrEmpty(s9) ? 0.0D : Double.valueOf(s9).doubleValue();
+        if (type == Double.class) {
+            parser.require(XmlPullParser.START_TAG, namespace, name);
+            String text = parser.nextText();
+            parser.require(XmlPullParser.END_TAG, namespace, name);
+            return AppFiles.isNullOrEmpty(text) ? 0.0D : Double.valueOf(text).doubleValue();
         }
 
-        if (obj == PropertyInfo.STRING_CLASS) {
-            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
-            String s10 = xmlpullparser.nextText();
-            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
-            return s10;
+        if (type == PropertyInfo.STRING_CLASS) {
+            parser.require(XmlPullParser.START_TAG, namespace, name);
+            String text = parser.nextText();
+            parser.require(XmlPullParser.END_TAG, namespace, name);
+            return text;
         }
 
-        if (obj == DateTime.class) {
-            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
-            String s11 = xmlpullparser.nextText();
-            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
+        if (type == DateTime.class) {
+            parser.require(XmlPullParser.START_TAG, namespace, name);
+            String text = parser.nextText();
+            parser.require(XmlPullParser.END_TAG, namespace, name);
             // Empty text gives null rather than a parsed value.
-            return !AppFiles.isNullOrEmpty(s11) ? DateTime.parse(s11) : null;
+            return !AppFiles.isNullOrEmpty(text) ? DateTime.parse(text) : null;
         }
 
-        if (obj == LocalTime.class) {
-            xmlpullparser.require(XmlPullParser.START_TAG, s, s1);
-            String s12 = xmlpullparser.nextText();
-            xmlpullparser.require(XmlPullParser.END_TAG, s, s1);
-            return !AppFiles.isNullOrEmpty(s12) ? LocalTime.parse(s12) : null;
+        if (type == LocalTime.class) {
+            parser.require(XmlPullParser.START_TAG, namespace, name);
+            String text = parser.nextText();
+            parser.require(XmlPullParser.END_TAG, namespace, name);
+            return !AppFiles.isNullOrEmpty(text) ? LocalTime.parse(text) : null;
         }
 
         // Any other type returns the raw text and steps past the end tag. A parse error there
         // is passed to the caller.
         try {
-            String s4 = xmlpullparser.nextText();
-            xmlpullparser.next();
-            return s4;
+            String text = parser.nextText();
+            parser.next();
+            return text;
         } catch (XmlPullParserException | IOException e) {
             throw e;
         }
@@ -214,7 +214,7 @@ public final class SoapDeserializer {
                     } else {
                         Object propertyValue = null;
                         try {
-                            propertyValue = newInstance2(marshal);
+                            propertyValue = newInstance(marshal);
 
                             if (propertyValue instanceof Marshal) {
                                 propertyValue = ((Marshal) propertyValue).readInstance(reader, namespace, name, marshal);
