@@ -79,10 +79,9 @@ public final class SoapDeserializer {
         Object type = info.type;
 
         if (type == PropertyInfo.BOOLEAN_CLASS) {
-            // 2 and 3 are XmlPullParser.START_TAG and END_TAG.
-            parser.require(2, namespace, name);
+            parser.require(XmlPullParser.START_TAG, namespace, name);
             String text = parser.nextText();
-            parser.require(3, namespace, name);
+            parser.require(XmlPullParser.END_TAG, namespace, name);
             return Boolean.valueOf(text).booleanValue();
         }
 
@@ -210,7 +209,7 @@ public final class SoapDeserializer {
                     if (isNil != null && SoapEnvelope.stringToBoolean(isNil)) {
                         // A nil element moves to its end tag, and the property is left unset.
                         reader.nextTag();
-                        reader.require(3, null, name);
+                        reader.require(XmlPullParser.END_TAG, null, name);
                     } else {
                         Object propertyValue = null;
                         try {
