@@ -26,7 +26,7 @@ public class MessageAttachment extends SoapComplexType {
             case 1:
                 // Flag 0 is the default encoding, which wraps lines and ends with a newline. For
                 // example, bytes {1, 2, 3} become "AQID\n".
-                return Base64.encodeToString(content, 0);
+                return Base64.encodeToString(content, Base64.DEFAULT);
 
             default:
                 throw new IndexOutOfBoundsException();
@@ -42,7 +42,7 @@ public class MessageAttachment extends SoapComplexType {
             case 1:
                 // Invalid Base64 text makes decode throw IllegalArgumentException. The default
                 // decoder accepts the line breaks the encoder adds.
-                content = Base64.decode((String) value, 0);
+                content = Base64.decode((String) value, Base64.DEFAULT);
                 return;
 
             default:

@@ -43,7 +43,7 @@ public class GetItemDataResponse extends ComplexRequest {
 		switch (index) {
 		case 0:
 			// Bytes go out as Base64 text with default flags; null data stays null.
-			return data != null? Base64.encodeToString(data, 0) :null;				
+			return data != null? Base64.encodeToString(data, Base64.DEFAULT) :null;				
 		}
 
 		throw new IndexOutOfBoundsException();
@@ -56,7 +56,7 @@ public class GetItemDataResponse extends ComplexRequest {
 		case 0:
 			// The value must be Base64 text, or Base64.decode throws IllegalArgumentException.
 			// Null leaves data null.
-			data = object != null? Base64.decode((String)object, 0) : null;
+			data = object != null? Base64.decode((String)object, Base64.DEFAULT) : null;
 			break;
 			
 		default:

@@ -70,7 +70,7 @@ public class Signature {
     public Signature(String str) {
         byte[] content;
         try {
-            content = Base64.decode(str, 0);
+            content = Base64.decode(str, Base64.DEFAULT);
         } catch (IllegalArgumentException e4) {
             throw new IllegalArgumentException("Invalid string format for Signature");
         }
@@ -108,7 +108,7 @@ public class Signature {
 
     @Override
     public String toString() {
-        return Base64.encodeToString(toBytes(), 0);
+        return Base64.encodeToString(toBytes(), Base64.DEFAULT);
     }
 
     public byte[] toBytes() {

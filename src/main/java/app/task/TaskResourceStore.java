@@ -197,8 +197,8 @@ public enum TaskResourceStore {
                             File cf = getCacheDirectory();
                             File resourceFile = resolveResourceFile(cf, resourceName);
                             // The cache file holds Base64 text of the downloaded bytes, not the
-                            // raw bytes. Flag 0 is Base64.DEFAULT, which wraps lines.
-                            String valueedited = Base64.encodeToString(AppFiles.readBytes(partialFile), 0);
+                            // raw bytes. Base64.DEFAULT wraps lines.
+                            String valueedited = Base64.encodeToString(AppFiles.readBytes(partialFile), Base64.DEFAULT);
                             AppFiles.writeText(valueedited, resourceFile);
                             // The partial file is deleted only after the cache file has been
                             // written.

@@ -68,9 +68,9 @@ public class AddLogEntryAttachmentRequest
                 return this.fileName;
 
             case 2:
-                // Flag 0 is Base64.DEFAULT, which inserts line breaks; for example 300 bytes
+                // Base64.DEFAULT inserts line breaks; for example 300 bytes
                 // become 400 characters plus breaks. Null data is sent as null.
-                return this.fileData == null ? null : Base64.encodeToString(this.fileData, 0);
+                return this.fileData == null ? null : Base64.encodeToString(this.fileData, Base64.DEFAULT);
 
             default:
                 throw new IndexOutOfBoundsException();
@@ -98,7 +98,7 @@ public class AddLogEntryAttachmentRequest
                 // Reverses the encoding in b. A non-String value throws ClassCastException.
                 this.fileData = AppFiles.isNullOrEmpty(fileDataString)
                         ? null
-                        : Base64.decode(fileDataString, 0);
+                        : Base64.decode(fileDataString, Base64.DEFAULT);
                 break;
 
             default:

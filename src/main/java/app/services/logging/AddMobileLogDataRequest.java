@@ -68,7 +68,7 @@ public class AddMobileLogDataRequest
             case 2:
                 // DEFAULT Base64 with line breaks; for example 3 bytes become 4 characters. Null
                 // data is sent as null.
-                return this.compressedLogFile == null ? null : Base64.encodeToString(this.compressedLogFile, 0);
+                return this.compressedLogFile == null ? null : Base64.encodeToString(this.compressedLogFile, Base64.DEFAULT);
 
             default:
                 throw new IndexOutOfBoundsException();
@@ -92,7 +92,7 @@ public class AddMobileLogDataRequest
                 // non-String value throws ClassCastException.
                 this.compressedLogFile = AppFiles.isNullOrEmpty(compressedDataString)
                         ? null
-                        : Base64.decode(compressedDataString, 0);
+                        : Base64.decode(compressedDataString, Base64.DEFAULT);
                 break;
 
             default:
