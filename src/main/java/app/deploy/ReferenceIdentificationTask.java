@@ -314,7 +314,7 @@ public final class ReferenceIdentificationTask extends ReferenceUpdateStep {
             LogSeverity.Trace,
             String.format(
                 BaseApplication.appContext.getString(StringIds.business_manifest_item), file2.action, file2.getFileType(), file2.fileName),
-            (String[]) null);
+            null);
     }
 
     // Rethrows checked exceptions without declaring them

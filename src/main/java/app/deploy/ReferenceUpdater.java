@@ -116,7 +116,7 @@ public class ReferenceUpdater implements PropertyListener, Closeable
 		{
 			((PropertyChangeNotifier)state).removeListener(this);
 		}
-		FileLogger.log("ReferenceUpdate", LogSeverity.Trace, SafeStringBuilder.create("ReferenceUpdate: setting state to ").append(value.getClass().getName()).toString(), (String[])null);
+		FileLogger.log("ReferenceUpdate", LogSeverity.Trace, SafeStringBuilder.create("ReferenceUpdate: setting state to ").append(value.getClass().getName()).toString(), null);
 		state = value;
 		if (state instanceof Closeable && !closeables.contains(state))
 		{

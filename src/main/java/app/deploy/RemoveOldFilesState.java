@@ -25,7 +25,7 @@ public class RemoveOldFilesState extends ReferenceUpdateStep
 			if (downloadDir.exists())
 			{
 				FileLogger.log("ReferenceUpdate.UpdateState", LogSeverity.Trace,
-					BaseApplication.appContext.getString(StringIds.business_deleting_download_directory), (String[])null
+					BaseApplication.appContext.getString(StringIds.business_deleting_download_directory), null
 				);
 
 				if (!AppFiles.delete(downloadDir, true))
@@ -40,7 +40,7 @@ public class RemoveOldFilesState extends ReferenceUpdateStep
 		catch (final FileNotFoundException exc)
 		{
 			FileLogger.log("ReferenceUpdate.UpdateState", LogSeverity.Error,
-				BaseApplication.appContext.getString(StringIds.business_delete_download_directory_failed), (String[])null
+				BaseApplication.appContext.getString(StringIds.business_delete_download_directory_failed), null
 			);
 			updater.setState(new FailedResult(StringIds.business_delete_download_directory_failed, exc));
 		}

@@ -17,7 +17,7 @@ public class UpdateResult
 	 */
 	public void logInstructionsFound(int count)
 	{
-		FileLogger.log("ReferenceUpdate", LogSeverity.Information, "Instructions found: " + count, (String[]) null);
+		FileLogger.log("ReferenceUpdate", LogSeverity.Information, "Instructions found: " + count, null);
 	}
 
 	/**
@@ -25,6 +25,6 @@ public class UpdateResult
 	 */
 	public void logNewWidgetFound(boolean found)
 	{
-		FileLogger.log("ReferenceUpdate", LogSeverity.Information, "New launch widget found: " + found, (String[]) null);
+		FileLogger.log("ReferenceUpdate", LogSeverity.Information, "New launch widget found: " + found, null);
 	}
 }

@@ -91,19 +91,19 @@ public final class DiscoveryServices {
                 loadConfiguration(strBuff);
             } catch (InvalidServiceConfigurationFileException e1) {
                 FileLogger.log(
-                        (String) null,
+                        null,
                         LogSeverity.Error,
                         String.format("Invalid service configuration: %1$s", strBuff),
-                        (String[]) null
+                        null
                 );
                 // Invalid content is rethrown to the caller. Read errors are only logged.
                 throw e1;
             } catch (IOException e2) {
                 FileLogger.log(
-                        (String) null,
+                        null,
                         LogSeverity.Error,
                         "Unable to read the service configuration: " + e2.getMessage(),
-                        (String[]) null
+                        null
                 );
             }
         }

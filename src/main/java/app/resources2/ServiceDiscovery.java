@@ -99,7 +99,7 @@ public enum ServiceDiscovery implements DiscoveryServices.DiscoveryListener {
 			return serviceCandidate;
 		}
 		catch (ServiceFaultException sFE) {
-			FileLogger.log((String)null, LogSeverity.Warning, sFE, null, null);
+			FileLogger.log(null, LogSeverity.Warning, sFE, null, null);
 			this.lastError = sFE;
 			String message = String.format(BaseApplication.appContext.getString(StringIds.business_failedToLocateService),
 					serviceName,
@@ -110,7 +110,7 @@ public enum ServiceDiscovery implements DiscoveryServices.DiscoveryListener {
 			String message = String.format(BaseApplication.appContext.getString(StringIds.business_serviceAddressUnavailable),
 					serviceName,
 					AppFiles.isNullOrEmpty(e.getMessage()) ? e.toString() : e.getMessage());
-			FileLogger.log((String)null, LogSeverity.Warning, message, null);
+			FileLogger.log(null, LogSeverity.Warning, message, null);
 			this.lastError = e;
 			return "";
 		}

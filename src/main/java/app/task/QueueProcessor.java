@@ -23,7 +23,7 @@ public class QueueProcessor implements Runnable {
             TaskEventQueue.processQueue(queue);
         }
         catch(Exception ex){
-            FileLogger.log("TaskEventQueue", LogSeverity.Error, "TaskEventQueue: Processing events failure", (String[]) null);
+            FileLogger.log("TaskEventQueue", LogSeverity.Error, "TaskEventQueue: Processing events failure", null);
             FileLogger.log("TaskEventQueue", LogSeverity.Trace, ex, null, null);
             Boolean reportCrashes = SettingsStore.FeatureFlags.getCrashReportsEnabled();
             if(reportCrashes != null && reportCrashes.booleanValue()){

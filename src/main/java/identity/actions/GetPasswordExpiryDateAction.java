@@ -41,7 +41,7 @@ public class GetPasswordExpiryDateAction
       error = null;
 
       AccountCredentials service = identityService;
-      FileLogger.log("AccountCredentials", LogSeverity.Trace, "Getting user password expiry date", (String[]) null);
+      FileLogger.log("AccountCredentials", LogSeverity.Trace, "Getting user password expiry date", null);
       try
       {
         service.createIdentityClient().getPasswordExpiryTime(service.account.name);

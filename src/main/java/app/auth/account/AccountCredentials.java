@@ -187,7 +187,7 @@ public class AccountCredentials {
             Thread validateThread = new Thread() {
                 public void run() {
                     try {
-                        FileLogger.log("AccountCredentials", LogSeverity.Trace, "Starting new thread to validate/update cached user data", (String[])null);
+                        FileLogger.log("AccountCredentials", LogSeverity.Trace, "Starting new thread to validate/update cached user data", null);
                         validateSession();
                         saveCredentials();
                         state = ValidationStatus.Valid;
@@ -238,7 +238,7 @@ public class AccountCredentials {
     }
 
     public void refreshPermissions() throws AuthenticationOperationException {
-        FileLogger.log("AccountCredentials", LogSeverity.Trace, "Getting user permissions", (String[])null);
+        FileLogger.log("AccountCredentials", LogSeverity.Trace, "Getting user permissions", null);
 
         List<Permission> newPermissions;
         try {
@@ -266,7 +266,7 @@ public class AccountCredentials {
 
         if (operations.run(new GetPropertiesAction(this))) {
 
-            FileLogger.log("AccountCredentials", LogSeverity.Trace, "Saving user profile", (String[])null);
+            FileLogger.log("AccountCredentials", LogSeverity.Trace, "Saving user profile", null);
             try {
                 // Persisting only happens after GetPropertiesAction succeeds. JSON and cipher
                 // failures are logged and not thrown.
@@ -283,7 +283,7 @@ public class AccountCredentials {
     }
 
     public void refreshProperties() throws AuthenticationOperationException {
-        FileLogger.log("AccountCredentials", LogSeverity.Trace, "Getting user properties", (String[])null);
+        FileLogger.log("AccountCredentials", LogSeverity.Trace, "Getting user properties", null);
 
         List<NameValuePair> userProperties;
         try {
@@ -304,7 +304,7 @@ public class AccountCredentials {
     }
 
     public void fetchEncryptionKey() throws AuthenticationOperationException {
-        FileLogger.log("AccountCredentials", LogSeverity.Trace, "Getting encryption key", (String[])null);
+        FileLogger.log("AccountCredentials", LogSeverity.Trace, "Getting encryption key", null);
 
         byte[] encryptionKey;
         try {
@@ -357,10 +357,10 @@ public class AccountCredentials {
     public String getAuthToken() {
         
         try {
-            FileLogger.log("AccountCredentials", LogSeverity.Trace, "Call to blockingGetAuthToken", (String[])null);
+            FileLogger.log("AccountCredentials", LogSeverity.Trace, "Call to blockingGetAuthToken", null);
             // This blocks the calling thread. Any failure is printed and turns into a null return.
             String authToken = accountManager.blockingGetAuthToken(account, account.type, true);
-            FileLogger.log("AccountCredentials", LogSeverity.Trace, "Completed call to blockingGetAuthToken", (String[])null);
+            FileLogger.log("AccountCredentials", LogSeverity.Trace, "Completed call to blockingGetAuthToken", null);
             return authToken;
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -449,9 +449,9 @@ public class AccountCredentials {
             Bundle options = new Bundle();
             options.putString("qualifiedUserName", qualifiedUserName);
             Account newAccount = new Account(qualifiedUserName, accountType);
-            FileLogger.log(null, LogSeverity.Information, String.format("Updating new account of type '%1$s' for '%2$s'", accountType, qualifiedUserName), (String[])null);
+            FileLogger.log(null, LogSeverity.Information, String.format("Updating new account of type '%1$s' for '%2$s'", accountType, qualifiedUserName), null);
             accountManager.addAccountExplicitly(newAccount, password, options);
-            FileLogger.log("AccountCredentials", LogSeverity.Trace, "Setting token against newly created account " + newAccount.hashCode(), (String[])null);
+            FileLogger.log("AccountCredentials", LogSeverity.Trace, "Setting token against newly created account " + newAccount.hashCode(), null);
             // The token is set before construction because the online path calls the identity
             // service through getAuthToken straight away.
             accountManager.setAuthToken(newAccount, accountType, authToken);

@@ -19,7 +19,7 @@ public class AccountLookup {
         String accountType = this.accountTypeProvider.getAccountType();
         for (Account account : accountManager.getAccountsByType(accountType)) {
             if (username.toString().equals(account.name)) {
-                FileLogger.log((String) null, LogSeverity.Information, String.format("Updating new account of type '%1$s' for '%2$s'", new Object[]{accountType, username}), (String[]) null);
+                FileLogger.log(null, LogSeverity.Information, String.format("Updating new account of type '%1$s' for '%2$s'", new Object[]{accountType, username}), null);
                 return account;
             }
         }

@@ -59,7 +59,7 @@ public class SelfServiceAuthenticator extends AbstractAccountAuthenticator {
 
     @Override
     public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
-        FileLogger.log(TAG, LogSeverity.Trace, String.format("getAuthToken() called"), (String[]) null);
+        FileLogger.log(TAG, LogSeverity.Trace, String.format("getAuthToken() called"), null);
         AccountTypeProvider config = CredentialsManager.instance.config;
         if (!authTokenType.equals(config.getAccountType())) {
             String errorMessage = this.context.getString(StringIds.business_authenticator_authTokenNotSupported, new Object[]{authTokenType, SelfServiceAuthenticator.class});
@@ -70,7 +70,7 @@ public class SelfServiceAuthenticator extends AbstractAccountAuthenticator {
         AccountManager am = AccountManager.get(this.context);
         String authToken = am.peekAuthToken(account, config.getAccountType());
         // The token value itself is kept out of the log
-        FileLogger.log(TAG, LogSeverity.Trace, String.format("Got token %s for account %s", new Object[]{AppFiles.isNullOrEmpty(authToken) ? "(none)" : "(hidden)", Integer.valueOf(account.hashCode())}), (String[]) null);
+        FileLogger.log(TAG, LogSeverity.Trace, String.format("Got token %s for account %s", new Object[]{AppFiles.isNullOrEmpty(authToken) ? "(none)" : "(hidden)", Integer.valueOf(account.hashCode())}), null);
         ClientValidationResult clearToken = null;
         ConnectionFailure failure = null;
         // No cached token: sign in again with the stored password

@@ -54,7 +54,7 @@ public abstract class CommsRequest
     {
       if (!closed)
       {
-        FileLogger.log((String) null, LogSeverity.Trace, "CommsRequest: Disposing " + getDescription(), (String[]) null);
+        FileLogger.log(null, LogSeverity.Trace, "CommsRequest: Disposing " + getDescription(), null);
         // Closing wakes a thread blocked in await. The closed flag also makes later timed waits
         // return false at once.
         if (waitHandle != null)
@@ -76,7 +76,7 @@ public abstract class CommsRequest
     }
     else
     {
-      FileLogger.log((String) null, LogSeverity.Warning, "Called endWait() on a request that's not waiting - flag will be set anyway", (String[]) null);
+      FileLogger.log(null, LogSeverity.Warning, "Called endWait() on a request that's not waiting - flag will be set anyway", null);
     }
 
     waitHandle.set();
@@ -110,7 +110,7 @@ public abstract class CommsRequest
   public boolean await()
     throws InterruptedException
   {
-    FileLogger.log((String) null, LogSeverity.Trace, "CommsRequest::waitOne() called on " + getClass().getSimpleName(), (String[]) null);
+    FileLogger.log(null, LogSeverity.Trace, "CommsRequest::waitOne() called on " + getClass().getSimpleName(), null);
 
     boolean waitSucceeded = true;
 
@@ -119,18 +119,18 @@ public abstract class CommsRequest
     {
       if (!isClosed())
       {
-        FileLogger.log((String) null, LogSeverity.Trace, "CommsRequest: " + getDescription() + " asked for wait but is closed, so returning", (String[]) null);
+        FileLogger.log(null, LogSeverity.Trace, "CommsRequest: " + getDescription() + " asked for wait but is closed, so returning", null);
       }
       else if (!waiting)
       {
-        FileLogger.log((String) null, LogSeverity.Trace, "CommsRequest: " + getDescription() + " asked for wait but is already waiting, so returning", (String[]) null);
+        FileLogger.log(null, LogSeverity.Trace, "CommsRequest: " + getDescription() + " asked for wait but is already waiting, so returning", null);
       }
     }
     else
     {
       waiting = true;
 
-      FileLogger.log((String) null, LogSeverity.Trace, "CommsRequest::waitOne() stage 2 on " + getClass().getSimpleName(), (String[]) null);
+      FileLogger.log(null, LogSeverity.Trace, "CommsRequest::waitOne() stage 2 on " + getClass().getSimpleName(), null);
 
       // waitTimeout is in milliseconds. The constructor default of -1 waits with no limit.
       if (waitTimeout > -1)
@@ -149,12 +149,12 @@ public abstract class CommsRequest
         waitHandle.await();
       }
 
-      FileLogger.log((String) null, LogSeverity.Trace, "CommsRequest: " + getDescription() + " exited wait", (String[]) null);
+      FileLogger.log(null, LogSeverity.Trace, "CommsRequest: " + getDescription() + " exited wait", null);
 
       if (!waitSucceeded)
       {
         timedOut = true;
-        FileLogger.log((String) null, LogSeverity.Trace, "CommsRequest: " + getDescription() + " timed out", (String[]) null);
+        FileLogger.log(null, LogSeverity.Trace, "CommsRequest: " + getDescription() + " timed out", null);
       }
 
       // timedOut stays set after a wait has timed out; nothing here clears it.

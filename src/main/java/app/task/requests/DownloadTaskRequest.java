@@ -66,7 +66,7 @@ public class DownloadTaskRequest
       // with task left unset.
       if (code == 58000)
       {
-        FileLogger.log((String) null, LogSeverity.Information, String.format("Unable to download unknown task %1$s", taskId), (String[]) null);
+        FileLogger.log(null, LogSeverity.Information, String.format("Unable to download unknown task %1$s", taskId), null);
       }
       else
       {

@@ -25,9 +25,9 @@ public class DeleteInstruction extends Instruction {
 
         if (sourceFileExists) {
             try {
-                FileLogger.log(null, LogSeverity.Information, "Deleting file "+ sourceFile.getCanonicalPath(), (String[]) null);
+                FileLogger.log(null, LogSeverity.Information, "Deleting file "+ sourceFile.getCanonicalPath(), null);
             } catch (IOException e) {
-                FileLogger.log(null, LogSeverity.Information, "Deleting file, couldn't determine path", (String[]) null);
+                FileLogger.log(null, LogSeverity.Information, "Deleting file, couldn't determine path", null);
             }
             if (!sourceFile.delete()) {
                 throw new NonCriticalInstructionFailureException();

@@ -165,14 +165,14 @@ public class SignatureCaptureActivity extends Activity
     @Override
     public void onBackPressed()
     {
-        FileLogger.log("SignatureCaptureActivity", LogSeverity.Trace, "Signature capture cancelled", (String[]) null);
+        FileLogger.log("SignatureCaptureActivity", LogSeverity.Trace, "Signature capture cancelled", null);
 
         super.onBackPressed();
     }
 
     public static void submitSignature(SignatureCaptureActivity caller)
     {
-        FileLogger.log("SignatureCaptureActivity", LogSeverity.Trace, "Signature capture completed", (String[]) null);
+        FileLogger.log("SignatureCaptureActivity", LogSeverity.Trace, "Signature capture completed", null);
 
         // Write the signature to the intent and set the Activity result to OK.
         Intent returnIntent = caller.getIntent();

@@ -64,7 +64,7 @@ public class SplashScreenActivity
     public void onReset()
     {
         app.logging.FileLogger.log("SplashScreenActivity", app.services.logging.LogSeverity.Information,
-                "*** Application Ready ***", (String[]) null);
+                "*** Application Ready ***", null);
 
         //initialisation complete - stop listening to notifications and start the login process
         Application.progressReporter.listeners.remove(this);
