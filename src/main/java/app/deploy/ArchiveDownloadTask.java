@@ -337,7 +337,7 @@ public class ArchiveDownloadTask extends FileDownload
 
         try
         {
-            FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Requesting archive of " + ((ArchiveEntry)this.item).items.size() + " items", (String[]) null);
+            FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Requesting archive of " + ((ArchiveEntry)this.item).items.size() + " items", null);
 
             fileRequest = new RequestReferenceUpdateSingle(((ArchiveEntry)this.item).items);        
         
@@ -363,7 +363,7 @@ public class ArchiveDownloadTask extends FileDownload
             }
             
             //Record the updated state of the item.
-            FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive manifest successfully retrieved", (String[]) null);
+            FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive manifest successfully retrieved", null);
 
             // Later steps read manifest.transportSize and manifest.checksum from here.
             this.manifest = fileRequest.updateItem;
@@ -443,7 +443,7 @@ public class ArchiveDownloadTask extends FileDownload
             }            
         }
         
-        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Local archive written successfully", (String[]) null);
+        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Local archive written successfully", null);
 
         //Extract archive's files.
         if (ReferenceUpdater.tempDirectory == null) { ReferenceUpdater.tempDirectory = new File(BaseApplication.getDataDirectory(), "ArchiveUnpack"); }
@@ -522,10 +522,10 @@ public class ArchiveDownloadTask extends FileDownload
         
         for (File f : unpackDir.listFiles())
         {
-            FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Extracted file from archive: " + f.getName(), (String[]) null);
+            FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Extracted file from archive: " + f.getName(), null);
         }
 
-        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Local archive extracted successfully", (String[]) null);
+        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Local archive extracted successfully", null);
 
         //Verify extracted file contents.
         ArchiveEntry entry = (ArchiveEntry)this.item;
@@ -538,7 +538,7 @@ public class ArchiveDownloadTask extends FileDownload
             
             if (!target.exists())
             {
-                FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Error, "Failed to find expected file in archive: " + child.fileName, (String[]) null);
+                FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Error, "Failed to find expected file in archive: " + child.fileName, null);
                 throw new InvalidDataException("Archive is missing file " + child.fileName);
             }
             
@@ -559,7 +559,7 @@ public class ArchiveDownloadTask extends FileDownload
                 input.close();
             }
         }
-        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive's extracted files verified successfully", (String[]) null);
+        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive's extracted files verified successfully", null);
 
         
         //Copy each file to the download dir.
@@ -573,7 +573,7 @@ public class ArchiveDownloadTask extends FileDownload
             // Each unpacked file is removed after copying, leaving the unpack directory empty.
             f.delete();
         }
-        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive's extracted files copied to download dir successfully", (String[]) null);
+        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive's extracted files copied to download dir successfully", null);
 
         //Ready to build instructions for each archive item.
         this.instructions.clear();
@@ -621,12 +621,12 @@ public class ArchiveDownloadTask extends FileDownload
                     break;
             }
         }
-        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive-derived instructions written OK", (String[]) null);
+        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive-derived instructions written OK", null);
 
         // Deleted only after instructions are built. On earlier failures archive.zip stays until
         // the next run overwrites it.
         archive.delete();
-        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Local archive deleted", (String[]) null);
+        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Local archive deleted", null);
     }
 
     private static boolean isWithinDirectory(File directory, File file) throws IOException

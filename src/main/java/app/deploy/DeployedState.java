@@ -56,13 +56,13 @@ public class DeployedState extends TerminalState implements PropertyChangeNotifi
         try {
             final File downLoadDir = ReferenceUpdater.downloadDirectory();
             if(downLoadDir.exists()) {
-                FileLogger.log("ReferenceUpdate.DeployedState", LogSeverity.Trace, BaseApplication.appContext.getString(StringIds.business_deleting_download_directory), (String[]) null);
+                FileLogger.log("ReferenceUpdate.DeployedState", LogSeverity.Trace, BaseApplication.appContext.getString(StringIds.business_deleting_download_directory), null);
                 if(!AppFiles.delete(downLoadDir, true)) {
                     throw new FileNotFoundException();
                 }
             }
         } catch (Throwable t) {
-            FileLogger.log("ReferenceUpdate.DeployedState", LogSeverity.Error, BaseApplication.appContext.getString(StringIds.business_delete_download_directory_failed), (String[]) null);
+            FileLogger.log("ReferenceUpdate.DeployedState", LogSeverity.Error, BaseApplication.appContext.getString(StringIds.business_delete_download_directory_failed), null);
             referenceUpdater.setState(new FailedResult(StringIds.business_delete_download_directory_failed, t));
         }
     }

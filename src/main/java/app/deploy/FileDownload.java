@@ -302,7 +302,7 @@ public abstract class FileDownload extends ReferenceOperation implements Closeab
                 // file does not match the manifest
                 // delete it
                 bytesDownloaded = 0;
-                FileLogger.log((String) null, LogSeverity.Information, "Download invalid so deleting " + file.getName(), (String[]) null);
+                FileLogger.log(null, LogSeverity.Information, "Download invalid so deleting " + file.getName(), null);
                 file.delete();
             }
         }

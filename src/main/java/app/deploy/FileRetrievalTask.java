@@ -214,11 +214,11 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
                     } catch (Exception e) {
                         // On failure only the error is logged. The archive stays queued and the
                         // totals keep the individual sizes.
-                        FileLogger.log((String) null, LogSeverity.Error, e.getMessage(), (String[]) null);
+                        FileLogger.log(null, LogSeverity.Error, e.getMessage(), null);
                     }
-                    FileLogger.log("ReferenceUpdate.RetrievalState", LogSeverity.Information, new StringBuilder().append("Consolidated ").append(archive.items.size()).append(" requests into one archive request").toString(), (String[]) null);
+                    FileLogger.log("ReferenceUpdate.RetrievalState", LogSeverity.Information, new StringBuilder().append("Consolidated ").append(archive.items.size()).append(" requests into one archive request").toString(), null);
                 }
-                FileLogger.log("ReferenceUpdate.RetrievalState", LogSeverity.Information, new StringBuilder().append("Post-archive attempt, ").append(pendingFiles.size()).append(" items remain").toString(), (String[]) null);
+                FileLogger.log("ReferenceUpdate.RetrievalState", LogSeverity.Information, new StringBuilder().append("Post-archive attempt, ").append(pendingFiles.size()).append(" items remain").toString(), null);
             }
 
             // Progress changes replace session.currentResult and raise resultChanged; listeners

@@ -66,22 +66,22 @@ public class ReferenceFileManager implements SettingChangeListener
 	public void replaceWorkingDirectory()
 	{
 		Log.v("1stTouch.ReferenceUpdate.ReferenceFileManager", "Replacing working directory...");
-		FileLogger.log(null, LogSeverity.Information, "Replacing working directory via delete & mkdir", (String[])null);
+		FileLogger.log(null, LogSeverity.Information, "Replacing working directory via delete & mkdir", null);
 		if (ResourceFileManager.getWorkDir().exists()) {
-			FileLogger.log(null, LogSeverity.Information, "Working directory exists, content as follows: ", (String[])null);
+			FileLogger.log(null, LogSeverity.Information, "Working directory exists, content as follows: ", null);
 			File[] files = ResourceFileManager.getWorkDir().listFiles();
 			if (files != null) {
-				for (File file : files) FileLogger.log(null, LogSeverity.Information, SafeStringBuilder.create("Working dir old file: ").append(file.getName()).toString(), (String[])null);
+				for (File file : files) FileLogger.log(null, LogSeverity.Information, SafeStringBuilder.create("Working dir old file: ").append(file.getName()).toString(), null);
 			} else {
-				FileLogger.log(null, LogSeverity.Information, "Working directory content was null", (String[])null);	
+				FileLogger.log(null, LogSeverity.Information, "Working directory content was null", null);	
 			}
 		} else {
-			FileLogger.log(null, LogSeverity.Information, "Working directory does not exist!", (String[])null);
+			FileLogger.log(null, LogSeverity.Information, "Working directory does not exist!", null);
 		}		
 		// The delete and mkdir results are only logged; copying goes ahead either way.
 		boolean deleted = AppFiles.delete(ResourceFileManager.getWorkDir(), true);
 		boolean mkdir = ResourceFileManager.getWorkDir().mkdir();
-		FileLogger.log(null, LogSeverity.Information, "Attempt to remake directory resulted in deletion: " + deleted + " and remake " + mkdir, (String[])null);
+		FileLogger.log(null, LogSeverity.Information, "Attempt to remake directory resulted in deletion: " + deleted + " and remake " + mkdir, null);
 		// Builds the item list on first use if it has never been loaded.
 		if (items == null) loadItems();
 		for (ReferenceItem referenceItem : items)
@@ -91,24 +91,24 @@ public class ReferenceFileManager implements SettingChangeListener
 			{
 				File source = ResourceFileManager.getResourceFile(referenceItem.name);
 				File destination = new File(ResourceFileManager.getWorkDir(), referenceItem.name);
-				FileLogger.log(null, LogSeverity.Trace, "Copying file " + source + " to " + destination, (String[])null);
+				FileLogger.log(null, LogSeverity.Trace, "Copying file " + source + " to " + destination, null);
 				AppFiles.copy(source, destination);
 				Log.v("1stTouch.ReferenceUpdate.ReferenceFileManager", "File copied");
 			} else {
-				FileLogger.log(null, LogSeverity.Trace, SafeStringBuilder.create("Ignoring file ").append(referenceItem.name).append(" because status is ").append(referenceItem.status).append(" or type is ").append(referenceItem.type).toString(), (String[])null);
+				FileLogger.log(null, LogSeverity.Trace, SafeStringBuilder.create("Ignoring file ").append(referenceItem.name).append(" because status is ").append(referenceItem.status).append(" or type is ").append(referenceItem.type).toString(), null);
 				Log.v("1stTouch.ReferenceUpdate.ReferenceFileManager", "Ignoring file");
 			}
 		}
 		if (ResourceFileManager.getWorkDir().exists()) {
-			FileLogger.log(null, LogSeverity.Information, "Post-update working directory exists, content as follows: ", (String[])null);
+			FileLogger.log(null, LogSeverity.Information, "Post-update working directory exists, content as follows: ", null);
 			File[] files = ResourceFileManager.getWorkDir().listFiles();
 			if (files != null) {
-				for (File file : files) FileLogger.log(null, LogSeverity.Information, SafeStringBuilder.create("Working dir new file: ").append(file.getName()).toString(), (String[])null);
+				for (File file : files) FileLogger.log(null, LogSeverity.Information, SafeStringBuilder.create("Working dir new file: ").append(file.getName()).toString(), null);
 			} else {
-				FileLogger.log(null, LogSeverity.Information, "Post-update working directory content was null", (String[])null);	
+				FileLogger.log(null, LogSeverity.Information, "Post-update working directory content was null", null);	
 			}
 		} else {
-			FileLogger.log(null, LogSeverity.Information, "Post-update working directory does not exist!", (String[])null);
+			FileLogger.log(null, LogSeverity.Information, "Post-update working directory does not exist!", null);
 		}
 	}
 	

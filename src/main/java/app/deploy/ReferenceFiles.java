@@ -79,12 +79,12 @@ public class ReferenceFiles
 					if (Arrays.equals(sdDigest, resDigest)) {
 						found = true;
 					} else {
-						FileLogger.log(null, LogSeverity.Warning, "Found file for " + resource.fileName + " but MD5 sum did not match", (String[])null);
+						FileLogger.log(null, LogSeverity.Warning, "Found file for " + resource.fileName + " but MD5 sum did not match", null);
 					}
 				}
 				catch (Exception ex)
 				{
-					FileLogger.log(null, LogSeverity.Error, SafeStringBuilder.create("Found file for ").append(resource.fileName).append(" but got exception ").append(ex.getClass()).append(" and message ").append(ex.getMessage()).toString(), (String[]) null);
+					FileLogger.log(null, LogSeverity.Error, SafeStringBuilder.create("Found file for ").append(resource.fileName).append(" but got exception ").append(ex.getClass()).append(" and message ").append(ex.getMessage()).toString(), null);
 				}
 			}
 			if (!found)
@@ -94,7 +94,7 @@ public class ReferenceFiles
 					// The destination uses the full fileName, whereas the lookup above uses only
 					// its last segment.
 					File destination = new File(ResourceFileManager.getWorkDir(), resource.fileName);
-					FileLogger.log(null, LogSeverity.Trace, String.format("Copying %1$s (%2$s) from %3$s to %4$s", resource.fileName, resource.version, source, destination), (String[]) null);
+					FileLogger.log(null, LogSeverity.Trace, String.format("Copying %1$s (%2$s) from %3$s to %4$s", resource.fileName, resource.version, source, destination), null);
 					AppFiles.copy(source, destination);
 				} catch (Exception ex) {
 					return true;
@@ -102,7 +102,7 @@ public class ReferenceFiles
 			}
 		}
 		Long eTime = System.currentTimeMillis();
-		FileLogger.log(null, LogSeverity.Information, SafeStringBuilder.create("Checking ref data integrity took: ").append(eTime - sTime).append("msec").toString(), (String[]) null);
+		FileLogger.log(null, LogSeverity.Information, SafeStringBuilder.create("Checking ref data integrity took: ").append(eTime - sTime).append("msec").toString(), null);
 		return false;
 	}
 	

@@ -57,7 +57,7 @@ public class ReferenceUpdateScheduler implements ResultHandler {
 	 */
 	public final void runUpdate(boolean fullRefData) {
         FileLogger.log(TAG, LogSeverity.Trace,
-                BaseApplication.appContext.getString(StringIds.business_starting_ref_update), (String[]) null);
+                BaseApplication.appContext.getString(StringIds.business_starting_ref_update), null);
 
 		ReferenceUpdater updater = new ReferenceUpdater(progress);
 		try {
@@ -79,7 +79,7 @@ public class ReferenceUpdateScheduler implements ResultHandler {
 
 			FileLogger.log(TAG, LogSeverity.Trace, String.format(
                     BaseApplication.appContext.getString(StringIds.business_ref_update_completed),
-                    result.status.name(), result.message), (String[]) null);
+                    result.status.name(), result.message), null);
 
 			if (result.cause != null)
                 FileLogger.logError(TAG, result.cause);
@@ -108,7 +108,7 @@ public class ReferenceUpdateScheduler implements ResultHandler {
 		synchronized (lock) {
             if (state == SchedulerState.Idle) {
                 FileLogger.log(TAG, LogSeverity.Trace,
-                        BaseApplication.appContext.getString(StringIds.business_synchronise_ref_data), (String[]) null);
+                        BaseApplication.appContext.getString(StringIds.business_synchronise_ref_data), null);
 
                 PendingUpdate pending = new PendingUpdate(fullRefData);
                 // State becomes Processing before the task is queued, so a request arriving

@@ -28,7 +28,7 @@ public final class ResourceFileManager {
     @SneakyThrows
     public static File getDatabaseFile(final String name) {
         if (!hasVersionedFile(name, getDatabasesDir())) {
-           FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested database " + name, (String[]) null);
+           FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested database " + name, null);
             throw new FileNotFoundException(BaseApplication.appContext.getString(ResourceIds.utilities_database_file_could_not_be_found,name));
         }
 
@@ -51,7 +51,7 @@ public final class ResourceFileManager {
     public static void ensureDirectory(File dir) {
         if (!dir.exists()) {
             if (!dir.mkdir()) {
-                FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to create directory " + dir.getPath(), (String[]) null);
+                FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to create directory " + dir.getPath(), null);
                 throw new CouldNotCreateDirectoryStructureException(BaseApplication.appContext.getString(ResourceIds.utilities_couldNotCreateDirectory,dir.getPath()));
             }
         }
@@ -74,7 +74,7 @@ public final class ResourceFileManager {
     @SneakyThrows
     public static File getLaunchWidgetFile(final String name) {
         if (!hasVersionedFile(name, getLaunchWidgetDir())) {
-            FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested launch widget " + name, (String[]) null);
+            FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested launch widget " + name, null);
             throw new FileNotFoundException(BaseApplication.appContext.getString(ResourceIds.utilities_launch_widget_file_could_not_be_found,name));
         }
         return findVersionedFile(name, getLaunchWidgetDir());
@@ -111,7 +111,7 @@ public final class ResourceFileManager {
         }
 
         if (found == null) {
-            FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested file " + name, (String[]) null);
+            FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested file " + name, null);
             throw new FileNotFoundException(BaseApplication.appContext.getString(ResourceIds.utilities_resource_file_could_not_be_found,name));
         }
         return found;
@@ -129,7 +129,7 @@ public final class ResourceFileManager {
     public static File getWorkingFile(final String name) throws FileNotFoundException {
         final File file = new File(getWorkDir(), name);
         if (!file.exists()) {
-            FileLogger.log(null, LogSeverity.Error, "Asked for working resource file " + name + " from dir " + getWorkDir() + " but it does not exist", (String[]) null);
+            FileLogger.log(null, LogSeverity.Error, "Asked for working resource file " + name + " from dir " + getWorkDir() + " but it does not exist", null);
             throw new FileNotFoundException(BaseApplication.appContext.getString(ResourceIds.utilities_working_file_does_not_exist,name));
         }
         return file;
@@ -152,7 +152,7 @@ public final class ResourceFileManager {
     public static File getResourceFileFromEntry(final ReferenceUpdateFile resource) throws FileNotFoundException {
         final String name = resource.fileName;
         if (!isIndexed(name)) {
-            FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested file " + name, (String[]) null);
+            FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested file " + name, null);
             throw new FileNotFoundException(BaseApplication.appContext.getString(ResourceIds.utilities_resource_file_could_not_be_found,name));
         }
         return new File(resource.file, getIndex().get(name.toLowerCase(Locale.getDefault())));
@@ -161,7 +161,7 @@ public final class ResourceFileManager {
     @SneakyThrows
     public static File getResourceFile(final String name) {
         if (!isIndexed(name)) {
-            FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested file " + name, (String[]) null);
+            FileLogger.log("ResourceFileManager", LogSeverity.Error, "ResourceFileManager: Unable to find requested file " + name, null);
             throw new FileNotFoundException(BaseApplication.appContext.getString(ResourceIds.utilities_resource_file_could_not_be_found,name));
         }
         return new File(getResourcesDir(), getIndex().get(name.toLowerCase(Locale.getDefault())));

@@ -159,7 +159,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
                 FileLogger.log(null, 
                         LogSeverity.Information, 
                         "Time in getFormDefinitionFromName():  "+x.toString(), 
-                        (String[]) null);
+                        null);
                 
                 in.close();
             }
@@ -510,7 +510,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
     public List<FormInfo> getAllFormDetails() {
         List<FormInfo> formDetails = new ArrayList<FormInfo>();
 
-        FileLogger.log(null, LogSeverity.Information, "*** getAllFormDetails: log 100 ***", (String[]) null);
+        FileLogger.log(null, LogSeverity.Information, "*** getAllFormDetails: log 100 ***", null);
         
         // Return a snapshot if the cache has already been built; otherwise build it
         // while holding the lock.
@@ -644,7 +644,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
                 throw new UnknownFormException(BaseApplication.appContext.getString(StringIds.business_form_definition_not_found, formId));
             }
             
-            FileLogger.log(null, LogSeverity.Information, "Loading form definition for " + file, (String[]) null);
+            FileLogger.log(null, LogSeverity.Information, "Loading form definition for " + file, null);
             
             BufferedReader in = new BufferedReader(new FileReader(file));
 
@@ -678,7 +678,7 @@ public class FormCache implements UpdateResultListener, ValidationListener {
                 throw new UnknownFormException(BaseApplication.appContext.getString(StringIds.business_error_loading_form_definition_from_file, file), e);
             } finally {
                 in.close();
-                FileLogger.log(null, LogSeverity.Information, "Done loading form definition for " + file, (String[]) null);
+                FileLogger.log(null, LogSeverity.Information, "Done loading form definition for " + file, null);
             }
         } catch (Throwable t) {
             // Pass on checked exceptions that this method does not declare.

@@ -54,7 +54,7 @@ public class NotificationManager2
     public void registerUser(String userName)
     {
         FileLogger.log("Notifications", LogSeverity.Trace,
-                String.format("Registering user %1$s for notifications", userName), (String[]) null);
+                String.format("Registering user %1$s for notifications", userName), null);
 
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
 

@@ -107,7 +107,7 @@ public class ItemRepository {
                     Node root = document.getFirstChild();
                     parseNodes(root.getChildNodes(), items, fis, formNames);
                 } catch (Exception e) {
-                    FileLogger.log((String) null, LogSeverity.Error, "Error loading menu layout XML: " + e.getMessage(), (String[]) null);
+                    FileLogger.log(null, LogSeverity.Error, "Error loading menu layout XML: " + e.getMessage(), null);
                 } finally {
                     layoutStream.close();
                 }

@@ -136,7 +136,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
 
                 for (File f : eventFiles) {
                     try {
-                        FileLogger.log("TaskEventManager", LogSeverity.Trace, "TaskEventManager: loading event from file " + f.getName(), (String[]) null);
+                        FileLogger.log("TaskEventManager", LogSeverity.Trace, "TaskEventManager: loading event from file " + f.getName(), null);
                         TaskEvent evt = TaskEvent.load(f);
                         queue.enqueue(evt);
                     } catch (Throwable ex) {
@@ -258,7 +258,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
         temp.sentAt = sentAt;
         temp.taskData = payload;
 
-        FileLogger.log(null, LogSeverity.Trace, String.format("Creating TaskEvent for %1$s event for task %2$s", temp.messageName, instance.taskId.toString()), (String[]) null);
+        FileLogger.log(null, LogSeverity.Trace, String.format("Creating TaskEvent for %1$s event for task %2$s", temp.messageName, instance.taskId.toString()), null);
 
         // Requires stored credentials; the user name is saved with the event.
         String userName = CredentialsManager.instance.credentials.account.name;
@@ -274,8 +274,8 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
             throw new FailedToSaveEventException(BaseApplication.appContext.getString(StringIds.business_error_saving_event, ex.getMessage()), ex);
         }
 
-        FileLogger.log(null, LogSeverity.Trace, String.format("Saved %1$s event for task %2$s", temp.messageName, instance.taskId.toString()), (String[]) null);
-        FileLogger.log("TaskEventManager", LogSeverity.Trace, String.format("RemoteConnectionState: %1$s", RemoteConnectionState.getInstance().connectionState), (String[]) null);
+        FileLogger.log(null, LogSeverity.Trace, String.format("Saved %1$s event for task %2$s", temp.messageName, instance.taskId.toString()), null);
+        FileLogger.log("TaskEventManager", LogSeverity.Trace, String.format("RemoteConnectionState: %1$s", RemoteConnectionState.getInstance().connectionState), null);
 
         queue.enqueue(evt);
     }

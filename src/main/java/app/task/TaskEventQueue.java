@@ -81,7 +81,7 @@ public class TaskEventQueue implements Closeable {
     public final void setState(QueueState state) {
         synchronized (stateLock) {
             this.state = state;
-            FileLogger.log("TaskEventQueue", LogSeverity.Trace, "TaskEventQueue: State = " + this.state.name(), (String[]) null);
+            FileLogger.log("TaskEventQueue", LogSeverity.Trace, "TaskEventQueue: State = " + this.state.name(), null);
         }
     }
 
@@ -117,7 +117,7 @@ public class TaskEventQueue implements Closeable {
             notifyQuarantined();
         } else {
             String message = BaseApplication.appContext.getString(StringIds.business_quarantine_event_failed, evt.toString());
-            FileLogger.log(null, LogSeverity.Error, message, (String[]) null);
+            FileLogger.log(null, LogSeverity.Error, message, null);
             throw new FailedToSaveEventException(message);
         }
     }
@@ -300,7 +300,7 @@ public class TaskEventQueue implements Closeable {
                 throw new IllegalStateException("Cannot process an event when the TaskEventQueue is stopping or has stopped");
             }
 
-            FileLogger.log("TaskEventQueue", LogSeverity.Trace, "TaskEventQueue: Event added " + evt.toString(), (String[]) null);
+            FileLogger.log("TaskEventQueue", LogSeverity.Trace, "TaskEventQueue: Event added " + evt.toString(), null);
             this.events.offer(evt);
 
             if (getState() != QueueState.NotStarted) {
@@ -357,7 +357,7 @@ public class TaskEventQueue implements Closeable {
                     break;
 
                 if (queue.isQuarantined(queue.currentEvent)) {
-                    FileLogger.log("TaskEventQueue", LogSeverity.Information, BaseApplication.appContext.getString(StringIds.business_quarantined_previous_event, queue.currentEvent.toString()), (String[]) null);
+                    FileLogger.log("TaskEventQueue", LogSeverity.Information, BaseApplication.appContext.getString(StringIds.business_quarantined_previous_event, queue.currentEvent.toString()), null);
                     try {
                         queue.quarantineEvent(queue.currentEvent);
                     } catch (FailedToSaveEventException ex) {
@@ -366,29 +366,29 @@ public class TaskEventQueue implements Closeable {
                 } else {
                     TaskEvent evt = queue.currentEvent;
                     TaskEventUploader uploader = null;
-                    FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("++get(TaskEvent: MessageName=%1$s)", evt.message.messageName), (String[]) null);
+                    FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("++get(TaskEvent: MessageName=%1$s)", evt.message.messageName), null);
 
-                    FileLogger.log("TaskEventUploader", LogSeverity.Trace, "Upload in blocks is supported", (String[]) null);
+                    FileLogger.log("TaskEventUploader", LogSeverity.Trace, "Upload in blocks is supported", null);
                     // The file does not exist so this is new file to send in blocks
                     if (!TaskEventUploader.getUploadFile().exists()) {
-                        FileLogger.log("TaskEventUploader", LogSeverity.Trace, "Creating new TaskEventUploader", (String[]) null);
+                        FileLogger.log("TaskEventUploader", LogSeverity.Trace, "Creating new TaskEventUploader", null);
                         uploader = new TaskEventUploader(evt);
                         uploader.saveState();
                     } else {
                         try {
-                            FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("Loading from existing file: %1$s", TaskEventUploader.getUploadFile()), (String[]) null);
+                            FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("Loading from existing file: %1$s", TaskEventUploader.getUploadFile()), null);
                             uploader = TaskEventUploader.loadFromFile(TaskEventUploader.getUploadFile());
                             // The bytes always come from the event, not the state file.
                             uploader.data = evt.message.taskData.data;
 
                             if (uploader.bytesToSend != uploader.data.length) {
-                                FileLogger.log("TaskEventUploader", LogSeverity.Warning, "Size of data in file differs from stated size, expected: " + uploader.bytesToSend + ", actual: " + uploader.data.length, (String[]) null);
+                                FileLogger.log("TaskEventUploader", LogSeverity.Warning, "Size of data in file differs from stated size, expected: " + uploader.bytesToSend + ", actual: " + uploader.data.length, null);
                                 uploader.bytesToSend = uploader.data.length;
                                 uploader.computeBlockLayout();
                             }
 
                             if (!uploader.localTaskId.equals(evt.localTaskId) || AppFiles.compare(uploader.messageName, evt.message.messageName, true) != 0) {
-                                FileLogger.log("TaskEventUploader", LogSeverity.Error, String.format("Unexpected Task Event Upload. Expected %1$s.%2$s, actual was %3$s.%4$s", evt.localTaskId, evt.message.messageName, uploader.localTaskId, uploader.messageName), (String[]) null);
+                                FileLogger.log("TaskEventUploader", LogSeverity.Error, String.format("Unexpected Task Event Upload. Expected %1$s.%2$s, actual was %3$s.%4$s", evt.localTaskId, evt.message.messageName, uploader.localTaskId, uploader.messageName), null);
                                 uploader = new TaskEventUploader(evt);
                                 uploader.saveState();
                             }
@@ -402,13 +402,13 @@ public class TaskEventQueue implements Closeable {
 
                     // Repeats only while the uploader is retrying and the state is still Running.
                     do {
-                        FileLogger.log("TaskEventQueue", LogSeverity.Trace, "TaskEventQueue: Sending event " + evt.toString(), (String[]) null);
+                        FileLogger.log("TaskEventQueue", LogSeverity.Trace, "TaskEventQueue: Sending event " + evt.toString(), null);
 
-                        FileLogger.log("TaskEventUploader", LogSeverity.Trace, "++upload()", (String[]) null);
+                        FileLogger.log("TaskEventUploader", LogSeverity.Trace, "++upload()", null);
                         queue.uploader.uploadInBlocks();
 
                         if (queue.uploader.completed) {
-                            FileLogger.log("TaskEventQueue", LogSeverity.Trace, "TaskEventQueue: Sent event " + evt.toString(), (String[]) null);
+                            FileLogger.log("TaskEventQueue", LogSeverity.Trace, "TaskEventQueue: Sent event " + evt.toString(), null);
                             if (queue.sendListeners.hasListeners()) {
                                 queue.sendListeners.dispatch(new ChangeEvent<TaskEvent>(queue, evt));
                             }
@@ -427,13 +427,13 @@ public class TaskEventQueue implements Closeable {
                             if (queue.uploader.lastException != null) {
                                 FileLogger.logError("TaskEventQueue", queue.uploader.lastException, "TaskEventQueue: Quarantined event " + evt.toString());
                             } else {
-                                FileLogger.log("TaskEventQueue", LogSeverity.Error, "TaskEventQueue: Quarantined event " + evt.toString() + " (NO EXCEPTION SUPPLIED)", (String[]) null);
+                                FileLogger.log("TaskEventQueue", LogSeverity.Error, "TaskEventQueue: Quarantined event " + evt.toString() + " (NO EXCEPTION SUPPLIED)", null);
                             }
 
                             // A failed completion event is not quarantined. Listeners are told,
                             // and then the file is deleted.
                             if (evt.isCompletion) {
-                                FileLogger.log("TaskEventQueue", LogSeverity.Trace, "TaskEventQueue: Completion event failed " + evt.toString(), (String[]) null);
+                                FileLogger.log("TaskEventQueue", LogSeverity.Trace, "TaskEventQueue: Completion event failed " + evt.toString(), null);
                                 if (queue.completionListeners.hasListeners()) {
                                     queue.completionListeners.dispatch(new ChangeEvent<TaskEvent>(queue, evt));
                                 }

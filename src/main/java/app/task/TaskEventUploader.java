@@ -93,13 +93,13 @@ public class TaskEventUploader
     public static TaskEventUploader loadFromFile(File file)
         throws IOException
     {
-        FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("Loading task event from file %1$s", file.getAbsolutePath()), (String[]) null);
+        FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("Loading task event from file %1$s", file.getAbsolutePath()), null);
 
         TaskEventUploader result = new TaskEventUploader();
 
         String fileContents = AppFiles.readText(file);
         JSONObject savedUpload = BaseApplication.objectMapper.readValue(fileContents, JSONObject.class);
-        FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("File content: %1$s", fileContents), (String[]) null);
+        FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("File content: %1$s", fileContents), null);
 
         result.blockCount = savedUpload.optInt("BlockCount", 0);
         result.blockSize = savedUpload.optInt("BlockSize", 0);
@@ -158,7 +158,7 @@ public class TaskEventUploader
 
     public final void deleteUploadFile()
     {
-        FileLogger.log("TaskEventUploader", LogSeverity.Trace, "++delete()", (String[]) null);
+        FileLogger.log("TaskEventUploader", LogSeverity.Trace, "++delete()", null);
         File fileToDelete = TaskEventUploader.getUploadFile();
         fileToDelete.delete();
     }
@@ -182,7 +182,7 @@ public class TaskEventUploader
      */
     public final boolean handleServiceFaults()
     {
-        FileLogger.log("TaskEventUploader", LogSeverity.Trace, "++handleServiceFaults()", (String[]) null);
+        FileLogger.log("TaskEventUploader", LogSeverity.Trace, "++handleServiceFaults()", null);
 
         boolean handled = false;
 
@@ -193,7 +193,7 @@ public class TaskEventUploader
             switch (fault.fault.code)
             {
             case 58003:
-                FileLogger.log((String) null, LogSeverity.Warning, "The task event has already been received", (String[]) null);
+                FileLogger.log(null, LogSeverity.Warning, "The task event has already been received", null);
                 this.currentBlockIndex = this.blockCount;
                 deleteUploadFile();
                 handled = true;
@@ -209,7 +209,7 @@ public class TaskEventUploader
                 break;
 
             case 58000:
-                FileLogger.log((String) null, LogSeverity.Warning, "Failed to send task event data because task was unknown; error has been ignored", (String[]) null);
+                FileLogger.log(null, LogSeverity.Warning, "Failed to send task event data because task was unknown; error has been ignored", null);
                 // Setting the index to blockCount ends the loop. Unlike the already-received case,
                 // the file is not removed here; the finally block in uploadInBlocks deletes it
                 // once the index equals blockCount.
@@ -228,7 +228,7 @@ public class TaskEventUploader
      */
     public final void saveState()
     {
-        FileLogger.log("TaskEventUploader", LogSeverity.Trace, "++save()", (String[]) null);
+        FileLogger.log("TaskEventUploader", LogSeverity.Trace, "++save()", null);
 
         try
         {
@@ -291,7 +291,7 @@ public class TaskEventUploader
      */
     public final void uploadInBlocks()
     {
-        FileLogger.log("TaskEventUploader", LogSeverity.Trace, "++uploadInBlocks()", (String[]) null);
+        FileLogger.log("TaskEventUploader", LogSeverity.Trace, "++uploadInBlocks()", null);
 
         try
         {
@@ -306,7 +306,7 @@ public class TaskEventUploader
 
             while (currentBlockIndex < blockCount)
             {
-                FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("Uploading block %1$d of %2$d", currentBlockIndex, blockCount), (String[]) null);
+                FileLogger.log("TaskEventUploader", LogSeverity.Trace, String.format("Uploading block %1$d of %2$d", currentBlockIndex, blockCount), null);
 
                 // Every block but the last has blockSize bytes and starts at index × blockSize.
                 // With 70000 bytes in 3 blocks, block 2 starts at 46666 and holds 23334.
@@ -318,14 +318,14 @@ public class TaskEventUploader
 
                 if (request.isSuccessful())
                 {
-                    FileLogger.log("TaskEventUploader", LogSeverity.Trace, "Upload of block succeeded", (String[]) null);
+                    FileLogger.log("TaskEventUploader", LogSeverity.Trace, "Upload of block succeeded", null);
 
                     this.currentBlockIndex++;
                     this.saveState();
                 }
                 else if (request.cancelled)
                 {
-                    FileLogger.log("TaskEventUploader", LogSeverity.Trace, "Upload of block cancelled", (String[]) null);
+                    FileLogger.log("TaskEventUploader", LogSeverity.Trace, "Upload of block cancelled", null);
 
                     this.cancelled = true;
                     break;
@@ -339,21 +339,21 @@ public class TaskEventUploader
                     if (handleServiceFaults())
                     {
                         if (this.lastException != null)
-                            FileLogger.log("TaskEventUploader", LogSeverity.Warning, this.lastException, "Failed to upload block due to handled exception: " + (this.retrying ? "retrying" : "not retrying"), (String[]) null);
+                            FileLogger.log("TaskEventUploader", LogSeverity.Warning, this.lastException, "Failed to upload block due to handled exception: " + (this.retrying ? "retrying" : "not retrying"), null);
                         else
-                            FileLogger.log("TaskEventUploader", LogSeverity.Warning, "Failed to upload block (NO EXCEPTION SUPPLIED): " + (this.retrying ? "retrying" : "not retrying"), (String[]) null);
+                            FileLogger.log("TaskEventUploader", LogSeverity.Warning, "Failed to upload block (NO EXCEPTION SUPPLIED): " + (this.retrying ? "retrying" : "not retrying"), null);
 
                         this.lastException = null;
                     }
                     else if (this.lastException != null)
                     {
-                        FileLogger.log("TaskEventUploader", LogSeverity.Warning, this.lastException, "Failed to upload block due to unhandled exception: " + (this.retrying ? "retrying" : "not retrying"), (String[]) null);
+                        FileLogger.log("TaskEventUploader", LogSeverity.Warning, this.lastException, "Failed to upload block due to unhandled exception: " + (this.retrying ? "retrying" : "not retrying"), null);
 
                         break;
                     }
                     else
                     {
-                        FileLogger.log("TaskEventUploader", LogSeverity.Warning, "Failed to upload block (NO EXCEPTION SUPPLIED): " + (this.retrying ? "retrying" : "not retrying"), (String[]) null);
+                        FileLogger.log("TaskEventUploader", LogSeverity.Warning, "Failed to upload block (NO EXCEPTION SUPPLIED): " + (this.retrying ? "retrying" : "not retrying"), null);
 
                         break;
                     }

@@ -182,19 +182,19 @@ public class TaskManager
 
                     if (task.isComplete())
                     {
-                        FileLogger.log((String) null, LogSeverity.Information, "TaskManager: Loaded completed task " + task.taskId.toString(), (String[]) null);
+                        FileLogger.log(null, LogSeverity.Information, "TaskManager: Loaded completed task " + task.taskId.toString(), null);
                         this.completedTasks.add(task);
                     }
                     else
                     {
-                        FileLogger.log((String) null, LogSeverity.Information, "TaskManager: Loaded task " + task.taskId.toString(), (String[]) null);
+                        FileLogger.log(null, LogSeverity.Information, "TaskManager: Loaded task " + task.taskId.toString(), null);
                         this.addTask(task);
                     }
                 }
                 else
                 {
                     unloadedTasks.remove(task.taskId);
-                    FileLogger.log((String) null, LogSeverity.Trace, "TaskManager: Task " + task.taskId.toString() + " is already loaded", (String[]) null);
+                    FileLogger.log(null, LogSeverity.Trace, "TaskManager: Task " + task.taskId.toString() + " is already loaded", null);
                 }
             }
             catch (Exception e)
@@ -222,7 +222,7 @@ public class TaskManager
             if (unloadedTasks.contains(task.taskId))
             {
                 toDelete.add(task);
-                FileLogger.log((String) null, LogSeverity.Trace, new StringBuilder("TaskManager: Removing task ").append(task.taskId.toString()).toString(), (String[]) null);
+                FileLogger.log(null, LogSeverity.Trace, new StringBuilder("TaskManager: Removing task ").append(task.taskId.toString()).toString(), null);
             }
         }
         this.taskList.removeAll(toDelete);
@@ -233,7 +233,7 @@ public class TaskManager
             if (unloadedTasks.contains(task.taskId))
             {
                 toDelete.add(task);
-                FileLogger.log((String) null, LogSeverity.Trace, new StringBuilder("TaskManager: Removing completed task ").append(task.taskId.toString()).toString(), (String[]) null);
+                FileLogger.log(null, LogSeverity.Trace, new StringBuilder("TaskManager: Removing completed task ").append(task.taskId.toString()).toString(), null);
             }
         }
         this.completedTasks.removeAll(toDelete);
@@ -247,7 +247,7 @@ public class TaskManager
             {
                 try
                 {
-                    FileLogger.log((String) null, LogSeverity.Trace, "Waiting 500ms for task events to load...", (String[]) null);
+                    FileLogger.log(null, LogSeverity.Trace, "Waiting 500ms for task events to load...", null);
                     Thread.sleep(500);
                 }
                 catch (InterruptedException e)
@@ -276,7 +276,7 @@ public class TaskManager
             {
                 if (!taskWithEvents.contains(completedTask.taskId))
                 {
-                    FileLogger.log((String) null, LogSeverity.Trace, new StringBuilder("Creating task completion event for task ").append(completedTask.taskId).toString(), (String[]) null);
+                    FileLogger.log(null, LogSeverity.Trace, new StringBuilder("Creating task completion event for task ").append(completedTask.taskId).toString(), null);
                     // no event so try and re-create it
                     try
                     {
@@ -325,7 +325,7 @@ public class TaskManager
             task.delete();
         }
 
-        FileLogger.log((String) null, LogSeverity.Information, new StringBuilder("TaskManager: deleting uploaded task ").append(e.value.toString()).toString(), (String[]) null);
+        FileLogger.log(null, LogSeverity.Information, new StringBuilder("TaskManager: deleting uploaded task ").append(e.value.toString()).toString(), null);
     }
 
     /**
@@ -446,7 +446,7 @@ public class TaskManager
     @Override
     public void onTaskId(ChangeEvent<UUID> e)
     {
-        FileLogger.log((String) null, LogSeverity.Information, new StringBuilder("TaskManager: restoring uploaded failed task ").append(e.value.toString()).toString(), (String[]) null);
+        FileLogger.log(null, LogSeverity.Information, new StringBuilder("TaskManager: restoring uploaded failed task ").append(e.value.toString()).toString(), null);
 
         Task task = null;
         int index = -1;

@@ -170,7 +170,7 @@ public class CredentialsManager implements
                 // replace it with a validated result.
                 setCredentials(theAC, false);
             } else {
-                FileLogger.log("CredentialsManager", LogSeverity.Warning, "Couldn't retrieve prior credentials of account " + theUserName, (String[])null);
+                FileLogger.log("CredentialsManager", LogSeverity.Warning, "Couldn't retrieve prior credentials of account " + theUserName, null);
             }
         } catch (final Exception e) {
             LoginFunctions.updateLoginAttempts(false);
@@ -184,7 +184,7 @@ public class CredentialsManager implements
         if ((this.credentials == null) && (newState == ValidationStatus.Valid)) {
             // Unexpected: log a stack trace to find the caller
 
-            FileLogger.log("CredentialsManager", LogSeverity.Error, "Current credentials are null but we're going into the valid state, stack trace to follow", (String[])null);
+            FileLogger.log("CredentialsManager", LogSeverity.Error, "Current credentials are null but we're going into the valid state, stack trace to follow", null);
             try {
                 throw new IllegalStateException();
             } catch(IllegalStateException e) {
@@ -196,9 +196,9 @@ public class CredentialsManager implements
         this.lastError = null;
         // Listeners are told only about real transitions. Setting the same state again just logs.
         if (this.state == newState) {
-            FileLogger.log("CredentialsManager", LogSeverity.Information, "Not firing creds state listener because same state as before", (String[])null);
+            FileLogger.log("CredentialsManager", LogSeverity.Information, "Not firing creds state listener because same state as before", null);
         }   else   {
-            FileLogger.log("CredentialsManager", LogSeverity.Information, new StringBuilder().append("Credential state change: ").append(this.state).append(" -> ").append(newState).toString(), (String[])null);
+            FileLogger.log("CredentialsManager", LogSeverity.Information, new StringBuilder().append("Credential state change: ").append(this.state).append(" -> ").append(newState).toString(), null);
             this.state = newState;
 
             if (newState == ValidationStatus.Valid) {
@@ -225,7 +225,7 @@ public class CredentialsManager implements
     }
 
     public void setCredentials(final AccountCredentials newCredentials, final boolean authenticationWasJustSuccessful) {
-        FileLogger.log("CredentialsManager", LogSeverity.Trace, new StringBuilder().append("Setting current credentials to ").append((newCredentials == null) ? "null" : "non-null").append(" with validated status ").append(authenticationWasJustSuccessful).toString(), (String[])null);
+        FileLogger.log("CredentialsManager", LogSeverity.Trace, new StringBuilder().append("Setting current credentials to ").append((newCredentials == null) ? "null" : "non-null").append(" with validated status ").append(authenticationWasJustSuccessful).toString(), null);
 
         synchronized (this.lock) {
             if (this.credentials != null) {
@@ -300,11 +300,11 @@ public class CredentialsManager implements
                 final AccountManager m = AccountManager.get(BaseApplication.appContext);
 
                 try {
-                    FileLogger.log("CredentialsManager", LogSeverity.Trace, "Call to blockingGetAuthToken (B)", (String[])null);
+                    FileLogger.log("CredentialsManager", LogSeverity.Trace, "Call to blockingGetAuthToken (B)", null);
                     // This call blocks, so it has to run off the main thread. Passing true asks
                     // AccountManager to post a notification if authentication fails.
                     final String token = m.blockingGetAuthToken(a.account, this.config.getAccountType(), true);
-                    FileLogger.log("CredentialsManager", LogSeverity.Trace, "Completed call to blockingGetAuthToken (B)", (String[])null);
+                    FileLogger.log("CredentialsManager", LogSeverity.Trace, "Completed call to blockingGetAuthToken (B)", null);
                     return token;
                 } catch (final AuthenticatorException e) {
                     e.printStackTrace();
@@ -331,7 +331,7 @@ public class CredentialsManager implements
 
     public void handleExpiredToken(final boolean retryable)
     {
-        FileLogger.log((String) null, LogSeverity.Trace, "Token has expired: retryable? " + retryable, (String[]) null);
+        FileLogger.log(null, LogSeverity.Trace, "Token has expired: retryable? " + retryable, null);
 
         // Re-authentication runs on a new thread because reauthenticate blocks while holding the
         // lock. When retryable is false, no re-auth is tried and credentials are invalidated
@@ -342,9 +342,9 @@ public class CredentialsManager implements
             {
                 boolean isAuthenticated = false;
                 if(retryable) {
-                    FileLogger.log((String) null, LogSeverity.Trace, "Attempting to re-auth", (String[]) null);
+                    FileLogger.log(null, LogSeverity.Trace, "Attempting to re-auth", null);
                     isAuthenticated = CredentialsManager.this.reauthenticate(BaseApplication.appContext);
-                    FileLogger.log((String) null, LogSeverity.Trace, "Re-auth completed with result of " + isAuthenticated, (String[]) null);
+                    FileLogger.log(null, LogSeverity.Trace, "Re-auth completed with result of " + isAuthenticated, null);
                 }
 
                 // The account is kept (forgetAccount false), and listeners are notified through
@@ -362,7 +362,7 @@ public class CredentialsManager implements
         synchronized (this.lock)
         {
             if (this.credentials != null) {
-                FileLogger.log((String)null, LogSeverity.Trace, "Invalidating creds", (String[])null);
+                FileLogger.log(null, LogSeverity.Trace, "Invalidating creds", null);
 
                 final AccountManager m = AccountManager.get(BaseApplication.appContext);
 

@@ -42,7 +42,7 @@ public class LoginFunctions {
             IdentityActionRunner runner = new IdentityActionRunner();
             URL serviceUrl = new URL(ServiceDiscovery.Instance.lookupService("Identity"));
             IdentityClient client = new IdentityClient(serviceUrl, SettingsStore.FeatureFlags.isKeepAliveHttps(), username, null);
-            FileLogger.log("LoginFunctions", LogSeverity.Trace, "Authenticating " + username + " against " + serviceUrl.toString(), (String[]) null);
+            FileLogger.log("LoginFunctions", LogSeverity.Trace, "Authenticating " + username + " against " + serviceUrl.toString(), null);
             String serviceDetails;
             try {
                 AuthenticationDetails authenticationDetails = new AuthenticationDetails();
@@ -71,7 +71,7 @@ public class LoginFunctions {
                     throw e;
                 }
             }
-            FileLogger.log("LoginFunctions", LogSeverity.Trace, String.format("Successfully authenticated user '%s'", new Object[]{username}), (String[]) null);
+            FileLogger.log("LoginFunctions", LogSeverity.Trace, String.format("Successfully authenticated user '%s'", new Object[]{username}), null);
             IdentityClient userClient = new IdentityClient(serviceUrl, SettingsStore.FeatureFlags.isKeepAliveHttps(), username, serviceDetails);
             GetUserAction action = new GetUserAction(userClient, username);
             if (runner.run(action)) {
@@ -84,7 +84,7 @@ public class LoginFunctions {
             }
             return new ConnectionFailure(false);
         } catch (Exception e2) {
-            FileLogger.log((String) null, LogSeverity.Warning, e2, String.format("Error retrieving user details for '%s'.", new Object[]{username}), (String[]) null);
+            FileLogger.log(null, LogSeverity.Warning, e2, String.format("Error retrieving user details for '%s'.", new Object[]{username}), null);
             return new ConnectionFailure(e2);
         } finally {
             updateLoginAttempts(false);
@@ -95,7 +95,7 @@ public class LoginFunctions {
         AccountManager accountManager = AccountManager.get(BaseApplication.appContext);
         AccountCredentials credentials = AccountCredentials.create(data, callback);
         Account newAccount = credentials.account;
-        FileLogger.log("LoginFunctions", LogSeverity.Trace, "Setting token against new login on account " + newAccount.hashCode(), (String[]) null);
+        FileLogger.log("LoginFunctions", LogSeverity.Trace, "Setting token against new login on account " + newAccount.hashCode(), null);
         accountManager.setAuthToken(newAccount, newAccount.type, data.serviceUrl);
         return credentials;
     }
@@ -103,12 +103,12 @@ public class LoginFunctions {
     public static void updateLoginAttempts(boolean increment) {
         if (increment) {
             loginAttemptsInProgress++;
-            FileLogger.log((String) null, LogSeverity.Trace, "Login attempts in progress increased to " + loginAttemptsInProgress, (String[]) null);
+            FileLogger.log(null, LogSeverity.Trace, "Login attempts in progress increased to " + loginAttemptsInProgress, null);
         } else {
             loginAttemptsInProgress--;
-            FileLogger.log((String) null, LogSeverity.Trace, "Login attempts in progress decreased to " + loginAttemptsInProgress, (String[]) null);
+            FileLogger.log(null, LogSeverity.Trace, "Login attempts in progress decreased to " + loginAttemptsInProgress, null);
             if (loginAttemptsInProgress < 0) {
-                FileLogger.log((String) null, LogSeverity.Warning, "Login attempts were decreased to below zero! Stack trace to follow...", (String[]) null);
+                FileLogger.log(null, LogSeverity.Warning, "Login attempts were decreased to below zero! Stack trace to follow...", null);
                 try {
                     throw new IllegalStateException("Below zero login attempts");
                 } catch (IllegalStateException e) {

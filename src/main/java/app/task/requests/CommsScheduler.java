@@ -58,7 +58,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                 .append(newRequest.getDescription())
                 .append(" and hashcode: ")
                 .append(newRequest.hashCode())
-                .toString(), (String[]) null);
+                .toString(), null);
 
 		lock.lock();
 
@@ -75,7 +75,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                     LogSeverity.Trace,
                     new StringBuilder("CommsScheduler: Sending request with empty queue: ")
                             .append(newRequest.getDescription())
-                            .toString(), (String[]) null);
+                            .toString(), null);
 
 			currentRequest = newRequest;
 			// The lock is released before listeners are notified and before the request executes,
@@ -88,17 +88,17 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                     .append(newRequest.getDescription())
                     .append(" and hashcode: ")
                     .append(newRequest.hashCode())
-                    .toString(), (String[]) null);
+                    .toString(), null);
 
 			FileLogger.log("CommsScheduler", LogSeverity.Trace,
                     String.format("RemoteConnectionState: %1$s",
-							RemoteConnectionState.getInstance().connectionState), (String[]) null);
+							RemoteConnectionState.getInstance().connectionState), null);
 
 			FileLogger.log("CommsScheduler",
 					LogSeverity.Trace,
                     String.format("CommsScheduler: Adding request to pending queue (%1$d request(s)) : %2$s",
                             this.pendingRequests.size(),
-							newRequest.getDescription()), (String[]) null);
+							newRequest.getDescription()), null);
 
 			// keep the queue ordered by descending priority
 			int pos = 0;
@@ -116,7 +116,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                         LogSeverity.Trace,
                         String.format("CommsScheduler::send() about to call waitOne() for request name: %1$s, hashcode %2$s",
                                 newRequest.getDescription(),
-                                newRequest.hashCode()), (String[]) null);
+                                newRequest.hashCode()), null);
 
 				// This blocks until processNextRequest makes this request current and calls
 				// endWait. If the thread is interrupted, the request is marked cancelled and falls
@@ -126,7 +126,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                         LogSeverity.Trace,
                         String.format( "CommsScheduler::send() returned from wait for request name: %1$s, hashcode %2$s",
                                 newRequest.getDescription(),
-                                newRequest.hashCode()), (String[]) null);
+                                newRequest.hashCode()), null);
 			} catch (InterruptedException e1) {
 				FileLogger.log("CommsScheduler",
 						LogSeverity.Warning,
@@ -142,12 +142,12 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                     FileLogger.log("CommsScheduler", LogSeverity.Trace,
                             new StringBuilder("CommsScheduler: Removing timed out request: ")
                                     .append(newRequest.getDescription())
-									.toString(), (String[]) null);
+									.toString(), null);
 				} else if (newRequest.cancelled) {
                     FileLogger.log("CommsScheduler", LogSeverity.Trace,
                             new StringBuilder( "CommsScheduler: Removing cancelled request: ")
                                     .append(newRequest.getDescription())
-                                    .toString(), (String[]) null);
+                                    .toString(), null);
 				}
 
 				// ReentrantLock lets processNextRequest below re-acquire the lock that is already
@@ -158,13 +158,13 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
 							LogSeverity.Trace,
                             new StringBuilder("CommsScheduler: Removing request from list: ")
                                     .append(newRequest.getDescription())
-									.toString(), (String[]) null);
+									.toString(), null);
 					this.pendingRequests.remove(newRequest);
 				} else {
 					FileLogger.log("CommsScheduler", LogSeverity.Trace,
                             new StringBuilder("CommsScheduler: Unsent request was not in the pending list: ")
                                     .append(newRequest.getDescription())
-									.toString(), (String[]) null);
+									.toString(), null);
 					if (newRequest == currentRequest) {
 						FileLogger.log("CommsScheduler",
 								LogSeverity.Trace,
@@ -182,7 +182,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                                 .append(newRequest.getDescription())
                                 .append(" and hashcode ")
                                 .append( newRequest.hashCode())
-								.toString(), (String[]) null);
+								.toString(), null);
 				// The request was promoted by processNextRequest, and it runs here on the sender's
 				// own thread, not on the thread that promoted it.
 				actionCurrentRequest();
@@ -196,7 +196,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                                     .append(newRequest.getDescription())
                                     .append(" and hashcode: ")
                                     .append(newRequest.hashCode())
-									.toString(), (String[]) null);
+									.toString(), null);
 				} else {
 					FileLogger.log("CommsScheduler",
 							LogSeverity.Warning,
@@ -204,7 +204,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                                     .append(newRequest.getDescription())
                                     .append(" and hashcode: ")
                                     .append(newRequest.hashCode())
-									.toString(), (String[]) null);
+									.toString(), null);
 				}
 			}
 		}
@@ -221,7 +221,7 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                     		.append(newRequest.getDescription())
                     		.append(" and hashcode: ")
                     		.append(newRequest.hashCode())
-							.toString(), (String[]) null);
+							.toString(), null);
 		}
 	}
 
@@ -262,45 +262,45 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
 				CredentialsManager.getInstance().handleExpiredToken(retryable);
 				canContinue = false;
 			} else {
-				FileLogger.log("CommsScheduler", LogSeverity.Error, e, null, (String[]) null);
+				FileLogger.log("CommsScheduler", LogSeverity.Error, e, null, null);
 				currentRequest.fail(e, isAuthError(e.getFault().getCode()));
 				countAsFailure = true;
 			}
 
 		} catch (RequestedServiceNotAvailableException e) {
-			FileLogger.log("CommsScheduler", LogSeverity.Error, e, null, (String[]) null);
+			FileLogger.log("CommsScheduler", LogSeverity.Error, e, null, null);
 			currentRequest.error = e;
 			currentRequest.retryable = true;
 			currentRequest.completed = true;
 		} catch (ServiceUnavailableException e) {
-			FileLogger.log("CommsScheduler", LogSeverity.Error, e, null, (String[]) null);
+			FileLogger.log("CommsScheduler", LogSeverity.Error, e, null, null);
 			currentRequest.error = e;
 			currentRequest.retryable = true;
 			currentRequest.completed = true;
 			canContinue = false;
 			countAsFailure = true;
 		} catch (ServiceCallFailedException e) {
-			FileLogger.log("CommsScheduler", LogSeverity.Error, e, null, (String[]) null);
+			FileLogger.log("CommsScheduler", LogSeverity.Error, e, null, null);
 			currentRequest.error = e;
 			currentRequest.retryable = true;
 			currentRequest.completed = true;
 			canContinue = false;
 			countAsFailure = true;
 		} catch (TimeoutException e) {
-			FileLogger.log("CommsScheduler", LogSeverity.Error, e, null, (String[]) null);
+			FileLogger.log("CommsScheduler", LogSeverity.Error, e, null, null);
 			currentRequest.error = e;
 			currentRequest.retryable = true;
 			currentRequest.completed = true;
 			countAsFailure = true;
 		} catch (SocketTimeoutException e) {
-			FileLogger.log("CommsScheduler", LogSeverity.Error, e, "SocketTimeoutException handled by the CommsScheduler", (String[]) null);
+			FileLogger.log("CommsScheduler", LogSeverity.Error, e, "SocketTimeoutException handled by the CommsScheduler", null);
 			currentRequest.error = e;
 			currentRequest.retryable = true;
 			currentRequest.completed = true;
 			countAsFailure = true;
 		} catch (IOException e) {
-			FileLogger.log("CommsScheduler", LogSeverity.Error, e, "IOException handled by the CommsScheduler", (String[]) null);
-			FileLogger.log("CommsScheduler", LogSeverity.Error, e, null, (String[]) null);
+			FileLogger.log("CommsScheduler", LogSeverity.Error, e, "IOException handled by the CommsScheduler", null);
+			FileLogger.log("CommsScheduler", LogSeverity.Error, e, null, null);
 			currentRequest.fail(e, true);
 			countAsFailure = true;
 		} catch (Throwable e) {
@@ -445,13 +445,13 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
                         String.format("Killing cancelled or dead request from pending queue (%1$d request(s) left) : was name %2$s, hashcode %3$s",
                                 this.pendingRequests.size() - 1,
 								potentialRequest.getDescription(),
-								potentialRequest.hashCode()), (String[]) null);
+								potentialRequest.hashCode()), null);
 			} else {
 				FileLogger.log("CommsScheduler", LogSeverity.Trace,
                         String.format("Found serviceable request from pending queue (%1$d request(s) left) : was name %2$s, hashcode %3$s",
                                 this.pendingRequests.size() - 1,
 								potentialRequest.getDescription(),
-								potentialRequest.hashCode()), (String[]) null);
+								potentialRequest.hashCode()), null);
 				requestToReturn = potentialRequest;
 			}
 
@@ -476,25 +476,25 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
 	public final void processNextRequest() {
 		lock.lock();
 		if (currentRequest != null) {
-			FileLogger.log("CommsScheduler", LogSeverity.Warning, "Can't process next request because one is ongoing", (String[]) null);
+			FileLogger.log("CommsScheduler", LogSeverity.Warning, "Can't process next request because one is ongoing", null);
 			lock.unlock();
 		} else {
 			try {
 				CommsRequest request = dequeueServiceableRequest();
 				if (request != null) {
 					FileLogger.log("CommsScheduler", LogSeverity.Trace,
-                            "CommsScheduler: Got next request: " + request.getDescription() + ", hashcode " + request.hashCode(), (String[]) null);
+                            "CommsScheduler: Got next request: " + request.getDescription() + ", hashcode " + request.hashCode(), null);
 					currentRequest = request;
 					notifyStateChanged();
 					FileLogger.log("CommsScheduler", LogSeverity.Trace,
-							"CommsScheduler: Calling endWait on: " + request.getDescription(), (String[]) null);
+							"CommsScheduler: Calling endWait on: " + request.getDescription(), null);
 					// The request is made current before endWait, so the woken thread finds
 					// newRequest == currentRequest.
 					request.endWait();
 				} else {
 					FileLogger.log("CommsScheduler",
 							LogSeverity.Trace,
-							"CommsScheduler::processNextRequest - next item was null", (String[]) null);
+							"CommsScheduler::processNextRequest - next item was null", null);
 				}
 			} finally {
 				lock.unlock();
@@ -530,20 +530,20 @@ public enum CommsScheduler implements RemoteConnectionState.ConnectionListener, 
 		} else if (!batchActivityLocks.contains(caller) && activity) {
 			batchActivityLocks.add(caller);
 		} else {
-			FileLogger.log((String)null,
-					LogSeverity.Error, "Attempting to add/remove batch activity lock not held", (String[]) null);
+			FileLogger.log(null,
+					LogSeverity.Error, "Attempting to add/remove batch activity lock not held", null);
 		}
 	
 		if (!hasBatchActivity()) {
 			// The active flag is cleared only when no batch lock remains and no request is
 			// running. A running request clears it itself in actionCurrentRequest.
 			if (currentRequest == null) {
-				FileLogger.log((String)null,
-						LogSeverity.Information, "Setting state back from Active bc no more batch activity", (String[]) null);
+				FileLogger.log(null,
+						LogSeverity.Information, "Setting state back from Active bc no more batch activity", null);
 				RemoteConnectionState.getInstance().setHasOngoingActivity(false);
 			} else {
-				FileLogger.log((String)null,
-						LogSeverity.Information, "Not setting state back from Active bc current request remains", (String[]) null);
+				FileLogger.log(null,
+						LogSeverity.Information, "Not setting state back from Active bc current request remains", null);
 			}
 		}
 	}

@@ -107,7 +107,7 @@ public class SendEventRequest
       {
         // No stored token for the event's user, so it is sent under the current account rather
         // than failing.
-        FileLogger.log((String) null, LogSeverity.Information, "Event has no user, sending with the current user: " + credentials.account.name, (String[]) null);
+        FileLogger.log(null, LogSeverity.Information, "Event has no user, sending with the current user: " + credentials.account.name, null);
         taskQueueService = new TaskQueueService(serviceURL, SettingsStore.FeatureFlags.isKeepAliveHttps(), credentials.account.name, credentials.getAuthToken());
       }
     }
@@ -124,7 +124,7 @@ public class SendEventRequest
       // completed without error.
       if (d.fault.code == 58000)
       {
-        FileLogger.log((String) null, LogSeverity.Warning, "Failed to send event for unknown task; error has been ignored", (String[]) null);
+        FileLogger.log(null, LogSeverity.Warning, "Failed to send event for unknown task; error has been ignored", null);
       }
       else
       {

@@ -37,9 +37,9 @@ public class MoveInstruction extends TwoFileInstruction {
 
         if (targetFile.exists()) {
             try {
-                FileLogger.log(null, LogSeverity.Information, "As part of move instruction for "+sourceFile.getName()+", deleting file "+ targetFile.getCanonicalPath(), (String[]) null);
+                FileLogger.log(null, LogSeverity.Information, "As part of move instruction for "+sourceFile.getName()+", deleting file "+ targetFile.getCanonicalPath(), null);
             } catch (IOException e) {
-                FileLogger.log(null, LogSeverity.Information, "As part of move instruction for "+sourceFile.getName()+", deleting file, couldn't determine path", (String[]) null);
+                FileLogger.log(null, LogSeverity.Information, "As part of move instruction for "+sourceFile.getName()+", deleting file, couldn't determine path", null);
             }
         }
 

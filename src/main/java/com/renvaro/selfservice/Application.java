@@ -125,7 +125,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 				@Override
 				public void run() {
 					FileLogger.log("Application", LogSeverity.Trace, "Launching ref data update request on thread " + Thread.currentThread()
-							.getId(), (String[]) null);
+							.getId(), null);
 					
 					referenceUpdateService = referenceUpdateConnection.binder.service;
 					// Let the form cache hear about reference data updates.
@@ -213,7 +213,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 				appContext2 = getApplicationContext();
 				
 				try {
-					FileLogger.log((String) null, LogSeverity.Information, "*** Initialising Trust Manager ***", (String[]) null);
+					FileLogger.log(null, LogSeverity.Information, "*** Initialising Trust Manager ***", null);
 					TrustManagerUtils.initialiseTrustManager(getApplicationContext());
 				} catch (SslTrustInitialisationException eTrust) {
 					FileLogger.log(null, LogSeverity.Error, eTrust,
@@ -239,8 +239,8 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 					TaskEventManager.Instance.queue.reloadQuarantined();
 				}
 				
-				FileLogger.log((String) null, LogSeverity.Information, "*** completeInitialisationInBackground: log 100 ***",
-						(String[]) null);
+				FileLogger.log(null, LogSeverity.Information, "*** completeInitialisationInBackground: log 100 ***",
+						null);
 					
 				Context context = Application.this;
 				FormSelectionSource reporter = progressReporter;
@@ -302,8 +302,8 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 							// stale-file sweep below keeps files with those names.
 							assetFilenames.add(resourceName);
 							if (!ResourceFileManager.isVersionedFileName(resourceName)) {
-								FileLogger.log((String) null, LogSeverity.Error, resourceName + " is not versioned name",
-										(String[]) null);
+								FileLogger.log(null, LogSeverity.Error, resourceName + " is not versioned name",
+										null);
 								continue;
 							}
 
@@ -361,7 +361,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 							reporter.selectForm(progressMessage);
 							
 							cntr++;
-							FileLogger.log((String) null, LogSeverity.Trace, "Creating asset: " + assetName, (String[]) null);
+							FileLogger.log(null, LogSeverity.Trace, "Creating asset: " + assetName, null);
 							FileOutputStream out = null;
 							InputStream in = null;
 							boolean copied = false;
@@ -475,8 +475,8 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 					FileLogger.log(null, LogSeverity.Error, eDirs, "*** Unable to create TaskManager directories ***", null);
 				}
 				
-				FileLogger.log((String) null, LogSeverity.Information, "*** completeInitialisationInBackground: log 200 ***",
-						(String[]) null);
+				FileLogger.log(null, LogSeverity.Information, "*** completeInitialisationInBackground: log 200 ***",
+						null);
 
 				// Delete any temporary java files!
 				final File values = ResourceFileManager.getResourcesDir();

@@ -520,7 +520,7 @@ public class TaskActivity extends AppCompatActivity {
 
         } catch (IOException ex) {
 
-            FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rotating the image.", null);
+            FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while rotating the image.", null);
 
         }
     }
@@ -617,7 +617,7 @@ public class TaskActivity extends AppCompatActivity {
 
             } catch (JSONException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Warning, ex, "An error occurred while reading the shared storage values.", null);
+                FileLogger.log(null, LogSeverity.Warning, ex, "An error occurred while reading the shared storage values.", null);
             }
         }
 
@@ -796,7 +796,7 @@ public class TaskActivity extends AppCompatActivity {
 
         } catch (JSONException ex) {
 
-            FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+            FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
         }
     }
 
@@ -825,7 +825,7 @@ public class TaskActivity extends AppCompatActivity {
 
         } catch (JSONException ex) {
 
-            FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+            FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
         }
     }
 
@@ -1295,7 +1295,7 @@ public class TaskActivity extends AppCompatActivity {
 
         } catch (Exception ex) {
 
-            FileLogger.log((String) null, LogSeverity.Error, ex, null, null);
+            FileLogger.log(null, LogSeverity.Error, ex, null, null);
         }
     }
 
@@ -1622,15 +1622,15 @@ public class TaskActivity extends AppCompatActivity {
 
             } catch (IOException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
 
             } catch (GeneralSecurityException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
 
             } catch (JSONException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
             }
 
         } else if (requestCode == PICK_LOCATION_REQUEST) {
@@ -1707,15 +1707,15 @@ public class TaskActivity extends AppCompatActivity {
 
             } catch (IOException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
 
             } catch (GeneralSecurityException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
 
             } catch (JSONException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
             }
 
         } else if (requestCode == CREATE_SIGNATURE_REQUEST && resultCode == RESULT_OK) {
@@ -1734,7 +1734,7 @@ public class TaskActivity extends AppCompatActivity {
 
             } catch (JSONException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
             }
         }
     }
