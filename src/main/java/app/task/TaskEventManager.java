@@ -219,7 +219,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
                             response.put("result", "Succeeded");
                         } else {
                             TaskActivity.showSingleButtonDialog(activity, request.event.error.getMessage(),
-                                    activity.getString(R.string.dialog_ok_button_text), (Runnable) null);
+                                    activity.getString(R.string.dialog_ok_button_text), null);
                             response.put("result", "Failed");
                         }
                         TaskActivity.invokeResponse(activity, handler.params.get("callback").toString(), handler.userState, response);

@@ -395,7 +395,7 @@ public class CredentialsManager implements
                     s.setString("LastUserName", null);
                 }
 
-                FileLogger.setCategory((String)null);
+                FileLogger.setCategory(null);
                 this.credentials = null;
             }
 

@@ -35,7 +35,6 @@ import app.discovery.DiscoveryServices;
 import app.task.TaskEventManager;
 import app.task.TaskEventQueue;
 import app.task.TaskManager;
-import app.task.Task;
 import app.task.callback.TaskCallbackHandler;
 import app.signature.PatternFileFilter;
 import app.signature.ChangeEvent;
@@ -461,7 +460,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 				// The directories are ensured even when deployment was skipped. taskManager stays
 				// null until this point, which is why setLastUserName checks for it.
 				try {
-					TaskManager.ensureDirectory(TaskManager.getTaskDirectory((Task) null), "Tasks");
+					TaskManager.ensureDirectory(TaskManager.getTaskDirectory(null), "Tasks");
 					TaskManager.ensureDirectory(TaskManager.getInProgressDirectory(), "InProgressTasks");
 					taskManager = new TaskManager();
 					ResourceFileManager.ensureDirectory(ResourceFileManager.getDatabasesDir());
