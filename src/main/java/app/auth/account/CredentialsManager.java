@@ -487,11 +487,11 @@ public class CredentialsManager implements
                             // no client validation problem to report
                         } else {
                             //the failure was a failure in security - handle this.
-                            final RemoteConnectionState RCS_CC = RemoteConnectionState.getInstance();
+                            final RemoteConnectionState remoteState = RemoteConnectionState.getInstance();
                             // A failed client validation is stored as the client management error,
                             // and the connection state is then re-evaluated.
-                            RCS_CC.clientManagementError = connectionFailure.authToken;
-                            RCS_CC.reevaluateConnectionState(false);
+                            remoteState.clientManagementError = connectionFailure.authToken;
+                            remoteState.reevaluateConnectionState(false);
                         }
                     }
                 }
