@@ -11,11 +11,11 @@ import com.renvaro.services.identity.NonRetryableAuthException;
 public class ConnectionFailure {
 
 	public boolean retryable;
-	public String serviceName;
-	public String serviceUrl;
-	public String userName;
-	public UserInfo settings;
-	public ClientValidationResult authToken;
+	public String password;
+	public String token;
+	public String displayName;
+	public UserInfo user;
+	public ClientValidationResult validationResult;
 	public boolean hasError;
 	public String message;
 	public Throwable cause;
@@ -24,12 +24,12 @@ public class ConnectionFailure {
 		this.retryable = retryable;
 	}
 
-	public ConnectionFailure(UserInfo settings, String serviceUrl, String serviceName) {
+	public ConnectionFailure(UserInfo user, String token, String password) {
 		this.retryable = true;
-		this.settings = settings;
-		this.serviceName = serviceName;
-		this.serviceUrl = serviceUrl;
-		this.userName = settings.displayName;
+		this.user = user;
+		this.password = password;
+		this.token = token;
+		this.displayName = user.displayName;
 	}
 
 	public ConnectionFailure(Throwable cause) {
@@ -37,9 +37,9 @@ public class ConnectionFailure {
 		this.cause = cause;
 	}
 
-	public ConnectionFailure(ClientValidationResult authToken) {
+	public ConnectionFailure(ClientValidationResult validationResult) {
 		this.retryable = false;
-		this.authToken = authToken;
+		this.validationResult = validationResult;
 	}
 
 	public ConnectionFailure(String message) {
@@ -49,11 +49,11 @@ public class ConnectionFailure {
 	}
 
 	/**
-	 * True only for a non-retryable failure with no authToken whose cause is a
+	 * True only for a non-retryable failure with no validationResult whose cause is a
 	 * NonRetryableAuthException.
 	 */
 	public boolean isNonRetryableAuthFailure() {
-		return !retryable && authToken == null &&
+		return !retryable && validationResult == null &&
 				cause instanceof NonRetryableAuthException;
 	}
 }

@@ -30,7 +30,7 @@ public class LoginErrorUpdater implements Runnable {
         loginTask.activity.findViewById(R.id.companyLogo).setVisibility(View.GONE);
         loginTask.activity.findViewById(R.id.login_error).setVisibility(View.VISIBLE);
 
-        if (result.authToken != null) {
+        if (result.validationResult != null) {
             ((TextView)loginTask.activity.findViewById(R.id.login_error_title)).setText(R.string.login_client_version_incompatible);
             ((TextView)loginTask.activity.findViewById(R.id.login_error_message)).setText(R.string.login_unable_to_connect_to_server_message);
             return;

@@ -431,17 +431,17 @@ public class AccountCredentials {
         AccountManager accountMgr = AccountManager.get(BaseApplication.appContext);
 
         AccountLookup accountStore = CredentialsManager.instance.accountStore;
-        Account updatedAccount = accountStore.findAccount(result.settings.userName);
+        Account updatedAccount = accountStore.findAccount(result.user.userName);
         // An existing account takes the offline path with its cached data and validates in the
         // background.
         if (updatedAccount != null) {
             // If the account already exists on the device, use it
-            return new AccountCredentials(updatedAccount, false, result.serviceName, caller);
+            return new AccountCredentials(updatedAccount, false, result.password, caller);
         } else {
             
-            String authToken = result.serviceUrl;
-            String userName = result.settings.userName;
-            String password = result.serviceName;
+            String authToken = result.token;
+            String userName = result.user.userName;
+            String password = result.password;
     
             AccountManager accountManager = AccountManager.get(BaseApplication.appContext);
             String accountType = accountStore.accountTypeProvider.getAccountType();
@@ -455,13 +455,13 @@ public class AccountCredentials {
             // The token is set before construction because the online path calls the identity
             // service through getAuthToken straight away.
             accountManager.setAuthToken(newAccount, accountType, authToken);
-            accountMgr.setUserData(newAccount, "qualifiedUserName", result.settings.userName.toString());
-            accountMgr.setUserData(newAccount, "displayName", result.userName);
+            accountMgr.setUserData(newAccount, "qualifiedUserName", result.user.userName.toString());
+            accountMgr.setUserData(newAccount, "displayName", result.displayName);
             // The algorithm is stored before the constructor's setPassword so that the password
             // key is derived with "SHA-256".
             accountMgr.setUserData(newAccount, "com.renvaro.UserCredentials.hashAlgorithm", "SHA-256");
 
-            return new AccountCredentials(newAccount, true, result.serviceName, caller);
+            return new AccountCredentials(newAccount, true, result.password, caller);
         }
     }
 

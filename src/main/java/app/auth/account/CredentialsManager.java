@@ -448,8 +448,8 @@ public class CredentialsManager implements
                 public void onAuthenticated(final ConnectionFailure connectionFailure)
                 {
                     // Success is true only for a non-null, retryable failure that has no
-                    // authToken. Every other outcome leaves reauthenticate returning false.
-                    result.success = (connectionFailure != null)&&connectionFailure.retryable && (connectionFailure.authToken == null);
+                    // validationResult. Every other outcome leaves reauthenticate returning false.
+                    result.success = (connectionFailure != null)&&connectionFailure.retryable && (connectionFailure.validationResult == null);
                     if (connectionFailure == null) {
                         return;
                     }
@@ -483,14 +483,14 @@ public class CredentialsManager implements
                             CredentialsManager.instance.clearStoredPassword(username);
                             CredentialsManager.instance.verifyConfig();
                         }
-                        if(connectionFailure.retryable || connectionFailure.authToken == null || connectionFailure.authToken.validationSucceeded) {
+                        if(connectionFailure.retryable || connectionFailure.validationResult == null || connectionFailure.validationResult.validationSucceeded) {
                             // no client validation problem to report
                         } else {
                             //the failure was a failure in security - handle this.
                             final RemoteConnectionState remoteState = RemoteConnectionState.getInstance();
                             // A failed client validation is stored as the client management error,
                             // and the connection state is then re-evaluated.
-                            remoteState.clientManagementError = connectionFailure.authToken;
+                            remoteState.clientManagementError = connectionFailure.validationResult;
                             remoteState.reevaluateConnectionState(false);
                         }
                     }

@@ -43,7 +43,7 @@ public class LoginFunctions {
             URL serviceUrl = new URL(ServiceDiscovery.Instance.lookupService("Identity"));
             IdentityClient client = new IdentityClient(serviceUrl, SettingsStore.FeatureFlags.isKeepAliveHttps(), username, null);
             FileLogger.log("LoginFunctions", LogSeverity.Trace, "Authenticating " + username + " against " + serviceUrl.toString(), null);
-            String serviceDetails;
+            String authToken;
             try {
                 AuthenticationDetails authenticationDetails = new AuthenticationDetails();
                 authenticationDetails.userName = username;
@@ -57,7 +57,7 @@ public class LoginFunctions {
                 }
                 AuthenticationResult authenticate = client.authenticate(authenticationDetails);
                 if (authenticate.resultCode == ResultCode.Succeeded) {
-                    serviceDetails = authenticate.resultData;
+                    authToken = authenticate.resultData;
                 } else if (authenticate.resultCode == ResultCode.AdditionalVerificationRequired) {
                     return new ConnectionFailure(authenticate.resultData);
                 } else {
@@ -66,19 +66,18 @@ public class LoginFunctions {
             } catch (ServiceFaultException e) {
                 // Fault 50012 falls back to plain user name and password authentication
                 if (e.fault != null && 50012 == e.fault.code) {
-                    serviceDetails = client.authenticateUser(username, password);
+                    authToken = client.authenticateUser(username, password);
                 } else {
                     throw e;
                 }
             }
             FileLogger.log("LoginFunctions", LogSeverity.Trace, String.format("Successfully authenticated user '%s'", new Object[]{username}), null);
-            IdentityClient userClient = new IdentityClient(serviceUrl, SettingsStore.FeatureFlags.isKeepAliveHttps(), username, serviceDetails);
+            IdentityClient userClient = new IdentityClient(serviceUrl, SettingsStore.FeatureFlags.isKeepAliveHttps(), username, authToken);
             GetUserAction action = new GetUserAction(userClient, username);
             if (runner.run(action)) {
-                ConnectionFailure validateServiceLinkVersion = validateServiceLinkVersion(username, serviceDetails);
+                ConnectionFailure validateServiceLinkVersion = validateServiceLinkVersion(username, authToken);
                 if (validateServiceLinkVersion == null) {
-                    // Every reader takes serviceUrl as the auth token and serviceName as the password.
-                    return new ConnectionFailure(action.user, serviceDetails, password);
+                    return new ConnectionFailure(action.user, authToken, password);
                 }
                 return validateServiceLinkVersion;
             }
@@ -96,7 +95,7 @@ public class LoginFunctions {
         AccountCredentials credentials = AccountCredentials.create(data, callback);
         Account newAccount = credentials.account;
         FileLogger.log("LoginFunctions", LogSeverity.Trace, "Setting token against new login on account " + newAccount.hashCode(), null);
-        accountManager.setAuthToken(newAccount, newAccount.type, data.serviceUrl);
+        accountManager.setAuthToken(newAccount, newAccount.type, data.token);
         return credentials;
     }
 

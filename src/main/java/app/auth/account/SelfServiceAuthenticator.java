@@ -78,9 +78,9 @@ public class SelfServiceAuthenticator extends AbstractAccountAuthenticator {
             String accountPassword = am.getPassword(account);
             if (accountPassword != null) {
                 failure = LoginFunctions.authenticate(this.context, account.name, accountPassword, null, null);
-                authToken = (failure == null || !failure.retryable) ? null : failure.serviceUrl;
-                if (failure != null && !failure.retryable && failure.authToken != null) {
-                    clearToken = failure.authToken;
+                authToken = (failure == null || !failure.retryable) ? null : failure.token;
+                if (failure != null && !failure.retryable && failure.validationResult != null) {
+                    clearToken = failure.validationResult;
                     RemoteConnectionState instance = RemoteConnectionState.getInstance();
                     instance.clientManagementError = clearToken;
                     instance.reevaluateConnectionState(false);

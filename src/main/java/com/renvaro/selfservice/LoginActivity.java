@@ -288,7 +288,7 @@ public class LoginActivity extends AppCompatActivity
 
             // The same test as CredentialsManager.reauthenticate: a retryable result without a
             // client validation answer carries the user, the token and the password.
-            if (!result.retryable || result.authToken != null)
+            if (!result.retryable || result.validationResult != null)
             {
                 activity.runOnUiThread(new LoginErrorUpdater(this, result));
                 if (this.endpoint != null)
@@ -318,7 +318,7 @@ public class LoginActivity extends AppCompatActivity
                         {
                             public void run()
                             {
-                                activity.onLoggedIn(credentials, result.serviceUrl);
+                                activity.onLoggedIn(credentials, result.token);
                             }
                         });
                     }
