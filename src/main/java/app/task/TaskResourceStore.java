@@ -198,8 +198,7 @@ public enum TaskResourceStore {
                             File resourceFile = resolveResourceFile(cf, resourceName);
                             // The cache file holds Base64 text of the downloaded bytes, not the
                             // raw bytes. Base64.DEFAULT wraps lines.
-                            String valueedited = Base64.encodeToString(AppFiles.readBytes(partialFile), Base64.DEFAULT);
-                            AppFiles.writeText(valueedited, resourceFile);
+                            AppFiles.writeText(Base64.encodeToString(AppFiles.readBytes(partialFile), Base64.DEFAULT), resourceFile);
                             // The partial file is deleted only after the cache file has been
                             // written.
                             partialFile.delete();
