@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class Task implements PropertyChangeNotifier, ResourceChangeListener
 {
-	public ResourceCallbackDispatcher2 childTasks = new ResourceCallbackDispatcher2();
+	public ResourceCallbackDispatcher childTasks = new ResourceCallbackDispatcher();
 	public PropertyChangedDispatcher listeners = new PropertyChangedDispatcher();
 	public UUID taskId;
 
@@ -63,14 +63,14 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	public String userName;
 	public String userDisplayName;
 	public TaskState status = TaskState.New;
-	public Task2 currentWorkingTask;
+	public WorkingTask currentWorkingTask;
 	public String formName;
 	public UUID currentFormId;
 	public String name;
 	public ArrayList<FormInfo> flags = new ArrayList<FormInfo>();
 
 
-	public List<Task2> workingTasks = new ArrayList<>();
+	public List<WorkingTask> workingTasks = new ArrayList<>();
 
 	public TaskCallbackAdapter openListeners = new TaskCallbackAdapter();
 	private static final String STATUS = "status";
@@ -217,7 +217,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 				TaskManager.defaultSettings;
 		// The working task is built only after every field is read, because its summary is used
 		// for the name below.
-		currentWorkingTask = new Task2(this);
+		currentWorkingTask = new WorkingTask(this);
 		currentWorkingTask.listeners.listeners.add(this);
 		workingTasks.add(currentWorkingTask);
 		addChildTasks(currentWorkingTask);
@@ -227,7 +227,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 		}
 	}
 
-	public Task2 getCurrentWorkingTask()
+	public WorkingTask getCurrentWorkingTask()
 	{
 		if (isDeleted())
 		{
@@ -240,9 +240,9 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	 * Flattens the working-task tree depth first, parent before children. For a root with children
 	 * A (holding A1) and B, the list gains A, A1, B after the root.
 	 */
-	public final void addChildTasks(Task2 parent)
+	public final void addChildTasks(WorkingTask parent)
 	{
-		for(Task2 child: parent.children)
+		for(WorkingTask child: parent.children)
 		{
 			workingTasks.add(child);
 			addChildTasks(child);
@@ -394,7 +394,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			File file = getFile();
 			file.delete();
 
-			for (Task2 task : this.workingTasks)
+			for (WorkingTask task : this.workingTasks)
 			{
 				FileLogger.log(null, LogSeverity.Information,  "Deleting working task for form ID " + task.data.formTypeId, null);
 				task.delete();
@@ -471,7 +471,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			String json = TaskManager.callbackHandler.serialize(form);
 			TaskResourceFactory settings =
 					TaskManager.defaultSettings;
-			currentWorkingTask = new Task2(this, json);
+			currentWorkingTask = new WorkingTask(this, json);
 			currentWorkingTask.listeners.listeners.add(this);
 			workingTasks.add(currentWorkingTask);
 
@@ -508,7 +508,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			String json = updateInfo.taskData.getContent();
 			TaskResourceFactory settings =
 					TaskManager.defaultSettings;
-			currentWorkingTask = new Task2(this, json);
+			currentWorkingTask = new WorkingTask(this, json);
 			currentWorkingTask.addListener(this);
 			workingTasks.add(currentWorkingTask);
 			addChildTasks(currentWorkingTask);
@@ -563,7 +563,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			TaskResourceFactory settings =
 					TaskManager.defaultSettings;
 			// The new working task becomes current, with the previous current one as its parent.
-			currentWorkingTask = new Task2(currentWorkingTask, json);
+			currentWorkingTask = new WorkingTask(currentWorkingTask, json);
 			workingTasks.add(currentWorkingTask);
 			return id;
 		} catch (UnknownFormException e) {
@@ -620,7 +620,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 			{
 				workingTaskId = this.taskId;
 			}
-			for (Task2 task : workingTasks) {
+			for (WorkingTask task : workingTasks) {
 				if (task.taskId.equals(workingTaskId)) {
 					currentWorkingTask = task;
 					break;
@@ -679,7 +679,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	{
 		try
 		{
-			for (Task2 working : this.workingTasks)
+			for (WorkingTask working : this.workingTasks)
 			{
 				working.listeners.listeners.remove(this);
 			}
@@ -719,7 +719,7 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 	 */
 	public void selectWorkingTask(UUID taskId)
 	{
-		for(Task2 working : this.workingTasks)
+		for(WorkingTask working : this.workingTasks)
 		{
 			if (working.taskId.equals(taskId))
 			{
@@ -737,8 +737,8 @@ public class Task implements PropertyChangeNotifier, ResourceChangeListener
 		FileLogger.log(null, LogSeverity.Information, "Deleting subtask for ID " + uuid, null);
 		try {
 			// Delete the first working task with this ID, detach it from its parent and save the parent
-			for (Iterator<Task2> iterator = workingTasks.iterator(); iterator.hasNext(); ) {
-				Task2 value = iterator.next();
+			for (Iterator<WorkingTask> iterator = workingTasks.iterator(); iterator.hasNext(); ) {
+				WorkingTask value = iterator.next();
 				if(value.taskId.equals(uuid)){
 					value.delete();
 					value.parent.removeChild(value);

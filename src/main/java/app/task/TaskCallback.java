@@ -3,8 +3,8 @@ package app.task;
 import app.signature.ChangeEvent;
 
 /**
- * Receives change events for a Task2.
+ * Receives change events for a WorkingTask.
  */
 public interface TaskCallback {
-    void onChange(ChangeEvent<Task2> ev);
+    void onChange(ChangeEvent<WorkingTask> ev);
 }

@@ -6,6 +6,6 @@ import app.signature.Dispatcher;
 public class TaskCallbackAdapter extends Dispatcher {
     @Override
     public void dispatch(Object handler, Object ev) {
-        ((TaskCallback) handler).onChange((ChangeEvent<Task2> ) ev);
+        ((TaskCallback) handler).onChange((ChangeEvent<WorkingTask> ) ev);
     }
 }

@@ -44,7 +44,7 @@ import org.json.JSONException;
  * events and failed completion events, to its own dispatchers. It registers itself on the queue in
  * the constructor.
  */
-public enum TaskEventManager implements TaskEventListener2, TaskCompletionListener {
+public enum TaskEventManager implements TaskEventSentListener, TaskCompletionListener {
 
     Instance;
 
@@ -174,7 +174,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
         TaskMessage msg = new TaskMessage();
 
         msg.messageName = buildEventName(form, eventName);
-        Task2 instance = (Task2) form;
+        WorkingTask instance = (WorkingTask) form;
         // Only a top-level task form sends its task id. Child forms and non-task forms send the
         // empty UUID.
         msg.taskId = instance.data.isScheduled && instance.parent == null ? instance.taskId : Uuids.EMPTY;
@@ -245,7 +245,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
      * must be a working task.
      */
     public static String buildEventName(FormMarker form, String eventName) {
-        return AppFiles.concat(((Task2) form).data.formTypeName, ".", eventName);
+        return AppFiles.concat(((WorkingTask) form).data.formTypeName, ".", eventName);
     }
 
     @SneakyThrows
@@ -253,7 +253,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
         TaskMessage temp = new TaskMessage();
 
         temp.messageName = buildEventName(form, eventName);
-        Task2 instance = (Task2) form;
+        WorkingTask instance = (WorkingTask) form;
         temp.taskId = instance.data.isScheduled && instance.parent == null ? instance.taskId : Uuids.EMPTY;
         temp.sentAt = sentAt;
         temp.taskData = payload;

@@ -4,12 +4,12 @@ import app.signature.ChangeEvent;
 import app.signature.Dispatcher;
 
 /**
- * Each listener is cast to TaskEventListener2, so only those may be registered.
+ * Each listener is cast to TaskEventSentListener, so only those may be registered.
  */
 public class TaskEventNotifier extends Dispatcher {
 
     @Override
     public void dispatch(Object listener, Object evt) {
-        ((TaskEventListener2) listener).onEvent((ChangeEvent) evt);
+        ((TaskEventSentListener) listener).onEvent((ChangeEvent) evt);
     }
 }

@@ -382,11 +382,11 @@ public class TaskManager
         }
         else if (task.isComplete())
         {
-            Task2 workingTask = task.getCurrentWorkingTask();
+            WorkingTask workingTask = task.getCurrentWorkingTask();
 
             if (this.taskFilter.hasListeners())
             {
-                ChangeEvent<Task2> cevent = new ChangeEvent<>(this, workingTask);
+                ChangeEvent<WorkingTask> cevent = new ChangeEvent<>(this, workingTask);
                 this.taskFilter.dispatch(cevent);
             }
 

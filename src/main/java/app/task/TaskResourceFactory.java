@@ -3,14 +3,14 @@ package app.task;
 import app.form.model.Task;
 
 /**
- * Builds a Task2 from a definition, passing the previous instance straight through.
+ * Builds a WorkingTask from a definition, passing the previous instance straight through.
  */
 public class TaskResourceFactory {
 
     public TaskResourceFactory() {}
 
-    public Task2 create(Task task, Task2 previous)
+    public WorkingTask create(Task task, WorkingTask previous)
     {
-        return new Task2(task, previous);
+        return new WorkingTask(task, previous);
     }
 }

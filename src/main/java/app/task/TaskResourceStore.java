@@ -39,7 +39,7 @@ public enum TaskResourceStore {
     Instance;
 
     public List<TaskResource> resources = new ArrayList<>();
-    public ResourceCallbackDispatcher2 resourceCallbacks = new ResourceCallbackDispatcher2();
+    public ResourceCallbackDispatcher resourceCallbacks = new ResourceCallbackDispatcher();
     /**
      * Created lazily on first use under the app data directory; the mkdir result is not checked.
      */

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 
 import app.dialog.BaseApplication;
-import app.task.Task2;
+import app.task.WorkingTask;
 
 /**
  * Turns task data into the text that is stored in task files and sent in task events, and writes
@@ -29,7 +29,7 @@ public class TaskCallbackHandler
     /**
      * The working task's data as JSON text.
      */
-    public String serialize(Task2 task)
+    public String serialize(WorkingTask task)
     {
         return task.data.toJsonString();
     }

@@ -82,7 +82,7 @@ import app.form.model.FormFile;
 import app.task.requests.SendRequest;
 import app.discovery.SettingsStore;
 import app.task.Task;
-import app.task.Task2;
+import app.task.WorkingTask;
 import app.task.TaskManager;
 import app.task.navigation.NavigationHistory;
 import app.services.logging.LogSeverity;
@@ -1332,11 +1332,11 @@ public class TaskActivity extends AppCompatActivity {
 
         final Iterator<Task> iterator = ((Application) BaseApplication.appContext).taskManager.getTasks().iterator();
 
-        Task2 taskForm = null;
+        WorkingTask taskForm = null;
 
         while (iterator.hasNext()) {
 
-            for (Task2 candidate : iterator.next().workingTasks) {
+            for (WorkingTask candidate : iterator.next().workingTasks) {
 
                 if (candidate.data.id.equals(formId)) {
 
@@ -1356,7 +1356,7 @@ public class TaskActivity extends AppCompatActivity {
 
             for (Task candidateTask : taskManager.getTasks()) {
 
-                for (Task2 candidate : candidateTask.workingTasks) {
+                for (WorkingTask candidate : candidateTask.workingTasks) {
 
                     if (candidate.data.id.equals(ownerFormId)) {
 

@@ -54,11 +54,11 @@ import app.util.AppFiles;
  * Wraps one model task as a node in a tree. The children list mirrors the model's sub-tasks, and
  * only the root task writes a file; a sub-task saves by asking its parent to persist.
  */
-public class Task2 implements FormMarker 
+public class WorkingTask implements FormMarker 
 {
 
-    public Task2 parent;
-    public List<Task2> children = new ArrayList();
+    public WorkingTask parent;
+    public List<WorkingTask> children = new ArrayList();
     public app.form.model.Task data;
     public FormSource cachedTask;
     public UUID taskId;
@@ -69,7 +69,7 @@ public class Task2 implements FormMarker
      * Loads an existing task from its in-progress file, found by task id, and builds a child
      * wrapper for each sub-task in the loaded model.
      */
-    public Task2(Task task) throws IOException, FailedToLoadTaskException
+    public WorkingTask(Task task) throws IOException, FailedToLoadTaskException
     {
         this.taskId = task.taskId;
         final File f = getTaskFile(this.taskId);
@@ -83,7 +83,7 @@ public class Task2 implements FormMarker
      * Wraps a model object that is already in memory without reading or writing disk. A null
      * parent makes this a root task.
      */
-    public Task2(app.form.model.Task dataObj, Task2 parent) 
+    public WorkingTask(app.form.model.Task dataObj, WorkingTask parent) 
     {
         this.taskId = dataObj.id;
         data = dataObj;
@@ -93,7 +93,7 @@ public class Task2 implements FormMarker
             children.add(TaskManager.defaultSettings.create(o, this));
     }
     
-    public Task2(Task task, String json) throws FailedToLoadTaskException, FailedToSaveTaskException, IOException
+    public WorkingTask(Task task, String json) throws FailedToLoadTaskException, FailedToSaveTaskException, IOException
     {
         this.taskId = task.taskId;
         loadTask(json);
@@ -118,7 +118,7 @@ public class Task2 implements FormMarker
      * Creates a sub-task under parent, which must not be null. The new model is added both to the
      * parent's wrapper list and to the parent's model.
      */
-    public Task2(Task2 parent, String json) throws FailedToLoadTaskException, FailedToSaveTaskException, IOException, GeneralSecurityException
+    public WorkingTask(WorkingTask parent, String json) throws FailedToLoadTaskException, FailedToSaveTaskException, IOException, GeneralSecurityException
     {
         loadTask(json);
         this.taskId = data.id;
@@ -127,7 +127,7 @@ public class Task2 implements FormMarker
         parent.data.addSubTask(data);
 
         // Add the new sub-task to the copy of the task tree held at each ancestor level.
-        Task2 currentTask = parent.parent;
+        WorkingTask currentTask = parent.parent;
         ArrayList<UUID> subTaskIds = new ArrayList<>();
         subTaskIds.add( 0, parent.taskId );
 
@@ -176,7 +176,7 @@ public class Task2 implements FormMarker
         }
         if(collection == this.data) {
             if(this.children != null) {
-                for(Task2 t : this.children){
+                for(WorkingTask t : this.children){
                     t.resolveAttachments(t.data);
                 }
             }
@@ -365,7 +365,7 @@ public class Task2 implements FormMarker
      * Keeps the wrapper list and the model's sub-task list in step. Nothing is written to disk
      * here.
      */
-    public void removeChild(Task2 task) 
+    public void removeChild(WorkingTask task) 
     {
         children.remove(task);
         data.removeSubTask(task.taskId);
@@ -444,10 +444,10 @@ public class Task2 implements FormMarker
     public void applyJson(JSONObject obj) throws JSONException
     {
         data.readFromJson(obj);
-        Task2 currentTask = parent;
+        WorkingTask currentTask = parent;
         
         // The Ids of the sub tasks are needed to go up the task tree
-        // through each sub task to find that parent Task2 object and apply the json to the Task object
+        // through each sub task to find that parent WorkingTask object and apply the json to the Task object
         // as we go.
         //
         ArrayList<UUID> subTaskIds = new ArrayList<>();
@@ -471,7 +471,7 @@ public class Task2 implements FormMarker
 
         // Re-adding each child's model makes this model's sub-tasks the same objects the child
         // wrappers hold after reading the json.
-        for (Task2 child : children) {
+        for (WorkingTask child : children) {
             data.removeSubTask(child.taskId);
             data.addSubTask(child.data);
         }

@@ -5,7 +5,7 @@ import app.signature.ChangeEvent;
 /**
  * Called on the queue's worker thread after an event has been sent.
  */
-public interface TaskEventListener2 {
+public interface TaskEventSentListener {
 
     void onEvent(ChangeEvent<TaskEvent> evt);
 }

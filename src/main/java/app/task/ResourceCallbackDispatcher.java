@@ -6,7 +6,7 @@ import app.signature.Dispatcher;
 /**
  * Used by TaskResourceStore; every listener must implement ResourceCallback or the cast throws.
  */
-public class ResourceCallbackDispatcher2 extends Dispatcher {
+public class ResourceCallbackDispatcher extends Dispatcher {
 
     @Override
     public void dispatch(Object listener, Object event) {
