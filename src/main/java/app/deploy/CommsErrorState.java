@@ -81,7 +81,7 @@ public class CommsErrorState extends ReferenceUpdateStep
 				latch = null;
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
-				FileLogger.log("ReferenceUpdate.CommsErrorState", LogSeverity.Trace, String.format("ReferenceUpdateCommsErrorState: Interrupted"), (String[])null);
+				FileLogger.log("ReferenceUpdate.CommsErrorState", LogSeverity.Trace, String.format("ReferenceUpdateCommsErrorState: Interrupted"), null);
 			}
 			RemoteConnectionState connection = RemoteConnectionState.getInstance();
 			if (connection.listenerDispatcher.listeners.contains(this))

@@ -43,7 +43,7 @@ public class GetReferenceUpdatesArchiveResponse extends ComplexRequest {
 		switch (index) {
 		case 0:
 			// Returns the bytes as Base64 text, matching what the setter below expects.
-			return data != null? Base64.encodeToString(data, 0): null;
+			return data != null? Base64.encodeToString(data, Base64.DEFAULT): null;
 		}
 
 		throw new IndexOutOfBoundsException();
@@ -56,7 +56,7 @@ public class GetReferenceUpdatesArchiveResponse extends ComplexRequest {
 		case 0:
 			// Decodes Base64 with default flags. Null leaves data null, and malformed text throws
 			// IllegalArgumentException.
-			data = object != null? Base64.decode((String)object, 0): null;
+			data = object != null? Base64.decode((String)object, Base64.DEFAULT): null;
 			break;
 			
 		default:

@@ -260,7 +260,7 @@ public class TaskEventData extends SoapComplexType
             {
                 // Flag 0 is Base64.DEFAULT, which wraps lines at 76 characters. For example, 100
                 // bytes become 136 characters, broken after the 76th.
-                result = ((data == null) ? null : Base64.encodeToString( data, 0 ));
+                result = ((data == null) ? null : Base64.encodeToString( data, Base64.DEFAULT ));
                 break;
             }
 
@@ -296,7 +296,7 @@ public class TaskEventData extends SoapComplexType
             {
                 // Uses the same flag as encoding. Base64.decode throws IllegalArgumentException on
                 // malformed input.
-                data = Base64.decode( (String)value, 0 );
+                data = Base64.decode( (String)value, Base64.DEFAULT );
                 break;
             }
 
