@@ -194,12 +194,21 @@ public class ArchiveDownloadTask extends FileDownload
                 if (partFile.length() < this.manifest.transportSize) { this.writeBlocks(partFile, blocks, blockSize, lastBlockSize); }
                 this.processArchive(AppFiles.readBytes(partFile));
                 
-                // Deleted only after processing succeeds. Any other exception leaves it in place
-                // for resuming.
+                // Deleted after processing succeeds, or when the data proves invalid. Any other
+                // exception leaves it in place for resuming.
                 if (partFile.exists())
                 {
                     partFile.delete();
                 }
+            }
+            catch (InvalidDataException ex)
+            {
+                // Invalid data cannot be resumed, so it is discarded and downloaded again next time.
+                if (partFile.exists())
+                {
+                    partFile.delete();
+                }
+                throw ex;
             }
             catch (UnknownReferenceDataItemException ex)
             {
@@ -328,7 +337,7 @@ public class ArchiveDownloadTask extends FileDownload
 
         try
         {
-            FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Requesting archive of " + ((ArchiveEntry)this.item).items.size() + " items", (String[]) null);
+            FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Requesting archive of " + ((ArchiveEntry)this.item).items.size() + " items", null);
 
             fileRequest = new RequestReferenceUpdateSingle(((ArchiveEntry)this.item).items);        
         
@@ -354,7 +363,7 @@ public class ArchiveDownloadTask extends FileDownload
             }
             
             //Record the updated state of the item.
-            FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive manifest successfully retrieved", (String[]) null);
+            FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive manifest successfully retrieved", null);
 
             // Later steps read manifest.transportSize and manifest.checksum from here.
             this.manifest = fileRequest.updateItem;
@@ -434,7 +443,7 @@ public class ArchiveDownloadTask extends FileDownload
             }            
         }
         
-        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Local archive written successfully", (String[]) null);
+        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Local archive written successfully", null);
 
         //Extract archive's files.
         if (ReferenceUpdater.tempDirectory == null) { ReferenceUpdater.tempDirectory = new File(BaseApplication.getDataDirectory(), "ArchiveUnpack"); }
@@ -454,8 +463,9 @@ public class ArchiveDownloadTask extends FileDownload
         boolean extracted = true;
 
         //UNZIP
-        FileInputStream is;
-        ZipInputStream zis;
+        FileInputStream is = null;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try 
         {
             String filename;
@@ -479,7 +489,7 @@ public class ArchiveDownloadTask extends FileDownload
                 {
                     throw new IOException("Archive entry outside of unpack directory: " + filename);
                 }
-                FileOutputStream fout = new FileOutputStream(fmd);
+                fout = new FileOutputStream(fmd);
      
                 while ((count = zis.read(buffer)) != -1) 
                  {
@@ -498,6 +508,12 @@ public class ArchiveDownloadTask extends FileDownload
             // Any I/O failure while unzipping becomes InvalidDataException below.
             extracted = false;
         }
+        finally
+        {
+            if (fout != null) { try { fout.close(); } catch (IOException ignored) { } }
+            if (zis != null) { try { zis.close(); } catch (IOException ignored) { } }
+            else if (is != null) { try { is.close(); } catch (IOException ignored) { } }
+        }
         //END OF UNZIP
         if (!extracted)
         {
@@ -506,10 +522,10 @@ public class ArchiveDownloadTask extends FileDownload
         
         for (File f : unpackDir.listFiles())
         {
-            FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Extracted file from archive: " + f.getName(), (String[]) null);
+            FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Extracted file from archive: " + f.getName(), null);
         }
 
-        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Local archive extracted successfully", (String[]) null);
+        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Local archive extracted successfully", null);
 
         //Verify extracted file contents.
         ArchiveEntry entry = (ArchiveEntry)this.item;
@@ -522,7 +538,7 @@ public class ArchiveDownloadTask extends FileDownload
             
             if (!target.exists())
             {
-                FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Error, "Failed to find expected file in archive: " + child.fileName, (String[]) null);
+                FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Error, "Failed to find expected file in archive: " + child.fileName, null);
                 throw new InvalidDataException("Archive is missing file " + child.fileName);
             }
             
@@ -543,7 +559,7 @@ public class ArchiveDownloadTask extends FileDownload
                 input.close();
             }
         }
-        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive's extracted files verified successfully", (String[]) null);
+        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive's extracted files verified successfully", null);
 
         
         //Copy each file to the download dir.
@@ -557,7 +573,7 @@ public class ArchiveDownloadTask extends FileDownload
             // Each unpacked file is removed after copying, leaving the unpack directory empty.
             f.delete();
         }
-        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive's extracted files copied to download dir successfully", (String[]) null);
+        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive's extracted files copied to download dir successfully", null);
 
         //Ready to build instructions for each archive item.
         this.instructions.clear();
@@ -605,12 +621,12 @@ public class ArchiveDownloadTask extends FileDownload
                     break;
             }
         }
-        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive-derived instructions written OK", (String[]) null);
+        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Archive-derived instructions written OK", null);
 
         // Deleted only after instructions are built. On earlier failures archive.zip stays until
         // the next run overwrites it.
         archive.delete();
-        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Local archive deleted", (String[]) null);
+        FileLogger.log("ReferenceUpdate.FileDownload", LogSeverity.Information, "Local archive deleted", null);
     }
 
     private static boolean isWithinDirectory(File directory, File file) throws IOException

@@ -86,7 +86,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
         if (totalBytes == 0) {
             return BaseApplication.appContext.getString(StringIds.business_downloading_complete);
         }
-        return fileRemainingBytes <= 0 ? String.format(BaseApplication.appContext.getString(StringIds.business_downloading), 0) : String.format(BaseApplication.appContext.getString(StringIds.business_downloading), (long) (currentDownloadedBytes * 100) / fileRemainingBytes);
+        return fileRemainingBytes <= 0 ? String.format(BaseApplication.appContext.getString(StringIds.business_downloading), 0) : String.format(BaseApplication.appContext.getString(StringIds.business_downloading), (long) currentDownloadedBytes * 100 / fileRemainingBytes);
     }
 
     @Override
@@ -214,11 +214,11 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
                     } catch (Exception e) {
                         // On failure only the error is logged. The archive stays queued and the
                         // totals keep the individual sizes.
-                        FileLogger.log((String) null, LogSeverity.Error, e.getMessage(), (String[]) null);
+                        FileLogger.log(null, LogSeverity.Error, e.getMessage(), null);
                     }
-                    FileLogger.log("ReferenceUpdate.RetrievalState", LogSeverity.Information, new StringBuilder().append("Consolidated ").append(archive.items.size()).append(" requests into one archive request").toString(), (String[]) null);
+                    FileLogger.log("ReferenceUpdate.RetrievalState", LogSeverity.Information, new StringBuilder().append("Consolidated ").append(archive.items.size()).append(" requests into one archive request").toString(), null);
                 }
-                FileLogger.log("ReferenceUpdate.RetrievalState", LogSeverity.Information, new StringBuilder().append("Post-archive attempt, ").append(pendingFiles.size()).append(" items remain").toString(), (String[]) null);
+                FileLogger.log("ReferenceUpdate.RetrievalState", LogSeverity.Information, new StringBuilder().append("Post-archive attempt, ").append(pendingFiles.size()).append(" items remain").toString(), null);
             }
 
             // Progress changes replace session.currentResult and raise resultChanged; listeners
@@ -364,7 +364,7 @@ public class FileRetrievalTask extends ReferenceUpdateStep implements
         if (file != null) {
             status.currentFileName = file.fileName;
             status.currentFileBytes = Long.valueOf(file.getFileSize());
-            status.currentFileTransferred = Long.valueOf(currentRemainingBytes);
+            status.currentFileTransferred = Long.valueOf(currentDownloadedBytes);
         } else {
             status.currentFileName = null;
             // -1 marks no current file; currentFileTransferred keeps whatever value it had.

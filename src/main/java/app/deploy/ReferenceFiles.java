@@ -53,30 +53,38 @@ public class ReferenceFiles
 					MessageDigest digest = MessageDigest.getInstance("MD5");
 					FileInputStream fis = new FileInputStream(fileForReference);					
 					DigestInputStream dis = new DigestInputStream(fis, digest);
-					// the digest only covers what has been read through the stream
-					while (dis.read(buffer) != -1) { }
-					byte[] sdDigest = digest.digest();
-					dis.close();
+					byte[] sdDigest;
+					try {
+						// the digest only covers what has been read through the stream
+						while (dis.read(buffer) != -1) { }
+						sdDigest = digest.digest();
+					} finally {
+						dis.close();
+					}
 					
 					File resFileForReference = ResourceFileManager.getResourceFileFromEntry(resource);
 					digest = MessageDigest.getInstance("MD5");
 					fis = new FileInputStream(resFileForReference);					
 					dis = new DigestInputStream(fis, digest);
-					while (dis.read(buffer) != -1) { }
-					byte[] resDigest = digest.digest();
-					dis.close();
+					byte[] resDigest;
+					try {
+						while (dis.read(buffer) != -1) { }
+						resDigest = digest.digest();
+					} finally {
+						dis.close();
+					}
 					
 					// Equal digests keep the working copy as it is. Any exception above also
 					// leaves found false, which forces a copy.
 					if (Arrays.equals(sdDigest, resDigest)) {
 						found = true;
 					} else {
-						FileLogger.log(null, LogSeverity.Warning, "Found file for " + resource.fileName + " but MD5 sum did not match", (String[])null);
+						FileLogger.log(null, LogSeverity.Warning, "Found file for " + resource.fileName + " but MD5 sum did not match", null);
 					}
 				}
 				catch (Exception ex)
 				{
-					FileLogger.log(null, LogSeverity.Error, SafeStringBuilder.create("Found file for ").append(resource.fileName).append(" but got exception ").append(ex.getClass()).append(" and message ").append(ex.getMessage()).toString(), (String[]) null);
+					FileLogger.log(null, LogSeverity.Error, SafeStringBuilder.create("Found file for ").append(resource.fileName).append(" but got exception ").append(ex.getClass()).append(" and message ").append(ex.getMessage()).toString(), null);
 				}
 			}
 			if (!found)
@@ -86,7 +94,7 @@ public class ReferenceFiles
 					// The destination uses the full fileName, whereas the lookup above uses only
 					// its last segment.
 					File destination = new File(ResourceFileManager.getWorkDir(), resource.fileName);
-					FileLogger.log(null, LogSeverity.Trace, String.format("Copying %1$s (%2$s) from %3$s to %4$s", resource.fileName, resource.version, source, destination), (String[]) null);
+					FileLogger.log(null, LogSeverity.Trace, String.format("Copying %1$s (%2$s) from %3$s to %4$s", resource.fileName, resource.version, source, destination), null);
 					AppFiles.copy(source, destination);
 				} catch (Exception ex) {
 					return true;
@@ -94,7 +102,7 @@ public class ReferenceFiles
 			}
 		}
 		Long eTime = System.currentTimeMillis();
-		FileLogger.log(null, LogSeverity.Information, SafeStringBuilder.create("Checking ref data integrity took: ").append(eTime - sTime).append("msec").toString(), (String[]) null);
+		FileLogger.log(null, LogSeverity.Information, SafeStringBuilder.create("Checking ref data integrity took: ").append(eTime - sTime).append("msec").toString(), null);
 		return false;
 	}
 	
@@ -103,7 +111,7 @@ public class ReferenceFiles
 	 * without comparing first.
 	 */
 	public static void refreshWorkingDirectory() throws FileNotFoundException {
-		Log.v("k", "Refreshing working directory...");
+		Log.v("ReferenceData", "Refreshing working directory...");
 		AppFiles.delete(ResourceFileManager.getWorkDir(), true);
 		ResourceFileManager.getWorkDir().mkdir(); 
 		
@@ -112,9 +120,9 @@ public class ReferenceFiles
 		{
 			File source = ResourceFileManager.getResourceFileFromEntry(resource);
 			File destination = new File(ResourceFileManager.getWorkDir(), resource.fileName);
-			Log.v("k", String.format("Copying %1$s (%2$s) from %3$s to %4$s", resource.fileName, resource.version, source, destination));
+			Log.v("ReferenceData", String.format("Copying %1$s (%2$s) from %3$s to %4$s", resource.fileName, resource.version, source, destination));
 			AppFiles.copy(source, destination);
 		}
-		Log.v("k", "Refresh completed.");
+		Log.v("ReferenceData", "Refresh completed.");
 	}
 }

@@ -53,8 +53,8 @@ public class NotificationManager2
 
     public void registerUser(String userName)
     {
-        FileLogger.log("h", LogSeverity.Trace,
-                String.format("Registering user %1$s for notifications", userName), (String[]) null);
+        FileLogger.log("Notifications", LogSeverity.Trace,
+                String.format("Registering user %1$s for notifications", userName), null);
 
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
 
@@ -72,6 +72,13 @@ public class NotificationManager2
                 {
                     public void run()
                     {
+                        if (!task.isSuccessful())
+                        {
+                            FileLogger.log("Notifications", LogSeverity.Trace,
+                                    "Instance id unavailable; notification registration skipped", (String[]) null);
+                            return;
+                        }
+
                         InstanceIdResult id = task.getResult();
 
                         RegisterExternalNotificationClient registerClient =
@@ -119,8 +126,8 @@ public class NotificationManager2
                 File directories[] =
                         ResourceFileManager.scratchDir.listFiles();
 
-                // Each entry name, passed through z.f with ".", becomes a queue name; repeated
-                // names collapse in the set.
+                // Each entry name, up to its "." (AppFiles.substringBefore), becomes a queue name;
+                // repeated names collapse in the set.
                 for (File formEntry : directories)
                 {
                     String name =

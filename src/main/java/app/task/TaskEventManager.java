@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -43,7 +44,7 @@ import org.json.JSONException;
  * events and failed completion events, to its own dispatchers. It registers itself on the queue in
  * the constructor.
  */
-public enum TaskEventManager implements TaskEventListener2, TaskCompletionListener {
+public enum TaskEventManager implements TaskEventSentListener, TaskCompletionListener {
 
     Instance;
 
@@ -135,7 +136,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
 
                 for (File f : eventFiles) {
                     try {
-                        FileLogger.log("TaskEventManager", LogSeverity.Trace, "TaskEventManager: loading event from file " + f.getName(), (String[]) null);
+                        FileLogger.log("TaskEventManager", LogSeverity.Trace, "TaskEventManager: loading event from file " + f.getName(), null);
                         TaskEvent evt = TaskEvent.load(f);
                         queue.enqueue(evt);
                     } catch (Throwable ex) {
@@ -173,7 +174,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
         TaskMessage msg = new TaskMessage();
 
         msg.messageName = buildEventName(form, eventName);
-        Task2 instance = (Task2) form;
+        WorkingTask instance = (WorkingTask) form;
         // Only a top-level task form sends its task id. Child forms and non-task forms send the
         // empty UUID.
         msg.taskId = instance.data.isScheduled && instance.parent == null ? instance.taskId : Uuids.EMPTY;
@@ -187,7 +188,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
         uploadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                send2(request);
+                sendPendingRequest(request);
             }
         });
 
@@ -199,7 +200,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
      * gets no callback. A non-null callback must be the activity callback type, or the cast
      * throws.
      */
-    private void send2(PendingRequest request) {
+    private void sendPendingRequest(PendingRequest request) {
         if (!request.event.cancelled) {
             CommsScheduler.Instance.send(request.event);
             if (!request.event.cancelled) {
@@ -218,18 +219,25 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
                             response.put("result", "Succeeded");
                         } else {
                             TaskActivity.showSingleButtonDialog(activity, request.event.error.getMessage(),
-                                    activity.getString(R.string.dialog_ok_button_text), (Runnable) null);
+                                    activity.getString(R.string.dialog_ok_button_text), null);
                             response.put("result", "Failed");
                         }
                         TaskActivity.invokeResponse(activity, handler.params.get("callback").toString(), handler.userState, response);
                     } catch (JSONException ex) {
                         Crashlytics.logException(ex);
+                        respondFailed(handler, activity);
                     } catch (IOException ex) {
                         Crashlytics.logException(ex);
+                        respondFailed(handler, activity);
                     }
                 }
             }
         }
+    }
+
+    private static void respondFailed(MakeRequestCallback handler, TaskActivity activity) {
+        JSONObject response = new JSONObject(Collections.singletonMap("result", "Failed"));
+        TaskActivity.invokeResponse(activity, handler.params.optString("callback"), handler.userState, response);
     }
 
     /**
@@ -237,7 +245,7 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
      * must be a working task.
      */
     public static String buildEventName(FormMarker form, String eventName) {
-        return AppFiles.concat(((Task2) form).data.formTypeName, ".", eventName);
+        return AppFiles.concat(((WorkingTask) form).data.formTypeName, ".", eventName);
     }
 
     @SneakyThrows
@@ -245,12 +253,12 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
         TaskMessage temp = new TaskMessage();
 
         temp.messageName = buildEventName(form, eventName);
-        Task2 instance = (Task2) form;
+        WorkingTask instance = (WorkingTask) form;
         temp.taskId = instance.data.isScheduled && instance.parent == null ? instance.taskId : Uuids.EMPTY;
         temp.sentAt = sentAt;
         temp.taskData = payload;
 
-        FileLogger.log(null, LogSeverity.Trace, String.format("Creating TaskEvent for %1$s event for task %2$s", temp.messageName, instance.taskId.toString()), (String[]) null);
+        FileLogger.log(null, LogSeverity.Trace, String.format("Creating TaskEvent for %1$s event for task %2$s", temp.messageName, instance.taskId.toString()), null);
 
         // Requires stored credentials; the user name is saved with the event.
         String userName = CredentialsManager.instance.credentials.account.name;
@@ -266,8 +274,8 @@ public enum TaskEventManager implements TaskEventListener2, TaskCompletionListen
             throw new FailedToSaveEventException(BaseApplication.appContext.getString(StringIds.business_error_saving_event, ex.getMessage()), ex);
         }
 
-        FileLogger.log(null, LogSeverity.Trace, String.format("Saved %1$s event for task %2$s", temp.messageName, instance.taskId.toString()), (String[]) null);
-        FileLogger.log("TaskEventManager", LogSeverity.Trace, String.format("RemoteConnectionState: %1$s", RemoteConnectionState.getInstance().connectionState), (String[]) null);
+        FileLogger.log(null, LogSeverity.Trace, String.format("Saved %1$s event for task %2$s", temp.messageName, instance.taskId.toString()), null);
+        FileLogger.log("TaskEventManager", LogSeverity.Trace, String.format("RemoteConnectionState: %1$s", RemoteConnectionState.getInstance().connectionState), null);
 
         queue.enqueue(evt);
     }

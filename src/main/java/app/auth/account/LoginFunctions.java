@@ -42,8 +42,8 @@ public class LoginFunctions {
             IdentityActionRunner runner = new IdentityActionRunner();
             URL serviceUrl = new URL(ServiceDiscovery.Instance.lookupService("Identity"));
             IdentityClient client = new IdentityClient(serviceUrl, SettingsStore.FeatureFlags.isKeepAliveHttps(), username, null);
-            FileLogger.log("LoginFunctions", LogSeverity.Trace, "Authenticating " + username + " against " + serviceUrl.toString(), (String[]) null);
-            String serviceDetails;
+            FileLogger.log("LoginFunctions", LogSeverity.Trace, "Authenticating " + username + " against " + serviceUrl.toString(), null);
+            String authToken;
             try {
                 AuthenticationDetails authenticationDetails = new AuthenticationDetails();
                 authenticationDetails.userName = username;
@@ -57,34 +57,33 @@ public class LoginFunctions {
                 }
                 AuthenticationResult authenticate = client.authenticate(authenticationDetails);
                 if (authenticate.resultCode == ResultCode.Succeeded) {
-                    serviceDetails = authenticate.resultData;
+                    authToken = authenticate.resultData;
                 } else if (authenticate.resultCode == ResultCode.AdditionalVerificationRequired) {
                     return new ConnectionFailure(authenticate.resultData);
                 } else {
-                    serviceDetails = null;
+                    return new ConnectionFailure(new Exception("Authentication failed with result " + authenticate.resultCode + ": " + authenticate.resultData));
                 }
             } catch (ServiceFaultException e) {
                 // Fault 50012 falls back to plain user name and password authentication
                 if (e.fault != null && 50012 == e.fault.code) {
-                    serviceDetails = client.authenticateUser(username, password);
+                    authToken = client.authenticateUser(username, password);
                 } else {
                     throw e;
                 }
             }
-            FileLogger.log("LoginFunctions", LogSeverity.Trace, String.format("Successfully authenticated user '%s'", new Object[]{username}), (String[]) null);
-            IdentityClient userClient = new IdentityClient(serviceUrl, SettingsStore.FeatureFlags.isKeepAliveHttps(), username, serviceDetails);
+            FileLogger.log("LoginFunctions", LogSeverity.Trace, String.format("Successfully authenticated user '%s'", new Object[]{username}), null);
+            IdentityClient userClient = new IdentityClient(serviceUrl, SettingsStore.FeatureFlags.isKeepAliveHttps(), username, authToken);
             GetUserAction action = new GetUserAction(userClient, username);
             if (runner.run(action)) {
-                ConnectionFailure validateServiceLinkVersion = validateServiceLinkVersion(username, serviceDetails);
+                ConnectionFailure validateServiceLinkVersion = validateServiceLinkVersion(username, authToken);
                 if (validateServiceLinkVersion == null) {
-                    // Every reader takes serviceUrl as the auth token and serviceName as the password.
-                    return new ConnectionFailure(action.user, serviceDetails, password);
+                    return new ConnectionFailure(action.user, authToken, password);
                 }
                 return validateServiceLinkVersion;
             }
             return new ConnectionFailure(false);
         } catch (Exception e2) {
-            FileLogger.log((String) null, LogSeverity.Warning, e2, String.format("Error retrieving user details for '%s'.", new Object[]{username}), (String[]) null);
+            FileLogger.log(null, LogSeverity.Warning, e2, String.format("Error retrieving user details for '%s'.", new Object[]{username}), null);
             return new ConnectionFailure(e2);
         } finally {
             updateLoginAttempts(false);
@@ -95,20 +94,20 @@ public class LoginFunctions {
         AccountManager accountManager = AccountManager.get(BaseApplication.appContext);
         AccountCredentials credentials = AccountCredentials.create(data, callback);
         Account newAccount = credentials.account;
-        FileLogger.log("LoginFunctions", LogSeverity.Trace, "Setting token against new login on account " + newAccount.hashCode(), (String[]) null);
-        accountManager.setAuthToken(newAccount, newAccount.type, data.serviceUrl);
+        FileLogger.log("LoginFunctions", LogSeverity.Trace, "Setting token against new login on account " + newAccount.hashCode(), null);
+        accountManager.setAuthToken(newAccount, newAccount.type, data.token);
         return credentials;
     }
 
     public static void updateLoginAttempts(boolean increment) {
         if (increment) {
             loginAttemptsInProgress++;
-            FileLogger.log((String) null, LogSeverity.Trace, "Login attempts in progress increased to " + loginAttemptsInProgress, (String[]) null);
+            FileLogger.log(null, LogSeverity.Trace, "Login attempts in progress increased to " + loginAttemptsInProgress, null);
         } else {
             loginAttemptsInProgress--;
-            FileLogger.log((String) null, LogSeverity.Trace, "Login attempts in progress decreased to " + loginAttemptsInProgress, (String[]) null);
+            FileLogger.log(null, LogSeverity.Trace, "Login attempts in progress decreased to " + loginAttemptsInProgress, null);
             if (loginAttemptsInProgress < 0) {
-                FileLogger.log((String) null, LogSeverity.Warning, "Login attempts were decreased to below zero! Stack trace to follow...", (String[]) null);
+                FileLogger.log(null, LogSeverity.Warning, "Login attempts were decreased to below zero! Stack trace to follow...", null);
                 try {
                     throw new IllegalStateException("Below zero login attempts");
                 } catch (IllegalStateException e) {

@@ -27,7 +27,7 @@ public class MoveInstruction extends TwoFileInstruction {
 
         final File targetParent = targetFile.getParentFile();
         if (!targetParent.exists()) {
-            targetParent.mkdir();
+            targetParent.mkdirs();
         }
 
         final boolean sourceFileExists = sourceFile.exists();
@@ -37,13 +37,13 @@ public class MoveInstruction extends TwoFileInstruction {
 
         if (targetFile.exists()) {
             try {
-                FileLogger.log(null, LogSeverity.Information, "As part of move instruction for "+sourceFile.getName()+", deleting file "+ targetFile.getCanonicalPath(), (String[]) null);
+                FileLogger.log(null, LogSeverity.Information, "As part of move instruction for "+sourceFile.getName()+", deleting file "+ targetFile.getCanonicalPath(), null);
             } catch (IOException e) {
-                FileLogger.log(null, LogSeverity.Information, "As part of move instruction for "+sourceFile.getName()+", deleting file, couldn't determine path", (String[]) null);
+                FileLogger.log(null, LogSeverity.Information, "As part of move instruction for "+sourceFile.getName()+", deleting file, couldn't determine path", null);
             }
-            targetFile.delete();
         }
 
+        // The rename replaces an existing target, which stays in place when the rename fails.
         if (!sourceFile.renameTo(targetFile)) {
             throw new InstructionFailedException(String.format(BaseApplication.appContext.getString(StringIds.business_instruction_could_not_overwrite_file), targetFile.getPath()));
         }

@@ -35,7 +35,6 @@ import app.discovery.DiscoveryServices;
 import app.task.TaskEventManager;
 import app.task.TaskEventQueue;
 import app.task.TaskManager;
-import app.task.Task;
 import app.task.callback.TaskCallbackHandler;
 import app.signature.PatternFileFilter;
 import app.signature.ChangeEvent;
@@ -107,7 +106,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 	 * Polled every 200 ms by the start-up thread and by onValidation. It stays false until the
 	 * reference update connection reports a state change.
 	 */
-	public static boolean referenceDataReady;
+	public static volatile boolean referenceDataReady;
 	public static ServiceBinder<app.deploy.ServiceBinder> referenceUpdateConnection;
 	public static Context appContext2;
 	public static final FormSelectionSource	progressReporter		= new FormSelectionSource();
@@ -125,7 +124,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 				@Override
 				public void run() {
 					FileLogger.log("Application", LogSeverity.Trace, "Launching ref data update request on thread " + Thread.currentThread()
-							.getId(), (String[]) null);
+							.getId(), null);
 					
 					referenceUpdateService = referenceUpdateConnection.binder.service;
 					// Let the form cache hear about reference data updates.
@@ -213,7 +212,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 				appContext2 = getApplicationContext();
 				
 				try {
-					FileLogger.log((String) null, LogSeverity.Information, "*** Initialising Trust Manager ***", (String[]) null);
+					FileLogger.log(null, LogSeverity.Information, "*** Initialising Trust Manager ***", null);
 					TrustManagerUtils.initialiseTrustManager(getApplicationContext());
 				} catch (SslTrustInitialisationException eTrust) {
 					FileLogger.log(null, LogSeverity.Error, eTrust,
@@ -239,8 +238,8 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 					TaskEventManager.Instance.queue.reloadQuarantined();
 				}
 				
-				FileLogger.log((String) null, LogSeverity.Information, "*** completeInitialisationInBackground: log 100 ***",
-						(String[]) null);
+				FileLogger.log(null, LogSeverity.Information, "*** completeInitialisationInBackground: log 100 ***",
+						null);
 					
 				Context context = Application.this;
 				FormSelectionSource reporter = progressReporter;
@@ -302,8 +301,8 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 							// stale-file sweep below keeps files with those names.
 							assetFilenames.add(resourceName);
 							if (!ResourceFileManager.isVersionedFileName(resourceName)) {
-								FileLogger.log((String) null, LogSeverity.Error, resourceName + " is not versioned name",
-										(String[]) null);
+								FileLogger.log(null, LogSeverity.Error, resourceName + " is not versioned name",
+										null);
 								continue;
 							}
 
@@ -361,7 +360,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 							reporter.selectForm(progressMessage);
 							
 							cntr++;
-							FileLogger.log((String) null, LogSeverity.Trace, "Creating asset: " + assetName, (String[]) null);
+							FileLogger.log(null, LogSeverity.Trace, "Creating asset: " + assetName, null);
 							FileOutputStream out = null;
 							InputStream in = null;
 							boolean copied = false;
@@ -398,6 +397,13 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 									} catch (IOException e2) {
 										e2.printStackTrace();
 										copied = false;
+									}
+								}
+								if (in != null) {
+									try {
+										in.close();
+									} catch (IOException e3) {
+										e3.printStackTrace();
 									}
 								}
 							}
@@ -441,6 +447,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 								AppFiles.copyFile(oldForm, newForm);
 							} catch (IOException e1) {
 								e1.printStackTrace();
+								context.getSharedPreferences("AppPrefs", MODE_PRIVATE).edit().remove("DeployedFormsVersion").commit();
 							}
 						}
 		
@@ -453,7 +460,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 				// The directories are ensured even when deployment was skipped. taskManager stays
 				// null until this point, which is why setLastUserName checks for it.
 				try {
-					TaskManager.ensureDirectory(TaskManager.getTaskDirectory((Task) null), "Tasks");
+					TaskManager.ensureDirectory(TaskManager.getTaskDirectory(null), "Tasks");
 					TaskManager.ensureDirectory(TaskManager.getInProgressDirectory(), "InProgressTasks");
 					taskManager = new TaskManager();
 					ResourceFileManager.ensureDirectory(ResourceFileManager.getDatabasesDir());
@@ -467,8 +474,8 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 					FileLogger.log(null, LogSeverity.Error, eDirs, "*** Unable to create TaskManager directories ***", null);
 				}
 				
-				FileLogger.log((String) null, LogSeverity.Information, "*** completeInitialisationInBackground: log 200 ***",
-						(String[]) null);
+				FileLogger.log(null, LogSeverity.Information, "*** completeInitialisationInBackground: log 200 ***",
+						null);
 
 				// Delete any temporary java files!
 				final File values = ResourceFileManager.getResourcesDir();
@@ -634,6 +641,7 @@ public class Application extends BaseApplication implements Thread.UncaughtExcep
 		};
 		
 		executor.execute(task);
+		executor.shutdown();
 	}
 	
 	@Override

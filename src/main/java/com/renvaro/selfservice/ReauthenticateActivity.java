@@ -66,7 +66,7 @@ public class ReauthenticateActivity extends AppCompatActivity
                 CredentialsManager credentialsManager = CredentialsManager.instance;
                 String lastUserName = SettingsStore.getInstance().getString("LastUserName");
                 String storedPassword = credentialsManager.accountStore.getStoredPassword(lastUserName);
-                // When z.h rejects the stored value, actualPassword is null and equals() is false
+                // When the stored value is null or empty, actualPassword is null and equals() is false
                 // for any entry, so the screen cannot be dismissed by password.
                 String actualPassword = !AppFiles.isNullOrEmpty(storedPassword) ? storedPassword : null;
 
@@ -139,6 +139,7 @@ public class ReauthenticateActivity extends AppCompatActivity
                 SecretKey key = (SecretKey)keyStore.getKey("1stTouchKey", null);
                 cipher.init(Cipher.ENCRYPT_MODE, key);
 
+                cancellationSignal = new CancellationSignal();
                 fingerPrintManager.authenticate(new FingerprintManager.CryptoObject(cipher), cancellationSignal, 0, new FingerprintCallback(), null);
 
                 // The panels swap only after authenticate() has returned. Any exception above
@@ -150,6 +151,13 @@ public class ReauthenticateActivity extends AppCompatActivity
                 FileLogger.log(null, LogSeverity.Warning, e, "Unable to initialise fingerprint authentication", null);
             }
         }
+    }
+
+    @Override
+    public void onStop()
+    {
+        cancellationSignal.cancel();
+        super.onStop();
     }
 
     @TargetApi(23)

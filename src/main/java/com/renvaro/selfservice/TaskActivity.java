@@ -51,6 +51,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ import app.form.model.FormFile;
 import app.task.requests.SendRequest;
 import app.discovery.SettingsStore;
 import app.task.Task;
-import app.task.Task2;
+import app.task.WorkingTask;
 import app.task.TaskManager;
 import app.task.navigation.NavigationHistory;
 import app.services.logging.LogSeverity;
@@ -519,7 +520,7 @@ public class TaskActivity extends AppCompatActivity {
 
         } catch (IOException ex) {
 
-            FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rotating the image.", null);
+            FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while rotating the image.", null);
 
         }
     }
@@ -616,7 +617,7 @@ public class TaskActivity extends AppCompatActivity {
 
             } catch (JSONException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Warning, ex, "An error occurred while reading the shared storage values.", null);
+                FileLogger.log(null, LogSeverity.Warning, ex, "An error occurred while reading the shared storage values.", null);
             }
         }
 
@@ -795,7 +796,7 @@ public class TaskActivity extends AppCompatActivity {
 
         } catch (JSONException ex) {
 
-            FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+            FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
         }
     }
 
@@ -824,7 +825,7 @@ public class TaskActivity extends AppCompatActivity {
 
         } catch (JSONException ex) {
 
-            FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+            FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
         }
     }
 
@@ -985,6 +986,20 @@ public class TaskActivity extends AppCompatActivity {
     }
 
     /**
+     * Decodes the given stream into a bitmap and closes the stream.
+     */
+    private static Bitmap decodeStreamAndClose(final InputStream inputStream, final BitmapFactory.Options options) throws IOException {
+
+        try {
+            return BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
+    }
+
+    /**
      * Resolves local resources requested by the WebView.
      *
      * @param webView the WebView that is initiating the request.
@@ -1105,7 +1120,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 final ByteArrayInputStream image = new ByteArrayInputStream(imageInBytes);
 
-                webResourceResponse = new WebResourceResponse("text/html", "UTF-8", image);
+                webResourceResponse = new WebResourceResponse("image/png", "UTF-8", image);
             }
 
         } catch (final Exception ex) {
@@ -1179,7 +1194,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 if (cursor.getType(i) == Cursor.FIELD_TYPE_BLOB) {
 
-                    rowObject.put(cursor.getColumnName(i), cursor.getBlob(i));
+                    rowObject.put(cursor.getColumnName(i), Base64.encodeToString(cursor.getBlob(i), Base64.DEFAULT));
 
                 } else if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
 
@@ -1187,7 +1202,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 } else if (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER) {
 
-                    rowObject.put(cursor.getColumnName(i), cursor.getInt(i));
+                    rowObject.put(cursor.getColumnName(i), cursor.getLong(i));
 
                 } else if (cursor.getType(i) == Cursor.FIELD_TYPE_NULL) {
 
@@ -1201,6 +1216,8 @@ public class TaskActivity extends AppCompatActivity {
 
             rows.put(rowObject);
         }
+
+        cursor.close();
 
         return rows;
     }
@@ -1231,6 +1248,8 @@ public class TaskActivity extends AppCompatActivity {
 
                 rowsAffected = 0;
             }
+
+            cursor.close();
 
             db.setTransactionSuccessful();
 
@@ -1276,7 +1295,7 @@ public class TaskActivity extends AppCompatActivity {
 
         } catch (Exception ex) {
 
-            FileLogger.log((String) null, LogSeverity.Error, ex, null, null);
+            FileLogger.log(null, LogSeverity.Error, ex, null, null);
         }
     }
 
@@ -1313,11 +1332,11 @@ public class TaskActivity extends AppCompatActivity {
 
         final Iterator<Task> iterator = ((Application) BaseApplication.appContext).taskManager.getTasks().iterator();
 
-        Task2 taskForm = null;
+        WorkingTask taskForm = null;
 
         while (iterator.hasNext()) {
 
-            for (Task2 candidate : iterator.next().workingTasks) {
+            for (WorkingTask candidate : iterator.next().workingTasks) {
 
                 if (candidate.data.id.equals(formId)) {
 
@@ -1337,7 +1356,7 @@ public class TaskActivity extends AppCompatActivity {
 
             for (Task candidateTask : taskManager.getTasks()) {
 
-                for (Task2 candidate : candidateTask.workingTasks) {
+                for (WorkingTask candidate : candidateTask.workingTasks) {
 
                     if (candidate.data.id.equals(ownerFormId)) {
 
@@ -1517,7 +1536,7 @@ public class TaskActivity extends AppCompatActivity {
 
             try {
 
-                if (this.cameraCallback != null) {
+                if (resultCode == RESULT_OK && this.cameraCallback != null) {
 
                     final File photoFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/camera_img.jpg");
 
@@ -1541,7 +1560,7 @@ public class TaskActivity extends AppCompatActivity {
 
                     bounds.inJustDecodeBounds = true;
 
-                    BitmapFactory.decodeStream(this.getContentResolver().openInputStream(Uri.fromFile(photoFile)), null, bounds);
+                    TaskActivity.decodeStreamAndClose(this.getContentResolver().openInputStream(Uri.fromFile(photoFile)), bounds);
 
                     int width = this.cameraResolutionX;
 
@@ -1563,8 +1582,8 @@ public class TaskActivity extends AppCompatActivity {
 
                     options.inSampleSize = sampleSize;
 
-                    Bitmap bitmap = this.scaleBitmap(BitmapFactory.decodeStream(
-                            this.getContentResolver().openInputStream(Uri.fromFile(photoFile)), null, options), width, height);
+                    Bitmap bitmap = this.scaleBitmap(TaskActivity.decodeStreamAndClose(
+                            this.getContentResolver().openInputStream(Uri.fromFile(photoFile)), options), width, height);
 
                     if (rotation != 0) {
 
@@ -1603,15 +1622,15 @@ public class TaskActivity extends AppCompatActivity {
 
             } catch (IOException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
 
             } catch (GeneralSecurityException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
 
             } catch (JSONException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
             }
 
         } else if (requestCode == PICK_LOCATION_REQUEST) {
@@ -1637,7 +1656,7 @@ public class TaskActivity extends AppCompatActivity {
 
                     bounds.inJustDecodeBounds = true;
 
-                    BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri), null, bounds);
+                    TaskActivity.decodeStreamAndClose(this.getContentResolver().openInputStream(imageUri), bounds);
 
                     int width = this.galleryResolutionX;
 
@@ -1659,8 +1678,8 @@ public class TaskActivity extends AppCompatActivity {
 
                     options.inSampleSize = sampleSize;
 
-                    final Bitmap bitmap = this.scaleBitmap(BitmapFactory.decodeStream(
-                            this.getContentResolver().openInputStream(imageUri), null, options), width, height);
+                    final Bitmap bitmap = this.scaleBitmap(TaskActivity.decodeStreamAndClose(
+                            this.getContentResolver().openInputStream(imageUri), options), width, height);
 
                     final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -1688,15 +1707,15 @@ public class TaskActivity extends AppCompatActivity {
 
             } catch (IOException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
 
             } catch (GeneralSecurityException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while rerieving the captured image", null);
 
             } catch (JSONException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
             }
 
         } else if (requestCode == CREATE_SIGNATURE_REQUEST && resultCode == RESULT_OK) {
@@ -1715,7 +1734,7 @@ public class TaskActivity extends AppCompatActivity {
 
             } catch (JSONException ex) {
 
-                FileLogger.log((String) null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
+                FileLogger.log(null, LogSeverity.Error, ex, "An error occurred while notifying the HTML form", null);
             }
         }
     }
