@@ -32,7 +32,6 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 {
 	public WaitForNetworkState waitState;
 	public List<TaskUpdateInfo> taskUpdates;
-	private boolean waitingForNetwork;
 	
 	public ProcessTaskUpdatesState(List<TaskUpdateInfo> taskUpdates)
 	{
@@ -44,7 +43,6 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 	{
 		try
 		{
-			waitingForNetwork = false;
 			for (TaskUpdateInfo taskUpdate : taskUpdates)
 			{
 				FileLogger.log(null, LogSeverity.Information, String.format("Task update received for %1$s", taskUpdate.id), null);
@@ -54,7 +52,8 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 					{
 						// Update arrived without data, so it is downloaded first.
 						downloadAndApply(queue, taskUpdate);
-						if (waitingForNetwork)
+						// A failed download leaves the queue waiting for the network; the rest waits too.
+						if (queue.state == waitState)
 						{
 							return true;
 						}
@@ -152,7 +151,6 @@ public class ProcessTaskUpdatesState extends TaskQueueState implements Closeable
 				{
 					waitState.error = request.error;
 				}
-				waitingForNetwork = true;
 				queue.setState(waitState);
 			}
 		}
