@@ -37,9 +37,9 @@ public class MoveInstruction extends TwoFileInstruction {
 
         if (targetFile.exists()) {
             try {
-                FileLogger.log(null, LogSeverity.Information, "As part of move instruction for "+sourceFile.getName()+", deleting file "+ targetFile.getCanonicalPath(), null);
+                FileLogger.log(null, LogSeverity.Information, "As part of move instruction for "+sourceFile.getName()+", replacing file "+ targetFile.getCanonicalPath(), null);
             } catch (IOException e) {
-                FileLogger.log(null, LogSeverity.Information, "As part of move instruction for "+sourceFile.getName()+", deleting file, couldn't determine path", null);
+                FileLogger.log(null, LogSeverity.Information, "As part of move instruction for "+sourceFile.getName()+", replacing file, couldn't determine path", null);
             }
         }
 
