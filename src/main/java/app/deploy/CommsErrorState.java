@@ -77,8 +77,8 @@ public class CommsErrorState extends ReferenceUpdateStep
 					holder.resetLatch();
 					if (!closed) holder.latch.await();
 				}
-				// After one wait the latch is dropped, so a later offline visit does not block.
-				latch = null;
+				// The latch is armed again after each wait, so a later offline visit waits too.
+				if (holder != null) holder.resetLatch();
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				FileLogger.log("ReferenceUpdate.CommsErrorState", LogSeverity.Trace, String.format("ReferenceUpdateCommsErrorState: Interrupted"), null);

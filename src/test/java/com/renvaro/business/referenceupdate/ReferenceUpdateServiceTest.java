@@ -2,9 +2,16 @@ package com.renvaro.business.referenceupdate;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import app.deploy.CommsErrorState;
+import app.deploy.FailedResult;
+import app.deploy.ReferenceUpdater;
 import app.dialog.BaseApplication;
 import app.logging.ResourceFileManager;
+import app.resources2.ConnectionState;
+import app.resources2.RemoteConnectionState;
 import app.task.TaskTestSupport;
 
 import com.renvaro.selfservice.Application;
@@ -97,5 +104,30 @@ public class ReferenceUpdateServiceTest
         File road = new File(ResourceFileManager.getResourcesDir(), "Road.00000001.bin");
         TaskTestSupport.waitFor("file deployed", road::isFile);
         assertArrayEquals(data, Files.readAllBytes(road.toPath()));
+    }
+
+    /** An update that fails again while the connection is still down waits for it again, rather than retrying at once. */
+    @Test
+    public void aSecondFailureOfflineWaitsForTheConnection() throws Exception
+    {
+        RemoteConnectionState connection = RemoteConnectionState.getInstance();
+        connection.setConnectionState(ConnectionState.Offline);
+        ReferenceUpdater updater = new ReferenceUpdater(null);
+        CommsErrorState waiting = new CommsErrorState(new FailedResult("retry", null));
+
+        Thread first = new Thread(() -> waiting.accept(updater));
+        first.start();
+        TaskTestSupport.waitFor("first wait", () -> connection.listenerDispatcher.listeners.contains(waiting));
+        connection.setConnectionState(ConnectionState.Connecting);
+        first.join(5000);
+        assertFalse(first.isAlive());
+
+        connection.setConnectionState(ConnectionState.Offline);
+        Thread second = new Thread(() -> waiting.accept(updater));
+        second.start();
+        second.join(500);
+        assertTrue("the second visit waits", second.isAlive());
+        waiting.close();
+        second.join(5000);
     }
 }
