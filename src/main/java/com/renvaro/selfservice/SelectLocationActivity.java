@@ -86,80 +86,94 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
             public void onMapReady(GoogleMap map) {
                 SelectLocationActivity.this.googleMap = map;
 
-                Intent activityIntent = getIntent();
-
-                // The camera first goes to the initial location if it parses. Failing that it
-                // tries the current fix, then the predefined home location, then the last network
-                // fix, and finally a fixed coordinate.
-                LatLng initialLocation = SelectLocationActivity.parseLocation(SelectLocationActivity.this, activityIntent.getIntExtra("InitialLocationType", 0),
-                    activityIntent.getStringExtra("InitialLatitude"),
-                    activityIntent.getStringExtra("InitialLongitude"),
-                    activityIntent.getStringExtra("InitialAddress"));
-
-                // homeLocation also decides whether the home menu item is shown.
-                homeLocation = SelectLocationActivity.parseLocation(SelectLocationActivity.this, activityIntent.getIntExtra("PredefinedLocationType", 0),
-                    activityIntent.getStringExtra("PredefinedLatitude"),
-                    activityIntent.getStringExtra("PredefinedLongitude"),
-                    activityIntent.getStringExtra("PredefinedAddress"));
-
-                readOnly = activityIntent.getBooleanExtra("ReadOnly", false);
-                SelectLocationActivity.this.invalidateOptionsMenu();
-
-                // Center the map on the initial location.
-                if (initialLocation != null)
+                // An address is looked up over the network, so the locations are parsed off the
+                // main thread, and the map is set up on it afterwards.
+                new Thread(new Runnable()
                 {
-                    SelectLocationActivity.moveCamera(SelectLocationActivity.this, initialLocation);
-                }
-                else
-                {
-                    // Get the user's current location
-                    LocationFetcher.fetchLocation(SelectLocationActivity.this, new Handler(), new LocationCallback()
+                    public void run()
                     {
-                        @Override
-                        public void onLocationChanged(final Location location)
-                        {
-                            // Location callbacks may arrive off the main thread, so the camera and
-                            // marker calls are moved onto it.
-                            SelectLocationActivity.this.runOnUiThread(new Runnable()
-                            {
-                                public void run()
-                                {
-                                    LatLng initialLocation = new LatLng(location.getLatitude(), location.getLongitude());
+                        Intent activityIntent = getIntent();
 
+                        // The camera first goes to the initial location if it parses. Failing that it
+                        // tries the current fix, then the predefined home location, then the last network
+                        // fix, and finally a fixed coordinate.
+                        LatLng initialLocation = SelectLocationActivity.parseLocation(SelectLocationActivity.this, activityIntent.getIntExtra("InitialLocationType", 0),
+                            activityIntent.getStringExtra("InitialLatitude"),
+                            activityIntent.getStringExtra("InitialLongitude"),
+                            activityIntent.getStringExtra("InitialAddress"));
+
+                        // homeLocation also decides whether the home menu item is shown.
+                        homeLocation = SelectLocationActivity.parseLocation(SelectLocationActivity.this, activityIntent.getIntExtra("PredefinedLocationType", 0),
+                            activityIntent.getStringExtra("PredefinedLatitude"),
+                            activityIntent.getStringExtra("PredefinedLongitude"),
+                            activityIntent.getStringExtra("PredefinedAddress"));
+
+                        SelectLocationActivity.this.runOnUiThread(new Runnable()
+                        {
+                            public void run()
+                            {
+                                readOnly = activityIntent.getBooleanExtra("ReadOnly", false);
+                                SelectLocationActivity.this.invalidateOptionsMenu();
+
+                                // Center the map on the initial location.
+                                if (initialLocation != null)
+                                {
                                     SelectLocationActivity.moveCamera(SelectLocationActivity.this, initialLocation);
-                                 }
-                            });
-                        }
-
-                        @Override
-                        public void onLocationLost()
-                        {
-                            // Center the map on the user's home location.
-                            if (homeLocation != null)
-                            {
-                                SelectLocationActivity.moveCamera(SelectLocationActivity.this, homeLocation);
-                            }
-                            else
-                            {
-                                // If the location wasn't found, try and get the last-known one.
-                                LocationManager locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
-                                // Only the network provider's cached fix is read; no new request
-                                // is made here.
-                                Location lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-
-                                if (lastKnownLocation != null)
-                                {
-                                    SelectLocationActivity.moveCamera(SelectLocationActivity.this,
-                                        new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude()));
                                 }
                                 else
                                 {
-                                    SelectLocationActivity.moveCamera(SelectLocationActivity.this, new LatLng(51.4768, 0));
+                                    // Get the user's current location
+                                    LocationFetcher.fetchLocation(SelectLocationActivity.this, new Handler(), new LocationCallback()
+                                    {
+                                        @Override
+                                        public void onLocationChanged(final Location location)
+                                        {
+                                            // Location callbacks may arrive off the main thread, so the camera and
+                                            // marker calls are moved onto it.
+                                            SelectLocationActivity.this.runOnUiThread(new Runnable()
+                                            {
+                                                public void run()
+                                                {
+                                                    LatLng initialLocation = new LatLng(location.getLatitude(), location.getLongitude());
+
+                                                    SelectLocationActivity.moveCamera(SelectLocationActivity.this, initialLocation);
+                                                 }
+                                            });
+                                        }
+
+                                        @Override
+                                        public void onLocationLost()
+                                        {
+                                            // Center the map on the user's home location.
+                                            if (homeLocation != null)
+                                            {
+                                                SelectLocationActivity.moveCamera(SelectLocationActivity.this, homeLocation);
+                                            }
+                                            else
+                                            {
+                                                // If the location wasn't found, try and get the last-known one.
+                                                LocationManager locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
+                                                // Only the network provider's cached fix is read; no new request
+                                                // is made here.
+                                                Location lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+
+                                                if (lastKnownLocation != null)
+                                                {
+                                                    SelectLocationActivity.moveCamera(SelectLocationActivity.this,
+                                                        new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude()));
+                                                }
+                                                else
+                                                {
+                                                    SelectLocationActivity.moveCamera(SelectLocationActivity.this, new LatLng(51.4768, 0));
+                                                }
+                                            }
+                                        }
+                                    }, 10000L);
                                 }
                             }
-                        }
-                    }, 10000L);
-                }
+                        });
+                    }
+                }).start();
             }
         };
 
