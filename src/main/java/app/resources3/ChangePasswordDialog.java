@@ -28,6 +28,7 @@ import app.identity.AuthenticationDetails;
 import app.identity.AuthenticationResult;
 import app.identity.IdentityClient;
 import app.identity.ResultCode;
+import app.logging.FileLogger;
 import app.services.logging.LogSeverity;
 
 /**
@@ -220,7 +221,7 @@ public class ChangePasswordDialog implements DialogInterface.OnDismissListener, 
             }
             catch(Exception ex)
             {
-                FileLogger.logException(LogSeverity.Error, ex, null, null);
+                FileLogger.log(null, LogSeverity.Error, ex, null, null);
                 lastError = ex;
                 rv = false;
             }

@@ -2,6 +2,7 @@ package com.renvaro.selfservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -14,12 +15,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.auth.account.CredentialsManager;
+import app.logging.FileLogger;
 import app.task.TaskTestSupport;
 
 import com.renvaro.business.FcmNotificationService;
 import com.renvaro.selfservice.b3living.R;
 import com.renvaro.stub.StubServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.UUID;
 
 import org.junit.After;
@@ -55,8 +59,8 @@ public class LaunchScreenActivityTest
     }
 
     /**
-     * A wrong current password is refused in the dialog, a too short new one by the stub; a good
-     * one is taken by the stub and signs in.
+     * A wrong current password is refused in the dialog, a too short new one by the stub (written
+     * to the user's log); a good one is taken by the stub and signs in.
      */
     @Test
     public void changePassword() throws Exception
@@ -72,6 +76,7 @@ public class LaunchScreenActivityTest
         change(dialog, fields, "Tenant123", "Short1");
         waitForAnswer("The new password must have at least 8 characters.");
         assertEquals("Tenant123", server.office.users.get("tenant").password);
+        assertTrue("the refusal is in the user's log", new String(Files.readAllBytes(new File(FileLogger.getActiveDirectory(), "logfile.txt").toPath())).contains("at least 8 characters"));
 
         change(dialog, fields, "Tenant123", "Tenant456");
         waitForAnswer(launch.getString(R.string.change_password_password_changed));
