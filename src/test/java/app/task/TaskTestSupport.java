@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.auth.account.AccountCredentials;
 import app.auth.account.CredentialsManager;
 import app.auth.account.LoginFunctions;
+import app.deploy.ReferenceUpdateScheduler.SchedulerState;
 import app.logging.ResourceFileManager;
 import app.resources2.ConnectionFailure;
 import app.resources2.FormCache;
@@ -65,19 +66,21 @@ public final class TaskTestSupport
     }
 
     /**
-     * Lets the test's requests finish (for at most 20 seconds), signs the user out again, as the
-     * app's log out does, and stops the back office; the app's singletons outlive a test, so later
-     * tests start signed out, and wait for their own application's start-up and reference update
-     * service as a new process would. Fails when the requests did not end, as they would then be
-     * left to the class's next test.
+     * Lets the test's requests and reference update finish (for at most 20 seconds), signs the user
+     * out again, as the app's log out does, and stops the back office; the app's singletons outlive a
+     * test, so later tests start signed out, and wait for their own application's start-up and
+     * reference update service as a new process would. Fails when the requests did not end, as they
+     * would then be left to the class's next test.
      */
     public static void shutDown(StubServer server)
     {
-        // a request the office's closing cuts off would stall the app's request queue, which outlives the test
+        // a request the office's closing cuts off would stall the app's request queue, which outlives the test;
+        // an update still running would write into the next test's download folder
         boolean ended;
         try
         {
-            ended = await(() -> CommsScheduler.Instance.currentRequest == null && CommsScheduler.Instance.pendingRequests.isEmpty());
+            ended = await(() -> CommsScheduler.Instance.currentRequest == null && CommsScheduler.Instance.pendingRequests.isEmpty()
+                    && (Application.referenceUpdateService == null || Application.referenceUpdateService.updateController.state == SchedulerState.Idle));
         }
         catch (Exception e)
         {
