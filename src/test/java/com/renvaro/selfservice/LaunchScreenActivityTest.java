@@ -17,13 +17,13 @@ import android.widget.TextView;
 import app.auth.account.CredentialsManager;
 import app.logging.FileLogger;
 import app.task.TaskTestSupport;
+import app.util.AppFiles;
 
 import com.renvaro.business.FcmNotificationService;
 import com.renvaro.selfservice.b3living.R;
 import com.renvaro.stub.StubServer;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.UUID;
 
 import org.junit.After;
@@ -76,7 +76,7 @@ public class LaunchScreenActivityTest
         change(dialog, fields, "Tenant123", "Short1");
         waitForAnswer("The new password must have at least 8 characters.");
         assertEquals("Tenant123", server.office.users.get("tenant").password);
-        assertTrue("the refusal is in the user's log", new String(Files.readAllBytes(new File(FileLogger.getActiveDirectory(), "logfile.txt").toPath())).contains("at least 8 characters"));
+        assertTrue("the refusal is in the user's log", AppFiles.readText(new File(FileLogger.getActiveDirectory(), "logfile.txt")).contains("at least 8 characters"));
 
         change(dialog, fields, "Tenant123", "Tenant456");
         waitForAnswer(launch.getString(R.string.change_password_password_changed));
